@@ -1,0 +1,65 @@
+package com.allenex.eventicious.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.allenex.eventicious.db.migration.MigrationRunner;
+
+import io.requery.android.a.f;
+import io.requery.c;
+import io.requery.cache.b;
+import io.requery.sql.k;
+
+/**
+ * Keeps one configuration and one listener set per helper, built once and handed to the
+ * configuration builder. The getters return those same instances.
+ */
+final class CachingDatabaseHelper extends f {
+	private final Context context;
+	private final c configuration;
+	private final TransactionObservable.Listeners listeners = new TransactionObservable.Listeners();
+
+	CachingDatabaseHelper(final Context context,
+                          final io.requery.meta.f model,
+                          final String name,
+                          final int version) {
+		super(context, model, name, version);
+		this.context = context;
+		this.configuration = createConfiguration(model);
+	}
+
+	@Override
+	protected void a(final k configurationBuilder) {
+		super.a(configurationBuilder);
+		configurationBuilder.a(configuration);
+		// The supplier always returns the same listeners instance, so listeners registered through
+		// getListeners() are the ones given to the builder.
+		configurationBuilder.a(() -> listeners);
+	}
+
+	@Override
+	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+		// Custom migration steps run around the schema update done by the base helper.
+		final MigrationRunner migrationRunner = new MigrationRunner(context);
+		// Upgrade steps must see the schema before the base helper changes it; downgrade steps run
+		// only after it.
+		migrationRunner.upgrade(db, oldVersion, newVersion);
+		super.onUpgrade(db, oldVersion, newVersion);
+		migrationRunner.downgrade(db, oldVersion, newVersion);
+	}
+
+	c getConfiguration() {
+		return configuration;
+	}
+
+	TransactionObservable.Listeners getListeners() {
+		return listeners;
+	}
+
+	private static c createConfiguration(final io.requery.meta.f model) {
+		return new b(model)
+			.a(true)
+			.b(false)
+			.a();
+	}
+}

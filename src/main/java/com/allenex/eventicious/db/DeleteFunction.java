@@ -1,0 +1,28 @@
+package com.allenex.eventicious.db;
+
+import com.allenex.eventicious.db.entities.ChatMessageEntity;
+
+import io.reactivex.functions.Function;
+import io.requery.b.b;
+
+/**
+ * Adapts store.c to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
+ * ClassCastException.
+ */
+final class DeleteFunction implements Function {
+
+    private final b store;
+
+    private DeleteFunction(b store) {
+        this.store = store;
+    }
+
+    static Function create(b store) {
+        return new DeleteFunction(store);
+    }
+
+    @Override
+    public Object apply(Object message) {
+        return store.c((ChatMessageEntity) message);
+    }
+}

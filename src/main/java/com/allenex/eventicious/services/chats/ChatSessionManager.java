@@ -1,0 +1,107 @@
+package com.allenex.eventicious.services.chats;
+
+import android.annotation.SuppressLint;
+import android.util.Pair;
+
+import com.allenex.eventicious.api.events.EventSettings;
+import com.allenex.eventicious.api.events.components.ChatComponent;
+import com.allenex.eventicious.config.AppConfig;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.EventEntity;
+import com.allenex.eventicious.services.KeyValueStorage;
+import com.allenex.eventicious.services.app.AppProvider;
+import com.allenex.eventicious.services.app.state.AppState;
+import com.allenex.eventicious.services.components.EventServices;
+import com.allenex.eventicious.services.locale.ContentLocaleResolver;
+import com.allenex.eventicious.services.locale.LocaleManager;
+
+import io.reactivex.i;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.commons.collections4.e;
+
+/**
+ * Приведет настройки всех переписок в соответствие с пришедшими настройками событий
+ */
+final class ChatSessionManager implements Chats.ChatSessionProvider {
+
+    @SuppressLint("UseSparseArrays")
+    private final Map<Long, ChatSession> sessions = new HashMap<>();
+
+    @SuppressLint("CheckResult")
+    ChatSessionManager(AppConfig config,
+                       EventServices.EventManager eventManager,
+                       EventServices.SettingsStorage settingsStorage,
+                       EventDatabase2.EventQuery eventQuery,
+                       EventDatabase2.EventDao eventDao,
+                       EventDatabase2.ChatDao chatDao,
+                       LocaleManager localeManager,
+                       KeyValueStorage keyValueStorage,
+                       AppProvider.AppStateSource appStateSource) {
+        ContentLocaleResolver localeResolver = new ContentLocaleResolver(localeManager, keyValueStorage, eventQuery);
+
+        appStateSource.state().a(io.reactivex.f.a.b())
+            .j(state -> {
+                if (state == AppState.FOREGROUND) {
+                    return io.reactivex.l.a(eventManager.observeEventData()
+                            .j(EventServices.EventData::getSettings)
+                            .i(),
+                        eventDao.observeEvents()
+                            .i(),
+                        (settings, entities) -> entities)
+                        .a(io.reactivex.f.a.b())
+                        .k(eventEntities -> io.reactivex.l.c(eventEntities)
+                            .d(Functions.a())
+                            .f(eventEntity -> localeResolver.resolveContentLocale(eventEntity.getId())
+                                .a(language -> settingsStorage.loadSettings(eventEntity.getId(), language))
+                                .e(settings -> new Pair<>(eventEntity, settings)))
+                            .a(pair -> {
+                                for (EventSettings.Component component : pair.second.getComponents()) {
+                                    if (component instanceof ChatComponent) {
+                                        return true;
+                                    }
+                                }
+
+                                return false;
+                            })
+                            .g(pair -> pair.first)
+                            .o());
+                }
+
+                return io.reactivex.l.c(Collections.<EventEntity>emptyList());
+            })
+            .e(eventEntities -> {
+                synchronized (sessions) {
+                    Collection<Long> eventIds = org.apache.commons.collections4.b.a(eventEntities, EventEntity::getId);
+                    Collection<Long> stopIds = org.apache.commons.collections4.b.c(sessions.keySet(), eventIds);
+                    Collection<Long> startIds = org.apache.commons.collections4.b.c(eventIds, sessions.keySet());
+
+                    for (Long eventId : stopIds) {
+                        sessions.get(eventId).stop();
+                        sessions.remove(eventId);
+                    }
+
+                    for (Long eventId : startIds) {
+                        EventEntity eventEntity = e.a(eventEntities, ee -> ee.getId() == eventId);
+                        ChatConfig chatConfig = new ChatConfig(String.format(Locale.US, "%s://%s", config.getChatScheme(), config.getChatHost()),
+                            eventId,
+                            eventEntity.getAttendeeId());
+                        ChatSession chatSession = new ChatSession(chatConfig, chatDao, keyValueStorage);
+                        sessions.put(eventId, chatSession);
+                        chatSession.start();
+                    }
+                }
+            });
+    }
+
+    @Override
+    public i<Chats.Session> getSession(long eventId) {
+        return i.a(() -> sessions.get(eventId));
+    }
+}

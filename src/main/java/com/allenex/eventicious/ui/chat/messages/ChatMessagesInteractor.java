@@ -1,0 +1,404 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import com.allenex.eventicious.db.entities.ChatMessage;
+import com.allenex.eventicious.db.entities.ChatRoom;
+import com.allenex.eventicious.db.entities.EventEntity;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.services.auth.UserStore;
+import com.allenex.eventicious.services.components.EventServices;
+import com.allenex.eventicious.services.chats.Chats;
+import com.allenex.openplant1.mercurydevelios.R;
+import com.minyushov.android.adapter2recyclerx.d;
+
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.l;
+import io.reactivex.s;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import static java.util.Calendar.DAY_OF_YEAR;
+import static java.util.Calendar.YEAR;
+
+/**
+ * Builds the chat item list from the room, its messages and the event entity, and forwards send,
+ * retry, delete, read and clear actions to a chat session for eventId.
+ */
+public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMessagesSource {
+
+    private final Chats.ChatSessionProvider sessionProvider;
+
+    private final EventDatabase2.ChatDao messageRepository;
+    private final EventDatabase2.EventDao roomStore;
+    private final EventDatabase2.MembershipStore membershipStore;
+
+    private final EventServices.EventManager settingsProvider;
+    private final UserStore accessChecker;
+
+    private final long userId;
+    private final long eventId;
+
+    private final Chats.ChatRoomSource roomSource;
+
+    public ChatMessagesInteractor(Chats.ChatSessionProvider sessionProvider,
+                                  EventDatabase2.ChatDao messageRepository,
+                                  EventDatabase2.EventDao roomStore,
+                                  EventDatabase2.MembershipStore membershipStore,
+                                  EventServices.EventManager settingsProvider,
+                                  UserStore accessChecker,
+                                  Chats.ChatRoomSource roomSource,
+                                  long eventId,
+                                  long userId) {
+
+        this.sessionProvider = sessionProvider;
+        this.messageRepository = messageRepository;
+        this.roomStore = roomStore;
+        this.membershipStore = membershipStore;
+        this.settingsProvider = settingsProvider;
+        this.accessChecker = accessChecker;
+        this.roomSource = roomSource;
+
+        this.eventId = eventId;
+        this.userId = userId;
+    }
+
+    @Override
+    public l<ChatMessagesState> observeState() {
+        return roomSource.getRoom()
+                .d()
+                .c(hasUser -> {
+                    final l<ChatMessagesState> state = buildState();
+
+                    // When hasUser is true, the state is paired with an empty placeholder whose
+                    // items list is empty and whose diff, dates and status are all null.
+                    return hasUser
+                            ? state.g(new RenderedChatState(Collections.emptyList(),
+                            null, null, null, null))
+                            : state;
+                });
+    }
+
+    private l<ChatMessagesState> buildState() {
+        return roomSource.observeRoom()
+                .j(roomInfo -> {
+                    final l<List<ChatMessage>> messages = messageRepository.observeMessages(roomInfo.getId())
+                            .j(roomMessages -> {
+                                // An empty history is delivered with a short delay
+                                if (roomMessages.isEmpty()) {
+                                    return l.c(roomMessages).d(350, TimeUnit.MILLISECONDS);
+                                }
+
+                                return l.c(roomMessages);
+                            });
+                    final l<EventEntity> chatRoomInfo = roomStore.observe(eventId);
+
+                    return l.a(messages, chatRoomInfo, (roomMessages, eventEntity) ->
+                            new RoomSnapshot(roomInfo, roomMessages, eventEntity));
+                })
+                .k(roomSnapshot -> {
+                    // When there is no unread message, the pair is still emitted with a null
+                    // newMessage, so the snapshot is not dropped.
+                    return messageRepository.getFirstUnreadMessage(roomSnapshot.room.getId(), roomSnapshot.roomInfo.getId())
+                            .e(message -> new RoomMessagePair(roomSnapshot, message))
+                            .a(s.a(new RoomMessagePair(roomSnapshot, null)));
+                })
+                // Once found, the unread marker is kept for all later snapshots
+                .a((io.reactivex.b.c<RoomMessagePair, RoomMessagePair, RoomMessagePair>) (previous, current) -> {
+                    if (previous.newMessage != null) {
+                        // The snapshot still comes from current. Only the unread marker is carried
+                        // over.
+                        return new RoomMessagePair(current.snapshot, previous.newMessage);
+                    } else {
+                        return current;
+                    }
+                })
+                .g(this::buildItems)
+                .i()
+                .a((io.reactivex.b.c<RenderedChatState, RenderedChatState, RenderedChatState>) (chatDiffResult1, chatDiffResult2) ->
+                        new RenderedChatState(
+                                chatDiffResult2.items,
+                                com.minyushov.android.adapter2recyclerx.a.a(new com.minyushov.android.adapter2recyclerx.b(chatDiffResult1.items, chatDiffResult2.items), true),
+                                chatDiffResult2.lastMessageDate,
+                                chatDiffResult2.firstMessageDate,
+                                chatDiffResult2.invitationStatus))
+                .g(r -> r);
+    }
+
+    /**
+     * Item order is: the invitation status row (only when there are messages), then messages with
+     * date and unread separators. For an empty history this gives no items and null dates.
+     */
+    private RenderedChatState buildItems(RoomMessagePair value) {
+        final List<d> items = new ArrayList<>(value.snapshot.messages.size());
+        // Both calendars use the default time zone, so days are split on local midnight.
+        final Calendar firstDateCalendar = Calendar.getInstance(Locale.US);
+        final Calendar currentDateCalendar = Calendar.getInstance(Locale.US);
+
+        // After clear(), isSet(YEAR) is false until the first message sets it. That is how the
+        // first message is recognised.
+        firstDateCalendar.clear();
+
+        final ChatRoom.InvitationStatus invitationStatus = value.snapshot.room.getInvitationStatus();
+
+        // WAITING and PENDING share the waiting row, while DECLINED and BLOCKED share the declined
+        // row.
+        if (invitationStatus != null && !value.snapshot.messages.isEmpty()) {
+            switch (invitationStatus) {
+                case WAITING:
+                    items.add(new ViewTypeItem.SecondItem(R.string.chat_invitation_waiting));
+                    break;
+                case PENDING:
+                    items.add(new ViewTypeItem.SecondItem(R.string.chat_invitation_pending));
+                    break;
+                case DECLINED:
+                    items.add(new ViewTypeItem.FirstItem(R.string.chat_invitation_declined));
+                    break;
+                case BLOCKED:
+                    items.add(new ViewTypeItem.FirstItem(R.string.chat_invitation_blocked));
+                    break;
+            }
+        }
+
+        for (ChatMessage message : value.snapshot.messages) {
+            final Date messageDate = message.getDate();
+
+            currentDateCalendar.setTime(messageDate);
+
+            // A date separator is added whenever the day changes
+            if (!firstDateCalendar.isSet(YEAR) ||
+                    (firstDateCalendar.get(YEAR) != currentDateCalendar.get(YEAR)
+                            || firstDateCalendar.get(DAY_OF_YEAR) != currentDateCalendar.get(DAY_OF_YEAR))) {
+
+                // A day's separator goes after that day's messages and carries that day's date.
+                // For example, messages on Mar 3 10:00, Mar 3 12:00 and Mar 4 09:00 give: msg,
+                // msg, separator(Mar 3 00:00), msg, separator(Mar 4 00:00).
+                if (firstDateCalendar.isSet(YEAR)) {
+                    items.add(new DateSeparatorItem(firstDateCalendar.getTime()));
+                }
+
+                // Only YEAR and DAY_OF_YEAR are set on the cleared calendar, so getTime() returns
+                // local midnight of that day.
+                firstDateCalendar.set(YEAR, currentDateCalendar.get(YEAR));
+                firstDateCalendar.set(DAY_OF_YEAR, currentDateCalendar.get(DAY_OF_YEAR));
+            }
+
+            // A message is outgoing when its sender id equals roomInfo's id. All other messages
+            // are incoming.
+            items.add(message.getSenderId() == value.snapshot.roomInfo.getId()
+                    ? new ChatMessageItem.OutgoingChatMessageItem(
+                    message.getId(), message.getClientId(), messageDate, message.getText(), message.getStatus())
+                    : new ChatMessageItem.IncomingChatMessageItem(
+                    message.getId(), message.getClientId(), messageDate, message.getText()));
+
+            // The unread separator goes directly after the message whose id matches newMessage.
+            if (value.newMessage != null && Objects.equals(message.getId(), value.newMessage.getId())) {
+                items.add(new UnreadSeparatorItem());
+            }
+        }
+
+        // Closes the last day, which the loop never reaches because no day change follows it.
+        if (firstDateCalendar.isSet(YEAR)) {
+            items.add(new DateSeparatorItem(firstDateCalendar.getTime()));
+        }
+
+        // The first and last dates come from positions 0 and size-1 of the list as received, and
+        // both are null when it is empty.
+        final ChatMessage firstMessage =
+                value.snapshot.messages.size() != 0 ? value.snapshot.messages.get(0) : null;
+        final Date firstMessageDate = firstMessage != null ? firstMessage.getDate() : null;
+        final Date lastMessageDate = value.snapshot.messages.size() != 0
+                ? value.snapshot.messages.get(value.snapshot.messages.size() - 1).getDate() : null;
+
+        return new RenderedChatState(items, null, lastMessageDate, firstMessageDate, invitationStatus);
+    }
+
+    @Override
+    public io.reactivex.a_2 sendMessage(String message) {
+        return sessionProvider.getSession(eventId)
+                .d(session -> roomSource.getRoom()
+                        .d()
+                        .d(hasUser -> {
+                            // With hasUser true, the session creates the room and sends in one
+                            // call. Otherwise the room id is looked up first.
+                            if (hasUser) {
+                                return session.createRoomAndSend(userId, message);
+                            } else {
+                                return roomSource.getRoom()
+                                        .e(ChatRoom::getId)
+                                        .d(roomId -> session.sendMessage(roomId, userId, message));
+                            }
+                        }));
+    }
+
+    @Override
+    public io.reactivex.a_2 retryMessage(String messageId) {
+        return sessionProvider.getSession(eventId)
+                .d(session -> roomSource.getRoom()
+                        .e(ChatRoom::getId)
+                        .d(roomId -> session.resendMessage(messageId)));
+    }
+
+    @Override
+    public void deleteMessage(String messageId) {
+        sessionProvider.getSession(eventId)
+                .d(session -> session.deleteMessage(messageId))
+                .a(Functions.c, Functions.b());
+    }
+
+    @Override
+    public io.reactivex.a_2 markAsRead(Date lastRead) {
+        return sessionProvider.getSession(eventId)
+                .d(session -> roomSource.getRoom()
+                        .d(room -> io.reactivex.a_2.a(() -> session.markAsRead(room.getId(), lastRead))));
+    }
+
+    @Override
+    public io.reactivex.a_2 clearHistory() {
+        return sessionProvider.getSession(eventId)
+                .d(session -> roomSource.getRoom()
+                        .d(room -> session.clearHistory(room.getId())));
+    }
+
+    @Override
+    public s<Boolean> canChat() {
+        return s.b(() -> accessChecker.hasCurrentUser(eventId));
+    }
+
+    @Override
+    public l<Integer> observeAccentColor() {
+        // Only settings for this eventId are used.
+        return settingsProvider.observeEvents()
+                .e()
+                .a((io.reactivex.b.l<EventServices.EventData>) eventData -> eventData.getEventId() == eventId)
+                .j(EventServices.EventData::getSettings)
+                .g(eventSettings -> {
+                    if (eventSettings.getBranding() != null) {
+                        return eventSettings.getBranding().getAccentColor();
+                    } else {
+                        // This same fallback color is also the default on the membership-store
+                        // path below, so keep the two values in step.
+                        return -9479941;
+                    }
+                })
+                .d(membershipStore.getEventInfo(eventId)
+                        .e(event -> event.getColorScheme().getAccentColor())
+                        .c((Integer) (-9479941))
+                        .d());
+    }
+
+    private static final class RoomSnapshot {
+
+        final ChatRoom room;
+        final List<ChatMessage> messages;
+        final EventEntity roomInfo;
+
+        RoomSnapshot(ChatRoom room, List<ChatMessage> messages, EventEntity roomInfo) {
+            this.room = room;
+            this.messages = messages;
+            this.roomInfo = roomInfo;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            RoomSnapshot that = (RoomSnapshot) o;
+            return Objects.equals(room, that.room) &&
+                    Objects.equals(messages, that.messages) &&
+                    Objects.equals(roomInfo, that.roomInfo);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(room, messages, roomInfo);
+        }
+    }
+
+    private static final class RoomMessagePair {
+
+        final RoomSnapshot snapshot;
+        final ChatMessage newMessage;
+
+        RoomMessagePair(RoomSnapshot snapshot,
+                        ChatMessage newMessage) {
+
+            this.snapshot = snapshot;
+            this.newMessage = newMessage;
+        }
+    }
+
+    /**
+     * This is the state handed to the view. diffResult is null when built by buildItems and is
+     * filled only when two states are merged.
+     */
+    private static final class RenderedChatState implements ChatMessagesState {
+
+        private final List<d> items;
+        private final com.minyushov.android.adapter2recyclerx.a.b diffResult;
+        private final Date lastMessageDate;
+        private final Date firstMessageDate;
+        private final ChatRoom.InvitationStatus invitationStatus;
+
+
+        RenderedChatState(List<d> items, com.minyushov.android.adapter2recyclerx.a.b diffResult, Date lastMessageDate,
+                          Date firstMessageDate, ChatRoom.InvitationStatus invitationStatus) {
+
+            this.items = items;
+            this.diffResult = diffResult;
+            this.lastMessageDate = lastMessageDate;
+            this.firstMessageDate = firstMessageDate;
+            this.invitationStatus = invitationStatus;
+        }
+
+        @Override
+        public List<d> getItems() {
+            return items;
+        }
+
+        @Override
+        public com.minyushov.android.adapter2recyclerx.a.b getDiffResult() {
+            return diffResult;
+        }
+
+        @Override
+        public Date getLastMessageDate() {
+            return lastMessageDate;
+        }
+
+        @Override
+        public Date getFirstMessageDate() {
+            return firstMessageDate;
+        }
+
+        @Override
+        public ChatRoom.InvitationStatus getInvitationStatus() {
+            return invitationStatus;
+        }
+
+        /**
+         * diffResult is left out here, so two states with the same items, dates and status are
+         * equal whatever their diff.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            RenderedChatState that = (RenderedChatState) o;
+            return Objects.equals(items, that.items) &&
+                    Objects.equals(lastMessageDate, that.lastMessageDate) &&
+                    Objects.equals(firstMessageDate, that.firstMessageDate) &&
+                    Objects.equals(invitationStatus, that.invitationStatus);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(items, lastMessageDate, firstMessageDate, invitationStatus);
+        }
+    }
+}

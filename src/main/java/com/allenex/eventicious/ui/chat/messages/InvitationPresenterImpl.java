@@ -1,0 +1,85 @@
+package com.allenex.eventicious.ui.chat.messages;
+
+import com.allenex.eventicious.services.chats.ChatConnectionException;
+import com.allenex.eventicious.services.chats.Chats;
+import com.allenex.openplant1.mercurydevelios.R;
+
+import io.reactivex.internal.functions.Functions;
+
+public final class InvitationPresenterImpl implements InvitationContract.InvitationPresenter {
+	private final Chats.InvitationActions chats;
+	private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+
+	private InvitationContract.InvitationView view;
+	private InvitationContract.ShowInputAction showInputAction;
+
+	public InvitationPresenterImpl(Chats.InvitationActions chats) {
+		this.chats = chats;
+	}
+
+	@Override
+	public void attachView(InvitationContract.InvitationView view) {
+		this.view = view;
+
+		// The callback uses the view passed in here, not the field, so detachView doesn't affect
+		// it.
+		disposables.a(chats.observeProgress()
+				.b(io.reactivex.f.a.b())
+				.a(io.reactivex.a.b.a.a())
+				.e(inProgress -> {
+					if (inProgress) {
+						view.showProgress();
+					} else {
+						view.hideProgress();
+					}
+				})
+		);
+	}
+
+	@Override
+	public void detachView() {
+		view = null;
+	}
+
+	@Override
+	public void loadInvitation() {
+		chats.acceptInvitation()
+				.b(io.reactivex.f.a.b())
+				.a(io.reactivex.a.b.a.a())
+				.a(this::requestShowInput, this::showErrorFor);
+	}
+
+	@Override
+	public void loadChatStatus() {
+		chats.refreshStatus()
+				.b(io.reactivex.f.a.b())
+				.a(io.reactivex.a.b.a.a())
+				.a(Functions.c, this::showErrorFor);
+	}
+
+	@Override
+	public void setShowInputAction(InvitationContract.ShowInputAction showInputAction) {
+		this.showInputAction = showInputAction;
+	}
+
+	private void requestShowInput() {
+		// With no action set, a successful acceptance changes nothing on screen.
+		if (showInputAction != null) {
+			showInputAction.run();
+		}
+	}
+
+	/**
+	 * Connection errors get the network message; any other throwable gets the generic API error.
+	 * Nothing is shown while detached.
+	 */
+	private void showErrorFor(Throwable throwable) {
+		if (view != null) {
+			if (throwable instanceof ChatConnectionException) {
+				view.showError(R.string.error_network);
+			} else {
+				view.showError(R.string.error_api);
+			}
+		}
+	}
+}

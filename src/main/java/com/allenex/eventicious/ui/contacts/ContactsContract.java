@@ -1,0 +1,62 @@
+package com.allenex.eventicious.ui.contacts;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.services.analytics.Analytics;
+import com.allenex.eventicious.ui.common.view.PlaceholderView;
+
+import io.reactivex.a_2;
+import io.reactivex.l;
+
+import java.util.Iterator;
+
+/**
+ * Contract between the contacts model, the presenter and the screen.
+ */
+public interface ContactsContract {
+
+	interface ItemClickListener {
+		void onItemClick(EventDatabase2.AttendeeDao.AttendeeRecordView data);
+	}
+
+	interface ContactsModel {
+		String getEventId();
+
+		a_2 setFavorite(EventDatabase2.AttendeeDao.AttendeeRecordView item, boolean isFavorite);
+
+		l<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryContacts();
+
+		/**
+		 * The characters of this string become the fast scroller sections; the adapter sorts them.
+		 */
+		l<String> queryNameIndexes();
+
+		Analytics getEvent();
+	}
+
+	interface ContactsScreen {
+		void setAdapter(RecyclerView.Adapter adapter);
+
+		void setPlaceholder(PlaceholderView.PlaceholderViewBuilder builder);
+
+		void showPlaceholder();
+
+		void hidePlaceholder();
+
+		void restoreScrollState();
+	}
+
+	interface ContactsPresenter {
+		String getScreenName();
+
+		void onViewShown();
+
+		/**
+		 * Called when the view attaches to the window; detach is called when it leaves.
+		 */
+		void attach(final ContactsScreen screen);
+
+		void detach();
+	}
+}

@@ -1,0 +1,82 @@
+package com.allenex.eventicious.ui.menu;
+
+import com.cuttingedge.adapter2recycler.a_2;
+import com.allenex.eventicious.db.entities.EventEntity;
+import com.allenex.eventicious.services.analytics.Analytics;
+import com.allenex.eventicious.services.components.EventComponent;
+import com.allenex.eventicious.ui.auth.AuthFactory;
+
+import io.reactivex.l;
+
+import java.util.List;
+
+/**
+ * Contract between the menu view, presenter, router and model.
+ */
+interface MenuContract {
+
+    interface MenuPresenterContract {
+
+        void attach(MenuViewContract view);
+
+        void refresh();
+
+        void detach();
+
+        void selectItem(a_2 item);
+
+        void onClose();
+
+    }
+
+    interface MenuViewContract {
+
+        void setCloseable(boolean closeable);
+
+        void showData(List<a_2> items);
+
+        void setItemSelected(a_2 item);
+
+    }
+
+    interface MenuRouter {
+
+        void openComponent(EventComponent component);
+
+        void openSpecial();
+
+        void close();
+
+    }
+
+    interface MenuModel {
+
+        l<MenuState> observeMenu();
+
+        /**
+         * MenuPresenter passes 1 for profile routes and 7 for web routes.
+         */
+        io.reactivex.s<AuthFactory.AuthFactoryListener> requestAuthorization(int authLevel);
+
+        io.reactivex.s<Boolean> observeLoggedIn();
+
+        Analytics getTracker();
+
+        /**
+         * One menu update: the items to show together with an event entity.
+         */
+        class MenuState {
+
+            final List<a_2> items;
+            final EventEntity event;
+
+            MenuState(final List<a_2> items, final EventEntity event) {
+                this.items = items;
+                this.event = event;
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.allenex.eventicious.ui.pager;
+
+import com.allenex.eventicious.ui.pager.TabContract.BadgeSource;
+
+import io.reactivex.l;
+
+/**
+ * Предоставляет постоянный заголовок вкладки
+ */
+public class StaticTabTitle implements BadgeSource {
+    /**
+     * Holds the one title this source is built with. It never changes after construction.
+     */
+    private final CharSequence title;
+
+    public StaticTabTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    @Override
+    public l<CharSequence> getBadge() {
+        return l.c(title);
+    }
+}

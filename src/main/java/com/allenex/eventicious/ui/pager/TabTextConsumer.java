@@ -1,0 +1,25 @@
+package com.allenex.eventicious.ui.pager;
+
+import android.support.design.widget.TabLayout;
+
+import io.reactivex.b.g;
+
+/**
+ * Sets each received value as the tab's text. The value must be a CharSequence or the cast fails.
+ */
+final class TabTextConsumer implements g {
+    private final TabLayout.Tab tab;
+
+    private TabTextConsumer(TabLayout.Tab tab) {
+        this.tab = tab;
+    }
+
+    static g create(TabLayout.Tab tab) {
+        return new TabTextConsumer(tab);
+    }
+
+    @Override
+    public void b(Object o) {
+        tab.setText((CharSequence) o);
+    }
+}

@@ -1,0 +1,30 @@
+package com.allenex.eventicious.ui.profile.edit;
+
+import com.allenex.eventicious.db.EventDatabase2;
+
+import io.reactivex.b.h;
+
+final class IdToEntityMapper
+        implements h {
+
+    private final EventDatabase2.EventDao dao;
+
+    private IdToEntityMapper(EventDatabase2.EventDao dao) {
+        this.dao = dao;
+    }
+
+    /**
+     * The constructor is private, so this factory is the only way to get an instance.
+     */
+    static h create(final EventDatabase2.EventDao dao) {
+        return new IdToEntityMapper(dao);
+    }
+
+    /**
+     * The input must be a Long id; any other type throws ClassCastException.
+     */
+    @Override
+    public Object a(Object entityId) {
+        return dao.findById((Long) entityId);
+    }
+}

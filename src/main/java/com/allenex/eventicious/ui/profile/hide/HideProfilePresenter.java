@@ -1,0 +1,74 @@
+package com.allenex.eventicious.ui.profile.hide;
+
+import com.allenex.eventicious.api.exception.NetworkException;
+import com.allenex.eventicious.ui.auth.AuthFactory;
+import com.allenex.openplant1.mercurydevelios.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Runs the hide request. On success it records analytics and starts the auth flow. On failure it
+ * shows an error.
+ */
+final class HideProfilePresenter implements HideProfileContract.Presenter {
+
+  private final HideProfileContract.Interactor model;
+  private final HideProfileContract.Router router;
+  /**
+   * The AuthFlowPresenter supplied by HideProfileKey.
+   */
+  private final AuthFactory.AuthFactoryListener navigator;
+
+  private HideProfileContract.View view;
+  private CompositeDisposable disposables = new CompositeDisposable();
+
+  HideProfilePresenter(HideProfileContract.Interactor model, HideProfileContract.Router router,
+                       AuthFactory.AuthFactoryListener navigator) {
+    this.model = model;
+    this.router = router;
+    this.navigator = navigator;
+  }
+
+  @Override
+  public void attach(HideProfileContract.View view) {
+    this.view = view;
+  }
+
+  @Override
+  public void detach() {
+    view = null;
+    disposables.a();
+  }
+
+  @Override
+  public boolean onBackPressed() {
+    return router.goBack();
+  }
+
+  @Override
+  public void hide() {
+    disposables.a(model.hide()
+        .b(io.reactivex.f.a.b())
+        .a(AndroidSchedulers.mainThread())
+        .a(() -> {
+          // Analytics is recorded before navigation starts, so the event is logged even if
+          // navigation fails.
+          model.getProfileStorage().trackProfileHidden();
+          disposables.a(navigator.start().d());
+        }, error -> {
+          // The view may already be detached when the error arrives. In that case nothing is
+          // shown.
+          if (view != null) {
+            view.hideProgress();
+            // A NetworkException gets the network message. Every other error gets the generic API
+            // message.
+            if (error instanceof NetworkException) {
+              view.showError(R.string.error_network);
+            } else {
+              view.showError(R.string.error_api);
+            }
+          }
+        }));
+  }
+}

@@ -1,0 +1,28 @@
+package com.allenex.eventicious.ui.quickstart;
+
+import io.reactivex.b.g;
+
+/**
+ * Forwards each relay value to setState. A value that is not a Quickstart.View.State throws
+ * ClassCastException in the cast.
+ */
+final class StateConsumer implements g
+{
+    private final Quickstart.View view;
+
+    private StateConsumer(final Quickstart.View view)
+    {
+        this.view = view;
+    }
+
+    static g create(final Quickstart.View view)
+    {
+        return new StateConsumer(view);
+    }
+
+    @Override
+    public void b(final Object value)
+    {
+        this.view.setState((Quickstart.View.State) value);
+    }
+}

@@ -1,0 +1,41 @@
+package com.allenex.eventicious.ui.search;
+
+import android.view.View;
+
+import com.allenex.eventicious.ui.common.navigation.StackTransition;
+
+import io.reactivex.a_2;
+import io.reactivex.d_2;
+
+import java.util.Stack;
+
+/**
+ * Forward transition that animates the search view in once it has been laid out.
+ */
+final class SearchShowTransition implements StackTransition {
+
+    @Override
+    public void onTransitionEnd(Stack<View> stack, Stack<View> stack1) { }
+
+    @Override
+    public a_2 animateIn(final Stack<View> stack, final Stack<View> stack1) {
+
+        // The top of the incoming stack must be a SearchView, otherwise the cast throws
+        // ClassCastException.
+        final SearchView view = SearchView.class.cast(stack1.peek());
+
+        return a_2.a((d_2) emitter ->
+
+                view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+
+                        // The listener removes itself first, so later layout passes don't replay
+                        // the show animation.
+                        view.removeOnLayoutChangeListener(this);
+                        view.showAnimated(emitter::onComplete);
+                    }
+                }));
+    }
+}

@@ -1,0 +1,104 @@
+package com.allenex.eventicious.ui.session;
+
+import com.allenex.eventicious.logging.Logger;
+import com.allenex.eventicious.services.components.FlagStore;
+import com.allenex.eventicious.ui.session.SessionContract.SessionDataSource.SessionData;
+
+import io.reactivex.b.g;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.List;
+
+/**
+ * Loads the session into the display, mirrors the favorite flag, and reports tab selections to
+ * analytics.
+ */
+final class SessionPresenter implements SessionContract.SessionPresenterContract {
+
+    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private SessionContract.SessionDisplay view;
+
+    private final SessionContract.SessionDataSource dataSource;
+    private final SessionContract.BackPressHandler backHandler;
+    private final FlagStore favoriteService;
+
+    SessionPresenter(SessionContract.SessionDataSource dataSource, SessionContract.BackPressHandler backHandler, FlagStore favoriteService) {
+
+        this.dataSource = dataSource;
+        this.backHandler = backHandler;
+        this.favoriteService = favoriteService;
+    }
+
+    @Override
+    public void attach(SessionContract.SessionDisplay view) {
+
+        this.view = view;
+
+        // Load errors are only logged, and the view is left as it was.
+        disposables.a(dataSource.loadSession()
+                .b(io.reactivex.f.a.b())
+                .a(io.reactivex.a.b.a.a())
+                .a((g<SessionData>) this::onSessionLoaded, (g<Throwable>) throwable -> {
+                    Logger.error("SessionPresenter", "Unable to load event", throwable);
+                }));
+
+        disposables.a(favoriteService.observeFlag()
+                .b(io.reactivex.f.a.b())
+                .a(io.reactivex.a.b.a.a())
+                .e((g<Boolean>) view::showFavoriteButton));
+    }
+
+    private void onSessionLoaded(SessionContract.SessionDataSource.SessionData data) {
+
+        // The load can finish after detach has nulled the view.
+        if (view == null) {
+            return;
+        }
+
+        final List<SessionTab> tabs = data.tabs;
+        // Stays 0 when tabs is null or has no INFO tab.
+        int def = 0;
+
+        for (int i = 0; tabs != null && i < tabs.size(); i++) {
+
+            if (tabs.get(i).getType() == SessionTab.Type.INFO) {
+                def = i;
+                break;
+            }
+        }
+
+        view.showTabs(data.tabs, def);
+        view.showSession(data.session);
+    }
+
+    @Override
+    public void detach() {
+        // The view is nulled before the subscriptions are released, so onSessionLoaded can detect
+        // that it is detached.
+        view = null;
+        disposables.a();
+    }
+
+    @Override
+    public void setFavorite(boolean isFavorite) {
+
+        favoriteService.setFlag(isFavorite).a(Functions.c, Functions.b());
+    }
+
+    @Override
+    public void onTabSelected(SessionTab.Type type) {
+
+        // Each tab selection starts a fresh loadSession, only to get the session name for
+        // trackTab.
+        dataSource.loadSession()
+                .b(io.reactivex.f.a.b())
+                .j()
+                .e(it -> it.session.getName())
+                .c(res -> dataSource.trackTab(type, res));
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return backHandler.onBackPressed();
+    }
+}
