@@ -1,6 +1,6 @@
 package com.allenex.eventicious;
 
-import com.allenex.eventicious.log.Logger;
+import com.allenex.eventicious.logging.Logger;
 
 import java.io.Serializable;
 import java.util.Locale;

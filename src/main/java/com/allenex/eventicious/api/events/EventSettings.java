@@ -21,8 +21,8 @@ import com.allenex.eventicious.api.events.components.ScheduleComponent;
 import com.allenex.eventicious.api.events.components.SpeakersComponent;
 import com.allenex.eventicious.api.events.components.WebViewComponent;
 import com.allenex.eventicious.api.json.ColorTypeAdapter;
-import com.allenex.eventicious.log.Logger;
-import com.allenex.eventicious.util.TextUtils2;
+import com.allenex.eventicious.logging.Logger;
+import com.allenex.eventicious.utils.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -26,7 +26,7 @@ public final class ColorTypeAdapter implements JsonDeserializer, JsonSerializer<
     }
 
     public Color parseColor(JsonElement json, Type type, JsonDeserializationContext context) {
-        // JSON that is null or fails the j() check yields null rather than an error.
-        return json != null && json.j() ? Color.parse(json.n().c()) : null;
+        // JSON that is null or not a primitive yields null rather than an error.
+        return json != null && json.isJsonPrimitive() ? Color.parse(json.getAsJsonPrimitive().getAsString()) : null;
     }
 }

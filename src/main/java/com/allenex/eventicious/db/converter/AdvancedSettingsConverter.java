@@ -2,26 +2,26 @@ package com.allenex.eventicious.db.converter;
 
 import com.allenex.eventicious.db.entities.Session;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
 import java.util.EnumSet;
 
-public final class AdvancedSettingsConverter implements b_2<EnumSet<Session.AdvancedSetting>, Long> {
+public final class AdvancedSettingsConverter implements Converter<EnumSet<Session.AdvancedSetting>, Long> {
 
   @Override
-  public Class<EnumSet<Session.AdvancedSetting>> a() {
+  public Class<EnumSet<Session.AdvancedSetting>> getMappedType() {
     // EnumSet is abstract, so this is the concrete subclass that noneOf returns.
     return (Class<EnumSet<Session.AdvancedSetting>>) EnumSet.noneOf(Session.AdvancedSetting.class).getClass();
   }
 
   @Override
-  public Class<Long> b() {
+  public Class<Long> getPersistedType() {
     return Long.class;
   }
 
   // Each setting is stored as one bit of the value, indexed by its ordinal.
   @Override
-  public Long a(EnumSet<Session.AdvancedSetting> advancedSettings) {
+  public Long convertToPersisted(EnumSet<Session.AdvancedSetting> advancedSettings) {
     if (advancedSettings != null) {
       long value = 0;
 
@@ -38,7 +38,7 @@ public final class AdvancedSettingsConverter implements b_2<EnumSet<Session.Adva
   }
 
   @Override
-  public EnumSet<Session.AdvancedSetting> a(Class<? extends EnumSet<Session.AdvancedSetting>> type, Long value) {
+  public EnumSet<Session.AdvancedSetting> convertToMapped(Class<? extends EnumSet<Session.AdvancedSetting>> type, Long value) {
     // Null stays null. Set bits that match no constant are ignored.
     if (value != null) {
       EnumSet<Session.AdvancedSetting> settings = EnumSet.noneOf(Session.AdvancedSetting.class);
@@ -58,7 +58,7 @@ public final class AdvancedSettingsConverter implements b_2<EnumSet<Session.Adva
   }
 
   @Override
-  public Integer c() {
+  public Integer getPersistedSize() {
     return null;
   }
 }

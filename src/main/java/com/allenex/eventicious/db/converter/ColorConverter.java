@@ -2,16 +2,16 @@ package com.allenex.eventicious.db.converter;
 
 import com.allenex.eventicious.Color;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
-public final class ColorConverter implements b_2<Color, String> {
+public final class ColorConverter implements Converter<Color, String> {
   @Override
-  public Class<Color> a() {
+  public Class<Color> getMappedType() {
     return Color.class;
   }
 
   @Override
-  public Class<String> b() {
+  public Class<String> getPersistedType() {
     return String.class;
   }
 
@@ -20,14 +20,14 @@ public final class ColorConverter implements b_2<Color, String> {
    * stay in step.
    */
   @Override
-  public String a(Color value) {
+  public String convertToPersisted(Color value) {
     return value == null
       ? null
       : value.toString();
   }
 
   @Override
-  public Color a(Class<? extends Color> type, String value) {
+  public Color convertToMapped(Class<? extends Color> type, String value) {
     // Null passes through as null in both directions.
     return value == null
       ? null
@@ -35,7 +35,7 @@ public final class ColorConverter implements b_2<Color, String> {
   }
 
   @Override
-  public Integer c() {
+  public Integer getPersistedSize() {
     return null;
   }
 }

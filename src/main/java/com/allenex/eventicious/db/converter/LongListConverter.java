@@ -1,24 +1,24 @@
 package com.allenex.eventicious.db.converter;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LongListConverter implements b_2<List<Long>, String> {
+public class LongListConverter implements Converter<List<Long>, String> {
   @Override
-  public Class<List<Long>> a() {
+  public Class<List<Long>> getMappedType() {
     // A generic class literal cannot be written, so the raw List class is cast.
     return (Class) List.class;
   }
 
   @Override
-  public Class<String> b() {
+  public Class<String> getPersistedType() {
     return String.class;
   }
 
   @Override
-  public String a(List<Long> longs) {
+  public String convertToPersisted(List<Long> longs) {
     // A null list is stored as an empty string, not null, so it reads back as an empty list.
     if (longs == null) {
       return "";
@@ -42,7 +42,7 @@ public class LongListConverter implements b_2<List<Long>, String> {
   }
 
   @Override
-  public List<Long> a(Class<? extends List<Long>> aClass, String string) {
+  public List<Long> convertToMapped(Class<? extends List<Long>> aClass, String string) {
     List<Long> longs = new ArrayList<>();
 
     if (string != null) {
@@ -62,7 +62,7 @@ public class LongListConverter implements b_2<List<Long>, String> {
   }
 
   @Override
-  public Integer c() {
+  public Integer getPersistedSize() {
     return null;
   }
 }

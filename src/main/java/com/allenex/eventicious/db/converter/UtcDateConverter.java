@@ -1,6 +1,6 @@
 package com.allenex.eventicious.db.converter;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class UtcDateConverter implements b_2<Date, String> {
+public final class UtcDateConverter implements Converter<Date, String> {
 
   // SimpleDateFormat is not thread-safe, so each thread gets its own instance.
   private static final ThreadLocal<DateFormat> formatter = new ThreadLocal<DateFormat>() {
@@ -30,17 +30,17 @@ public final class UtcDateConverter implements b_2<Date, String> {
   };
 
   @Override
-  public Class<Date> a() {
+  public Class<Date> getMappedType() {
     return Date.class;
   }
 
   @Override
-  public Class<String> b() {
+  public Class<String> getPersistedType() {
     return String.class;
   }
 
   @Override
-  public String a(Date date) {
+  public String convertToPersisted(Date date) {
     // Milliseconds are dropped, so a stored date reads back truncated to whole seconds.
     return date != null
       ? formatter.get().format(date)
@@ -48,7 +48,7 @@ public final class UtcDateConverter implements b_2<Date, String> {
   }
 
   @Override
-  public Date a(Class<? extends Date> type, String string) {
+  public Date convertToMapped(Class<? extends Date> type, String string) {
     try {
       return string != null
         ? formatter.get().parse(string)
@@ -60,7 +60,7 @@ public final class UtcDateConverter implements b_2<Date, String> {
   }
 
   @Override
-  public Integer c() {
+  public Integer getPersistedSize() {
     return null;
   }
 }
