@@ -2,23 +2,23 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.Advertisement;
 import com.allenex.eventicious.db.entities.AdvertisementEntity;
-import com.allenex.eventicious.mapping.EntityMapper;
+import com.allenex.eventicious.util.EntityMapper;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.requery.b.b;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collection;
 import java.util.List;
 
 final class AdvertisementStore implements EventDatabase2.Advertisements {
 
-    private final b<Object> dataStore;
+    private final ReactiveEntityStore<Object> dataStore;
     private final SchemaVersion scheduler;
     private final EventDatabase2.EventQuery apiService;
 
-    AdvertisementStore(b<Object> dataStore, SchemaVersion scheduler, EventDatabase2.EventQuery apiService) {
+    AdvertisementStore(ReactiveEntityStore<Object> dataStore, SchemaVersion scheduler, EventDatabase2.EventQuery apiService) {
         this.dataStore = dataStore;
         this.scheduler = scheduler;
         this.apiService = apiService;
@@ -30,15 +30,15 @@ final class AdvertisementStore implements EventDatabase2.Advertisements {
      */
     @Override
     public Observable<List<Advertisement>> getAdvertisements(long event) {
-        return apiService.getCurrentLocale(event).b(currentLocale -> {
-            return dataStore.a(AdvertisementEntity.class)
-                    .a_(AdvertisementEntity.EVENT_ID.b(event))
-                    .a(AdvertisementEntity.LOCALE.b(currentLocale.getLocale()))
-                    .a(AdvertisementEntity.PRIMARY_ORDER.P(), AdvertisementEntity.SECONDARY_ORDER.P())
-                    .a()
-                    .h()
-                    .g(result -> {
-                        return EntityMapper.fromEntities(result.a());
+        return apiService.getCurrentLocale(event).flatMap(currentLocale -> {
+            return dataStore.select(AdvertisementEntity.class)
+                    .where(AdvertisementEntity.EVENT_ID.eq(event))
+                    .and(AdvertisementEntity.LOCALE.eq(currentLocale.getLocale()))
+                    .orderBy(AdvertisementEntity.PRIMARY_ORDER.asc(), AdvertisementEntity.SECONDARY_ORDER.asc())
+                    .get()
+                    .observableResult()
+                    .map(result -> {
+                        return EntityMapper.fromEntities(result.toList());
                     });
         });
     }
@@ -49,18 +49,18 @@ final class AdvertisementStore implements EventDatabase2.Advertisements {
         // An empty ID collection skips batching and goes through findAdvertisement, keyed only by
         // event and locale.
         if (ids.isEmpty()) {
-            return findAdvertisement(event, locale).b();
+            return findAdvertisement(event, locale).ignoreElement();
         }
 
         // The IDs go to processInBatchesLegacy with scheduler. Each batch query is limited by
         // event, locale and that batch's ADVERTISEMENT_ID values.
-        return DatabaseTransactions.processInBatchesLegacy(items -> dataStore.b(AdvertisementEntity.class)
-                .a_(AdvertisementEntity.EVENT_ID.b(event))
-                .a(AdvertisementEntity.LOCALE.b(locale))
-                .a(AdvertisementEntity.ADVERTISEMENT_ID.b(items))
-                .a()
-                .a(), ids, 2, scheduler)
-                .b();
+        return DatabaseTransactions.processInBatchesLegacy(items -> dataStore.delete(AdvertisementEntity.class)
+                .where(AdvertisementEntity.EVENT_ID.eq(event))
+                .and(AdvertisementEntity.LOCALE.eq(locale))
+                .and(AdvertisementEntity.ADVERTISEMENT_ID.notIn(items))
+                .get()
+                .single(), ids, 2, scheduler)
+                .ignoreElement();
     }
 
     /**
@@ -69,12 +69,12 @@ final class AdvertisementStore implements EventDatabase2.Advertisements {
      */
     @Override
     public Completable save(Collection<Advertisement> items) {
-        return Single.a(EntityMapper.toEntities(items)).a(advertisements -> Single
-                .a(
+        return Single.just(EntityMapper.toEntities(items)).flatMap(advertisements -> Single
+                .concat(
                         deleteAdvertisements(items),
-                        dataStore.a(advertisements)
+                        dataStore.insert(advertisements)
                 )
-                .c()).b();
+                .toList()).ignoreElement();
     }
 
     /**
@@ -82,24 +82,24 @@ final class AdvertisementStore implements EventDatabase2.Advertisements {
      * delete, which matches ADVERTISEMENT_ID.
      */
     private Single deleteAdvertisements(Collection<Advertisement> items) {
-        return Observable.a(items)
-                .g(Advertisement::getId)
-                .o()
-                .a(ids -> DatabaseTransactions.processInBatchesLegacy(batch -> dataStore
-                        .b(AdvertisementEntity.class)
-                        .a_(AdvertisementEntity.ID.a(batch))
-                        .a()
-                        .a(), ids, 2, scheduler));
+        return Observable.fromIterable(items)
+                .map(Advertisement::getId)
+                .toList()
+                .flatMap(ids -> DatabaseTransactions.processInBatchesLegacy(batch -> dataStore
+                        .delete(AdvertisementEntity.class)
+                        .where(AdvertisementEntity.ID.in(batch))
+                        .get()
+                        .single(), ids, 2, scheduler));
     }
 
     /**
      * Uses only event and locale, with no ID constraint.
      */
     private Single findAdvertisement(final long event, final String locale) {
-        return dataStore.b(AdvertisementEntity.class)
-                .a_(AdvertisementEntity.EVENT_ID.b(event))
-                .a(AdvertisementEntity.LOCALE.b(locale))
-                .a()
-                .a();
+        return dataStore.delete(AdvertisementEntity.class)
+                .where(AdvertisementEntity.EVENT_ID.eq(event))
+                .and(AdvertisementEntity.LOCALE.eq(locale))
+                .get()
+                .single();
     }
 }

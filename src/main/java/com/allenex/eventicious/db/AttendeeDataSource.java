@@ -8,15 +8,15 @@ import com.allenex.eventicious.db.entities.FavoriteEntity;
 import com.allenex.eventicious.util.EntityMapper;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.s;
-import io.requery.meta.l;
-import io.requery.query.a.f;
-import io.requery.query.ae;
-import io.requery.query.af;
-import io.requery.query.aj;
-import io.requery.query.am;
-import io.requery.query.ap;
-import io.requery.query.w;
+import io.reactivex.Single;
+import io.requery.meta.StringAttribute;
+import io.requery.query.function.Substr;
+import io.requery.query.Result;
+import io.requery.query.Limit;
+import io.requery.query.Selection;
+import io.requery.query.Tuple;
+import io.requery.query.WhereAndOr;
+import io.requery.query.LogicalCondition;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -32,21 +32,21 @@ import java.util.Set;
  * language first read the event's current locale from eventDataSource, so the observing variants
  * run again when that locale changes.
  */
-final class AttendeeDataSource implements DataSources.AttendeeDao {
+final class AttendeeDataSource implements EventDatabase2.AttendeeDao {
     /**
      * Both list queries end with these two keys, first name ahead of email. Keep them in step so
      * filtered and favorite lists come back the same way.
      */
-    private static final io.requery.query.k<?>[] ATTENDEE_FILTER_KEYS = {
-            AttendeeEntity.FIRST_NAME.S(),
-            AttendeeEntity.EMAIL.S()
+    private static final io.requery.query.Expression<?>[] ATTENDEE_FILTER_KEYS = {
+            AttendeeEntity.FIRST_NAME.upper(),
+            AttendeeEntity.EMAIL.upper()
     };
 
     /**
      * Columns that buildNameFilter checks for every search term. Adding a column here widens every
      * search.
      */
-    private static final List<l<?, ?>> ATTENDEE_ENTITIES = Arrays.asList(
+    private static final List<StringAttribute<?, ?>> ATTENDEE_ENTITIES = Arrays.asList(
             AttendeeEntity.EMAIL,
             AttendeeEntity.FIRST_NAME,
             AttendeeEntity.DETAILS,
@@ -59,18 +59,18 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
     /**
      * The mapper has no fields, so this one instance is shared by every LazyIterator.
      */
-    private static final RowMapper<am, DataSources.AttendeeDao.AttendeeRecordView>
+    private static final RowMapper<Tuple, EventDatabase2.AttendeeDao.AttendeeRecordView>
             ATTENDEE_MAPPER = new AttendeeRecordMapper();
 
-    private final io.requery.b.b<Object> entityStore;
+    private final io.requery.reactivex.ReactiveEntityStore<Object> entityStore;
     private final SchemaVersion schemaVersion;
-    private final DataSources.EventQuery eventDataSource;
+    private final EventDatabase2.EventQuery eventDataSource;
     private final EntityChangeTracker changeTracker;
 
     AttendeeDataSource(
-            io.requery.b.b<Object> entityStore,
+            io.requery.reactivex.ReactiveEntityStore<Object> entityStore,
             SchemaVersion schemaVersion,
-            DataSources.EventQuery eventDataSource,
+            EventDatabase2.EventQuery eventDataSource,
             EntityChangeTracker changeTracker
     ) {
         this.entityStore = entityStore;
@@ -84,15 +84,15 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * of an empty result.
      */
     @Override
-    public s<Long> getLatestUpdate(long eventId, String code) {
-        return s
-                .b(() -> entityStore.a(AttendeeEntity.class)
-                        .a_(AttendeeEntity.EVENT_ID.b(eventId).a(AttendeeEntity.LOCALE.b(code)))
-                        .a(AttendeeEntity.UPDATED_AT.Q())
-                        .a(1)
-                        .a()
-                        .a())
-                .e(d -> {
+    public Single<Long> getLatestUpdate(long eventId, String code) {
+        return Single
+                .fromCallable(() -> entityStore.select(AttendeeEntity.class)
+                        .where(AttendeeEntity.EVENT_ID.eq(eventId).and(AttendeeEntity.LOCALE.eq(code)))
+                        .orderBy(AttendeeEntity.UPDATED_AT.desc())
+                        .limit(1)
+                        .get()
+                        .toList())
+                .map(d -> {
                     if (d == null || d.isEmpty()) {
                         return 0L;
                     } else {
@@ -105,21 +105,21 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * The lookup runs again each time the event's current locale emits.
      */
     @Override
-    public io.reactivex.l<Attendee> observeAttendee(long eventId, long attendeeId) {
-        return eventDataSource.observeCurrentLocale(eventId)
-                .b(le -> eventAttendeeQuery(le.getLocale(), attendeeId)
-                        .a()
-                        .h()
-                        .b(io.requery.b.d::g));
+    public io.reactivex.Observable<Attendee> observeAttendee(long eventId, long attendeeId) {
+        return eventDataSource.getCurrentLocale(eventId)
+                .flatMap(le -> eventAttendeeQuery(le.getLocale(), attendeeId)
+                        .get()
+                        .observableResult()
+                        .flatMap(io.requery.reactivex.ReactiveResult::observable));
     }
 
     @Override
-    public io.reactivex.i<Attendee> findAttendee(long eventId, long id) {
+    public io.reactivex.Maybe<Attendee> findAttendee(long eventId, long id) {
         return eventDataSource.findCurrentLocale(eventId)
-                .a(le -> eventAttendeeQuery(le.getLocale(), id)
-                        .a()
-                        .f()
-                        .e(Functions.a()));
+                .flatMap(le -> eventAttendeeQuery(le.getLocale(), id)
+                        .get()
+                        .maybe()
+                        .map(Functions.identity()));
     }
 
     /**
@@ -127,11 +127,11 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * condition is applied.
      */
     @Override
-    public io.reactivex.i<Attendee> findAttendeeById(long eventId) {
+    public io.reactivex.Maybe<Attendee> findById(long eventId) {
         return eventQuery(eventId)
-                .a()
-                .f()
-                .e(Functions.a());
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     /**
@@ -139,22 +139,22 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * eventId to the attendee ID.
      */
     @Override
-    public io.reactivex.i<Attendee> findAttendeeByLocale(long eventId, String query) {
+    public io.reactivex.Maybe<Attendee> findAttendeeByLocale(long eventId, String query) {
         return eventAttendeeQuery(query, eventId)
-                .a()
-                .f()
-                .e(Functions.a());
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> observeAttendees(long eventId, String term) {
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> observeAttendees(long eventId, String term) {
         // The term goes on to buildAttendeeQuery, where it is compared with
         // FavoriteEntity.USER_ID.
         return attendeesWithRoles(eventId, EnumSet.allOf(Attendee.Role.class), term);
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> observeSpeakers(long eventId, String term) {
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> observeSpeakers(long eventId, String term) {
         return attendeesWithRoles(eventId, EnumSet.of(Attendee.Role.SPEAKER), term);
     }
 
@@ -163,31 +163,31 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * carries a favorite flag. The 0 only starts the chain and its value is never read. -1
      * excludes no attendee, as long as no attendee has that ID.
      */
-    private io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> attendeesWithRoles(
+    private io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> attendeesWithRoles(
             long eventId,
             Set<Attendee.Role> roles,
             String term
     ) {
-        return io.reactivex.l
-                .b(io.reactivex.l.c(0),
-                        changeTracker.observeChangedEntities().a(s -> s.contains(Favorite.class)))
-                .j(v -> eventDataSource.observeCurrentLocale(eventId))
-                .j(le -> buildAttendeeQuery(le.getLocale(), eventId, -1L,
+        return io.reactivex.Observable
+                .merge(io.reactivex.Observable.just(0),
+                        changeTracker.observeChangedTypes().filter(s -> s.contains(Favorite.class)))
+                .switchMap(v -> eventDataSource.getCurrentLocale(eventId))
+                .switchMap(le -> buildAttendeeQuery(le.getLocale(), eventId, -1L,
                         roles,
                         Collections.emptyList(), term)
-                        .a()
-                        .h()
-                        .g(ae::d)
-                        .g(result -> new LazyIterator<>(result, ATTENDEE_MAPPER)));
+                        .get()
+                        .observableResult()
+                        .map(Result::iterator)
+                        .map(result -> new LazyIterator<>(result, ATTENDEE_MAPPER)));
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> observeFavoriteAttendees(long eventId, String query) {
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> observeFavoriteAttendees(long eventId, String query) {
         return attendeesByRole(eventId, EnumSet.allOf(Attendee.Role.class), query);
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> observeFavoriteSpeakers(long eventId, String query) {
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> observeFavoriteSpeakers(long eventId, String query) {
         return attendeesByRole(eventId, EnumSet.of(Attendee.Role.SPEAKER), query);
     }
 
@@ -195,44 +195,44 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * Unlike attendeesWithRoles, this stream runs again on Attendee changes, not on Favorite
      * changes.
      */
-    private io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> attendeesByRole(
+    private io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> attendeesByRole(
             long eventId,
             Set<Attendee.Role> roles,
             String query
     ) {
-        return io.reactivex.l
-                .b(io.reactivex.l.c(0),
-                        changeTracker.observeChangedEntities().a(s -> s.contains(Attendee.class)))
-                .j(v -> eventDataSource.observeCurrentLocale(eventId))
-                .j(le -> buildRoleAttendeeQuery(le.getLocale(), eventId, roles, query)
-                        .a()
-                        .h()
-                        .g(ae::d)
-                        .g(result -> new LazyIterator<>(result, ATTENDEE_MAPPER)));
+        return io.reactivex.Observable
+                .merge(io.reactivex.Observable.just(0),
+                        changeTracker.observeChangedTypes().filter(s -> s.contains(Attendee.class)))
+                .switchMap(v -> eventDataSource.getCurrentLocale(eventId))
+                .switchMap(le -> buildRoleAttendeeQuery(le.getLocale(), eventId, roles, query)
+                        .get()
+                        .observableResult()
+                        .map(Result::iterator)
+                        .map(result -> new LazyIterator<>(result, ATTENDEE_MAPPER)));
     }
 
     @Override
-    public io.reactivex.a_2 deleteAttendees(List<String> ids) {
+    public io.reactivex.Completable deleteAll(List<String> ids) {
         // An empty list completes at once without touching the store.
         if (ids.isEmpty()) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
 
         // Rows are matched on EXTERNAL_ID, not on ID.
         return DatabaseTransactions.processInBatches(ids, 1, schemaVersion, records -> entityStore
-                .b(AttendeeEntity.class)
-                .a_(AttendeeEntity.EXTERNAL_ID.a(records))
-                .a()
-                .a())
-                .b();
+                .delete(AttendeeEntity.class)
+                .where(AttendeeEntity.EXTERNAL_ID.in(records))
+                .get()
+                .single())
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 insertAttendees(List<Attendee> attendees) {
+    public io.reactivex.Completable insertAll(List<Attendee> attendees) {
         // The whole converted list goes to the store in one call through EntityInsertMapper.
-        return s.a(EntityMapper.toEntities(attendees))
-                .a(EntityInsertMapper.create(entityStore))
-                .b();
+        return Single.just(EntityMapper.toEntities(attendees))
+                .flatMap(EntityInsertMapper.create(entityStore))
+                .ignoreElement();
     }
 
     /**
@@ -240,18 +240,18 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * rebuild feeds the rows of speakerQuery, for all roles, to NameConcatObservable.
      */
     @Override
-    public io.reactivex.l<String> observeAttendeeIndex(long eventId) {
-        return eventDataSource.observeCurrentLocale(eventId)
-                .b(le -> {
-                    final io.requery.b.d<am> query = entityStore
-                            .a(new io.requery.query.k[]{AttendeeEntity.FIRST_NAME})
-                            .a(AttendeeEntity.class)
-                            .a(1)
-                            .a();
+    public io.reactivex.Observable<String> observeAttendeeIndex(long eventId) {
+        return eventDataSource.getCurrentLocale(eventId)
+                .flatMap(le -> {
+                    final io.requery.reactivex.ReactiveResult<Tuple> query = entityStore
+                            .select(new io.requery.query.Expression[]{AttendeeEntity.FIRST_NAME})
+                            .from(AttendeeEntity.class)
+                            .limit(1)
+                            .get();
 
-                    return query.h()
-                            .b(d -> new NameConcatObservable(
-                                    speakerQuery(eventId, le).a().g()
+                    return query.observableResult()
+                            .flatMap(d -> new NameConcatObservable(
+                                    speakerQuery(eventId, le).get().observable()
                             ));
                 });
     }
@@ -260,23 +260,23 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * Same as observeAttendeeIndex, but the speaker role condition is added to speakerQuery.
      */
     @Override
-    public io.reactivex.l<String> observeSpeakerIndex(long eventId) {
-        return eventDataSource.observeCurrentLocale(eventId).b(le -> entityStore
-                .a(new io.requery.query.k[]{AttendeeEntity.FIRST_NAME})
-                .a(AttendeeEntity.class)
-                .a(1)
-                .a()
-                .h()
-                .b(d -> new NameConcatObservable(
+    public io.reactivex.Observable<String> observeSpeakerIndex(long eventId) {
+        return eventDataSource.getCurrentLocale(eventId).flatMap(le -> entityStore
+                .select(new io.requery.query.Expression[]{AttendeeEntity.FIRST_NAME})
+                .from(AttendeeEntity.class)
+                .limit(1)
+                .get()
+                .observableResult()
+                .flatMap(d -> new NameConcatObservable(
                         speakerQuery(eventId, le)
-                                .a(AttendeeEntity.ROLE.b(Attendee.Role.SPEAKER))
-                                .a()
-                                .g()
+                                .and(AttendeeEntity.ROLE.eq(Attendee.Role.SPEAKER))
+                                .get()
+                                .observable()
                 )));
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> searchAttendees(
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> searchAttendees(
             long eventId,
             Collection<String> searchTerms,
             String query
@@ -294,7 +294,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * The attendee with attendeeId is left out of the results.
      */
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> searchAttendeesExcept(
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> searchAttendeesExcept(
             long eventId,
             Collection<String> searchTerms,
             String term,
@@ -310,7 +310,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
     }
 
     @Override
-    public io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> searchSpeakers(
+    public io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> searchSpeakers(
             long eventId,
             Collection<String> searchTerms,
             String query
@@ -329,33 +329,33 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * buildAttendeeQuery. That branch selects only the ID column and applies no event, locale or
      * role condition.
      */
-    private io.reactivex.l<Iterator<DataSources.AttendeeDao.AttendeeRecordView>> queryAttendeesInCollection(
+    private io.reactivex.Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryAttendeesInCollection(
             long eventId,
             long attendeeId,
             Set<Attendee.Role> speakers,
             Collection<String> searchTerms,
             String term
     ) {
-        return io.reactivex.l
-                .b(io.reactivex.l.c(0),
-                        changeTracker.observeChangedEntities().a(s -> s.contains(Favorite.class)))
-                .j(v -> eventDataSource.observeCurrentLocale(eventId))
-                .j(le -> {
+        return io.reactivex.Observable
+                .merge(io.reactivex.Observable.just(0),
+                        changeTracker.observeChangedTypes().filter(s -> s.contains(Favorite.class)))
+                .switchMap(v -> eventDataSource.getCurrentLocale(eventId))
+                .switchMap(le -> {
                     if (searchTerms.isEmpty()) {
-                        return entityStore.a(new io.requery.query.k[]{AttendeeEntity.ID})
-                                .a_(AttendeeEntity.EXTERNAL_ID.N())
-                                .a()
-                                .h();
+                        return entityStore.select(new io.requery.query.Expression[]{AttendeeEntity.ID})
+                                .where(AttendeeEntity.EXTERNAL_ID.isNull())
+                                .get()
+                                .observableResult();
                     } else {
                         return buildAttendeeQuery(
                                 le.getLocale(), eventId, attendeeId, speakers, searchTerms, term
                         )
-                                .a()
-                                .h();
+                                .get()
+                                .observableResult();
                     }
                 })
-                .g(ae::d)
-                .g(result -> new LazyIterator<>(result, ATTENDEE_MAPPER));
+                .map(Result::iterator)
+                .map(result -> new LazyIterator<>(result, ATTENDEE_MAPPER));
     }
 
     /**
@@ -363,17 +363,17 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * to true, and false is the fallback value.
      */
     @Override
-    public s<Boolean> isFavorite(Attendee attendee, String term) {
-        return entityStore.a(FavoriteEntity.class)
-                .a_(FavoriteEntity.EVENT_ID.b(attendee.getEventId()))
-                .a(FavoriteEntity.DELETED.b(false))
-                .a(FavoriteEntity.USER_ID.b(term))
-                .a(FavoriteEntity.ENTITY_ID.b(attendee.getId()))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE))
-                .a()
-                .f()
-                .e(f -> true)
-                .c(false);
+    public Single<Boolean> isFavorite(Attendee attendee, String term) {
+        return entityStore.select(FavoriteEntity.class)
+                .where(FavoriteEntity.EVENT_ID.eq(attendee.getEventId()))
+                .and(FavoriteEntity.DELETED.eq(false))
+                .and(FavoriteEntity.DEVICE_ID.eq(term))
+                .and(FavoriteEntity.ENTITY_ID.eq(attendee.getId()))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE))
+                .get()
+                .maybe()
+                .map(f -> true)
+                .toSingle(false);
     }
 
     /**
@@ -382,7 +382,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * ENTITY_ID equals the attendee ID. attendeeId is compared with AttendeeEntity.ID to leave
      * that one row out.
      */
-    private af<io.requery.b.d<am>> buildAttendeeQuery(
+    private Limit<io.requery.reactivex.ReactiveResult<Tuple>> buildAttendeeQuery(
             String locale,
             long eventId,
             long attendeeId,
@@ -393,33 +393,33 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
         //@formatter:off
 
         // hidden rows are left out whenever plain attendees are requested
-        final ap<io.requery.b.d<am>> query =
+        final WhereAndOr<io.requery.reactivex.ReactiveResult<Tuple>> query =
                 selectAttendees(entityStore)
-                        .a(AttendeeEntity.class)
-                        .b(FavoriteEntity.class)
-                        .a(AttendeeEntity.ID.b(FavoriteEntity.ENTITY_ID))
-                        .a(FavoriteEntity.EVENT_ID.b(eventId))
-                        .a(FavoriteEntity.USER_ID.b(searchTerm))
-                        .a(FavoriteEntity.DELETED.b(false))
-                        .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE))
-                        .a_(AttendeeEntity.EVENT_ID.b(eventId))
-                        .a(AttendeeEntity.LOCALE.b(locale))
-                        .a(AttendeeEntity.ROLE.a(speakers))
-                        .a(AttendeeEntity.HIDDEN_FROM_ATTENDEES.b(false)
-                                .b(AttendeeEntity.HIDDEN_FROM_ATTENDEES.c(speakers.contains(Attendee.Role.ATTENDEE))))
-                        .a(AttendeeEntity.ID.c(attendeeId));
+                        .from(AttendeeEntity.class)
+                        .leftJoin(FavoriteEntity.class)
+                        .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
+                        .and(FavoriteEntity.EVENT_ID.eq(eventId))
+                        .and(FavoriteEntity.DEVICE_ID.eq(searchTerm))
+                        .and(FavoriteEntity.DELETED.eq(false))
+                        .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE))
+                        .where(AttendeeEntity.EVENT_ID.eq(eventId))
+                        .and(AttendeeEntity.LOCALE.eq(locale))
+                        .and(AttendeeEntity.ROLE.in(speakers))
+                        .and(AttendeeEntity.HIDDEN_FROM_ATTENDEES.eq(false)
+                                .or(AttendeeEntity.HIDDEN_FROM_ATTENDEES.ne(speakers.contains(Attendee.Role.ATTENDEE))))
+                        .and(AttendeeEntity.ID.ne(attendeeId));
 
         // Null when filterNames is empty, and then no name condition is added.
-        final w<?, ?> nameFilter = buildNameFilter(filterNames);
+        final LogicalCondition<?, ?> nameFilter = buildNameFilter(filterNames);
 
-        final ap<io.requery.b.d<am>> filterQuery;
+        final WhereAndOr<io.requery.reactivex.ReactiveResult<Tuple>> filterQuery;
         if (nameFilter != null) {
-            filterQuery = query.a(nameFilter);
+            filterQuery = query.and(nameFilter);
         } else {
             filterQuery = query;
         }
 
-        return filterQuery.a(ATTENDEE_FILTER_KEYS);
+        return filterQuery.orderBy(ATTENDEE_FILTER_KEYS);
 
         //@formatter:on
     }
@@ -428,7 +428,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * Unlike buildAttendeeQuery, the event condition here is on FavoriteEntity, not
      * AttendeeEntity, and no name filter or attendee exclusion applies.
      */
-    private af<io.requery.b.d<am>> buildRoleAttendeeQuery(
+    private Limit<io.requery.reactivex.ReactiveResult<Tuple>> buildRoleAttendeeQuery(
             String locale,
             long eventId,
             Set<Attendee.Role> speakers,
@@ -436,40 +436,40 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
     ) {
         //@formatter:off
         return selectAttendees(entityStore)
-                .a(FavoriteEntity.class)
-                .a(AttendeeEntity.class)
-                .a(AttendeeEntity.ID.b(FavoriteEntity.ENTITY_ID))
-                .a_(FavoriteEntity.EVENT_ID.b(eventId))
-                .a(FavoriteEntity.USER_ID.b(searchTerm))
-                .a(FavoriteEntity.DELETED.b(false))
-                .a(FavoriteEntity.ENTITY_TYPE.b(Favorite.EntityType.ATTENDEE))
-                .a(AttendeeEntity.LOCALE.b(locale))
-                .a(AttendeeEntity.ROLE.a(speakers))
-                .a(AttendeeEntity.HIDDEN_FROM_ATTENDEES.b(false)
-                        .b(AttendeeEntity.HIDDEN_FROM_ATTENDEES.c(speakers.contains(Attendee.Role.ATTENDEE))))
-                .a(ATTENDEE_FILTER_KEYS);
+                .from(FavoriteEntity.class)
+                .join(AttendeeEntity.class)
+                .on(AttendeeEntity.ID.eq(FavoriteEntity.ENTITY_ID))
+                .where(FavoriteEntity.EVENT_ID.eq(eventId))
+                .and(FavoriteEntity.DEVICE_ID.eq(searchTerm))
+                .and(FavoriteEntity.DELETED.eq(false))
+                .and(FavoriteEntity.ENTITY_TYPE.eq(Favorite.EntityType.ATTENDEE))
+                .and(AttendeeEntity.LOCALE.eq(locale))
+                .and(AttendeeEntity.ROLE.in(speakers))
+                .and(AttendeeEntity.HIDDEN_FROM_ATTENDEES.eq(false)
+                        .or(AttendeeEntity.HIDDEN_FROM_ATTENDEES.ne(speakers.contains(Attendee.Role.ATTENDEE))))
+                .orderBy(ATTENDEE_FILTER_KEYS);
         //@formatter:on
     }
 
     /**
      * Every term has to match at least one of the searchable columns.
      */
-    private w<?, ?> buildNameFilter(Collection<String> filterNames) {
+    private LogicalCondition<?, ?> buildNameFilter(Collection<String> filterNames) {
         // Stays null for an empty collection. Callers check for that instead of adding a
         // condition.
-        w<?, ?> result = null;
+        LogicalCondition<?, ?> result = null;
 
         for (String n : filterNames) {
             // Upper-cased and wrapped in percent signs: "ann" becomes "%ANN%".
             final String template = String.format("%%%s%%", n.toUpperCase());
 
-            w<?, ?> cr = null;
+            LogicalCondition<?, ?> cr = null;
             // Chains one term's conditions over every column in ATTENDEE_ENTITIES.
-            for (l<?, ?> e : ATTENDEE_ENTITIES) {
-                final w<?, ?> cr1 = e.S().f(template);
+            for (StringAttribute<?, ?> e : ATTENDEE_ENTITIES) {
+                final LogicalCondition<?, ?> cr1 = e.upper().like(template);
 
                 if (cr != null) {
-                    cr = (w<?, ?>) cr.b(cr1);
+                    cr = (LogicalCondition<?, ?>) cr.or(cr1);
                 } else {
                     cr = cr1;
                 }
@@ -478,7 +478,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
             if (result == null) {
                 result = cr;
             } else {
-                result = (w<?, ?>) result.a(cr);
+                result = (LogicalCondition<?, ?>) result.and(cr);
             }
 
         }
@@ -488,42 +488,42 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
     /**
      * The parameter is compared with AttendeeEntity.ID, so it holds an attendee ID.
      */
-    private ap<io.requery.b.d<AttendeeEntity>> eventQuery(long eventId) {
-        return entityStore.a(AttendeeEntity.class)
-                .a_(AttendeeEntity.ID.b(eventId));
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> eventQuery(long eventId) {
+        return entityStore.select(AttendeeEntity.class)
+                .where(AttendeeEntity.ID.eq(eventId));
     }
 
     /**
      * term is the locale code, and eventId is compared with the attendee ID.
      */
-    private ap<io.requery.b.d<AttendeeEntity>> eventAttendeeQuery(
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<AttendeeEntity>> eventAttendeeQuery(
             String term,
             long eventId) {
         return eventQuery(eventId)
-                .a(AttendeeEntity.LOCALE.b(term));
+                .and(AttendeeEntity.LOCALE.eq(term));
     }
 
     /**
      * Shared by both index streams. Only observeSpeakerIndex adds the speaker role condition.
      */
-    private ap<io.requery.b.d<am>> speakerQuery(long eventId, CurrentLocaleEntity le) {
+    private WhereAndOr<io.requery.reactivex.ReactiveResult<Tuple>> speakerQuery(long eventId, CurrentLocaleEntity le) {
         return entityStore
-                .a(new io.requery.query.k[]{f.a(AttendeeEntity.FIRST_NAME.S(), 1, 1)})
-                .d()
-                .a(AttendeeEntity.class)
-                .a_(AttendeeEntity.FIRST_NAME.O())
-                .a(AttendeeEntity.FIRST_NAME.c(""))
-                .a(AttendeeEntity.EVENT_ID.b(eventId))
-                .a(AttendeeEntity.LOCALE.b(le.getLocale()));
+                .select(new io.requery.query.Expression[]{Substr.substr(AttendeeEntity.FIRST_NAME.upper(), 1, 1)})
+                .distinct()
+                .from(AttendeeEntity.class)
+                .where(AttendeeEntity.FIRST_NAME.notNull())
+                .and(AttendeeEntity.FIRST_NAME.ne(""))
+                .and(AttendeeEntity.EVENT_ID.eq(eventId))
+                .and(AttendeeEntity.LOCALE.eq(le.getLocale()));
     }
 
     /**
      * AttendeeRecordMapper reads every one of these columns except HIDDEN_FROM_ATTENDEES. Keep the
      * two lists in step. The raw intermediate cast makes this an unchecked cast.
      */
-    private static aj<io.requery.b.d<am>> selectAttendees(io.requery.b.b<Object> entityStore) {
+    private static Selection<io.requery.reactivex.ReactiveResult<Tuple>> selectAttendees(io.requery.reactivex.ReactiveEntityStore<Object> entityStore) {
         //@formatter:off
-        return (aj<io.requery.b.d<am>>) (aj) entityStore.a(new io.requery.query.k[]{
+        return (Selection<io.requery.reactivex.ReactiveResult<Tuple>>) (Selection) entityStore.select(new io.requery.query.Expression[]{
                 AttendeeEntity.EVENT_ID,
                 AttendeeEntity.ID,
                 AttendeeEntity.EMAIL,
@@ -534,6 +534,8 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
                 AttendeeEntity.ROLE,
                 AttendeeEntity.FLAGGED,
                 AttendeeEntity.HIDDEN_FROM_ATTENDEES,
+                AttendeeEntity.PHOTO_URL,
+                AttendeeEntity.USER_ID,
                 FavoriteEntity.ENTITY_ID
         });
         //@formatter:on
@@ -543,7 +545,7 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
      * Value holder filled by AttendeeRecordMapper. equals and hashCode compare all ten fields, so
      * two records that differ only in favorite are unequal.
      */
-    private static final class AttendeeRecord implements DataSources.AttendeeDao.AttendeeRecordView {
+    private static final class AttendeeRecord implements EventDatabase2.AttendeeDao.AttendeeRecordView {
         long eventId;
         /**
          * Holds AttendeeEntity.ID.
@@ -557,6 +559,11 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
         Attendee.Role role;
         boolean flagged;
         boolean favorite;
+        String photo;
+        /**
+         * Whether the attendee has a chat user.
+         */
+        boolean authorized;
 
         @Override
         public long getEventId() {
@@ -609,6 +616,16 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
         }
 
         @Override
+        public String getPhoto() {
+            return photo;
+        }
+
+        @Override
+        public boolean isAuthorized() {
+            return authorized;
+        }
+
+        @Override
         public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
@@ -617,6 +634,8 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
                     userId == record.userId &&
                     flagged == record.flagged &&
                     favorite == record.favorite &&
+                    authorized == record.authorized &&
+                    Objects.equals(photo, record.photo) &&
                     Objects.equals(email, record.email) &&
                     Objects.equals(firstName, record.firstName) &&
                     Objects.equals(lastName, record.lastName) &&
@@ -632,25 +651,27 @@ final class AttendeeDataSource implements DataSources.AttendeeDao {
     }
 
     private static final class AttendeeRecordMapper
-            implements RowMapper<am, DataSources.AttendeeDao.AttendeeRecordView> {
+            implements RowMapper<Tuple, EventDatabase2.AttendeeDao.AttendeeRecordView> {
         @Override
-        public DataSources.AttendeeDao.AttendeeRecordView map(am value) {
+        public EventDatabase2.AttendeeDao.AttendeeRecordView map(Tuple value) {
             final AttendeeRecord attendeeRecord = new AttendeeRecord();
-            attendeeRecord.eventId = value.a(AttendeeEntity.EVENT_ID);
-            attendeeRecord.userId = value.a(AttendeeEntity.ID);
-            attendeeRecord.email = value.a(AttendeeEntity.EMAIL);
-            attendeeRecord.firstName = value.a(AttendeeEntity.FIRST_NAME);
-            attendeeRecord.lastName = value.a(AttendeeEntity.LAST_NAME);
-            attendeeRecord.company = value.a(AttendeeEntity.COMPANY);
-            attendeeRecord.position = value.a(AttendeeEntity.POSITION);
-            attendeeRecord.role = value.a(AttendeeEntity.ROLE);
+            attendeeRecord.eventId = value.get(AttendeeEntity.EVENT_ID);
+            attendeeRecord.userId = value.get(AttendeeEntity.ID);
+            attendeeRecord.email = value.get(AttendeeEntity.EMAIL);
+            attendeeRecord.firstName = value.get(AttendeeEntity.FIRST_NAME);
+            attendeeRecord.lastName = value.get(AttendeeEntity.LAST_NAME);
+            attendeeRecord.company = value.get(AttendeeEntity.COMPANY);
+            attendeeRecord.position = value.get(AttendeeEntity.POSITION);
+            attendeeRecord.role = value.get(AttendeeEntity.ROLE);
             // A null FLAGGED value reads as false.
-            final Boolean fl = value.a(AttendeeEntity.FLAGGED);
+            final Boolean fl = value.get(AttendeeEntity.FLAGGED);
             attendeeRecord.flagged = fl != null && fl;
             // Null means no favorite row was joined. Only an ID equal to this attendee's marks it
             // as a favorite.
-            final Long fav = value.a(FavoriteEntity.ENTITY_ID);
+            final Long fav = value.get(FavoriteEntity.ENTITY_ID);
             attendeeRecord.favorite = fav != null && fav == attendeeRecord.userId;
+            attendeeRecord.photo = value.get(AttendeeEntity.PHOTO_URL);
+            attendeeRecord.authorized = value.get(AttendeeEntity.USER_ID) != null;
             return attendeeRecord;
         }
     }

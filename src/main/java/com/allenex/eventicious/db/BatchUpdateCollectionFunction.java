@@ -1,7 +1,7 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.b.h;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collection;
 
@@ -9,19 +9,19 @@ import java.util.Collection;
  * Accepts any Collection, while BatchUpdateFunction needs a List. A value that is not a collection
  * throws ClassCastException.
  */
-final class BatchUpdateCollectionFunction implements h {
-	private final b store;
+final class BatchUpdateCollectionFunction implements Function {
+	private final ReactiveEntityStore store;
 
-	private BatchUpdateCollectionFunction(final b store) {
+	private BatchUpdateCollectionFunction(final ReactiveEntityStore store) {
 		this.store = store;
 	}
 
-	static h create(final b store) {
+	static Function create(final ReactiveEntityStore store) {
 		return new BatchUpdateCollectionFunction(store);
 	}
 
 	@Override
-	public Object a(final Object value) {
-		return store.b((Collection) value);
+	public Object apply(final Object value) {
+		return store.upsert((Collection) value);
 	}
 }

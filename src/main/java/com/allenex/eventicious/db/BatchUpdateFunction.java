@@ -1,7 +1,8 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.b.h;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.List;
 
@@ -9,19 +10,19 @@ import java.util.List;
  * Passes the incoming value to the store; it must be a List, or the cast throws
  * ClassCastException.
  */
-final class BatchUpdateFunction implements h {
-	private final b store;
+final class BatchUpdateFunction implements Function {
+	private final ReactiveEntityStore store;
 
-	private BatchUpdateFunction(final b store) {
+	private BatchUpdateFunction(final ReactiveEntityStore store) {
 		this.store = store;
 	}
 
-	static h create(final b store) {
+	static <E> Function<List<E>, Single<Iterable<E>>> create(final ReactiveEntityStore store) {
 		return new BatchUpdateFunction(store);
 	}
 
 	@Override
-	public Object a(final Object value) {
-		return store.b((List) value);
+	public Object apply(final Object value) {
+		return store.upsert((List) value);
 	}
 }

@@ -1,8 +1,8 @@
 package com.allenex.eventicious.db;
 
 import io.reactivex.Completable;
-import io.reactivex.r;
-import io.requery.b.b;
+import io.reactivex.Scheduler;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,10 +13,10 @@ import java.util.List;
  */
 class BatchWriter implements EventDatabase2.Transactions {
 
-    private final b<Object> store;
-    private final r scheduler;
+    private final ReactiveEntityStore<Object> store;
+    private final Scheduler scheduler;
 
-    BatchWriter(b<Object> store, r scheduler) {
+    BatchWriter(ReactiveEntityStore<Object> store, Scheduler scheduler) {
         this.store = store;
         this.scheduler = scheduler;
     }
@@ -37,7 +37,7 @@ class BatchWriter implements EventDatabase2.Transactions {
     }
 
     @Override
-    public r getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 }

@@ -5,22 +5,22 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.allenex.eventicious.db.migration.MigrationRunner;
 
-import io.requery.android.a.f;
-import io.requery.c;
-import io.requery.cache.b;
-import io.requery.sql.k;
+import io.requery.android.sqlite.DatabaseSource;
+import io.requery.EntityCache;
+import io.requery.cache.EntityCacheBuilder;
+import io.requery.sql.ConfigurationBuilder;
 
 /**
  * Keeps one configuration and one listener set per helper, built once and handed to the
  * configuration builder. The getters return those same instances.
  */
-final class CachingDatabaseHelper extends f {
+final class CachingDatabaseHelper extends DatabaseSource {
 	private final Context context;
-	private final c configuration;
+	private final EntityCache configuration;
 	private final TransactionObservable.Listeners listeners = new TransactionObservable.Listeners();
 
 	CachingDatabaseHelper(final Context context,
-                          final io.requery.meta.f model,
+                          final io.requery.meta.EntityModel model,
                           final String name,
                           final int version) {
 		super(context, model, name, version);
@@ -29,12 +29,12 @@ final class CachingDatabaseHelper extends f {
 	}
 
 	@Override
-	protected void a(final k configurationBuilder) {
-		super.a(configurationBuilder);
-		configurationBuilder.a(configuration);
+	protected void onConfigure(final ConfigurationBuilder configurationBuilder) {
+		super.onConfigure(configurationBuilder);
+		configurationBuilder.setEntityCache(configuration);
 		// The supplier always returns the same listeners instance, so listeners registered through
 		// getListeners() are the ones given to the builder.
-		configurationBuilder.a(() -> listeners);
+		configurationBuilder.addTransactionListenerFactory(() -> listeners);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ final class CachingDatabaseHelper extends f {
 		migrationRunner.downgrade(db, oldVersion, newVersion);
 	}
 
-	c getConfiguration() {
+	EntityCache getEntityCache() {
 		return configuration;
 	}
 
@@ -56,10 +56,10 @@ final class CachingDatabaseHelper extends f {
 		return listeners;
 	}
 
-	private static c createConfiguration(final io.requery.meta.f model) {
-		return new b(model)
-			.a(true)
-			.b(false)
-			.a();
+	private static EntityCache createConfiguration(final io.requery.meta.EntityModel model) {
+		return new EntityCacheBuilder(model)
+			.useReferenceCache(true)
+			.useSerializableCache(false)
+			.build();
 	}
 }

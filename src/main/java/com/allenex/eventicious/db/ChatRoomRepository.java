@@ -11,18 +11,18 @@ import com.allenex.eventicious.db.entities.ChatUser;
 import com.allenex.eventicious.db.entities.ChatUserEntity;
 import com.allenex.eventicious.util.EntityMapper;
 
-import io.reactivex.a_2;
-import io.reactivex.b.h;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.w;
-import io.requery.b.b;
-import io.requery.b.d;
-import io.requery.meta.l;
-import io.requery.query.ae;
-import io.requery.query.am;
-import io.requery.query.ap;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
+import io.requery.meta.QueryAttribute;
+import io.requery.query.Result;
+import io.requery.query.Tuple;
+import io.requery.query.WhereAndOr;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,13 +38,13 @@ import java.util.concurrent.Callable;
  */
 final class ChatRoomRepository extends BatchWriter implements EventDatabase2.ChatDao {
 
-    private final r scheduler2;
-    private final b<Object> dataStore;
+    private final Scheduler scheduler2;
+    private final ReactiveEntityStore<Object> dataStore;
     private final EntityChangeTracker changeTracker;
 
     ChatRoomRepository(
-        final b<Object> dataStore,
-        final r scheduler,
+        final ReactiveEntityStore<Object> dataStore,
+        final Scheduler scheduler,
         final EntityChangeTracker changeTracker) {
 
         super(dataStore, scheduler);
@@ -61,7 +61,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
      * id, not roomId.
      */
     @Override
-    public s<ChatSnapshot> createPendingMessage(
+    public Single<ChatSnapshot> createMessage(
             final String roomId,
             final long userId,
             final long fromUserId,
@@ -70,15 +70,15 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
         return DatabaseTransactions.runTransactionWithResult(
                 dataStore,
                 scheduler2,
-                new h<b<Object>, ChatSnapshot>() {
+                new Function<ReactiveEntityStore<Object>, ChatSnapshot>() {
 
                     @Override
-                    public ChatSnapshot a(final b<Object> dataStore) throws Exception {
+                    public ChatSnapshot apply(final ReactiveEntityStore<Object> dataStore) throws Exception {
                         ChatRoomEntity roomEntity = dataStore
-                                .a(ChatRoomEntity.class, new l[0])
-                                .a_(ChatRoomEntity.ID.b(roomId))
-                                .a()
-                                .c();
+                                .select(ChatRoomEntity.class, new QueryAttribute[0])
+                                .where(ChatRoomEntity.ID.eq(roomId))
+                                .get()
+                                .firstOrNull();
 
                         final ChatUserEntity fromUser;
 
@@ -95,7 +95,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
                             // The entity returned by this call supplies the room id for the
                             // relations and the message.
-                            roomEntity = dataStore.a().a(roomEntity);
+                            roomEntity = dataStore.toBlocking().insert(roomEntity);
 
                             fromUser = new ChatUserEntity();
                             fromUser.setId(fromUserId);
@@ -104,19 +104,19 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
                             // fromUser is always written here, whereas the recipient below is
                             // inserted only when the lookup finds no row.
-                            dataStore.a().c(fromUser);
+                            dataStore.toBlocking().upsert(fromUser);
 
                             final ChatRoomUserRelation relation = new ChatRoomUserRelation();
                             relation.setRoomId(roomEntity.getId());
                             relation.setAttendeeId(fromUser.getId());
 
-                            dataStore.a().a(relation);
+                            dataStore.toBlocking().insert(relation);
 
                             final ChatUserEntity toUser = dataStore
-                                    .a(ChatUserEntity.class, new l[0])
-                                    .a_(ChatUserEntity.ID.b(userId))
-                                    .a()
-                                    .c();
+                                    .select(ChatUserEntity.class, new QueryAttribute[0])
+                                    .where(ChatUserEntity.ID.eq(userId))
+                                    .get()
+                                    .firstOrNull();
 
                             final ChatUserEntity toUserEntity;
 
@@ -128,26 +128,26 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                                 toUserEntity.setName(String.valueOf(userId));
                                 toUserEntity.setStatus(ChatUser.Status.PENDING);
 
-                                dataStore.a().a(toUserEntity);
+                                dataStore.toBlocking().insert(toUserEntity);
                             }
 
                             final ChatRoomUserRelation relation2 = new ChatRoomUserRelation();
                             relation2.setRoomId(roomEntity.getId());
                             relation2.setAttendeeId(userId);
 
-                            dataStore.a().a(relation2);
+                            dataStore.toBlocking().insert(relation2);
                         } else {
                             // For an existing room, fromUser is only looked up; the snapshot gets
                             // null if no such user is stored.
                             fromUser = dataStore
-                                    .a(ChatUserEntity.class, new l[0])
-                                    .a_(ChatUserEntity.ID.b(fromUserId))
-                                    .a()
-                                    .c();
+                                    .select(ChatUserEntity.class, new QueryAttribute[0])
+                                    .where(ChatUserEntity.ID.eq(fromUserId))
+                                    .get()
+                                    .firstOrNull();
                         }
 
                         // Read inside the same transaction, before the new message is written.
-                        final ChatMessageEntity tempLast = latestMessageQuery(roomEntity.getId()).c();
+                        final ChatMessageEntity tempLast = latestMessageQuery(roomEntity.getId()).firstOrNull();
                         final Date timestamp;
 
                         // Keep the new message strictly after the latest one in the room
@@ -171,7 +171,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                         messageEntity.setRoomId(roomEntity.getId());
                         messageEntity.setUserId(userId);
 
-                        messageEntity = dataStore.a().a(messageEntity);
+                        messageEntity = dataStore.toBlocking().insert(messageEntity);
 
                         return new RoomSnapshot(roomEntity, fromUser, messageEntity);
                     }
@@ -183,46 +183,46 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
      * and another member of that room.
      */
     @Override
-    public s<ChatSnapshot> retryMessage(final String messageId) {
-        return s.b(new Callable<ChatMessageEntity>() {
+    public Single<ChatSnapshot> getSnapshot(final String messageId) {
+        return Single.fromCallable(new Callable<ChatMessageEntity>() {
             @Override
             public ChatMessageEntity call() throws Exception {
                 return dataStore
-                    .a(ChatMessageEntity.class, new l[0])
-                    .a_(ChatMessageEntity.ID.b(messageId))
-                    .a(ChatMessageEntity.STATUS.c(ChatMessage.Status.SYNCED))
-                    .a()
-                    .b();
+                    .select(ChatMessageEntity.class, new QueryAttribute[0])
+                    .where(ChatMessageEntity.ID.eq(messageId))
+                    .and(ChatMessageEntity.STATUS.ne(ChatMessage.Status.SYNCED))
+                    .get()
+                    .first();
             }
-        }).a(new h<ChatMessageEntity, w<ChatMessage>>() {
+        }).flatMap(new Function<ChatMessageEntity, SingleSource<ChatMessage>>() {
 
             @Override
-            public w<ChatMessage> a(final ChatMessageEntity entity) throws Exception {
+            public SingleSource<ChatMessage> apply(final ChatMessageEntity entity) throws Exception {
                 return updateMessageStatus(entity, ChatMessage.Status.PENDING);
             }
 
-        }).a(new h<ChatMessage, w<? extends ChatSnapshot>>() {
+        }).flatMap(new Function<ChatMessage, SingleSource<? extends ChatSnapshot>>() {
 
             @Override
-            public w<? extends ChatSnapshot> a(final ChatMessage message) throws Exception {
-                return s.b(new Callable<ChatSnapshot>() {
+            public SingleSource<? extends ChatSnapshot> apply(final ChatMessage message) throws Exception {
+                return Single.fromCallable(new Callable<ChatSnapshot>() {
                     @Override
                     public ChatSnapshot call() throws Exception {
-                        final ChatRoomEntity room = dataStore.a(ChatRoomEntity.class, new l[0])
-                                .a_(ChatRoomEntity.ID.b(message.getRoomId()))
-                                .a()
-                                .b();
+                        final ChatRoomEntity room = dataStore.select(ChatRoomEntity.class, new QueryAttribute[0])
+                                .where(ChatRoomEntity.ID.eq(message.getRoomId()))
+                                .get()
+                                .first();
 
                         // Picks a member of the room whose id differs from the message's userId.
                         final ChatUserEntity user = dataStore
-                                .a(ChatUserEntity.class, new l[0])
-                                .a(new Class[]{ChatUserEntity.class})
-                                .b(ChatRoomUserRelation.class)
-                                .a(ChatRoomUserRelation.ATTENDEE_ID.b(ChatUserEntity.ID))
-                                .a_(ChatRoomUserRelation.ROOM_ID.b(room.getId()))
-                                .a(ChatUserEntity.ID.c(message.getUserId()))
-                                .a()
-                                .b();
+                                .select(ChatUserEntity.class, new QueryAttribute[0])
+                                .from(new Class[]{ChatUserEntity.class})
+                                .leftJoin(ChatRoomUserRelation.class)
+                                .on(ChatRoomUserRelation.ATTENDEE_ID.eq(ChatUserEntity.ID))
+                                .where(ChatRoomUserRelation.ROOM_ID.eq(room.getId()))
+                                .and(ChatUserEntity.ID.ne(message.getUserId()))
+                                .get()
+                                .first();
 
                         return new RoomSnapshot(room, user, message);
                     }
@@ -232,32 +232,32 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
     }
 
     @Override
-    public s<List<ChatRoom>> getDirectRooms(final long userId) {
-        return s.b(new Callable<List<ChatRoomEntity>>() {
+    public Single<List<ChatRoom>> getDirectRooms(final long userId) {
+        return Single.fromCallable(new Callable<List<ChatRoomEntity>>() {
             @Override
             public List<ChatRoomEntity> call() throws Exception {
-                return directRoomQuery(userId).a();
+                return directRoomQuery(userId).toList();
             }
-        }).e(new h<List<ChatRoomEntity>, List<ChatRoom>>() {
+        }).map(new Function<List<ChatRoomEntity>, List<ChatRoom>>() {
             @Override
-            public List<ChatRoom> a(final List<ChatRoomEntity> entities) throws Exception {
+            public List<ChatRoom> apply(final List<ChatRoomEntity> entities) throws Exception {
                 return EntityMapper.map(entities);
             }
         });
     }
 
     @Override
-    public io.reactivex.l<List<ChatRoom>> observeDirectRooms(final long userId) {
-        return directRoomQuery(userId).h()
-            .g(new h<ae<ChatRoomEntity>, List<ChatRoomEntity>>() {
+    public io.reactivex.Observable<List<ChatRoom>> observeDirectRooms(final long userId) {
+        return directRoomQuery(userId).observableResult()
+            .map(new Function<Result<ChatRoomEntity>, List<ChatRoomEntity>>() {
                 @Override
-                public List<ChatRoomEntity> a(final ae<ChatRoomEntity> result) throws Exception {
-                    return result.a();
+                public List<ChatRoomEntity> apply(final Result<ChatRoomEntity> result) throws Exception {
+                    return result.toList();
                 }
             })
-            .g(new h<List<ChatRoomEntity>, List<ChatRoom>>() {
+            .map(new Function<List<ChatRoomEntity>, List<ChatRoom>>() {
                 @Override
-                public List<ChatRoom> a(final List<ChatRoomEntity> value) throws Exception {
+                public List<ChatRoom> apply(final List<ChatRoomEntity> value) throws Exception {
                     return EntityMapper.map(value);
                 }
             });
@@ -268,24 +268,24 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
      * invitation is counted only while its room's unread counter is 0.
      */
     @Override
-    public io.reactivex.l<Integer> observeUnreadCount(final long userId) {
-        return io.reactivex.l.a(
+    public io.reactivex.Observable<Integer> observeUnreadCount(final long userId) {
+        return io.reactivex.Observable.combineLatest(
             countUnreadRooms(userId),
             countPendingInvitations(userId),
-            new io.reactivex.b.c<Integer, Integer, Integer>() {
+            new io.reactivex.functions.BiFunction<Integer, Integer, Integer>() {
                 @Override
-                public Integer a(final Integer unreadRooms, final Integer pendingInvitations) {
+                public Integer apply(final Integer unreadRooms, final Integer pendingInvitations) {
                     return unreadRooms + pendingInvitations;
                 }
-            }).i();
+            }).distinctUntilChanged();
     }
 
     @Override
-    public a_2 saveRoom(final ChatRoom room) {
-        return s.a(room)
-            .a(ChatRoomEntity.class)
-            .a(DeleteEventFunction.create(dataStore))
-            .b();
+    public Completable updateRoom(final ChatRoom room) {
+        return Single.just(room)
+            .cast(ChatRoomEntity.class)
+            .flatMap(DeleteEventFunction.create(dataStore))
+            .ignoreElement();
     }
 
     /**
@@ -293,10 +293,10 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
      * removes those rooms and pending users, then stores the room with its user relations.
      */
     @Override
-    public a_2 replaceRoom(final ChatRoomEntity room, final List<ChatUserEntity> users) {
+    public Completable replaceRoom(final ChatRoomEntity room, final List<ChatUserEntity> users) {
         // Anything other than exactly two users completes at once without touching the store.
         if (users.size() != 2) {
-            return a_2.a();
+            return Completable.complete();
         }
 
         final long userId1 = users.get(0).getId();
@@ -305,57 +305,57 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
         // Order matters here. Unsynced messages of the pending rooms are moved into room before
         // those rooms are deleted, because deleteRoom also removes every message still in them.
         return dataStore
-                .b(ChatRoomEntity.class, roomSelectWithStatusSql(), userId1, userId2, ChatRoom.Status.PENDING)
-                .f()
-                .e(new h<ChatRoom, String>() {
+                .raw(ChatRoomEntity.class, roomSelectWithStatusSql(), userId1, userId2, ChatRoom.Status.PENDING)
+                .maybe()
+                .map(new Function<ChatRoom, String>() {
 
                     @Override
-                    public String a(final ChatRoom pendingRoom) throws Exception {
+                    public String apply(final ChatRoom pendingRoom) throws Exception {
                         return pendingRoom.getId();
                     }
 
-                }).d(new h<String, a_2>() {
+                }).flatMapCompletable(new Function<String, Completable>() {
 
                     @Override
-                    public a_2 a(final String roomId) throws Exception {
-                        return    a_2.a().b(dataStore
-                                .a(ChatMessageEntity.class, new l[0])
-                                .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-                                .a(ChatMessageEntity.STATUS.c(ChatMessage.Status.SYNCED))
-                                .a()
-                                .g()
-                                .c(message -> {
+                    public Completable apply(final String roomId) throws Exception {
+                        return    Completable.complete().andThen(dataStore
+                                .select(ChatMessageEntity.class, new QueryAttribute[0])
+                                .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+                                .and(ChatMessageEntity.STATUS.ne(ChatMessage.Status.SYNCED))
+                                .get()
+                                .observable()
+                                .flatMapCompletable(message -> {
                                     message.setRoomId(room.getId());
 
                                     return dataStore
-                                        .b(message)
-                                        .b();
-                                })).b(deleteRoom(roomId));
+                                        .update(message)
+                                        .ignoreElement();
+                                })).andThen(deleteRoom(roomId));
                         }
                 })
-                .b(dataStore
-                    .b(ChatUserEntity.class)
-                    .a_(ChatUserEntity.ID.b(userId1).b(ChatUserEntity.ID.b(userId2)))
-                    .a(ChatUserEntity.STATUS.b(ChatUser.Status.PENDING))
-                    .a()
-                    .a()
-                    .b()
-                    .c())
-                .b(dataStore
-                    .b(ChatRoomUserRelation.class)
-                    .a_(ChatRoomUserRelation.ROOM_ID.b(room.getId()))
-                    .a()
-                    .a()
-                    .b()
-                    .c())
-                .b(dataStore
-                    .c(room)
-                    .b())
-                .b(io.reactivex.l.a(users)
-                    .f(StoreUserFunction.create(dataStore))
-                    .g(new h<ChatUserEntity, ChatRoomUserRelation>() {
+                .andThen(dataStore
+                    .delete(ChatUserEntity.class)
+                    .where(ChatUserEntity.ID.eq(userId1).or(ChatUserEntity.ID.eq(userId2)))
+                    .and(ChatUserEntity.STATUS.eq(ChatUser.Status.PENDING))
+                    .get()
+                    .single()
+                    .ignoreElement()
+                    .onErrorComplete())
+                .andThen(dataStore
+                    .delete(ChatRoomUserRelation.class)
+                    .where(ChatRoomUserRelation.ROOM_ID.eq(room.getId()))
+                    .get()
+                    .single()
+                    .ignoreElement()
+                    .onErrorComplete())
+                .andThen(dataStore
+                    .upsert(room)
+                    .ignoreElement())
+                .andThen(io.reactivex.Observable.fromIterable(users)
+                    .flatMapSingle(StoreUserFunction.create(dataStore))
+                    .map(new Function<ChatUserEntity, ChatRoomUserRelation>() {
                         @Override
-                        public ChatRoomUserRelation a(final ChatUserEntity attendee) throws Exception {
+                        public ChatRoomUserRelation apply(final ChatUserEntity attendee) throws Exception {
                             final ChatRoomUserRelation relation = new ChatRoomUserRelation();
                             relation.setRoomId(room.getId());
                             relation.setAttendeeId(attendee.getId());
@@ -363,270 +363,270 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                             return relation;
                         }
                     })
-                    .c(relation -> dataStore
-                        .a(relation)
-                        .b()));
+                    .flatMapCompletable(relation -> dataStore
+                        .insert(relation)
+                        .ignoreElement()));
     }
 
     @Override
-    public a_2 updateInvitationStatus(final String roomId, final ChatRoom.InvitationStatus status) {
+    public Completable updateInvitationStatus(final String roomId, final ChatRoom.InvitationStatus status) {
         // This is the only write in this class pinned to scheduler2 by the method itself.
         return dataStore
-            .a(ChatRoomEntity.class)
-            .a(ChatRoomEntity.INVITATION_STATUS, status)
-            .a_(ChatRoomEntity.ID.b(roomId))
-            .a()
-            .a()
-            .b()
-            .b(scheduler2);
+            .update(ChatRoomEntity.class)
+            .set(ChatRoomEntity.INVITATION_STATUS, status)
+            .where(ChatRoomEntity.ID.eq(roomId))
+            .get()
+            .single()
+            .ignoreElement()
+            .subscribeOn(scheduler2);
     }
 
     @Override
-    public a_2 deleteRoom(final String roomId) {
+    public Completable deleteRoom(final String roomId) {
         // Removes the room row, then its relations, then all its messages, synced or not.
         return dataStore
-            .b(ChatRoomEntity.class)
-            .a_(ChatRoomEntity.ID.b(roomId))
-            .a()
-            .a()
-            .b()
-            .c()
-            .b(dataStore
-                .b(ChatRoomUserRelation.class)
-                .a_(ChatRoomUserRelation.ROOM_ID.b(roomId))
-                    .a()
-                    .a()
-                    .b()
-                    .c())
-            .b(dataStore
-                    .b(ChatMessageEntity.class)
-                    .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-                    .a()
-                    .a()
-                    .b()
-                    .c());
+            .delete(ChatRoomEntity.class)
+            .where(ChatRoomEntity.ID.eq(roomId))
+            .get()
+            .single()
+            .ignoreElement()
+            .onErrorComplete()
+            .andThen(dataStore
+                .delete(ChatRoomUserRelation.class)
+                .where(ChatRoomUserRelation.ROOM_ID.eq(roomId))
+                    .get()
+                    .single()
+                    .ignoreElement()
+                    .onErrorComplete())
+            .andThen(dataStore
+                    .delete(ChatMessageEntity.class)
+                    .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+                    .get()
+                    .single()
+                    .ignoreElement()
+                    .onErrorComplete());
     }
 
     @Override
-    public io.reactivex.i<ChatRoom> findRoom(final String roomId) {
-        return dataStore.a(ChatRoomEntity.class, new l[0])
-            .a_(ChatRoomEntity.ID.b(roomId))
-            .a()
-            .f()
-            .e(Functions.a());
+    public io.reactivex.Maybe<ChatRoom> findRoom(final String roomId) {
+        return dataStore.select(ChatRoomEntity.class, new QueryAttribute[0])
+            .where(ChatRoomEntity.ID.eq(roomId))
+            .get()
+            .maybe()
+            .map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.l<List<Attendee>> observeAttendees(final String roomId) {
+    public io.reactivex.Observable<List<Attendee>> observeAttendees(final String roomId) {
         // Attendees whose userId matches a chat user related to the room. Emits a new list on each
         // query result.
         return dataStore
-                .a(AttendeeEntity.class, new l[0])
-                .b(ChatUserEntity.class)
-                .a(ChatUserEntity.ID.b(AttendeeEntity.USER_ID))
-                .b(ChatRoomUserRelation.class)
-                .a(ChatRoomUserRelation.ATTENDEE_ID.b(ChatUserEntity.ID))
-                .a_(ChatRoomUserRelation.ROOM_ID.b(roomId))
-                .a()
-                .h()
-                .g(new h<ae<AttendeeEntity>, List<AttendeeEntity>>() {
+                .select(AttendeeEntity.class, new QueryAttribute[0])
+                .leftJoin(ChatUserEntity.class)
+                .on(ChatUserEntity.ID.eq(AttendeeEntity.USER_ID))
+                .leftJoin(ChatRoomUserRelation.class)
+                .on(ChatRoomUserRelation.ATTENDEE_ID.eq(ChatUserEntity.ID))
+                .where(ChatRoomUserRelation.ROOM_ID.eq(roomId))
+                .get()
+                .observableResult()
+                .map(new Function<Result<AttendeeEntity>, List<AttendeeEntity>>() {
                     @Override
-                    public List<AttendeeEntity> a(final ae<AttendeeEntity> result) throws Exception {
-                        return result.a();
+                    public List<AttendeeEntity> apply(final Result<AttendeeEntity> result) throws Exception {
+                        return result.toList();
                     }
                 })
-                .g(DatabaseTransactions::<Attendee, AttendeeEntity>castList);
+                .map(DatabaseTransactions::<Attendee, AttendeeEntity>castList);
     }
 
     @Override
-    public s<ChatMessage> updateMessageStatus(final ChatMessage message, final ChatMessage.Status status) {
+    public Single<ChatMessage> updateMessageStatus(final ChatMessage message, final ChatMessage.Status status) {
         // Sets the status on the mapped entity and writes it through UpdateFunction3.
-        return s.a(message)
-            .a(ChatMessageEntity.class)
-            .c(entity -> {
+        return Single.just(message)
+            .cast(ChatMessageEntity.class)
+            .doOnSuccess(entity -> {
                 entity.setStatus(status);
             })
-            .a(UpdateFunction3.create(dataStore));
+            .flatMap(UpdateFunction3.create(dataStore));
     }
 
     @Override
-    public a_2 replaceMessage(final ChatMessage outdated, final ChatMessage actual) {
+    public Completable replaceMessage(final ChatMessage outdated, final ChatMessage actual) {
         // Both statements are built here but run in order inside one transaction. The outdated
         // message gets the actual message's local id first.
-        final List<a_2> statements = new ArrayList<>();
+        final List<Completable> statements = new ArrayList<>();
 
-        statements.add(s.a(outdated)
-            .a(ChatMessageEntity.class)
-            .c(entity -> {
+        statements.add(Single.just(outdated)
+            .cast(ChatMessageEntity.class)
+            .doOnSuccess(entity -> {
                 entity.setLocalId(actual.getLocalId());
             })
-            .a(InsertFunction.create(dataStore))
-            .b());
+            .flatMap(InsertFunction.create(dataStore))
+            .ignoreElement());
 
         // actual.getRoomId() must not be null. When the room differs, the actual message is marked
         // SYNCED and passed to DeleteFunction instead of UpdateFunction.
         if (actual.getRoomId().equals(outdated.getRoomId())) {
-            statements.add(s.a(actual)
-                .a(ChatMessageEntity.class)
-                .d(UpdateFunction.create(dataStore))
-                .c());
+            statements.add(Single.just(actual)
+                .cast(ChatMessageEntity.class)
+                .flatMapCompletable(UpdateFunction.create(dataStore))
+                .onErrorComplete());
         } else {
-            statements.add(s.a(actual)
-                .a(ChatMessageEntity.class)
-                .e(new h<ChatMessageEntity, ChatMessageEntity>() {
+            statements.add(Single.just(actual)
+                .cast(ChatMessageEntity.class)
+                .map(new Function<ChatMessageEntity, ChatMessageEntity>() {
 
                     @Override
-                    public ChatMessageEntity a(final ChatMessageEntity entity) throws Exception {
+                    public ChatMessageEntity apply(final ChatMessageEntity entity) throws Exception {
                         entity.setStatus(ChatMessage.Status.SYNCED);
 
                         return entity;
                     }
                 })
-                .a(DeleteFunction.create(dataStore))
-                .b()
-                .c());
+                .flatMap(DeleteFunction.create(dataStore))
+                .ignoreElement()
+                .onErrorComplete());
         }
 
         return DatabaseTransactions.runTransaction(dataStore, scheduler2, statements);
     }
 
     @Override
-    public a_2 saveMessages(final List<ChatMessageEntity> messages) {
+    public Completable insert(final List<ChatMessageEntity> messages) {
         return dataStore
-            .b(messages)
-            .b();
+            .upsert(messages)
+            .ignoreElement();
     }
 
     @Override
-    public a_2 deleteUnsyncedMessage(final String messageId) {
+    public Completable deleteMessage(final String messageId) {
         return dataStore
-            .b(ChatMessageEntity.class)
-            .a_(ChatMessageEntity.ID.b(messageId))
-            .a(ChatMessageEntity.STATUS.c(ChatMessage.Status.SYNCED))
-            .a()
-            .a()
-            .b()
-            .c();
+            .delete(ChatMessageEntity.class)
+            .where(ChatMessageEntity.ID.eq(messageId))
+            .and(ChatMessageEntity.STATUS.ne(ChatMessage.Status.SYNCED))
+            .get()
+            .single()
+            .ignoreElement()
+            .onErrorComplete();
     }
 
     @Override
-    public a_2 deleteMessages(final List<String> messageIds) {
+    public Completable deleteMessages(final List<String> messageIds) {
         return dataStore
-                .b(ChatMessageEntity.class)
-                .a_(ChatMessageEntity.ID.a(messageIds))
-                .a()
-                .a()
-                .b()
-                .c();
+                .delete(ChatMessageEntity.class)
+                .where(ChatMessageEntity.ID.in(messageIds))
+                .get()
+                .single()
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     @Override
-    public a_2 deleteMessagesBetween(
+    public Completable deleteMessagesBetween(
         final String roomId,
         final Date timeFrom,
         final Date timeTo,
         final boolean includeFrom,
         final List<String> excludeIds) {
 
-        final ap query = (ap) dataStore
-            .b(ChatMessageEntity.class)
-            .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-            .a(ChatMessageEntity.DATE.f(timeFrom))
-            .a(ChatMessageEntity.ID.b(excludeIds));
+        final WhereAndOr query = (WhereAndOr) dataStore
+            .delete(ChatMessageEntity.class)
+            .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+            .and(ChatMessageEntity.DATE.gte(timeFrom))
+            .and(ChatMessageEntity.ID.notIn(excludeIds));
 
         // includeFrom chooses which comparison is applied to timeTo. The comparison on timeFrom is
         // always the same.
         if (includeFrom) {
-            query.a(ChatMessageEntity.DATE.e(timeTo));
+            query.and(ChatMessageEntity.DATE.lte(timeTo));
         } else {
-            query.a(ChatMessageEntity.DATE.d(timeTo));
+            query.and(ChatMessageEntity.DATE.lt(timeTo));
         }
 
-        return ((io.requery.b.e) query
-                .a())
-                .a()
-                .b()
-                .c();
+        return ((io.requery.reactivex.ReactiveScalar) query
+                .get())
+                .single()
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     @Override
-    public s<List<ChatMessage>> getUnsyncedMessages(final long userId) {
-        return s.b(new Callable<List<ChatMessageEntity>>() {
+    public Single<List<ChatMessage>> getPendingMessages(final long userId) {
+        return Single.fromCallable(new Callable<List<ChatMessageEntity>>() {
             @Override
             public List<ChatMessageEntity> call() throws Exception {
                 // Messages for userId whose status is not SYNCED, sorted by date.
                 return dataStore
-                        .a(ChatMessageEntity.class, new l[0])
-                        .a_(ChatMessageEntity.STATUS.c(ChatMessage.Status.SYNCED))
-                        .a(ChatMessageEntity.USER_ID.b(userId))
-                        .a(ChatMessageEntity.DATE.P())
-                        .a()
-                        .a();
+                        .select(ChatMessageEntity.class, new QueryAttribute[0])
+                        .where(ChatMessageEntity.STATUS.ne(ChatMessage.Status.SYNCED))
+                        .and(ChatMessageEntity.USER_ID.eq(userId))
+                        .orderBy(ChatMessageEntity.DATE.asc())
+                        .get()
+                        .toList();
             }
-        }).e(new h<List<ChatMessageEntity>, List<ChatMessage>>() {
+        }).map(new Function<List<ChatMessageEntity>, List<ChatMessage>>() {
             @Override
-            public List<ChatMessage> a(final List<ChatMessageEntity> entities) throws Exception {
+            public List<ChatMessage> apply(final List<ChatMessageEntity> entities) throws Exception {
                 return EntityMapper.map(entities);
             }
         });
     }
 
     @Override
-    public io.reactivex.l<List<ChatUser>> observeRoomUsers(final String roomId) {
+    public io.reactivex.Observable<List<ChatUser>> observeRoomUsers(final String roomId) {
         return dataStore
-                .a(ChatUserEntity.class, new l[0])
-                .a(ChatRoomUserRelation.class)
-                .a(ChatRoomUserRelation.ATTENDEE_ID.b(ChatUserEntity.ID))
-                .a_(ChatRoomUserRelation.ROOM_ID.b(roomId))
-                .a()
-                .h()
-                .g(new h<ae<ChatUserEntity>, List<ChatUserEntity>>() {
+                .select(ChatUserEntity.class, new QueryAttribute[0])
+                .join(ChatRoomUserRelation.class)
+                .on(ChatRoomUserRelation.ATTENDEE_ID.eq(ChatUserEntity.ID))
+                .where(ChatRoomUserRelation.ROOM_ID.eq(roomId))
+                .get()
+                .observableResult()
+                .map(new Function<Result<ChatUserEntity>, List<ChatUserEntity>>() {
                     @Override
-                    public List<ChatUserEntity> a(final ae<ChatUserEntity> result) throws Exception {
-                        return result.a();
+                    public List<ChatUserEntity> apply(final Result<ChatUserEntity> result) throws Exception {
+                        return result.toList();
                     }
                 })
-                .g(DatabaseTransactions::<ChatUser, ChatUserEntity>castList);
+                .map(DatabaseTransactions::<ChatUser, ChatUserEntity>castList);
     }
 
     @Override
-    public io.reactivex.l<ChatMessage> observeLastMessage(final String roomId) {
+    public io.reactivex.Observable<ChatMessage> observeLastMessage(final String roomId) {
         // The live query is combined with a one-off read of the same query that is given a new,
         // empty ChatMessageEntity.
         return latestMessageQuery(roomId)
-            .g()
-            .c(latestMessageQuery(roomId)
-                .f()
-                .c(new ChatMessageEntity())
-                .d())
-            .i()
-            .g(Functions.<ChatMessage>a());
+            .observable()
+            .startWith(latestMessageQuery(roomId)
+                .maybe()
+                .toSingle(new ChatMessageEntity())
+                .toObservable())
+            .distinctUntilChanged()
+            .map(Functions.<ChatMessage>identity());
     }
 
     @Override
-    public io.reactivex.i<ChatMessage> findFirstUnreadMessage(final String roomId, final long fromUserId) {
+    public io.reactivex.Maybe<ChatMessage> getFirstUnreadMessage(final String roomId, final long fromUserId) {
         // Empty when the room is unknown or lastSeenDate is null. Otherwise returns at most one
         // message in the room after lastSeenDate, excluding fromUserId's messages.
         return findRoom(roomId)
-                .a(chatRoom -> chatRoom.getLastSeenDate() != null)
-                .e(new h<ChatRoom, Date>() {
+                .filter(chatRoom -> chatRoom.getLastSeenDate() != null)
+                .map(new Function<ChatRoom, Date>() {
                     @Override
-                    public Date a(final ChatRoom room) throws Exception {
+                    public Date apply(final ChatRoom room) throws Exception {
                         return room.getLastSeenDate();
                     }
                 })
-                .a(new h<Date, io.reactivex.k<? extends ChatMessage>>() {
+                .flatMap(new Function<Date, io.reactivex.MaybeSource<? extends ChatMessage>>() {
                     @Override
-                    public io.reactivex.k<? extends ChatMessage> a(final Date readDate) throws Exception {
+                    public io.reactivex.MaybeSource<? extends ChatMessage> apply(final Date readDate) throws Exception {
                         return dataStore
-                                .a(ChatMessageEntity.class, new l[0])
-                                .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-                                .a(ChatMessageEntity.USER_ID.c(fromUserId))
-                                .a(ChatMessageEntity.DATE.f(readDate))
-                                .a(ChatMessageEntity.DATE.P())
-                                .a(1)
-                                .a()
-                                .f();
+                                .select(ChatMessageEntity.class, new QueryAttribute[0])
+                                .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+                                .and(ChatMessageEntity.USER_ID.ne(fromUserId))
+                                .and(ChatMessageEntity.DATE.gte(readDate))
+                                .orderBy(ChatMessageEntity.DATE.asc())
+                                .limit(1)
+                                .get()
+                                .maybe();
                     }
                 });
     }
@@ -634,99 +634,99 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
     /**
      * At most one message of the room, taken after sorting by date.
      */
-    private d<ChatMessageEntity> latestMessageQuery(final String roomId) {
+    private ReactiveResult<ChatMessageEntity> latestMessageQuery(final String roomId) {
         return dataStore
-            .a(ChatMessageEntity.class, new l[0])
-            .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-            .a(ChatMessageEntity.DATE.Q())
-            .a(1)
-            .a();
+            .select(ChatMessageEntity.class, new QueryAttribute[0])
+            .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+            .orderBy(ChatMessageEntity.DATE.desc())
+            .limit(1)
+            .get();
     }
 
     @Override
-    public io.reactivex.l<List<ChatMessage>> observeMessages(final String roomId) {
+    public io.reactivex.Observable<List<ChatMessage>> observeMessages(final String roomId) {
         return dataStore
-                .a(ChatMessageEntity.class, new l[0])
-                .a_(ChatMessageEntity.ROOM_ID.b(roomId))
-                .a(ChatMessageEntity.DATE.Q())
-                .a()
-                .h()
-                .g(new h<ae<ChatMessageEntity>, List<ChatMessageEntity>>() {
+                .select(ChatMessageEntity.class, new QueryAttribute[0])
+                .where(ChatMessageEntity.ROOM_ID.eq(roomId))
+                .orderBy(ChatMessageEntity.DATE.desc())
+                .get()
+                .observableResult()
+                .map(new Function<Result<ChatMessageEntity>, List<ChatMessageEntity>>() {
                     @Override
-                    public List<ChatMessageEntity> a(final ae<ChatMessageEntity> result) throws Exception {
-                        return result.a();
+                    public List<ChatMessageEntity> apply(final Result<ChatMessageEntity> result) throws Exception {
+                        return result.toList();
                     }
                 })
-                .g(DatabaseTransactions::<ChatMessage, ChatMessageEntity>castList);
+                .map(DatabaseTransactions::<ChatMessage, ChatMessageEntity>castList);
     }
 
     @Override
-    public io.reactivex.l<ChatRoom> observeDirectRoom(final long userId1, final long userId2) {
+    public io.reactivex.Observable<ChatRoom> observeDirectRoom(final long userId1, final long userId2) {
         // Re-runs the raw two-user query on changes that include ChatRoom. Changes to other types
         // are filtered out.
         return changeTracker
             .observeChangedTypes()
-            .g(Collections.<Class>singleton(ChatRoom.class))
-            .a(classes -> classes.contains(ChatRoom.class))
-            .e(classes -> dataStore.b(ChatRoomEntity.class, roomBaseSelectSql(), userId1, userId2).f());
+            .startWith(Collections.<Class>singleton(ChatRoom.class))
+            .filter(classes -> classes.contains(ChatRoom.class))
+            .flatMapMaybe(classes -> dataStore.raw(ChatRoomEntity.class, roomBaseSelectSql(), userId1, userId2).maybe());
     }
 
     @Override
-    public io.reactivex.i<ChatRoom> findDirectRoom(final long userId1, final long userId2) {
+    public io.reactivex.Maybe<ChatRoom> findDirectRoom(final long userId1, final long userId2) {
         return dataStore
-            .b(ChatRoomEntity.class, roomBaseSelectSql(), userId1, userId2)
-            .f()
-            .a(ChatRoom.class);
+            .raw(ChatRoomEntity.class, roomBaseSelectSql(), userId1, userId2)
+            .maybe()
+            .cast(ChatRoom.class);
     }
 
     @Override
-    public a_2 incrementUnread(final String roomId) {
+    public Completable increaseUnreadCount(final String roomId) {
         // Reads the counter, then writes counter + 1 in a separate statement. A missing or null
         // counter counts as 0, so the stored value becomes 1.
         return dataStore
-                .a(new io.requery.query.k[]{ChatRoomEntity.UNREAD}).a(new Class[]{ChatRoomEntity.class})
-                .a_(ChatRoomEntity.ID.b(roomId))
-                .a()
-                .f()
-                .e(new h<am, Integer>() {
+                .select(new io.requery.query.Expression[]{ChatRoomEntity.UNREAD}).from(new Class[]{ChatRoomEntity.class})
+                .where(ChatRoomEntity.ID.eq(roomId))
+                .get()
+                .maybe()
+                .map(new Function<Tuple, Integer>() {
                     @Override
-                    public Integer a(final am row) throws Exception {
-                        final Integer value = row.a() > 0 ? Integer.class.cast(row.a(0)) : Integer.valueOf(0);
+                    public Integer apply(final Tuple row) throws Exception {
+                        final Integer value = row.count() > 0 ? Integer.class.cast(row.get(0)) : Integer.valueOf(0);
 
                         return value != null ? value : 0;
                     }
                 })
-                .d(new h<Integer, a_2>() {
+                .flatMapCompletable(new Function<Integer, Completable>() {
                     @Override
-                    public a_2 a(final Integer unreadCount) throws Exception {
+                    public Completable apply(final Integer unreadCount) throws Exception {
                         return dataStore
-                            .a(ChatRoomEntity.class)
-                            .a(ChatRoomEntity.UNREAD, unreadCount + 1)
-                            .a_(ChatRoomEntity.ID.b(roomId))
-                            .a()
-                            .a()
-                            .b()
-                            .c();
+                            .update(ChatRoomEntity.class)
+                            .set(ChatRoomEntity.UNREAD, unreadCount + 1)
+                            .where(ChatRoomEntity.ID.eq(roomId))
+                            .get()
+                            .single()
+                            .ignoreElement()
+                            .onErrorComplete();
                     }
                 });
 
     }
 
     @Override
-    public a_2 createRoomIfAbsent(final String roomId, final long userId1, final long userId2) {
+    public Completable createRoomIfAbsent(final String roomId, final long userId1, final long userId2) {
         // Writes only when no room has roomId. It stores the room, a pending user for userId1, and
         // relations for both ids. userId2 gets a relation but no user row here.
         return dataStore
-            .a(new io.requery.query.k[]{ChatRoomEntity.TYPE})
-            .a_(ChatRoomEntity.ID.b(roomId))
-            .a()
-            .f()
-            .d()
-            .a(isEmpty -> isEmpty)
-            .d(new h<Boolean, a_2>() {
+            .select(new io.requery.query.Expression[]{ChatRoomEntity.TYPE})
+            .where(ChatRoomEntity.ID.eq(roomId))
+            .get()
+            .maybe()
+            .isEmpty()
+            .filter(isEmpty -> isEmpty)
+            .flatMapCompletable(new Function<Boolean, Completable>() {
 
                 @Override
-                public a_2 a(final Boolean isEmpty) throws Exception {
+                public Completable apply(final Boolean isEmpty) throws Exception {
                     final ChatRoomEntity roomEntity = new ChatRoomEntity();
                     roomEntity.setId(roomId);
                     roomEntity.setName("");
@@ -752,17 +752,17 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                     relationEntity2.setAttendeeId(userId2);
 
                     return dataStore
-                            .a(roomEntity)
-                            .b()
-                            .b(dataStore
-                            .a(userEntity)
-                            .b())
-                            .b(dataStore
-                            .a(relationEntity1)
-                            .b())
-                            .b(dataStore
-                            .a(relationEntity2)
-                            .b());
+                            .insert(roomEntity)
+                            .ignoreElement()
+                            .andThen(dataStore
+                            .insert(userEntity)
+                            .ignoreElement())
+                            .andThen(dataStore
+                            .insert(relationEntity1)
+                            .ignoreElement())
+                            .andThen(dataStore
+                            .insert(relationEntity2)
+                            .ignoreElement());
                 }
             });
     }
@@ -796,62 +796,62 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
         return roomBaseSelectSql() + "AND chat.status = ?";
     }
 
-    private d<ChatRoomEntity> directRoomQuery(final long userId) {
+    private ReactiveResult<ChatRoomEntity> directRoomQuery(final long userId) {
         // Direct rooms with a relation to userId.
         return dataStore
-                .a(ChatRoomEntity.class, new l[0])
-                .a(new Class[]{ChatRoomEntity.class})
-                .a(ChatRoomUserRelation.class)
-                .a(ChatRoomUserRelation.ROOM_ID.b(ChatRoomEntity.ID))
-                .a(ChatUserEntity.class)
-                .a(ChatUserEntity.ID.b(ChatRoomUserRelation.ATTENDEE_ID))
-                .a_(ChatRoomEntity.TYPE.b(ChatRoom.ChatType.DIRECT))
-                .a(ChatUserEntity.ID.b(userId))
-                .a();
+                .select(ChatRoomEntity.class, new QueryAttribute[0])
+                .from(new Class[]{ChatRoomEntity.class})
+                .join(ChatRoomUserRelation.class)
+                .on(ChatRoomUserRelation.ROOM_ID.eq(ChatRoomEntity.ID))
+                .join(ChatUserEntity.class)
+                .on(ChatUserEntity.ID.eq(ChatRoomUserRelation.ATTENDEE_ID))
+                .where(ChatRoomEntity.TYPE.eq(ChatRoom.ChatType.DIRECT))
+                .and(ChatUserEntity.ID.eq(userId))
+                .get();
     }
 
-    private io.reactivex.l<Integer> countUnreadRooms(final long userId) {
+    private io.reactivex.Observable<Integer> countUnreadRooms(final long userId) {
         return dataStore
-            .a(new io.requery.query.k[]{ChatRoomEntity.UNREAD.R()})
-                .a(new Class[]{ChatRoomEntity.class})
-                .a(ChatRoomUserRelation.class)
-                .a(ChatRoomUserRelation.ROOM_ID.b(ChatRoomEntity.ID))
-            .a(ChatUserEntity.class)
-            .a(ChatUserEntity.ID.b(ChatRoomUserRelation.ATTENDEE_ID))
-                .a(ChatUserEntity.ID.b(userId))
-                .a()
-                .h()
-                .j(d::g)
-                .g(new h<am, Integer>() {
+            .select(new io.requery.query.Expression[]{ChatRoomEntity.UNREAD.sum()})
+                .from(new Class[]{ChatRoomEntity.class})
+                .join(ChatRoomUserRelation.class)
+                .on(ChatRoomUserRelation.ROOM_ID.eq(ChatRoomEntity.ID))
+            .join(ChatUserEntity.class)
+            .on(ChatUserEntity.ID.eq(ChatRoomUserRelation.ATTENDEE_ID))
+                .and(ChatUserEntity.ID.eq(userId))
+                .get()
+                .observableResult()
+                .switchMap(ReactiveResult::observable)
+                .map(new Function<Tuple, Integer>() {
                     @Override
-                    public Integer a(final am row) throws Exception {
+                    public Integer apply(final Tuple row) throws Exception {
                         // A row with no columns, or a null first value, yields 0.
-                        final Integer value = row.a() > 0 ? Integer.class.cast(row.a(0)) : Integer.valueOf(0);
+                        final Integer value = row.count() > 0 ? Integer.class.cast(row.get(0)) : Integer.valueOf(0);
 
                         return value != null ? value : 0;
                     }
                 });
     }
 
-    private io.reactivex.l<Integer> countPendingInvitations(final long userId) {
+    private io.reactivex.Observable<Integer> countPendingInvitations(final long userId) {
         return dataStore
-                .a(new io.requery.query.k[]{io.requery.query.a.b.a(new l[]{ChatRoomEntity.TYPE})})
-                .a(new Class[]{ChatRoomEntity.class})
-                .a(ChatRoomUserRelation.class)
-                .a(ChatRoomUserRelation.ROOM_ID.b(ChatRoomEntity.ID))
-                .a(ChatUserEntity.class)
-                .a(ChatUserEntity.ID.b(ChatRoomUserRelation.ATTENDEE_ID))
-                .a(ChatUserEntity.ID.b(userId))
-                .a_(ChatRoomEntity.INVITATION_STATUS.b(ChatRoom.InvitationStatus.PENDING))
-                .a(ChatRoomEntity.UNREAD.b(0))
-                .a()
-                .h()
-                .j(d::g)
-                .g(new h<am, Integer>() {
+                .select(new io.requery.query.Expression[]{io.requery.query.function.Count.count(new QueryAttribute[]{ChatRoomEntity.TYPE})})
+                .from(new Class[]{ChatRoomEntity.class})
+                .join(ChatRoomUserRelation.class)
+                .on(ChatRoomUserRelation.ROOM_ID.eq(ChatRoomEntity.ID))
+                .join(ChatUserEntity.class)
+                .on(ChatUserEntity.ID.eq(ChatRoomUserRelation.ATTENDEE_ID))
+                .and(ChatUserEntity.ID.eq(userId))
+                .where(ChatRoomEntity.INVITATION_STATUS.eq(ChatRoom.InvitationStatus.PENDING))
+                .and(ChatRoomEntity.UNREAD.eq(0))
+                .get()
+                .observableResult()
+                .switchMap(ReactiveResult::observable)
+                .map(new Function<Tuple, Integer>() {
                     @Override
-                    public Integer a(final am row) throws Exception {
+                    public Integer apply(final Tuple row) throws Exception {
                         // A row with no columns, or a null first value, yields 0.
-                        final Integer value = row.a() > 0 ? Integer.class.cast(row.a(0)) : Integer.valueOf(0);
+                        final Integer value = row.count() > 0 ? Integer.class.cast(row.get(0)) : Integer.valueOf(0);
 
                         return value != null ? value : 0;
                     }

@@ -11,15 +11,14 @@ import com.allenex.eventicious.db.entities.LinkItem;
 import com.allenex.eventicious.db.entities.LinkItemEntity;
 import com.allenex.eventicious.db.entities.PhotoEntity;
 import com.allenex.eventicious.db.entities.PhotoRecord;
-import com.allenex.eventicious.db.entities.SessionLocationEntity;
 import com.allenex.eventicious.util.EntityMapper;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
-import io.reactivex.s;
-import io.requery.b.b;
-import io.requery.b.d;
-import io.requery.query.ae;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
+import io.requery.query.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,132 +30,132 @@ import java.util.Objects;
  * eventQuery.
  */
 public class ContactStore implements EventDatabase2.PhotoRepository {
-	private final b<Object> store;
+	private final ReactiveEntityStore<Object> store;
 	private final EventDatabase2.EventQuery eventQuery;
 
-	ContactStore(final b<Object> store, final EventDatabase2.EventQuery eventQuery) {
+	ContactStore(final ReactiveEntityStore<Object> store, final EventDatabase2.EventQuery eventQuery) {
 		this.store = store;
 		this.eventQuery = eventQuery;
 	}
 
 	@Override
-	public io.reactivex.i<EventEntity2> getEvent(final long localeId, final String version) {
+	public io.reactivex.Maybe<EventEntity2> observeEvent(final long localeId, final String version) {
 		// localeId is matched against EVENT_ID and version against LOCALE.
 		return store
-			.a(EventRecord.class)
-			.a_(EventRecord.EVENT_ID.b(Long.valueOf(localeId)))
-			.a(EventRecord.LOCALE.b(version))
-			.a()
-			.f()
-			.e(Functions.a());
+			.select(EventRecord.class)
+			.where(EventRecord.EVENT_ID.eq(Long.valueOf(localeId)))
+			.and(EventRecord.LOCALE.eq(version))
+			.get()
+			.maybe()
+			.map(Functions.identity());
 	}
 
 	@Override
-	public io.reactivex.a_2 removeLink(final Link link) {
-		return s
-			.a(link)
-			.a(LinkEntity.class)
-			.a(LinkWriteFunction.create(store))
-			.b();
+	public io.reactivex.Completable removeLink(final Link link) {
+		return Single
+			.just(link)
+			.cast(LinkEntity.class)
+			.flatMap(LinkWriteFunction.create(store))
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removeLinkById(final long linkId) {
+	public io.reactivex.Completable removeLinkById(final long linkId) {
 		return store
-			.b(LinkEntity.class)
-			.a_(LinkEntity.ID.b(Long.valueOf(linkId)))
-			.a()
-			.a()
-			.b();
+			.delete(LinkEntity.class)
+			.where(LinkEntity.ID.eq(Long.valueOf(linkId)))
+			.get()
+			.single()
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removeLinkItems(final List<LinkItem> linkItems) {
-		return s
-			.a((Object) EntityMapper.downcast(linkItems))
-			.a(LinkItemsWriteFunction.create(store))
-			.b();
+	public io.reactivex.Completable removeLinkItems(final List<LinkItem> linkItems) {
+		return Single
+			.just((Object) EntityMapper.downcast(linkItems))
+			.flatMap(LinkItemsWriteFunction.create(store))
+			.ignoreElement();
 	}
 
 	/**
 	 * linkId is matched against EVENT_ID and itemId against LOCALE.
 	 */
 	@Override
-	public io.reactivex.a_2 removeItem(long linkId, String itemId) {
+	public io.reactivex.Completable removeItem(long linkId, String itemId) {
 		return store
-			.b(LinkItemEntity.class)
-			.a_(LinkItemEntity.EVENT_ID.b(Long.valueOf(linkId)))
-			.a(LinkItemEntity.LOCALE.b(itemId))
-			.a()
-			.a()
-			.b();
+			.delete(LinkItemEntity.class)
+			.where(LinkItemEntity.EVENT_ID.eq(Long.valueOf(linkId)))
+			.and(LinkItemEntity.LOCALE.eq(itemId))
+			.get()
+			.single()
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removePhotos(final List<PhotoEntity> photos) {
-		return s
-			.a((Object) EntityMapper.downcast(photos))
-			.a(PhotosWriteFunction.create(store))
-			.b();
+	public io.reactivex.Completable removePhotos(final List<PhotoEntity> photos) {
+		return Single
+			.just((Object) EntityMapper.downcast(photos))
+			.flatMap(PhotosWriteFunction.create(store))
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removePhoto(final long photoId, final String version) {
+	public io.reactivex.Completable removePhoto(final long photoId, final String version) {
 		return store
-			.b(PhotoRecord.class)
-			.a_(SessionLocationEntity.EVENT_ID.b(Long.valueOf(photoId)))
-			.a(SessionLocationEntity.LOCALE.b(version))
-			.a()
-			.a()
-			.b();
+			.delete(PhotoRecord.class)
+			.where(PhotoRecord.EVENT_ID.eq(Long.valueOf(photoId)))
+			.and(PhotoRecord.LOCALE.eq(version))
+			.get()
+			.single()
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removeContacts(final List<ContactItem> contacts) {
-		return s
-			.a((Object) EntityMapper.downcast(contacts))
-			.a(ContactsWriteFunction.create(store))
-			.b();
+	public io.reactivex.Completable removeContacts(final List<ContactItem> contacts) {
+		return Single
+			.just((Object) EntityMapper.downcast(contacts))
+			.flatMap(ContactsWriteFunction.create(store))
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 removeEntry(final long contactId, final String version) {
+	public io.reactivex.Completable removeEntry(final long contactId, final String version) {
 	return store
-			.b(ContactItemEntity.class)
-			.a_(SessionLocationEntity.EVENT_ID.b(Long.valueOf(contactId)))
-			.a(SessionLocationEntity.LOCALE.b(version))
-			.a()
-			.a()
-			.b();
+			.delete(ContactItemEntity.class)
+			.where(ContactItemEntity.EVENT_ID.eq(Long.valueOf(contactId)))
+			.and(ContactItemEntity.LOCALE.eq(version))
+			.get()
+			.single()
+			.ignoreElement();
 	}
 
 	@Override
-	public l<List<EventDatabase2.PhotoRepository.Contact>> getContacts(final long eventId) {
+	public Observable<List<EventDatabase2.PhotoRepository.Contact>> getContacts(final long eventId) {
 		// Contacts and photos are read for the same current locale and joined in the lambda below.
 		return eventQuery
 			.getCurrentLocale(eventId)
-			.b(localeInfo -> l.a(
+			.flatMap(localeInfo -> Observable.combineLatest(
 				store
-					.a(ContactItemEntity.class)
-					.a_(ContactItemEntity.EVENT_ID.b(Long.valueOf(eventId)))
-					.a(ContactItemEntity.LOCALE.b(localeInfo.getLocale()))
-					.a()
-					.h(),
+					.select(ContactItemEntity.class)
+					.where(ContactItemEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+					.and(ContactItemEntity.LOCALE.eq(localeInfo.getLocale()))
+					.get()
+					.observableResult(),
 				store
-					.a(PhotoRecord.class)
-					.a_(PhotoRecord.EVENT_ID.b(Long.valueOf(eventId)))
-					.a(PhotoRecord.LOCALE.b(localeInfo.getLocale()))
-					.a()
-					.h(),
+					.select(PhotoRecord.class)
+					.where(PhotoRecord.EVENT_ID.eq(Long.valueOf(eventId)))
+					.and(PhotoRecord.LOCALE.eq(localeInfo.getLocale()))
+					.get()
+					.observableResult(),
 				(contacts, photos) -> {
 					// The result keeps contact order.
 					final List<EventDatabase2.PhotoRepository.Contact> result = new ArrayList<>();
 					// Photos are keyed by PhotoRecord.ID so each contact's photo is found through
 					// getPhotoId.
-					final Map photoMap = photos.a(PhotoRecord.ID);
+					final Map photoMap = photos.toMap(PhotoRecord.ID);
 
 					// Only contacts with a matching photo are returned.
-					for (final ContactItem contact : contacts.a()) {
+					for (final ContactItem contact : contacts.toList()) {
 						final PhotoEntity photoEntity = (PhotoEntity) photoMap.get(contact.getPhotoId());
 
 						if (photoEntity != null) {
@@ -174,17 +173,17 @@ public class ContactStore implements EventDatabase2.PhotoRepository {
 	}
 
 	@Override
-	public l<PhotoEntity> getPhoto(final long eventId, final long photoId) {
+	public Observable<PhotoEntity> getPhoto(final long eventId, final long photoId) {
 		return eventQuery
 			.getCurrentLocale(eventId)
-			.b(localeInfo -> store
-				.a(PhotoRecord.class)
-				.a_(PhotoRecord.EVENT_ID.b(Long.valueOf(eventId)))
-				.a(PhotoRecord.ID.b(Long.valueOf(photoId)))
-				.a(PhotoRecord.LOCALE.b(localeInfo.getLocale()))
-				.a()
-				.h()
-				.g(ae::b));
+			.flatMap(localeInfo -> store
+				.select(PhotoRecord.class)
+				.where(PhotoRecord.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(PhotoRecord.ID.eq(Long.valueOf(photoId)))
+				.and(PhotoRecord.LOCALE.eq(localeInfo.getLocale()))
+				.get()
+				.observableResult()
+				.map(Result::first));
 
 	}
 
@@ -192,29 +191,29 @@ public class ContactStore implements EventDatabase2.PhotoRepository {
 	 * localeId is matched against LinkEntity.ID.
 	 */
 	@Override
-	public l<Link> getLink(long localeId) {
+	public Observable<Link> getLink(long localeId) {
 		return store
-			.a(LinkEntity.class)
-			.a_(LinkEntity.ID.b(Long.valueOf(localeId)))
-			.a()
-			.h()
-			.b(d::g);
+			.select(LinkEntity.class)
+			.where(LinkEntity.ID.eq(Long.valueOf(localeId)))
+			.get()
+			.observableResult()
+			.flatMap(ReactiveResult::observable);
 	}
 
 	@Override
-	public l<List<LinkItem>> getLinkItems(final long localeId) {
+	public Observable<List<LinkItem>> getLinkItems(final long localeId) {
 		// localeId serves both to look up the current locale and as the EVENT_ID filter.
 		return eventQuery
 			.getCurrentLocale(localeId)
-			.g(CurrentLocaleEntity::getLocale)
-			.j(currentLocale -> store
-				.a(LinkItemEntity.class)
-				.a_(LinkItemEntity.EVENT_ID.b(Long.valueOf(localeId)))
-				.a(LinkItemEntity.LOCALE.b(currentLocale))
-				.a()
-				.h()
-				.g(ae::a)
-				.g(DatabaseTransactions::castList));
+			.map(CurrentLocaleEntity::getLocale)
+			.switchMap(currentLocale -> store
+				.select(LinkItemEntity.class)
+				.where(LinkItemEntity.EVENT_ID.eq(Long.valueOf(localeId)))
+				.and(LinkItemEntity.LOCALE.eq(currentLocale))
+				.get()
+				.observableResult()
+				.map(Result::toList)
+				.map(DatabaseTransactions::castList));
 	}
 
 	/**

@@ -7,37 +7,37 @@ import java.util.List;
  * used.
  */
 public interface DatabaseComponent {
-    DataSources.EventQuery eventQuery();
+    EventDatabase2.EventQuery eventQuery();
 
-    DataSources.MembershipStore membershipStore();
+    EventDatabase2.MembershipStore membershipStore();
 
-    DataSources.AttendeeDao2 attendeeDao2();
+    EventDatabase2.AttendeeDao2 attendeeDao2();
 
-    DataSources.SessionRows sessionRows();
+    EventDatabase2.SessionRows sessionRows();
 
-    DataSources.NoteDao noteDao();
+    EventDatabase2.NoteDao noteDao();
 
-    DataSources.AdvertisementDao advertisementDao();
+    EventDatabase2.Advertisements advertisementDao();
 
-    DataSources.ScheduleDao scheduleDao();
+    EventDatabase2.SurveyDao scheduleDao();
 
-    DataSources.PlaceDao placeDao();
+    EventDatabase2.PlaceDao placeDao();
 
-    DataSources.QuestionDao questionDao();
+    EventDatabase2.QuestionDao questionDao();
 
-    DataSources.AttendeeDao attendeeDao();
+    EventDatabase2.AttendeeDao attendeeDao();
 
-    DataSources.EventDao eventDao();
+    EventDatabase2.EventDao eventDao();
 
-    DataSources.FavoriteDao favoriteDao();
+    EventDatabase2.FavoritesRepo favoriteDao();
 
-    DataSources.ChatDao chatDao();
+    EventDatabase2.ChatDao chatDao();
 
-    DataSources.PhotoRepository photoRepository();
+    EventDatabase2.PhotoRepository photoRepository();
 
     void close();
 
-    io.reactivex.r scheduler();
+    io.reactivex.Scheduler scheduler();
 
-    io.reactivex.a_2 runInTransaction(List<io.reactivex.a_2> job);
+    io.reactivex.Completable runInTransaction(List<io.reactivex.Completable> job);
 }

@@ -2,15 +2,15 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.logging.Logger;
 
-import io.reactivex.a_2;
-import io.reactivex.b.h;
-import io.reactivex.d_2;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.requery.RollbackException;
-import io.requery.b.b;
-import io.requery.f;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.Transaction;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,22 +30,22 @@ final class DatabaseTransactions {
      * @param statements transaction statements.
      * @return rx completable.
      */
-    static a_2 runTransaction(
-        final b<Object> dataStore,
-        final r scheduler,
-        final List<a_2> statements) {
+    static Completable runTransaction(
+        final ReactiveEntityStore<Object> dataStore,
+        final Scheduler scheduler,
+        final List<Completable> statements) {
 
         // Statements run one after another inside this single callback, in list order. The
         // callback is subscribed on the given scheduler.
-        return a_2.a((d_2) emitter -> {
-            final f transaction = dataStore.a().b();
+        return Completable.create((CompletableOnSubscribe) emitter -> {
+            final Transaction transaction = dataStore.toBlocking().transaction();
 
             try {
                 // A transaction is begun only when this check fails. Either way, this method still
                 // runs the commit or rollback call and closes it.
-                if (!transaction.d()) {
+                if (!transaction.active()) {
                     Logger.log("Database", "begin transaction");
-                    transaction.a();
+                    transaction.begin();
                 }
 
                 Logger.log("Database", "execute transaction operations");
@@ -54,35 +54,35 @@ final class DatabaseTransactions {
                 // and the rollback branch below is taken.
                 for (int i = 0; i < statements.size() && !emitter.isDisposed(); i++) {
                     Logger.log("Database", "execute operation %s", i);
-                    statements.get(i).b();
+                    statements.get(i).blockingAwait();
                 }
 
                 // Completion is signalled only after the commit call returns. A commit that throws
                 // lands in the catch block and is reported as an error.
                 if (!emitter.isDisposed()) {
                     Logger.log("Database", "commit transaction");
-                    transaction.b();
-                    emitter.a();
+                    transaction.commit();
+                    emitter.onComplete();
                 } else {
                     Logger.log("Database", "rollback transaction");
-                    transaction.c();
+                    transaction.rollback();
                 }
 
             } catch (Exception e) {
                 Logger.log("Database", "error in transaction", e);
                 Logger.log("Database", "rollback transaction");
-                transaction.c();
+                transaction.rollback();
                 // A disposed subscriber gets no error, only the log line. Any exception reaches a
                 // live subscriber wrapped in RollbackException.
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RollbackException(e));
+                    emitter.onError(new RollbackException(e));
                 }
             } finally {
                 // Runs on every path: after commit, after dispose and after errors.
                 Logger.log("Database", "close transaction");
                 transaction.close();
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
     /**
@@ -90,15 +90,15 @@ final class DatabaseTransactions {
      * exception from the operation or the commit is logged and followed by the rollback call, and
      * is not rethrown.
      */
-    static <T, R> s<T> runTransactionWithResult(
-        final b<Object> dataStore,
-        final r scheduler,
-        final h<b<Object>, T> operation) {
+    static <T, R> Single<T> runTransactionWithResult(
+        final ReactiveEntityStore<Object> dataStore,
+        final Scheduler scheduler,
+        final Function<ReactiveEntityStore<Object>, T> operation) {
 
-        return s.b(new Callable<T>() {
+        return Single.fromCallable(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                final f transaction = dataStore.a().b();
+                final Transaction transaction = dataStore.toBlocking().transaction();
 
                 try {
                     // Assigned before the commit. If the commit throws, the operation's value is
@@ -106,22 +106,22 @@ final class DatabaseTransactions {
                     T result = null;
 
                     try {
-                        if (!transaction.d()) {
+                        if (!transaction.active()) {
                             Logger.log("Database", "begin transaction");
-                            transaction.a();
+                            transaction.begin();
                         }
 
                         Logger.log("Database", "execute transaction operation");
 
-                        result = operation.a(dataStore);
+                        result = operation.apply(dataStore);
 
                         Logger.log("Database", "commit transaction");
-                        transaction.b();
+                        transaction.commit();
 
                     } catch (Exception e) {
                         Logger.log("Database", "error in transaction", e);
                         Logger.log("Database", "rollback transaction");
-                        transaction.c();
+                        transaction.rollback();
                     }
 
                     return result;
@@ -131,15 +131,15 @@ final class DatabaseTransactions {
                     transaction.close();
                 }
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
     /**
      * Same as processInBatches, with the operation as the first parameter.
      */
     @Deprecated
-    static <T, R> s processInBatchesLegacy(
-        final h<Collection<T>, s<R>> operation,
+    static <T, R> Single processInBatchesLegacy(
+        final Function<Collection<T>, Single<R>> operation,
         final Collection<T> entries,
         final int overlap,
         final SchemaVersion schemaVersion) {
@@ -151,28 +151,28 @@ final class DatabaseTransactions {
      * Splits entries into batches and calls operation once per batch, in batch order, before
      * combining the resulting singles.
      */
-    static <T, R> s processInBatches(
+    static <T, R> Single processInBatches(
         final Collection<T> entries,
         final int overlap,
         final SchemaVersion schemaVersion,
-        final h<Collection<T>, s<R>> operation) {
+        final Function<Collection<T>, Single<R>> operation) {
 
-        return s.a(entries)
-            .e(new h<Collection<T>, Collection<Collection<T>>>() {
+        return Single.just(entries)
+            .map(new Function<Collection<T>, Collection<Collection<T>>>() {
                 @Override
-                public Collection<Collection<T>> a(final Collection<T> entries) throws Exception {
+                public Collection<Collection<T>> apply(final Collection<T> entries) throws Exception {
                     return splitIntoBatches(entries, overlap, schemaVersion);
                 }
-            }).a(new h<Collection<Collection<T>>, w>() {
+            }).flatMap(new Function<Collection<Collection<T>>, SingleSource<?>>() {
                 @Override
-                public w a(final Collection<Collection<T>> batches) throws Exception {
-                    final List<s<R>> singles = new ArrayList<>();
+                public SingleSource apply(final Collection<Collection<T>> batches) throws Exception {
+                    final List<Single<R>> singles = new ArrayList<>();
 
                     for (final Collection<T> batch : batches) {
-                        singles.add(operation.a(batch));
+                        singles.add(operation.apply(batch));
                     }
 
-                    return s.a(singles).c();
+                    return Single.concat(singles).count();
                 }
             });
     }

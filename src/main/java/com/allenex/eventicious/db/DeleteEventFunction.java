@@ -3,26 +3,26 @@ package com.allenex.eventicious.db;
 import com.allenex.eventicious.db.entities.ChatRoomEntity;
 
 import io.reactivex.functions.Function;
-import io.requery.b.b;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Adapts store.c to an Rx Function. Input must be a ChatRoomEntity, or the cast throws
+ * Adapts store.upsert to an Rx Function. Input must be a ChatRoomEntity, or the cast throws
  * ClassCastException.
  */
 final class DeleteEventFunction implements Function {
 
-    private final b store;
+    private final ReactiveEntityStore store;
 
-    private DeleteEventFunction(b store) {
+    private DeleteEventFunction(ReactiveEntityStore store) {
         this.store = store;
     }
 
-    static Function create(b store) {
+    static Function create(ReactiveEntityStore store) {
         return new DeleteEventFunction(store);
     }
 
     @Override
     public Object apply(Object object) {
-        return store.c((ChatRoomEntity) object);
+        return store.upsert((ChatRoomEntity) object);
     }
 }

@@ -3,26 +3,26 @@ package com.allenex.eventicious.db;
 import com.allenex.eventicious.db.entities.ChatMessageEntity;
 
 import io.reactivex.functions.Function;
-import io.requery.b.b;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Adapts store.c to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
+ * Adapts store.upsert to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
  * ClassCastException.
  */
 final class DeleteFunction implements Function {
 
-    private final b store;
+    private final ReactiveEntityStore store;
 
-    private DeleteFunction(b store) {
+    private DeleteFunction(ReactiveEntityStore store) {
         this.store = store;
     }
 
-    static Function create(b store) {
+    static Function create(ReactiveEntityStore store) {
         return new DeleteFunction(store);
     }
 
     @Override
     public Object apply(Object message) {
-        return store.c((ChatMessageEntity) message);
+        return store.upsert((ChatMessageEntity) message);
     }
 }

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.l;
-import io.requery.meta.o;
+import io.reactivex.Observable;
+import io.requery.meta.Type;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,14 +17,14 @@ final class EntityChangeTracker {
      * Emits the entity classes of the listeners for each transaction. Subscribers keep only the
      * emissions that contain the class they show.
      */
-    public l<Set<Class>> observeChangedEntities() {
-        return TransactionObservable.create(source.getListeners()).g(es -> toEntityClasses(es));
+    public Observable<Set<Class>> observeChangedTypes() {
+        return TransactionObservable.create(source.getListeners()).map(es -> toEntityClasses(es));
     }
 
-    private static Set<Class> toEntityClasses(Set<o<?>> listeners) {
+    private static Set<Class> toEntityClasses(Set<Type<?>> listeners) {
         final Set<Class> entities = new HashSet<>(listeners.size());
-        for (o<?> p : listeners) {
-            entities.add(p.a());
+        for (Type<?> p : listeners) {
+            entities.add(p.getBaseType());
         }
         return entities;
     }

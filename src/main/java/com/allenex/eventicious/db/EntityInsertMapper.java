@@ -1,19 +1,19 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.b.h;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
  * Stores the list it receives through the given entity store.
  */
-final class EntityInsertMapper implements h {
-    private final b entityStore;
+final class EntityInsertMapper implements Function {
+    private final ReactiveEntityStore entityStore;
 
-    private EntityInsertMapper(b entityStore) {
+    private EntityInsertMapper(ReactiveEntityStore entityStore) {
         this.entityStore = entityStore;
     }
 
-    static h create(b entityStore) {
+    static Function create(ReactiveEntityStore entityStore) {
         return new EntityInsertMapper(entityStore);
     }
 
@@ -21,7 +21,7 @@ final class EntityInsertMapper implements h {
      * The input must be an Iterable of entities. Anything else fails the cast.
      */
     @Override
-    public Object a(Object o) {
-        return entityStore.b((Iterable) o);
+    public Object apply(Object o) {
+        return entityStore.upsert((Iterable) o);
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.allenex.eventicious.db.entities.DatabaseModel;
 
-import io.reactivex.f.a;
-import io.requery.b.b;
-import io.requery.b.f;
-import io.requery.sql.p;
+import io.reactivex.schedulers.Schedulers;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveSupport;
+import io.requery.sql.EntityDataStore;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -18,26 +18,26 @@ import java.util.concurrent.Executors;
  */
 public final class EventDatabase implements DatabaseComponent {
     private final CachingDatabaseHelper database;
-    private final b<Object> entityStore;
-    private final DataSources.EventQuery feedbackDataSource;
-    private final DataSources.MembershipStore speakerDataSource;
-    private final DataSources.AttendeeDao2 sessionDataSource;
-    private final DataSources.SessionRows scheduleDataSource;
-    private final DataSources.NoteDao noteDataSource;
-    private final DataSources.AdvertisementDao ratingDataSource;
-    private final DataSources.ScheduleDao pollDataSource;
-    private final DataSources.PlaceDao placeDataSource;
-    private final DataSources.QuestionDao questionDataSource;
-    private final DataSources.AttendeeDao attendeeDataSource;
-    private final DataSources.EventDao contactDataSource;
-    private final DataSources.FavoriteDao dataSourceLegacy;
-    private final DataSources.ChatDao mediaDataSource;
-    private final DataSources.PhotoRepository eventDataSource;
+    private final ReactiveEntityStore<Object> entityStore;
+    private final EventDatabase2.EventQuery feedbackDataSource;
+    private final EventDatabase2.MembershipStore speakerDataSource;
+    private final EventDatabase2.AttendeeDao2 sessionDataSource;
+    private final EventDatabase2.SessionRows scheduleDataSource;
+    private final EventDatabase2.NoteDao noteDataSource;
+    private final EventDatabase2.Advertisements ratingDataSource;
+    private final EventDatabase2.SurveyDao pollDataSource;
+    private final EventDatabase2.PlaceDao placeDataSource;
+    private final EventDatabase2.QuestionDao questionDataSource;
+    private final EventDatabase2.AttendeeDao attendeeDataSource;
+    private final EventDatabase2.EventDao contactDataSource;
+    private final EventDatabase2.FavoritesRepo dataSourceLegacy;
+    private final EventDatabase2.ChatDao mediaDataSource;
+    private final EventDatabase2.PhotoRepository eventDataSource;
     /**
      * One thread for the data sources that take it and for scheduler() and runInTransaction. Work
      * queued on it runs one job after another.
      */
-    private final io.reactivex.r ioScheduler = a.a(Executors.newSingleThreadExecutor());
+    private final io.reactivex.Scheduler ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public EventDatabase(Context context) {
         database = createDatabase(
@@ -48,7 +48,7 @@ public final class EventDatabase implements DatabaseComponent {
         );
         // All data sources below share this store, so their writes and reads go through the same
         // configuration.
-        entityStore = f.a(new p<>(database.getStoreConfiguration()));
+        entityStore = ReactiveSupport.toReactiveStore(new EntityDataStore<>(database.getConfiguration()));
 
         // One tracker is shared, so a change made through any source reaches every observer built
         // on it.
@@ -74,77 +74,77 @@ public final class EventDatabase implements DatabaseComponent {
     }
 
     @Override
-    public DataSources.EventQuery eventQuery() {
+    public EventDatabase2.EventQuery eventQuery() {
         return feedbackDataSource;
     }
 
     @Override
-    public DataSources.MembershipStore membershipStore() {
+    public EventDatabase2.MembershipStore membershipStore() {
         return speakerDataSource;
     }
 
     @Override
-    public DataSources.AttendeeDao2 attendeeDao2() {
+    public EventDatabase2.AttendeeDao2 attendeeDao2() {
         return sessionDataSource;
     }
 
     @Override
-    public DataSources.SessionRows sessionRows() {
+    public EventDatabase2.SessionRows sessionRows() {
         return scheduleDataSource;
     }
 
     @Override
-    public DataSources.NoteDao noteDao() {
+    public EventDatabase2.NoteDao noteDao() {
         return noteDataSource;
     }
 
     @Override
-    public DataSources.AdvertisementDao advertisementDao() {
+    public EventDatabase2.Advertisements advertisementDao() {
         return ratingDataSource;
     }
 
     @Override
-    public DataSources.ScheduleDao scheduleDao() {
+    public EventDatabase2.SurveyDao scheduleDao() {
         return pollDataSource;
     }
 
     @Override
-    public DataSources.PlaceDao placeDao() {
+    public EventDatabase2.PlaceDao placeDao() {
         return placeDataSource;
     }
 
     @Override
-    public DataSources.QuestionDao questionDao() {
+    public EventDatabase2.QuestionDao questionDao() {
         return questionDataSource;
     }
 
     @Override
-    public DataSources.AttendeeDao attendeeDao() {
+    public EventDatabase2.AttendeeDao attendeeDao() {
         return attendeeDataSource;
     }
 
     @Override
-    public DataSources.EventDao eventDao() {
+    public EventDatabase2.EventDao eventDao() {
         return contactDataSource;
     }
 
     @Override
-    public DataSources.FavoriteDao favoriteDao() {
+    public EventDatabase2.FavoritesRepo favoriteDao() {
         return dataSourceLegacy;
     }
 
     @Override
-    public DataSources.ChatDao chatDao() {
+    public EventDatabase2.ChatDao chatDao() {
         return mediaDataSource;
     }
 
     @Override
-    public DataSources.PhotoRepository photoRepository() {
+    public EventDatabase2.PhotoRepository photoRepository() {
         return eventDataSource;
     }
 
     @Override
-    public io.reactivex.r scheduler() {
+    public io.reactivex.Scheduler scheduler() {
         return ioScheduler;
     }
 
@@ -153,7 +153,7 @@ public final class EventDatabase implements DatabaseComponent {
      * data sources use.
      */
     @Override
-    public io.reactivex.a_2 runInTransaction(List<io.reactivex.a_2> job) {
+    public io.reactivex.Completable runInTransaction(List<io.reactivex.Completable> job) {
         return DatabaseTransactions.runTransaction(
                 entityStore,
                 ioScheduler,
@@ -163,12 +163,12 @@ public final class EventDatabase implements DatabaseComponent {
 
     @Override
     public void close() {
-        database.getConfiguration().a();
+        database.getEntityCache().clear();
     }
 
     private static CachingDatabaseHelper createDatabase(
             Context context,
-            io.requery.meta.f model,
+            io.requery.meta.EntityModel model,
             String databaseName,
             int version
     ) {

@@ -5,9 +5,9 @@ import com.allenex.eventicious.db.entities.EventInfoEntity;
 import com.allenex.eventicious.util.EntityMapper;
 
 import io.reactivex.internal.functions.Functions;
-import io.requery.b.b;
-import io.requery.meta.l;
-import io.requery.query.f;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.meta.StringAttribute;
+import io.requery.query.Condition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,33 +19,33 @@ import java.util.Map;
 import java.util.Set;
 
 final class EventInfoStore implements EventDatabase2.MembershipStore {
-	private final b<Object> store;
-	private final io.reactivex.r scheduler;
+	private final ReactiveEntityStore<Object> store;
+	private final io.reactivex.Scheduler scheduler;
 
-	EventInfoStore(final b<Object> store, final io.reactivex.r scheduler) {
+	EventInfoStore(final ReactiveEntityStore<Object> store, final io.reactivex.Scheduler scheduler) {
 		this.store = store;
 		this.scheduler = scheduler;
 	}
 
 	@Override
-	public io.reactivex.a_2 saveEvents(final List<EventInfo> events) {
-		return io.reactivex.s.b(() -> store
-			.a(EventInfoEntity.class, new HashSet<>(Arrays.asList(EventInfoEntity.KEY, EventInfoEntity.EVENT_ID)))
-			.a_(EventInfoEntity.EVENT_ID.O())
-			.a()
-			.a())
-			.e(stored -> fillNames(stored, EntityMapper.downcast(events)))
-			.d(entities -> {
+	public io.reactivex.Completable saveEvents(final List<EventInfo> events) {
+		return io.reactivex.Single.fromCallable(() -> store
+			.select(EventInfoEntity.class, new HashSet<>(Arrays.asList(EventInfoEntity.KEY, EventInfoEntity.EVENT_ID)))
+			.where(EventInfoEntity.EVENT_ID.notNull())
+			.get()
+			.toList())
+			.map(stored -> fillNames(stored, EntityMapper.downcast(events)))
+			.flatMapCompletable(entities -> {
 				// Replace all stored entries with the new ones in a single transaction.
-				final List<io.reactivex.a_2> requests = new ArrayList<>(2);
+				final List<io.reactivex.Completable> requests = new ArrayList<>(2);
 				// Keep the clearing request ahead of the write; if they ran in reverse, the new
 				// entries would be cleared as well.
 				requests.add(store
-					.b(EventInfoEntity.class)
-					.a()
-					.a()
-					.b());
-				requests.add(store.a(entities).b());
+					.delete(EventInfoEntity.class)
+					.get()
+					.single()
+					.ignoreElement());
+				requests.add(store.insert(entities).ignoreElement());
 				return DatabaseTransactions.runTransaction(store, scheduler, requests);
 			});
 	}
@@ -56,16 +56,16 @@ final class EventInfoStore implements EventDatabase2.MembershipStore {
 	 * BatchUpdateFunction.
 	 */
 	@Override
-	public io.reactivex.s<List<EventInfo>> loadEvents(final List<EventInfo> events) {
-		return io.reactivex.s
-			.b(() -> store
-				.a(EventInfoEntity.class)
-				.a_(EventInfoEntity.KEY.a(collectKeys(events)))
-				.a()
-				.a())
-			.e(stored -> fillNames(events, stored))
-			.a(BatchUpdateFunction.create(store))
-			.e(EventInfoStore::toList);
+	public io.reactivex.Single<List<EventInfo>> loadEvents(final List<EventInfo> events) {
+		return io.reactivex.Single
+			.fromCallable(() -> store
+				.select(EventInfoEntity.class)
+				.where(EventInfoEntity.KEY.in(collectKeys(events)))
+				.get()
+				.toList())
+			.map(stored -> fillNames(events, stored))
+			.flatMap(BatchUpdateFunction.create(store))
+			.map(EventInfoStore::toList);
 	}
 
 	/**
@@ -80,47 +80,47 @@ final class EventInfoStore implements EventDatabase2.MembershipStore {
 	}
 
 	@Override
-	public io.reactivex.s<List<EventInfo>> getAllEvents() {
-		return io.reactivex.s.b(() -> EntityMapper.upcast(store
-			.a(EventInfoEntity.class)
-			.a_(EventInfoEntity.EVENT_ID.O())
-			.a()
-			.a()));
+	public io.reactivex.Single<List<EventInfo>> getAllEvents() {
+		return io.reactivex.Single.fromCallable(() -> EntityMapper.upcast(store
+			.select(EventInfoEntity.class)
+			.where(EventInfoEntity.EVENT_ID.notNull())
+			.get()
+			.toList()));
 	}
 
 	@Override
-	public io.reactivex.i<EventInfo> getEvent(final long id) {
+	public io.reactivex.Maybe<EventInfo> findById(final long id) {
 		// EVENT_ID is compared with the decimal string of id, for example 42 becomes "42".
 		return store
-			.a(EventInfoEntity.class)
-			.a_(EventInfoEntity.EVENT_ID.b(Long.toString(id)))
-			.a()
-			.f()
-			.e(Functions.a());
+			.select(EventInfoEntity.class)
+			.where(EventInfoEntity.EVENT_ID.eq(Long.toString(id)))
+			.get()
+			.maybe()
+			.map(Functions.identity());
 	}
 
 	@Override
-	public io.reactivex.s<List<EventInfo>> getEventsByIds(final Set<String> ids) {
-		return io.reactivex.s.b(() -> EntityMapper.upcast(store
-			.a(EventInfoEntity.class)
-			.a_(EventInfoEntity.KEY.a(ids))
-			.a()
-			.a()));
+	public io.reactivex.Single<List<EventInfo>> getEventsByIds(final Set<String> ids) {
+		return io.reactivex.Single.fromCallable(() -> EntityMapper.upcast(store
+			.select(EventInfoEntity.class)
+			.where(EventInfoEntity.KEY.in(ids))
+			.get()
+			.toList()));
 	}
 
 	@Override
-	public io.reactivex.s<List<EventInfo>> searchEvents(final long localeId,
+	public io.reactivex.Single<List<EventInfo>> searchEvents(final long localeId,
 														final String languageCode,
 														final String text) {
 		// The text is wrapped for a substring match: "expo" becomes "%expo%". A % or _ inside text
 		// is passed unescaped and acts as a pattern character.
-		return io.reactivex.s.b(() -> EntityMapper.upcast(store
-			.a(EventInfoEntity.class)
-			.a_(EventInfoEntity.EVENT_ID
-				.O()
-				.a((f) ((l) EventInfoEntity.TITLE).d(String.format("%%%s%%", text))))
-			.a()
-			.a()));
+		return io.reactivex.Single.fromCallable(() -> EntityMapper.upcast(store
+			.select(EventInfoEntity.class)
+			.where(EventInfoEntity.EVENT_ID
+				.notNull()
+				.and((Condition<?, ?>) ((StringAttribute) EventInfoEntity.TITLE).like(String.format("%%%s%%", text))))
+			.get()
+			.toList()));
 	}
 
 	// Copies event ids from the first list to entries of the second list that have none.

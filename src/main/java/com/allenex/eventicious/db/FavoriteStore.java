@@ -2,12 +2,12 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.FavoriteEntity;
-import com.allenex.eventicious.log.Logger;
+import com.allenex.eventicious.logging.Logger;
 
-import io.reactivex.b.h;
-import io.reactivex.l;
-import io.reactivex.s;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,19 +17,19 @@ import java.util.concurrent.atomic.AtomicLong;
  * A row with a remote id counts as synced. Unfavoriting a synced row only flags it deleted; an
  * unsynced row is deleted outright.
  */
-final class FavoriteStore implements EventDatabase2.FavoriteDao {
-	private final b<Object> store;
+final class FavoriteStore implements EventDatabase2.FavoritesRepo {
+	private final ReactiveEntityStore<Object> store;
 	private final EntityChangeTracker changeTracker;
 	/**
 	 * Only tags the log lines of one setFavorite call so its start and end lines match. It starts
 	 * at 1 and is shared by all calls on this instance.
 	 */
 	private AtomicLong idCounter = new AtomicLong(1L);
-	private final io.reactivex.r scheduler;
+	private final io.reactivex.Scheduler scheduler;
 
-	FavoriteStore(final b<Object> store,
+	FavoriteStore(final ReactiveEntityStore<Object> store,
 				  final EntityChangeTracker changeTracker,
-				  final io.reactivex.r scheduler) {
+				  final io.reactivex.Scheduler scheduler) {
 		this.store = store;
 		this.changeTracker = changeTracker;
 		this.scheduler = scheduler;
@@ -40,30 +40,30 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 	 * never count as a favorite, and no matching row gives false.
 	 */
 	@Override
-	public l<Boolean> isFavorite(final long eventId,
+	public Observable<Boolean> isFavorite(final long eventId,
 								  final long entityId,
 								  final Favorite.EntityType entityType,
 								  final String deviceId) {
 		// Query once initially and again whenever favorites change.
-		return l
-			.b(
-				l.c(Integer.valueOf(0)),
+		return Observable
+			.merge(
+				Observable.just(Integer.valueOf(0)),
 				changeTracker
 					.observeChangedTypes()
-					.a(types -> types.contains(Favorite.class)))
-			.k(ignored -> {
+					.filter(types -> types.contains(Favorite.class)))
+			.switchMapSingle(ignored -> {
 				//noinspection unchecked
 				return store
-					.a(FavoriteEntity.class)
-					.a_(FavoriteEntity.EVENT_ID.b(Long.valueOf(eventId)))
-					.a(FavoriteEntity.DELETED.b(Boolean.valueOf(false)))
-					.a(FavoriteEntity.DEVICE_ID.b(deviceId))
-					.a(FavoriteEntity.ENTITY_ID.b(Long.valueOf(entityId)))
-					.a(FavoriteEntity.ENTITY_TYPE.b(entityType))
-					.a()
-					.f()
-					.e(ignored1 -> Boolean.TRUE)
-					.c(Boolean.FALSE);
+					.select(FavoriteEntity.class)
+					.where(FavoriteEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+					.and(FavoriteEntity.DELETED.eq(Boolean.valueOf(false)))
+					.and(FavoriteEntity.DEVICE_ID.eq(deviceId))
+					.and(FavoriteEntity.ENTITY_ID.eq(Long.valueOf(entityId)))
+					.and(FavoriteEntity.ENTITY_TYPE.eq(entityType))
+					.get()
+					.maybe()
+					.map(ignored1 -> Boolean.TRUE)
+					.toSingle(Boolean.FALSE);
 			});
 	}
 
@@ -73,22 +73,22 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 	 * nothing, depending on the flag and the remote id.
 	 */
 	@Override
-	public io.reactivex.a_2 setFavorite(final long eventId,
+	public io.reactivex.Completable sendFavorite(final long eventId,
 										 final long entityId,
 										 final Favorite.EntityType entityType,
 										 final String deviceId,
 										 final boolean isFavorite) {
 		//noinspection unchecked
-		return DatabaseTransactions.runTransaction(store, scheduler, Collections.singletonList(s
-			.b(() -> store
-				.a(FavoriteEntity.class)
-				.a_(FavoriteEntity.EVENT_ID.b(Long.valueOf(eventId)))
-				.a(FavoriteEntity.DEVICE_ID.b(deviceId))
-				.a(FavoriteEntity.ENTITY_ID.b(Long.valueOf(entityId)))
-				.a(FavoriteEntity.ENTITY_TYPE.b(entityType))
-				.a()
-				.a())
-			.d(entities -> {
+		return DatabaseTransactions.runTransaction(store, scheduler, Collections.singletonList(Single
+			.fromCallable(() -> store
+				.select(FavoriteEntity.class)
+				.where(FavoriteEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(FavoriteEntity.DEVICE_ID.eq(deviceId))
+				.and(FavoriteEntity.ENTITY_ID.eq(Long.valueOf(entityId)))
+				.and(FavoriteEntity.ENTITY_TYPE.eq(entityType))
+				.get()
+				.toList())
+			.flatMapCompletable(entities -> {
 				final long id = idCounter.getAndIncrement();
 
 				Logger.log("Favorite", "---> %s", Long.valueOf(id));
@@ -116,8 +116,8 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 						entity.setDeviceId(deviceId);
 
 						return store
-							.a(entity)
-							.b();
+							.insert(entity)
+							.ignoreElement();
 					} else {
 						final FavoriteEntity entity = entities.get(0);
 
@@ -128,13 +128,13 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 							entity.setDeleted(false);
 
 							return store
-								.b(entity)
-								.b();
+								.update(entity)
+								.ignoreElement();
 						} else {
 							Logger.log("Favorite", "<--- %s Previous entry exists and not deleted. Do nothing.", Long.valueOf(id));
 							Logger.log("Favorite", "<--- %s", Long.valueOf(id));
 
-							return io.reactivex.a_2.a();
+							return io.reactivex.Completable.complete();
 						}
 					}
 				} else {
@@ -142,7 +142,7 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 						Logger.log("Favorite", "<--- %s No previous entries. Do nothing.", Long.valueOf(id));
 						Logger.log("Favorite", "<--- %s", Long.valueOf(id));
 
-						return io.reactivex.a_2.a();
+						return io.reactivex.Completable.complete();
 					} else {
 						final FavoriteEntity entity = entities.get(0);
 
@@ -152,12 +152,12 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 								Logger.log("Favorite", "<--- %s Previous entry exists and deleted. Entity is synced. Do nothing.", Long.valueOf(id));
 								Logger.log("Favorite", "<--- %s", Long.valueOf(id));
 
-								return io.reactivex.a_2.a();
+								return io.reactivex.Completable.complete();
 							} else {
 								Logger.log("Favorite", "<--- %s Previous entry exists and deleted. Entity is not synced. Delete local entity.", Long.valueOf(id));
 								Logger.log("Favorite", "<--- %s", Long.valueOf(id));
 
-								return store.d(entity);
+								return store.delete(entity);
 							}
 						} else {
 							// A synced row is kept and flagged, and DELETED true is what
@@ -169,13 +169,13 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 								entity.setDeleted(true);
 
 								return store
-									.b(entity)
-									.b();
+									.update(entity)
+									.ignoreElement();
 							} else {
 								Logger.log("Favorite", "<--- %s Previous entry exists and not deleted. Entity is not synced. Delete local entity.", Long.valueOf(id));
 								Logger.log("Favorite", "<--- %s", Long.valueOf(id));
 
-								return store.d(entity);
+								return store.delete(entity);
 							}
 						}
 					}
@@ -184,52 +184,52 @@ final class FavoriteStore implements EventDatabase2.FavoriteDao {
 	}
 
 	@Override
-	public s<List<Favorite>> getFavorites(final long eventId, final String deviceId) {
+	public Single<List<Favorite>> getFavoritesToCreate(final long eventId, final String deviceId) {
 		// Rows flagged deleted are excluded here; getDeletedFavorites returns only flagged rows.
-		return s
-			.b(() -> store
-				.a(FavoriteEntity.class)
-				.a_(FavoriteEntity.EVENT_ID.b(Long.valueOf(eventId)))
-				.a(FavoriteEntity.DEVICE_ID.b(deviceId))
-				.a(FavoriteEntity.REMOTE_ID.N())
-				.a(FavoriteEntity.DELETED.b(Boolean.valueOf(false)))
-				.a()
-				.a())
-			.e((h<List, List<Favorite>>) DatabaseTransactions::castList);
+		return Single
+			.fromCallable(() -> store
+				.select(FavoriteEntity.class)
+				.where(FavoriteEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(FavoriteEntity.DEVICE_ID.eq(deviceId))
+				.and(FavoriteEntity.REMOTE_ID.isNull())
+				.and(FavoriteEntity.DELETED.eq(Boolean.valueOf(false)))
+				.get()
+				.toList())
+			.map((Function<List, List<Favorite>>) DatabaseTransactions::castList);
 	}
 
 	@Override
-	public s<List<Favorite>> getDeletedFavorites(final long eventId, final String deviceId) {
-		return s
-			.b(() -> store
-				.a(FavoriteEntity.class)
-				.a_(FavoriteEntity.EVENT_ID.b(Long.valueOf(eventId)))
-				.a(FavoriteEntity.DEVICE_ID.b(deviceId))
-				.a(FavoriteEntity.REMOTE_ID.O())
-				.a(FavoriteEntity.DELETED.b(Boolean.valueOf(true)))
-				.a()
-				.a())
-			.e((h<List, List<Favorite>>) DatabaseTransactions::castList);
+	public Single<List<Favorite>> getFavoritesToDelete(final long eventId, final String deviceId) {
+		return Single
+			.fromCallable(() -> store
+				.select(FavoriteEntity.class)
+				.where(FavoriteEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(FavoriteEntity.DEVICE_ID.eq(deviceId))
+				.and(FavoriteEntity.REMOTE_ID.notNull())
+				.and(FavoriteEntity.DELETED.eq(Boolean.valueOf(true)))
+				.get()
+				.toList())
+			.map((Function<List, List<Favorite>>) DatabaseTransactions::castList);
 	}
 
 	@Override
-	public io.reactivex.a_2 updateFavorite(final Favorite fav, final String remoteId) {
+	public io.reactivex.Completable markCreated(final Favorite fav, final String remoteId) {
 		// fav is expected to be a FavoriteEntity, because UpdateFunction2 casts the value to that
 		// type.
-		return s
-			.a(fav)
-			.a(FavoriteEntity.class)
-			.c((FavoriteEntity favorite) -> favorite.setRemoteId(remoteId))
-			.a(UpdateFunction2.create(store))
-			.b();
+		return Single
+			.just(fav)
+			.cast(FavoriteEntity.class)
+			.doOnSuccess((FavoriteEntity favorite) -> favorite.setRemoteId(remoteId))
+			.flatMap(UpdateFunction2.create(store))
+			.ignoreElement();
 	}
 
 	@Override
-	public io.reactivex.a_2 deleteFavorite(final Favorite fav, final String deviceId) {
+	public io.reactivex.Completable markDeleted(final Favorite fav, final String deviceId) {
 		// DeleteFunction2 casts the value to FavoriteEntity, so fav must be one.
-		return s
-			.a(fav)
-			.a(FavoriteEntity.class)
-			.d(DeleteFunction2.create(store));
+		return Single
+			.just(fav)
+			.cast(FavoriteEntity.class)
+			.flatMapCompletable(DeleteFunction2.create(store));
 	}
 }

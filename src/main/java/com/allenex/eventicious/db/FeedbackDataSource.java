@@ -8,9 +8,9 @@ import com.allenex.eventicious.db.entities.EventEntity2;
 import com.allenex.eventicious.db.entities.EventRecord;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.s;
-import io.requery.b.b;
-import io.requery.b.d;
+import io.reactivex.Single;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.reactivex.ReactiveResult;
 
 import java.util.List;
 
@@ -18,134 +18,134 @@ import java.util.List;
  * Event and locale lookups. Several other data sources take this instance to find an event's
  * current locale.
  */
-final class FeedbackDataSource extends BatchWriter implements DataSources.EventQuery {
-    private final b<Object> entityStore;
+final class FeedbackDataSource extends BatchWriter implements EventDatabase2.EventQuery {
+    private final ReactiveEntityStore<Object> entityStore;
 
-    FeedbackDataSource(b<Object> entityStore, io.reactivex.r scheduler) {
+    FeedbackDataSource(ReactiveEntityStore<Object> entityStore, io.reactivex.Scheduler scheduler) {
         super(entityStore, scheduler);
 
         this.entityStore = entityStore;
     }
 
     @Override
-    public io.reactivex.i<EventEntity2> findEvent(long eventId, String query) {
+    public io.reactivex.Maybe<EventEntity2> getEvent(long eventId, String query) {
         return entityStore
-                .a(EventRecord.class)
-                .a_(EventRecord.EVENT_ID.b(eventId))
-                .a(EventRecord.LOCALE.b(query))
-                .a()
-                .f()
-                .e(Functions.a());
+                .select(EventRecord.class)
+                .where(EventRecord.EVENT_ID.eq(eventId))
+                .and(EventRecord.LOCALE.eq(query))
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     /**
      * Removes the event only in the given locale, so rows in other locales stay.
      */
     @Override
-    public io.reactivex.a_2 deleteEvent(long eventId, String query) {
+    public io.reactivex.Completable deleteEvent(long eventId, String query) {
         return entityStore
-                .b(EventRecord.class)
-                .a_(EventRecord.EVENT_ID.b(eventId))
-                .a(EventRecord.LOCALE.b(query))
-                .a()
-                .a()
-                .b();
+                .delete(EventRecord.class)
+                .where(EventRecord.EVENT_ID.eq(eventId))
+                .and(EventRecord.LOCALE.eq(query))
+                .get()
+                .single()
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 insertEvent(EventEntity2 event) {
+    public io.reactivex.Completable insertEvent(EventEntity2 event) {
         // Expects an EventRecord. Any other EventEntity2 implementation fails the cast.
-        return entityStore.a((EventRecord) event).b();
+        return entityStore.insert((EventRecord) event).ignoreElement();
     }
 
     @Override
-    public io.reactivex.i<ContentLocaleEntity> findContentLocale(long eventId, String query) {
+    public io.reactivex.Maybe<ContentLocaleEntity> findContentLocale(long eventId, String query) {
         return entityStore
-                .a(ContentLocaleRecord.class)
-                .a_(ContentLocaleRecord.EVENT_ID.b(eventId))
-                .a(ContentLocaleRecord.LOCALE.b(query))
-                .a()
-                .f()
-                .e(Functions.a());
+                .select(ContentLocaleRecord.class)
+                .where(ContentLocaleRecord.EVENT_ID.eq(eventId))
+                .and(ContentLocaleRecord.LOCALE.eq(query))
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
-    public io.reactivex.i<ContentLocaleEntity> findContentLocaleByLanguage(long eventId, String query) {
+    public io.reactivex.Maybe<ContentLocaleEntity> findByAppLocale(long eventId, String query) {
         return entityStore
-                .a(ContentLocaleRecord.class)
-                .a_(ContentLocaleRecord.EVENT_ID.b(eventId))
-                .a(ContentLocaleRecord.LANGUAGE.b(query))
-                .a()
-                .f()
-                .e(Functions.a());
+                .select(ContentLocaleRecord.class)
+                .where(ContentLocaleRecord.EVENT_ID.eq(eventId))
+                .and(ContentLocaleRecord.LANGUAGE.eq(query))
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     @Override
-    public s<List<ContentLocaleEntity>> getContentLocales(long eventId) {
+    public Single<List<ContentLocaleEntity>> getContentLocales(long eventId) {
         // Rows are cast to the ContentLocaleEntity list type by DatabaseTransactions.castList.
-        return s.b(() -> entityStore.a(ContentLocaleRecord.class)
-                .a_(ContentLocaleRecord.EVENT_ID.b(eventId))
-                .a()
-                .a())
-                .e(DatabaseTransactions::castList);
+        return Single.fromCallable(() -> entityStore.select(ContentLocaleRecord.class)
+                .where(ContentLocaleRecord.EVENT_ID.eq(eventId))
+                .get()
+                .toList())
+                .map(DatabaseTransactions::castList);
     }
 
     @Override
-    public io.reactivex.a_2 deleteOtherContentLocales(long eventId, String query, String name) {
+    public io.reactivex.Completable deleteOtherContentLocales(long eventId, String query, String name) {
 
         // Deletes only within one event and one language.
-        return entityStore.b(ContentLocaleRecord.class)
-                .a_(ContentLocaleRecord.EVENT_ID.b(eventId))
-                .a(ContentLocaleRecord.LANGUAGE.b(query))
-                .a(ContentLocaleRecord.LOCALE.c(name))
-                .a()
-                .a()
-                .b();
+        return entityStore.delete(ContentLocaleRecord.class)
+                .where(ContentLocaleRecord.EVENT_ID.eq(eventId))
+                .and(ContentLocaleRecord.LANGUAGE.eq(query))
+                .and(ContentLocaleRecord.LOCALE.ne(name))
+                .get()
+                .single()
+                .ignoreElement();
     }
 
     @Override
-    public io.reactivex.a_2 upsertContentLocale(ContentLocaleEntity locale) {
+    public io.reactivex.Completable upsertContentLocale(ContentLocaleEntity locale) {
         // Expects a ContentLocaleRecord. Any other implementation fails the cast.
-        return entityStore.c((ContentLocaleRecord) locale).b();
+        return entityStore.upsert((ContentLocaleRecord) locale).ignoreElement();
     }
 
     @Override
-    public io.reactivex.l<CurrentLocaleEntity> observeCurrentLocale(long eventId) {
+    public io.reactivex.Observable<CurrentLocaleEntity> getCurrentLocale(long eventId) {
         return entityStore
-                .a(CurrentLocaleRecord.class)
-                .a_(CurrentLocaleRecord.EVENT_ID.b(eventId))
-                .a(1)
-                .a()
-                .h()
-                .b(d::g);
+                .select(CurrentLocaleRecord.class)
+                .where(CurrentLocaleRecord.EVENT_ID.eq(eventId))
+                .limit(1)
+                .get()
+                .observableResult()
+                .flatMap(ReactiveResult::observable);
     }
 
     @Override
-    public io.reactivex.i<CurrentLocaleEntity> findCurrentLocale(long eventId) {
+    public io.reactivex.Maybe<CurrentLocaleEntity> findCurrentLocale(long eventId) {
         return entityStore
-                .a(CurrentLocaleRecord.class)
-                .a_(CurrentLocaleRecord.EVENT_ID.b(eventId))
-                .a()
-                .f()
-                .e(Functions.a());
+                .select(CurrentLocaleRecord.class)
+                .where(CurrentLocaleRecord.EVENT_ID.eq(eventId))
+                .get()
+                .maybe()
+                .map(Functions.identity());
     }
 
     /**
      * Replaces the stored locale of the event, or inserts it when there is none yet.
      */
     @Override
-    public io.reactivex.a_2 saveCurrentLocale(CurrentLocaleEntity locale) {
+    public io.reactivex.Completable saveCurrentLocale(CurrentLocaleEntity locale) {
         // Rows are deleted by the found record's event ID, which equals locale.getEventId()
         // because of the lookup. The result is then reduced to plain completion.
         return findCurrentLocale(locale.getEventId())
-                .a(le -> entityStore
-                        .b(CurrentLocaleRecord.class)
-                        .a_(CurrentLocaleRecord.EVENT_ID.b(le.getEventId()))
-                        .a()
-                        .a()
-                        .a(oi -> entityStore.a((CurrentLocaleRecord) locale))
-                        .c())
-                .a(entityStore.a((CurrentLocaleRecord) locale).c())
-                .d(b -> io.reactivex.a_2.a());
+                .flatMap(le -> entityStore
+                        .delete(CurrentLocaleRecord.class)
+                        .where(CurrentLocaleRecord.EVENT_ID.eq(le.getEventId()))
+                        .get()
+                        .single()
+                        .flatMap(oi -> entityStore.insert((CurrentLocaleRecord) locale))
+                        .toMaybe())
+                .switchIfEmpty(entityStore.insert((CurrentLocaleRecord) locale).toMaybe())
+                .flatMapCompletable(b -> io.reactivex.Completable.complete());
     }
 }

@@ -3,26 +3,26 @@ package com.allenex.eventicious.db;
 import com.allenex.eventicious.db.entities.ChatMessageEntity;
 
 import io.reactivex.functions.Function;
-import io.requery.b.b;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Adapts store.c to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
+ * Adapts store.upsert to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
  * ClassCastException.
  */
 final class InsertFunction implements Function {
 
-    private final b store;
+    private final ReactiveEntityStore store;
 
-    private InsertFunction(b store) {
+    private InsertFunction(ReactiveEntityStore store) {
         this.store = store;
     }
 
-    static Function create(b store) {
+    static Function create(ReactiveEntityStore store) {
         return new InsertFunction(store);
     }
 
     @Override
     public Object apply(Object object) {
-        return store.c((ChatMessageEntity) object);
+        return store.upsert((ChatMessageEntity) object);
     }
 }

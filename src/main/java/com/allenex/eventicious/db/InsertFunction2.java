@@ -2,27 +2,27 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.ChatUserEntity;
 
-import io.reactivex.b.h;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Wraps a fixed dataStore so it can be passed where an h is expected; one instance per create
+ * Wraps a fixed dataStore so it can be passed where a Function is expected; one instance per create
  * call.
  */
-final class InsertFunction2 implements h {
-  private final b dataStore;
+final class InsertFunction2 implements Function {
+  private final ReactiveEntityStore dataStore;
 
-  private InsertFunction2(b dataStore) {
+  private InsertFunction2(ReactiveEntityStore dataStore) {
     this.dataStore = dataStore;
   }
 
-  static h create(b dataStore) {
+  static Function create(ReactiveEntityStore dataStore) {
     return new InsertFunction2(dataStore);
   }
 
   @Override
-  public Object a(Object o) {
+  public Object apply(Object o) {
     // The cast means any argument other than a ChatUserEntity throws ClassCastException.
-    return dataStore.c((ChatUserEntity) o);
+    return dataStore.upsert((ChatUserEntity) o);
   }
 }

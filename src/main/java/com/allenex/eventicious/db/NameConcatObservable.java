@@ -1,38 +1,38 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.b.h;
-import io.reactivex.l;
-import io.reactivex.q;
-import io.requery.query.am;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.requery.query.Tuple;
 
 /**
  * Emits the first column of every row appended into one string, with no separator. The chain is
  * built once, in the constructor.
  */
-final class NameConcatObservable extends l<String> {
+final class NameConcatObservable extends Observable<String> {
 
-    private final l<String> names;
+    private final Observable<String> names;
 
-    NameConcatObservable(final l<am> observable) {
+    NameConcatObservable(final Observable<Tuple> observable) {
         names = observable
-                .g(new h<am, String>() {
+                .map(new Function<Tuple, String>() {
                     @Override
-                    public String a(final am row) throws Exception {
+                    public String apply(final Tuple row) throws Exception {
                         // Throws ClassCastException when the first column is not a String.
-                        return String.class.cast(row.a(0));
+                        return String.class.cast(row.get(0));
                     }
                 })
-                .a(new StringBuilder(), StringConcatFunction.concatenator)
-                .e(new h<StringBuilder, String>() {
+                .reduce(new StringBuilder(), StringConcatFunction.concatenator)
+                .map(new Function<StringBuilder, String>() {
                     @Override
-                    public String a(final StringBuilder value) throws Exception {
+                    public String apply(final StringBuilder value) throws Exception {
                         return value.toString();
                     }
-                }).d();
+                }).toObservable();
     }
 
     @Override
-    protected void a(final q<? super String> observer) {
-        names.b(observer);
+    protected void subscribeActual(final Observer<? super String> observer) {
+        names.subscribe(observer);
     }
 }

@@ -2,9 +2,9 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.RecordEntity;
 
-import io.reactivex.s;
-import io.requery.b.b;
-import io.requery.query.ae;
+import io.reactivex.Single;
+import io.requery.reactivex.ReactiveEntityStore;
+import io.requery.query.Result;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,29 +14,29 @@ import java.util.List;
  * Each insert adds one new record. queryIds returns the event ids of the stored records.
  */
 final class RecordStore implements EventDatabase2.AttendeeDao2 {
-	private final b<Object> store;
+	private final ReactiveEntityStore<Object> store;
 
-	RecordStore(b<Object> store) {
+	RecordStore(ReactiveEntityStore<Object> store) {
 		this.store = store;
 	}
 
 	@Override
-	public io.reactivex.a_2 insert(final long eventId) {
+	public io.reactivex.Completable insert(final long eventId) {
 		return store
-			.c(newRecord(eventId))
-			.b();
+			.upsert(newRecord(eventId))
+			.ignoreElement();
 	}
 
 	@Override
-	public s<List<Long>> queryIds() {
+	public Single<List<Long>> queryIds() {
 		return store
-			.a(RecordEntity.class)
-			.a(RecordEntity.DATE.Q())
-			.a()
-			.h()
-			.g(ae::a)
-			.g(RecordStore::toIds)
-			.k();
+			.select(RecordEntity.class)
+			.orderBy(RecordEntity.DATE.desc())
+			.get()
+			.observableResult()
+			.map(Result::toList)
+			.map(RecordStore::toIds)
+			.firstOrError();
 	}
 
 	private static RecordEntity newRecord(final long eventId) {

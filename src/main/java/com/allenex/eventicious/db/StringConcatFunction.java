@@ -1,10 +1,10 @@
 package com.allenex.eventicious.db;
 
-import io.reactivex.b.c;
+import io.reactivex.functions.BiFunction;
 
-final class StringConcatFunction implements c {
+final class StringConcatFunction implements BiFunction {
 
-    static final c concatenator = new StringConcatFunction();
+    static final BiFunction concatenator = new StringConcatFunction();
 
     private StringConcatFunction() {
     }
@@ -13,7 +13,7 @@ final class StringConcatFunction implements c {
      * Appends in place and returns the same builder, not a copy.
      */
     @Override
-    public Object a(final Object object1, final Object object2) {
+    public Object apply(final Object object1, final Object object2) {
         return ((StringBuilder)object1).append((String)object2);
     }
 }

@@ -58,32 +58,32 @@ abstract class TransactionObservable extends Observable<Set<Type<?>>> {
         }
 
         @Override
-        public void a(TransactionIsolation isolation) {
+        public void beforeBegin(TransactionIsolation isolation) {
 
         }
 
         @Override
-        public void a(Set<Type<?>> types) {
+        public void afterCommit(Set<Type<?>> types) {
 
         }
 
         @Override
-        public void b(TransactionIsolation isolation) {
+        public void afterBegin(TransactionIsolation isolation) {
 
         }
 
         @Override
-        public void b(Set<Type<?>> types) {
+        public void beforeCommit(Set<Type<?>> types) {
 
         }
 
         @Override
-        public void c(Set<Type<?>> types) {
+        public void beforeRollback(Set<Type<?>> types) {
 
         }
 
         @Override
-        public void d(Set<Type<?>> types) {
+        public void afterRollback(Set<Type<?>> types) {
 
         }
     }
@@ -96,44 +96,44 @@ abstract class TransactionObservable extends Observable<Set<Type<?>>> {
     static class Listeners extends ConcurrentLinkedQueue<TransactionListener> implements TransactionListener {
 
         @Override
-        public void a(TransactionIsolation isolation) {
+        public void beforeBegin(TransactionIsolation isolation) {
             for( TransactionListener listener : this ) {
-                listener.a(isolation);
+                listener.beforeBegin(isolation);
             }
         }
 
         @Override
-        public void b(TransactionIsolation isolation) {
+        public void afterBegin(TransactionIsolation isolation) {
             for( TransactionListener listener : this ) {
-                listener.b(isolation);
+                listener.afterBegin(isolation);
             }
         }
 
         @Override
-        public void b(Set<Type<?>> types) {
+        public void beforeCommit(Set<Type<?>> types) {
             for( TransactionListener listener : this ) {
-                listener.b(types);
+                listener.beforeCommit(types);
             }
         }
 
         @Override
-        public void a(Set<Type<?>> types) {
+        public void afterCommit(Set<Type<?>> types) {
             for( TransactionListener listener : this ) {
-                listener.a(types);
+                listener.afterCommit(types);
             }
         }
 
         @Override
-        public void c(Set<Type<?>> types) {
+        public void beforeRollback(Set<Type<?>> types) {
             for( TransactionListener listener : this ) {
-                listener.c(types);
+                listener.beforeRollback(types);
             }
         }
 
         @Override
-        public void d(Set<Type<?>> types) {
+        public void afterRollback(Set<Type<?>> types) {
             for( TransactionListener listener : this ) {
-                listener.d(types);
+                listener.afterRollback(types);
             }
         }
     }
@@ -148,7 +148,7 @@ abstract class TransactionObservable extends Observable<Set<Type<?>>> {
         protected void subscribeActual(Observer<? super Set<Type<?>>> observer) {
             final DisposableListener listener = new DisposableListener(listeners) {
                 @Override
-                public void a(Set<Type<?>> types) {
+                public void afterCommit(Set<Type<?>> types) {
                     observer.onNext(types);
                 }
             };

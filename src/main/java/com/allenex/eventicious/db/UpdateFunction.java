@@ -3,26 +3,26 @@ package com.allenex.eventicious.db;
 import com.allenex.eventicious.db.entities.ChatMessageEntity;
 
 import io.reactivex.functions.Function;
-import io.requery.b.b;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Adapts store.d to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
+ * Adapts store.delete to an Rx Function. Input must be a ChatMessageEntity, or the cast throws
  * ClassCastException.
  */
 final class UpdateFunction implements Function {
 
-    private final b store;
+    private final ReactiveEntityStore store;
 
-    private UpdateFunction(b store) {
+    private UpdateFunction(ReactiveEntityStore store) {
         this.store = store;
     }
 
-    static Function create(b store) {
+    static Function create(ReactiveEntityStore store) {
         return new UpdateFunction(store);
     }
 
     @Override
     public Object apply(Object object) {
-        return store.d((ChatMessageEntity) object);
+        return store.delete((ChatMessageEntity) object);
     }
 }

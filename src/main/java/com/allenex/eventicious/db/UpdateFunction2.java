@@ -2,26 +2,26 @@ package com.allenex.eventicious.db;
 
 import com.allenex.eventicious.db.entities.FavoriteEntity;
 
-import io.reactivex.b.h;
-import io.requery.b.b;
+import io.reactivex.functions.Function;
+import io.requery.reactivex.ReactiveEntityStore;
 
 /**
  * Casts the value to FavoriteEntity before handing it to the store; any other type throws
  * ClassCastException.
  */
-final class UpdateFunction2 implements h {
-	private final b store;
+final class UpdateFunction2 implements Function {
+	private final ReactiveEntityStore store;
 
-	private UpdateFunction2(final b store) {
+	private UpdateFunction2(final ReactiveEntityStore store) {
 		this.store = store;
 	}
 
-	static h create(final b store) {
+	static Function create(final ReactiveEntityStore store) {
 		return new UpdateFunction2(store);
 	}
 
 	@Override
-	public Object a(final Object value) {
-		return store.b((FavoriteEntity) value);
+	public Object apply(final Object value) {
+		return store.update((FavoriteEntity) value);
 	}
 }

@@ -1,8 +1,23 @@
 package com.allenex.eventicious.db.entities;
 
+import com.allenex.eventicious.db.converter.AdvancedSettingsConverter;
+import com.allenex.eventicious.db.converter.LongListConverter;
+import com.allenex.eventicious.db.converter.UtcDateConverter;
+
+import io.requery.Convert;
+import io.requery.JunctionTable;
+import io.requery.Key;
+import io.requery.ManyToMany;
+import io.requery.OneToMany;
+
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+
 /**
- * A schedule session.
+ * A schedule session, stored per event and locale.
  */
+@io.requery.Entity
 public interface Session {
 
     /**
@@ -12,4 +27,49 @@ public interface Session {
         QUESTIONS,
         PREMODERATION
     }
+
+    /**
+     * Kinds of schedule entries that get no time header. Not named Type, which the generated
+     * class takes for its metadata.
+     */
+    enum SessionType {
+        FILLER,
+        ADVERTISEMENT
+    }
+
+    @Key
+    long getId();
+
+    long getEventId();
+
+    String getLocale();
+
+    String getExternalId();
+
+    String getTitle();
+
+    @Convert(UtcDateConverter.class)
+    Date getDate();
+
+    SessionType getType();
+
+    @Convert(AdvancedSettingsConverter.class)
+    EnumSet<AdvancedSetting> getAdvancedSettings();
+
+    /**
+     * Ids of the attendee groups the session is shown to; empty means every group.
+     */
+    @Convert(LongListConverter.class)
+    List<Long> getComponentIds();
+
+    @OneToMany(mappedBy = "session")
+    List<SessionSpeaker> getSpeakers();
+
+    @JunctionTable
+    @ManyToMany
+    List<SessionLocation> getLocations();
+
+    @JunctionTable
+    @ManyToMany
+    List<Track> getTracks();
 }

@@ -1,7 +1,12 @@
 package com.allenex.eventicious.db.entities;
 
 import com.allenex.eventicious.Color;
+import com.allenex.eventicious.db.converter.ColorConverter;
 
+import io.requery.Convert;
+import io.requery.Key;
+
+@io.requery.Entity
 public interface Track extends Entity {
 
   public enum VisibilityFlag {
@@ -27,8 +32,16 @@ public interface Track extends Entity {
     }
   }
 
+  @Key
+  long getId();
+
+  long getEventId();
+
+  String getLocale();
+
   String getTitle();
 
+  @Convert(ColorConverter.class)
   Color getColor();
 
   VisibilityFlag getVisibilityFlag();

@@ -9,8 +9,8 @@ final class ClearFlagMigration implements Migration {
   public void upgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     // Applies to every attendee row, with no WHERE clause, for databases older than version 6.
     if (oldVersion < 6) {
-      database.execSQL("UPDATE " + AttendeeEntity.$TYPE.p()
-        + " SET " + AttendeeEntity.FLAG.p() + " = 0");
+      database.execSQL("UPDATE " + AttendeeEntity.$TYPE.getName()
+        + " SET " + AttendeeEntity.FLAGGED.getName() + " = 0");
     }
   }
 

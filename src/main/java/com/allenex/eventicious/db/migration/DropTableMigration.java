@@ -10,7 +10,7 @@ final class DropTableMigration implements Migration {
     // Runs only for databases older than version 6.
     if (oldVersion < 6) {
       // DropTwoTablesMigration drops this table again; IF EXISTS makes the second drop harmless.
-      database.execSQL("DROP TABLE IF EXISTS " + MapEntity.$TYPE.p());
+      database.execSQL("DROP TABLE IF EXISTS " + MapEntity.$TYPE.getName());
     }
   }
 

@@ -14,10 +14,10 @@ final class DropTablesMigration implements Migration {
     // Runs only for databases older than version 4, dropping the chat tables together.
     if (oldVersion < 4) {
       // IF EXISTS lets this succeed when some of these tables were never created.
-      database.execSQL("DROP TABLE IF EXISTS " + ChatRoomUserRelation.$TYPE.p());
-      database.execSQL("DROP TABLE IF EXISTS " + ChatMessageEntity.$TYPE.p());
-      database.execSQL("DROP TABLE IF EXISTS " + ChatUserEntity.$TYPE.p());
-      database.execSQL("DROP TABLE IF EXISTS " + ChatRoomEntity.$TYPE.p());
+      database.execSQL("DROP TABLE IF EXISTS " + ChatRoomUserRelation.$TYPE.getName());
+      database.execSQL("DROP TABLE IF EXISTS " + ChatMessageEntity.$TYPE.getName());
+      database.execSQL("DROP TABLE IF EXISTS " + ChatUserEntity.$TYPE.getName());
+      database.execSQL("DROP TABLE IF EXISTS " + ChatRoomEntity.$TYPE.getName());
     }
   }
 

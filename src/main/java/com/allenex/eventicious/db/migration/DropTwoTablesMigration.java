@@ -11,8 +11,8 @@ final class DropTwoTablesMigration implements Migration {
     // Runs for databases older than version 9, a range that includes the ones DropTableMigration
     // already handled.
     if (oldVersion < 9) {
-      database.execSQL("DROP TABLE IF EXISTS " + LocationEntity.$TYPE.p());
-      database.execSQL("DROP TABLE IF EXISTS " + MapEntity.$TYPE.p());
+      database.execSQL("DROP TABLE IF EXISTS " + LocationEntity.$TYPE.getName());
+      database.execSQL("DROP TABLE IF EXISTS " + MapEntity.$TYPE.getName());
     }
   }
 

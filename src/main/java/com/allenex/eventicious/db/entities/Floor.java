@@ -1,0 +1,13 @@
+package com.allenex.eventicious.db.entities;
+
+import io.requery.Key;
+
+/**
+ * A stored floor row. Nothing in the app reads its columns yet, so it holds only its key.
+ */
+@io.requery.Entity
+public interface Floor {
+
+  @Key
+  long getId();
+}
