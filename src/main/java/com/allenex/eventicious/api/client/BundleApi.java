@@ -83,6 +83,12 @@ public interface BundleApi {
      * The sign-in calls of AuthComponent.
      */
     interface AuthApi {
+
+        /**
+         * Signs in to the event the attendee whom the PIN was sent to, on the device deviceId.
+         * Emits the attendee's token; a wrong PIN fails with an ApiException of code 401.
+         */
+        Single<String> signIn(long eventId, String pin, String deviceId);
     }
 
     interface UserApi extends RestApi.UserApi {

@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public abstract class EventComponent<T extends EventSettings.Component> {
 
-    private final io.reactivex.disposables.a subscriptions = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Seeded with Badge.of(0), so observeState has a zero badge to give before start and when
      * createStream emits nothing.
@@ -33,15 +33,15 @@ public abstract class EventComponent<T extends EventSettings.Component> {
     void start(Context context) {
         Logger.info("EventComponent", "Start component %s", getName());
 
-        subscriptions.a(createStream(context)
-                .i()
-                .e(stateRelay));
+        subscriptions.add(createStream(context)
+                .distinctUntilChanged()
+                .subscribe(stateRelay));
     }
 
     void stop(Context context) {
         Logger.info("EventComponent", "Stop component %s", getName());
 
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public final String getName() {
@@ -76,7 +76,7 @@ public abstract class EventComponent<T extends EventSettings.Component> {
      * Subclasses override this to supply the badge values fed into stateRelay.
      */
     protected io.reactivex.Observable<Badge> createStream(Context context) {
-        return io.reactivex.Observable.e();
+        return io.reactivex.Observable.empty();
     }
 
     @Override

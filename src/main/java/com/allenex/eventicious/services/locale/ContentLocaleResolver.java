@@ -7,12 +7,12 @@ import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.queries.LocaleKeys;
 import com.allenex.eventicious.services.KeyValueStorage;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.b.l;
-import io.reactivex.i;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
@@ -34,42 +34,42 @@ public final class ContentLocaleResolver {
     }
 
     // Falls back from the app locale to the current locale, the last used locale and any available locale.
-    public s<String> resolveContentLocale(final long eventId) {
+    public Single<String> resolveContentLocale(final long eventId) {
         return localeManager
             .observe()
-            .j()
-            .c(appLmsLocale ->
+            .firstOrError()
+            .flatMap(appLmsLocale ->
                 localeDao.findByAppLocale(eventId, appLmsLocale.toTag())
-                    .a((g<io.reactivex.disposables.b>) d -> Logger.debug("LocaleProvider",
+                    .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) d -> Logger.debug("LocaleProvider",
                         "Application Locale is %s. Searching for Content Locale for Event %s",
                         appLmsLocale.toTag(), eventId))
-                    .b(cl -> Logger.debug("LocaleProvider",
+                    .doOnSuccess(cl -> Logger.debug("LocaleProvider",
                         "Content Locale for Application Locale is found: %s", cl.getLocale()))
-                    .a(localeDao.getCurrentLocale(eventId)
-                        .a((g<io.reactivex.disposables.b>) d -> Logger.verbose("LocaleProvider",
+                    .switchIfEmpty(localeDao.findCurrentLocale(eventId)
+                        .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) d -> Logger.verbose("LocaleProvider",
                             "Unable to find Content Locale for the Application Locale. Trying to find Content Locale for the Current Locale."))
-                        .b(cl -> Logger.verbose("LocaleProvider",
+                        .doOnSuccess(cl -> Logger.verbose("LocaleProvider",
                             "Current Locale is %s. Searching for Content Locale.", cl.getLocale()))
-                        .a((h<CurrentLocaleEntity, io.reactivex.k<? extends ContentLocaleEntity>>) cl -> localeDao.findByCurrentLocale(eventId, cl.getLocale()))
+                        .flatMap((Function<CurrentLocaleEntity, io.reactivex.MaybeSource<? extends ContentLocaleEntity>>) cl -> localeDao.findContentLocale(eventId, cl.getLocale()))
                     )
-                    .e(ContentLocaleEntity::getLocale)
-                    .b(cl -> Logger.verbose("LocaleProvider",
+                    .map(ContentLocaleEntity::getLocale)
+                    .doOnSuccess(cl -> Logger.verbose("LocaleProvider",
                         "Content Locale for Current Locale is found: %s", cl))
-                    .a(i.a(() -> preferences.getEventString(eventId, "last_locale", null))
-                        .a((g<io.reactivex.disposables.b>) d -> Logger.verbose("LocaleProvider",
+                    .switchIfEmpty(Maybe.fromCallable(() -> preferences.getEventString(eventId, "last_locale", null))
+                        .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) d -> Logger.verbose("LocaleProvider",
                             "Unable to find Content Locale for the Current Locale. Trying to use last locale used for the Event."))
                     )
-                    .a(localeDao.getContentLocales(eventId)
-                        .b(d -> Logger.verbose("LocaleProvider",
+                    .switchIfEmpty(localeDao.getContentLocales(eventId)
+                        .doOnSubscribe(d -> Logger.verbose("LocaleProvider",
                             "Unable to find Content Locale for the Current Locale. Trying to find any available Content Locale."))
-                        .a((l<List<ContentLocaleEntity>>) cl -> !cl.isEmpty())
-                        .e(cl -> cl.get(0).getLocale())
-                        .b(cl -> Logger.verbose("LocaleProvider", "Content Locale is found: %s", cl))
+                        .filter((Predicate<List<ContentLocaleEntity>>) cl -> !cl.isEmpty())
+                        .map(cl -> cl.get(0).getLocale())
+                        .doOnSuccess(cl -> Logger.verbose("LocaleProvider", "Content Locale is found: %s", cl))
                     )
-                    .c(appLmsLocale.toTag())
+                    .toSingle(appLmsLocale.toTag())
             )
-            .a((h<String, w<String>>) locale -> localeDao.applySelection(localeDao.prepareSelection(LocaleKeys.forEvent(eventId, locale))).a(locale))
-            .a(io.reactivex.f.a.b())
-            .c(locale -> preferences.putEventString(eventId, "last_locale", locale));
+            .flatMap((Function<String, SingleSource<String>>) locale -> localeDao.saveCurrentLocale(LocaleKeys.forEvent(eventId, locale)).toSingleDefault(locale))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnSuccess(locale -> preferences.putEventString(eventId, "last_locale", locale));
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import com.allenex.eventicious.App;
+import android.content.ContextWrapper;
 import com.allenex.eventicious.locale.LocaleContextWrapper;
 import com.allenex.eventicious.config.LocaleConfig;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.KeyValueStorage;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ import java.util.Locale;
 public final class LocaleManager {
     private final LocaleConfig configProvider;
     private final KeyValueStorage preferences;
-    private final io.reactivex.subjects.c<AppLocale> localeSubject = io.reactivex.subjects.a.b();
+    private final io.reactivex.subjects.Subject<AppLocale> localeSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public LocaleManager(final LocaleConfig configProvider, final KeyValueStorage preferences) {
         this.configProvider = configProvider;
@@ -32,7 +32,7 @@ public final class LocaleManager {
         applyLocale(resolveLocale());
     }
 
-    public l<AppLocale> observe() {
+    public Observable<AppLocale> observe() {
         return localeSubject;
     }
 
@@ -82,7 +82,7 @@ public final class LocaleManager {
 
         applyLocale(locale);
 
-        final Resources resources = App.get(context).getBaseContext().getResources();
+        final Resources resources = ((ContextWrapper) context.getApplicationContext()).getBaseContext().getResources();
         final Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale.getLocale());
 
@@ -134,6 +134,6 @@ public final class LocaleManager {
 
         // Changes the process-wide default, which later resolveLocale calls read back.
         Locale.setDefault(locale.getLocale());
-        localeSubject.b(locale);
+        localeSubject.onNext(locale);
     }
 }

@@ -1,23 +1,23 @@
 package com.allenex.eventicious.services.richtext;
 
-import io.reactivex.b.h;
+import io.reactivex.functions.Function;
 
 /**
  * Mapping function that passes the HTML string to the shared spanner. The input must be a String.
  */
-final class HtmlToSpannedFunction implements h {
-    private final net.nightwhistler.htmlspanner.c spanner;
+final class HtmlToSpannedFunction implements Function {
+    private final net.nightwhistler.htmlspanner.HtmlSpanner spanner;
 
-    private HtmlToSpannedFunction(final net.nightwhistler.htmlspanner.c spanner) {
+    private HtmlToSpannedFunction(final net.nightwhistler.htmlspanner.HtmlSpanner spanner) {
         this.spanner = spanner;
     }
 
-    static h create(final net.nightwhistler.htmlspanner.c spanner) {
+    static Function create(final net.nightwhistler.htmlspanner.HtmlSpanner spanner) {
         return new HtmlToSpannedFunction(spanner);
     }
 
     @Override
-    public Object a(final Object t) {
-        return spanner.b((String) t);
+    public Object apply(final Object t) {
+        return spanner.fromHtml((String) t);
     }
 }

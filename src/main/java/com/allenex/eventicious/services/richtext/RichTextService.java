@@ -1,6 +1,6 @@
 package com.allenex.eventicious.services.richtext;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Manages rich text rendering operations.
@@ -14,5 +14,5 @@ public interface RichTextService {
      * @param style  A rendering style.
      * @return An observable that emits a requested character sequence.
      */
-    s<CharSequence> render(final String source, final HtmlStyle style);
+    Single<CharSequence> render(final String source, final HtmlStyle style);
 }

@@ -9,15 +9,15 @@ import android.view.View;
 
 import com.allenex.eventicious.services.links.LinkOpener;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
-import net.nightwhistler.htmlspanner.e;
-import net.nightwhistler.htmlspanner.g;
+import net.nightwhistler.htmlspanner.SpanStack;
+import net.nightwhistler.htmlspanner.TagNodeHandler;
 
-import org.htmlcleaner.w;
+import org.htmlcleaner.TagNode;
 
 public final class RichTextServiceComponent implements RichTextService {
-    private final net.nightwhistler.htmlspanner.c spanner;
+    private final net.nightwhistler.htmlspanner.HtmlSpanner spanner;
 
     /**
      * Creates the component.
@@ -27,24 +27,24 @@ public final class RichTextServiceComponent implements RichTextService {
     public RichTextServiceComponent(final Context context) {
         // Uses the application context so the spanner kept by the service does not hold an
         // Activity.
-        this(new net.nightwhistler.htmlspanner.c(context.getApplicationContext()));
+        this(new net.nightwhistler.htmlspanner.HtmlSpanner(context.getApplicationContext()));
     }
 
-    private RichTextServiceComponent(final net.nightwhistler.htmlspanner.c spanner) {
+    private RichTextServiceComponent(final net.nightwhistler.htmlspanner.HtmlSpanner spanner) {
         this.spanner = spanner;
         // Anchor tags get a custom handler, so links open through LinkOpener.
-        this.spanner.a("a", new AnchorTagHandler());
+        this.spanner.registerHandler("a", new AnchorTagHandler());
     }
 
     @Override
-    public s<CharSequence> render(final String source, final HtmlStyle style) {
+    public Single<CharSequence> render(final String source, final HtmlStyle style) {
         // A null or empty source yields an empty string without parsing.
         return TextUtils.isEmpty(source)
-            ? s.a("")
-            : s
-                .a(source)
-                .e(html -> wrapHtml(html, style))
-                .e(HtmlToSpannedFunction.create(spanner));
+            ? Single.just("")
+            : Single
+                .just(source)
+                .map(html -> wrapHtml(html, style))
+                .map(HtmlToSpannedFunction.create(spanner));
     }
 
     /**
@@ -108,12 +108,12 @@ public final class RichTextServiceComponent implements RichTextService {
         }
     }
 
-    private static class AnchorTagHandler extends g {
+    private static class AnchorTagHandler extends TagNodeHandler {
         @Override
-        public void a(final w node, final SpannableStringBuilder builder, final int start, final int end, final e spanner) {
-            final String href = node.a("href");
+        public void handleTagNode(final TagNode node, final SpannableStringBuilder builder, final int start, final int end, final SpanStack spanner) {
+            final String href = node.getAttributeByName("href");
 
-            spanner.a(new URLSpan(href), start, end);
+            spanner.pushSpan(new URLSpan(href), start, end);
         }
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.locale.AppLocale;
 import com.allenex.eventicious.services.locale.LocaleManager;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -35,11 +35,11 @@ public final class AssetStringsProvider implements StringsProvider {
     }
 
     @Override
-    public l<Strings> load() {
+    public Observable<Strings> load() {
         return languageProvider
             .observe()
-            .g(AppLocale::toTag)
-            .g(localeTag -> {
+            .map(AppLocale::toTag)
+            .map(localeTag -> {
                 Strings res = cache.get(localeTag);
 
                 if (res != null) {
@@ -47,7 +47,7 @@ public final class AssetStringsProvider implements StringsProvider {
                 }
 
                 try (final Reader in = new InputStreamReader(assetFiles.open(localeTag))) {
-                    res = new e().a(in, Strings.class);
+                    res = new Gson().fromJson(in, Strings.class);
                 } catch (IOException e) {
                     // A missing or unreadable asset is rethrown unchecked so it can leave the
                     // lambda.
@@ -62,9 +62,9 @@ public final class AssetStringsProvider implements StringsProvider {
     }
 
     @Override
-    public l<String> loadTermsLink(final Resources resourcesComponent) {
+    public Observable<String> loadTermsLink(final Resources resourcesComponent) {
         return load()
-            .g(strings -> {
+            .map(strings -> {
                 if (strings.getLinks() != null) {
                     final String termsUrl = strings.getLinks().getTermsUrl();
 
@@ -75,6 +75,6 @@ public final class AssetStringsProvider implements StringsProvider {
 
                 return resourcesComponent.getString(R.string.link_terms);
             })
-            .f(resourcesComponent.getString(R.string.link_terms));
+            .onErrorReturnItem(resourcesComponent.getString(R.string.link_terms));
     }
 }

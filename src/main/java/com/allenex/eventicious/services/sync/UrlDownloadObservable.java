@@ -2,9 +2,9 @@ package com.allenex.eventicious.services.sync;
 
 import android.net.Uri;
 
-import com.allenex.eventicious.services.network.AdvertisementResolver;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.network.AssetFilter;
-import com.allenex.eventicious.services.storage.AssetFileProvider;
+import com.allenex.eventicious.services.assets.AssetFileProvider;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -48,7 +48,7 @@ public final class UrlDownloadObservable extends Completable {
             return;
         }
 
-        final Request request = new Request.Builder().a(url).b();
+        final Request request = new Request.Builder().url(url).build();
         final Call call = client.newCall(request);
         final CallObserver callObserver = new CallObserver(call, observer);
 
@@ -82,11 +82,11 @@ public final class UrlDownloadObservable extends Completable {
             }
 
             try {
-                final ResponseBody body = response.h();
+                final ResponseBody body = response.body();
 
                 //Force the response greedy consuming
                 if (body != null) {
-                    Okio.a(body.d()).a(Okio.a());
+                    Okio.buffer(body.source()).readAll(Okio.blackhole());
                 }
 
                 // Checked again because disposal can happen while the body is being consumed.
@@ -103,7 +103,7 @@ public final class UrlDownloadObservable extends Completable {
                     try {
                         observer.onError(t);
                     } catch (Throwable inner) {
-                        Exceptions.b(inner);
+                        Exceptions.throwIfFatal(inner);
                         RxJavaPlugins.onError(new CompositeException(t, inner));
                     }
                 }
@@ -112,14 +112,14 @@ public final class UrlDownloadObservable extends Completable {
 
         @Override
         public void onFailure(Call call, IOException exception) {
-            if (call.d()) {
+            if (call.isCanceled()) {
                 return;
             }
 
             try {
                 observer.onError(exception);
             } catch (Throwable inner) {
-                Exceptions.b(inner);
+                Exceptions.throwIfFatal(inner);
                 RxJavaPlugins.onError(new CompositeException(exception, inner));
             }
         }
@@ -130,7 +130,7 @@ public final class UrlDownloadObservable extends Completable {
             // result.
             dispose = true;
 
-            call.c();
+            call.cancel();
         }
 
         @Override

@@ -1,0 +1,23 @@
+package com.allenex.eventicious.queries;
+
+import com.allenex.eventicious.db.entities.CurrentLocaleEntity;
+import com.allenex.eventicious.db.entities.CurrentLocaleRecord;
+
+/**
+ * Builds the locale rows the event queries store.
+ */
+public final class LocaleKeys {
+
+    private LocaleKeys() {
+    }
+
+    /**
+     * The row that makes locale the current locale of the event.
+     */
+    public static CurrentLocaleEntity forEvent(final long eventId, final String locale) {
+        final CurrentLocaleRecord record = new CurrentLocaleRecord();
+        record.setEventId(eventId);
+        record.setLocale(locale);
+        return record;
+    }
+}

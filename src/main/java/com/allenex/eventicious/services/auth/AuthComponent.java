@@ -1,0 +1,135 @@
+package com.allenex.eventicious.services.auth;
+
+import android.text.TextUtils;
+
+import com.allenex.eventicious.api.client.BundleApi;
+import com.allenex.eventicious.api.exception.ApiException;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.EventEntity;
+import com.allenex.eventicious.services.KeyValueStorage;
+import com.allenex.eventicious.services.auth.core.AuthStore;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import java.util.UUID;
+
+/**
+ * Signs users in to events and out of them. The user's profile in an event carries the auth key
+ * its token is kept under in the AuthStore; a sign-in gives a profile without a key one.
+ */
+public final class AuthComponent implements AuthProvider,
+        AuthContract.UserStore, AuthContract.AuthOperations, AuthContract.RegistrationSkipper {
+    private static final String SKIPPED = "registration_skipped";
+
+    private final EventDatabase2.EventDao profiles;
+    private final BundleApi.AuthApi api;
+    private final KeyValueStorage storage;
+    private final String deviceId;
+    private final AuthStore tokens;
+
+    public AuthComponent(final EventDatabase2.EventDao profiles,
+                         final BundleApi.AuthApi api,
+                         final KeyValueStorage storage,
+                         final String deviceId,
+                         final AuthStore tokens) {
+        this.profiles = profiles;
+        this.api = api;
+        this.storage = storage;
+        this.deviceId = deviceId;
+        this.tokens = tokens;
+    }
+
+    @Override
+    public AuthContract.UserStore users() {
+        return this;
+    }
+
+    @Override
+    public AuthContract.AuthOperations operations() {
+        return this;
+    }
+
+    @Override
+    public AuthContract.RegistrationSkipper registration() {
+        return this;
+    }
+
+    @Override
+    public String getCurrentUser(final long eventId) {
+        final EventEntity profile = profiles.findById(eventId).blockingGet();
+
+        return profile == null || profile.getKey() == null ? null : tokens.getToken(profile.getKey());
+    }
+
+    @Override
+    public boolean hasCurrentUser(final long eventId) {
+        return !TextUtils.isEmpty(getCurrentUser(eventId));
+    }
+
+    @Override
+    public Observable<String> observeToken(final long eventId) {
+        return tokens.changes()
+                .startWith("")
+                .map(changed -> {
+                    final String token = getCurrentUser(eventId);
+                    return token == null ? "" : token;
+                })
+                .distinctUntilChanged();
+    }
+
+    @Override
+    public Single<EventEntity> login2(final long eventId, final String pin) {
+        return api.signIn(eventId, pin, deviceId)
+                .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
+                        ? new AuthException("Incorrect PIN", error)
+                        : error))
+                .flatMap(token -> profiles.findById(eventId)
+                        .toSingle(newProfile(eventId))
+                        .flatMap(profile -> {
+                            if (profile.getKey() == null) {
+                                profile.setKey(UUID.randomUUID().toString());
+                            }
+
+                            // The profile goes first, so that the token is found once it is put.
+                            return profiles.saveProfile(profile)
+                                    .andThen(Completable.fromAction(() -> {
+                                        tokens.putToken(profile.getKey(), token);
+                                        storage.putEventString(eventId, SKIPPED, null);
+                                    }))
+                                    .toSingleDefault(profile);
+                        }));
+    }
+
+    @Override
+    public Completable logout3(final long eventId, final boolean skipRegistration) {
+        return Completable.fromAction(() -> {
+            final EventEntity profile = profiles.findById(eventId).blockingGet();
+
+            if (profile != null && profile.getKey() != null) {
+                tokens.removeToken(profile.getKey());
+            }
+
+            if (skipRegistration) {
+                storage.putEventString(eventId, SKIPPED, "true");
+            }
+        });
+    }
+
+    @Override
+    public Single<Boolean> isSkipped(final long eventId) {
+        return Single.fromCallable(() -> "true".equals(storage.getEventString(eventId, SKIPPED, null)));
+    }
+
+    @Override
+    public Completable logout(final long eventId) {
+        return logout3(eventId, true);
+    }
+
+    private static EventEntity newProfile(final long eventId) {
+        final EventEntity profile = new EventEntity();
+        profile.setId(eventId);
+        return profile;
+    }
+}
