@@ -18,7 +18,7 @@ public final class EventStringsStorage {
      * is still writing.
      */
     private static final Object lock = new Object();
-    private static final com.google.gson.e gson = new com.google.gson.e();
+    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     private final File dir;
 
@@ -26,24 +26,24 @@ public final class EventStringsStorage {
         this.dir = dir;
     }
 
-    public io.reactivex.a save(final long eventId, final String locale, final EventStrings data) {
-        return io.reactivex.a.a(() -> {
+    public io.reactivex.Completable save(final long eventId, final String locale, final EventStrings data) {
+        return io.reactivex.Completable.fromAction(() -> {
             synchronized (lock) {
                 // FileWriter truncates an earlier file for the same event and locale.
                 try (final Writer writer = new FileWriter(fileFor(eventId, locale))) {
-                    writer.write(gson.b(data));
+                    writer.write(gson.toJson(data));
                 }
             }
         });
     }
 
-    public io.reactivex.s<EventStrings> load(final long eventId, final String locale) {
-        return io.reactivex.s.b(() -> {
+    public io.reactivex.Single<EventStrings> load(final long eventId, final String locale) {
+        return io.reactivex.Single.fromCallable(() -> {
             synchronized (lock) {
                 // A file never saved makes FileReader throw FileNotFoundException inside the
                 // callable.
                 try (final Reader reader = new FileReader(fileFor(eventId, locale))) {
-                    return gson.a(reader, EventStrings.class);
+                    return gson.fromJson(reader, EventStrings.class);
                 }
             }
         });
