@@ -20,6 +20,7 @@ import org.htmlcleaner.BaseToken;
 import org.htmlcleaner.ContentNode;
 import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.TagNode;
+import org.htmlcleaner.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,10 +238,11 @@ public class HtmlSpanner {
     }
 
     /**
-     * Runs of white space become one space, and none is kept at the start of a line.
+     * Entities are decoded, runs of white space become one space, and none is kept at the start of
+     * a line.
      */
     private static void appendText(final SpannableStringBuilder builder, final String content) {
-        String text = content.replaceAll("\\s+", " ");
+        String text = Utils.deserializeEntities(content, true).replaceAll("\\s+", " ");
         final int length = builder.length();
 
         if (text.startsWith(" ") && (length == 0 || builder.charAt(length - 1) == '\n' || builder.charAt(length - 1) == ' ')) {

@@ -45,9 +45,9 @@ public class RichTextServiceComponentTest {
 
     @Test
     public void htmlDescriptionBecomesStyledText() {
-        final Spanned text = render("<p>Hello <b>world</b>, see <a href=\"https://example.com/a\">site</a></p>");
+        final Spanned text = render("<p>Hello <b>world</b>, see <a href=\"https://example.com/a\">site</a> &amp; more</p>");
 
-        assertEquals("Hello world, see site", text.toString());
+        assertEquals("Hello world, see site & more", text.toString());
         final StyleSpan bold = text.getSpans(6, 7, StyleSpan.class)[0];
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals("world", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());

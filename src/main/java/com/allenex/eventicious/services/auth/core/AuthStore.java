@@ -2,6 +2,7 @@ package com.allenex.eventicious.services.auth.core;
 
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 
 import io.reactivex.Observable;
 
@@ -10,7 +11,7 @@ import io.reactivex.Observable;
  */
 public final class AuthStore {
     private final KeyValueStorage storage;
-    private final PublishRelay<String> changes = PublishRelay.create();
+    private final Relay<String> changes = PublishRelay.<String>create().toSerialized();
 
     public AuthStore(final KeyValueStorage storage) {
         this.storage = storage;
