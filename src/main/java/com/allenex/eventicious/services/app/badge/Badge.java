@@ -22,5 +22,18 @@ public abstract class Badge {
         public Integer getValue() {
             return value;
         }
+
+        /**
+         * Badges of one count are equal, so a stream of badges changes only with the count.
+         */
+        @Override
+        public boolean equals(final Object o) {
+            return o instanceof CountBadge && ((CountBadge) o).value == value;
+        }
+
+        @Override
+        public int hashCode() {
+            return value;
+        }
     }
 }
