@@ -8,12 +8,18 @@ import com.allenex.eventicious.api.events.content.ScheduleData;
 import com.allenex.eventicious.api.events.content.Survey;
 import com.allenex.eventicious.api.events.content.operations.favorites.FavoritesRequest;
 import com.allenex.eventicious.api.events.content.operations.favorites.FavoritesResponse;
+import com.allenex.eventicious.api.events.content.operations.questions.QuestionLike;
 import com.allenex.eventicious.api.events.content.operations.questions.QuestionsRequest;
 import com.allenex.eventicious.api.events.content.operations.questions.QuestionsResponse;
 import com.allenex.eventicious.api.rest.RestApi;
+import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.api.user.RegistrationRequest;
 import com.allenex.eventicious.api.user.RegistrationResponse;
+import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.db.entities.Favorite;
+import com.allenex.eventicious.db.entities.Question;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -70,6 +76,11 @@ public interface BundleApi {
      */
     interface EventApi extends Apis {
 
+        /**
+         * The events of the platform, as the events list stores them.
+         */
+        Single<List<EventInfo>> getEvents();
+
         FavoritesApi favoritesApi();
 
         MapApi getMapApi();
@@ -83,6 +94,12 @@ public interface BundleApi {
      * The sign-in calls of AuthComponent.
      */
     interface AuthApi {
+
+        /**
+         * Signs in to the event with the PIN the attendee was sent. The answer carries the
+         * attendee's id, registration status and token, as the quickstart sign-in's does.
+         */
+        Single<Quickstart> signIn(long eventId, String pin);
     }
 
     interface UserApi extends RestApi.UserApi {
@@ -115,6 +132,11 @@ public interface BundleApi {
          * Hides the current user's profile from the other attendees.
          */
         Completable hideProfile();
+
+        /**
+         * Saves the changed fields of the current user's profile and answers with the profile.
+         */
+        Single<Profile> updateProfile(JsonObject changes);
     }
 
     interface MapApi {
@@ -133,6 +155,11 @@ public interface BundleApi {
          * request lists item by item, in the same order.
          */
         Single<FavoritesResponse> sync(FavoritesRequest request);
+
+        /**
+         * The favorites that the user, a device id, has on the server in the event.
+         */
+        Single<List<Favorite>> getFavorites(long eventId, String userId);
     }
 
     interface QuestionsApi {
@@ -142,6 +169,18 @@ public interface BundleApi {
          * request lists item by item, in the same order.
          */
         Single<QuestionsResponse> sendQuestions(QuestionsRequest request);
+
+        /**
+         * The questions of the event in the data store, with their server ids.
+         */
+        Single<List<Question>> getQuestions(long eventId);
+
+        /**
+         * Stores the like in the data store and answers with it and its server id.
+         */
+        Single<QuestionLike> like(QuestionLike like);
+
+        Single<List<QuestionLike>> getLikes(long eventId);
     }
 
     interface SurveysApi {

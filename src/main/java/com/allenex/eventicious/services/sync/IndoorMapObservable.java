@@ -1,7 +1,7 @@
 package com.allenex.eventicious.services.sync;
 
 import com.allenex.eventicious.api.events.content.IndoorMap;
-import com.allenex.eventicious.api.remote.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity2;
 

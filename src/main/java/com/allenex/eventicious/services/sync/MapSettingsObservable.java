@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.sync;
 
 import com.allenex.eventicious.api.events.components.MapComponent;
 import com.allenex.eventicious.api.events.content.GlobalMap;
-import com.allenex.eventicious.api.remote.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity2;
 

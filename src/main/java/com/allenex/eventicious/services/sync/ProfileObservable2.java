@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.sync;
 
 import com.allenex.eventicious.api.events.content.Profile;
 import com.allenex.eventicious.api.exception.ApiException;
-import com.allenex.eventicious.api.remote.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.utils.TextUtils2;
 

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.quickstart;
 
 import android.util.Pair;
 
-import com.allenex.eventicious.api.rest.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.EventDatabase2;

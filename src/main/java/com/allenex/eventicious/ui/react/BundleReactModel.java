@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.react;
 
 import android.content.Context;
 
-import com.allenex.eventicious.api.content.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.components.ReactNativeComponent;
 import com.allenex.eventicious.services.archive.ArchiveExtractor;
 import com.allenex.eventicious.services.components.ContentCache;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.api.components.ApiServices;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.components.ReactNativeComponent;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.common.Screen;
@@ -54,7 +54,7 @@ public final class ReactKey implements Parcelable, ScreenKey {
     public View createView(Context context) {
         final App.Component appComponent = App.get(context).getComponent();
         final EventServices.EventManager eventManager = appComponent.getServicesComponent().getEventManager();
-        final ApiServices.BundleDownloader downloader = appComponent.getApiComponent().getBundleDownloader();
+        final BundleApi.BundleDownloader downloader = appComponent.getApiComponent().getBundleDownloader();
 
         // Builds a model, presenter and view for every call, so no state is shared between views
         // made from the same key.

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.profile.hide;
 
-import com.allenex.eventicious.api.endpoints.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.auth.AuthContract;

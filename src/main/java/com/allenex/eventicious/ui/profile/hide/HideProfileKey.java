@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.api.endpoints.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.components.EventServices;

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.registration.signup.confirmation;
 
 import android.support.v4.f.j;
 
-import com.allenex.eventicious.api.endpoints.BundleApi;
+import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.components.ProfileComponent.ConfirmationType;
 import com.allenex.eventicious.api.user.RegistrationRequest;
 import com.allenex.eventicious.config.AppConfig;
