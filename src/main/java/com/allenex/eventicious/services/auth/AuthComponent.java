@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
+import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.KeyValueStorage;
@@ -82,6 +83,7 @@ public final class AuthComponent implements AuthProvider,
     @Override
     public Single<EventEntity> login2(final long eventId, final String pin) {
         return api.signIn(eventId, pin, deviceId)
+                .map(Quickstart::getToken)
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
                         ? new AuthException("Incorrect PIN", error)
                         : error))

@@ -10,9 +10,11 @@ import android.content.Context;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
+import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.auth.core.AuthStore;
+import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -39,7 +41,7 @@ public class AuthComponentTest {
      * Accepts the PIN 1234 from the device "device-1" and answers as the server does.
      */
     private final BundleApi.AuthApi api = (eventId, pin, deviceId) -> "1234".equals(pin) && "device-1".equals(deviceId)
-            ? Single.just("token-" + eventId)
+            ? Single.just(new Gson().fromJson("{\"token\":\"token-" + eventId + "\"}", Quickstart.class))
             : Single.error(new ApiException.Builder().setCode(401).build());
 
     private final AuthComponent auth =
