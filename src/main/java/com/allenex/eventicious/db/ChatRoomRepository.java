@@ -767,6 +767,25 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
             });
     }
 
+    @Override
+    public ChatRoom resetRoom(final String roomId) {
+        final ChatRoomEntity roomEntity = new ChatRoomEntity();
+        roomEntity.setId(roomId);
+        roomEntity.setName("");
+        roomEntity.setUnread(0);
+        roomEntity.setUpdatedDate(new Date());
+        roomEntity.setType(ChatRoom.ChatType.DIRECT);
+        roomEntity.setStatus(ChatRoom.Status.PENDING);
+        roomEntity.setInvitationStatus(ChatRoom.InvitationStatus.WAITING);
+
+        return roomEntity;
+    }
+
+    @Override
+    public Completable refresh() {
+        return Completable.complete().subscribeOn(scheduler2);
+    }
+
     private static String roomBaseSelectSql() {
         // Rooms both users belong to, via one join on the relation table per user. The last
         // condition drops rows where both ids are equal. The two ? take userId1, then userId2.

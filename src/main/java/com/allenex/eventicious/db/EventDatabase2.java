@@ -420,6 +420,17 @@ public interface EventDatabase2 {
         Completable createRoomIfAbsent(String roomId, long userId1, long userId2);
 
         /**
+         * A pending direct room with the id, as a new one is stored: no unread messages, waiting
+         * for the other user. Nothing is written.
+         */
+        ChatRoom resetRoom(String roomId);
+
+        /**
+         * Completes once the writes queued on the database thread before it have run.
+         */
+        Completable refresh();
+
+        /**
          * A message together with its room and user.
          */
         interface ChatSnapshot {

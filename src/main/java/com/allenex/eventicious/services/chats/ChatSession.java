@@ -12,8 +12,8 @@ import com.allenex.eventicious.net.TlsSocketFactory;
 import com.allenex.eventicious.services.KeyValueStorage;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
@@ -41,8 +41,8 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     private final ChatConfig settings;
     private final EventDatabase2.ChatDao repository;
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    private final com.jakewharton.rxrelay2.b<Chats.Session.State> state = com.jakewharton.rxrelay2.b.a(State.STOPPED);
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Chats.Session.State> state = com.jakewharton.rxrelay2.BehaviorRelay.createDefault(State.STOPPED);
     private final List<String> sendingIds = new ArrayList<>();
 
     ChatSession(ChatConfig config, EventDatabase2.ChatDao repository, KeyValueStorage keyValueStorage) {
@@ -57,60 +57,60 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     }
 
     @Override
-    public l<Boolean> isSubscribed(long roomId) {
+    public Observable<Boolean> isSubscribed(long roomId) {
         return roomManager.isSubscribed(roomId);
     }
 
     @Override
-    public io.reactivex.a_2 subscribeRoom(long roomId) {
-        if (state.b() != State.STARTED) {
-            return io.reactivex.a_2.a(new ChatConnectionException("Can't change a room status when chat session is not started"));
+    public io.reactivex.Completable subscribeRoom(long roomId) {
+        if (state.getValue() != State.STARTED) {
+            return io.reactivex.Completable.error(new ChatConnectionException("Can't change a room status when chat session is not started"));
         }
 
         return roomManager.subscribe(roomId);
     }
 
     @Override
-    public io.reactivex.a_2 unsubscribeRoom(long roomId) {
-        if (state.b() != State.STARTED) {
-            return io.reactivex.a_2.a(new ChatConnectionException("Can't change a room status when chat session is not started"));
+    public io.reactivex.Completable unsubscribeRoom(long roomId) {
+        if (state.getValue() != State.STARTED) {
+            return io.reactivex.Completable.error(new ChatConnectionException("Can't change a room status when chat session is not started"));
         }
 
         return roomManager.unsubscribe(roomId);
     }
 
     @Override
-    public io.reactivex.a_2 sendMessage(String room, long event, String body) {
+    public io.reactivex.Completable sendMessage(String room, long event, String body) {
         return repository.createMessage(room, settings.getAttendeeId(), event, body)
-            .a(io.reactivex.f.a.b())
-            .d(chatSnapshot -> sendPreparedMessage(event, chatSnapshot));
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMapCompletable(chatSnapshot -> sendPreparedMessage(event, chatSnapshot));
     }
 
     @Override
-    public io.reactivex.a_2 sendMessageToRoom(long event, String body) {
+    public io.reactivex.Completable sendMessageToRoom(long event, String body) {
         return sendMessage(null, event, body);
     }
 
     @Override
-    public io.reactivex.a_2 resendMessage(String id) {
+    public io.reactivex.Completable resendMessage(String id) {
         return repository.getSnapshot(id)
-            .a(io.reactivex.f.a.b())
-            .d(snapshot -> sendPreparedMessage(snapshot.getRecipient()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMapCompletable(snapshot -> sendPreparedMessage(snapshot.getUser()
                 .getId(), snapshot));
     }
 
-    private io.reactivex.a_2 sendPreparedMessage(long event, EventDatabase2.ChatDao.ChatSnapshot snapshot) {
+    private io.reactivex.Completable sendPreparedMessage(long event, EventDatabase2.ChatDao.ChatSnapshot snapshot) {
         synchronized (this) {
-            if (state.b() != State.STARTED) {
+            if (state.getValue() != State.STARTED) {
                 return repository.updateMessageStatus(snapshot.getMessage(), ChatMessage.Status.ERROR)
-                    .b(repository.refresh())
-                    .b()
-                    .b(io.reactivex.a_2.a(new ChatConnectionException("Can't send a message when chat session is not started")));
+                    .delaySubscription(repository.refresh())
+                    .ignoreElement()
+                    .andThen(io.reactivex.Completable.error(new ChatConnectionException("Can't send a message when chat session is not started")));
             }
 
             synchronized (this) {
                 if (sendingIds.contains(snapshot.getMessage().getId())) {
-                    return io.reactivex.a_2.a();
+                    return io.reactivex.Completable.complete();
                 }
 
                 sendingIds.add(snapshot.getMessage().getId());
@@ -118,21 +118,21 @@ final class ChatSession implements Chats.Session, ConnectionListener {
 
             if (snapshot.getRoom().getStatus() != ChatRoom.Status.SYNCED) {
                 return client.createDirectMessage(String.valueOf(event))
-                    .f(throwable -> {
+                    .onErrorResumeNext(throwable -> {
                         Throwable chatException = toChatException(throwable);
 
                         if (!(chatException instanceof ChatException)) {
                             return repository.updateMessageStatus(snapshot.getMessage(), ChatMessage.Status.ERROR)
-                                .b(repository.refresh())
-                                .b()
-                                .a(s.b(chatException));
+                                .delaySubscription(repository.refresh())
+                                .ignoreElement()
+                                .andThen(Single.error(chatException));
                         }
 
                         return repository.updateRoom(repository.resetRoom(snapshot.getRoom().getId()))
-                            .a(s.b(chatException));
+                            .andThen(Single.error(chatException));
                     })
-                    .d(rid -> sendMessageToServer(rid, snapshot.getMessage()))
-                    .c(() -> {
+                    .flatMapCompletable(rid -> sendMessageToServer(rid, snapshot.getMessage()))
+                    .doFinally(() -> {
                         synchronized (this) {
                             sendingIds.remove(snapshot.getMessage().getId());
                         }
@@ -140,7 +140,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
             } else {
                 return sendMessageToServer(snapshot.getRoom()
                     .getId(), snapshot.getMessage())
-                    .c(() -> {
+                    .doFinally(() -> {
                         synchronized (this) {
                             sendingIds.remove(snapshot.getMessage().getId());
                         }
@@ -150,28 +150,28 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     }
 
     @Override
-    public io.reactivex.a_2 deleteMessage(String uuid) {
+    public io.reactivex.Completable deleteMessage(String uuid) {
         return repository.deleteMessage(uuid)
-            .b(repository.refresh());
+            .andThen(repository.refresh());
     }
 
-    private io.reactivex.a_2 sendMessageToServer(String id, ChatMessage message) {
+    private io.reactivex.Completable sendMessageToServer(String id, ChatMessage message) {
         return client.sendMessage(id, message.getText())
-            .f(throwable -> repository.updateMessageStatus(message, ChatMessage.Status.ERROR)
-                .a(m -> s.b(toChatException(throwable))))
-            .e(ChatMessageMapper::toEntity)
-            .d(messageEntity -> repository.saveSentMessage(messageEntity, message));
+            .onErrorResumeNext(throwable -> repository.updateMessageStatus(message, ChatMessage.Status.ERROR)
+                .flatMap(m -> Single.error(toChatException(throwable))))
+            .map(ChatMessageMapper::toEntity)
+            .flatMapCompletable(messageEntity -> repository.replaceMessage(messageEntity, message));
     }
 
     @Override
-    public io.reactivex.a_2 markRoomRead(String room) {
-        return repository.getRoom(room)
-            .a(r -> r.getUnreadCount() > 0)
-            .d(r -> client.markAsRead(room)
-                .b(s.a(r)
-                    .a(ChatRoomEntity.class)
-                    .c(r1 -> r1.setUnreadCount(0))
-                    .d(repository::updateRoom)));
+    public io.reactivex.Completable markRoomRead(String room) {
+        return repository.findRoom(room)
+            .filter(r -> r.getUnread() > 0)
+            .flatMapCompletable(r -> client.markAsRead(room)
+                .andThen(Single.just(r)
+                    .cast(ChatRoomEntity.class)
+                    .doOnSuccess(r1 -> r1.setUnread(0))
+                    .flatMapCompletable(repository::updateRoom)));
     }
 
     @Override
@@ -183,14 +183,14 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     synchronized void start() {
         Logger.debug("Chat", "Start %s", this);
         backoff.reset();
-        state.b(State.STARTING);
+        state.accept(State.STARTING);
         client.connect(this);
     }
 
     synchronized void stop() {
         Logger.debug("Chat", "Stop %s", this);
         backoff.reset();
-        state.b(State.STOPPING);
+        state.accept(State.STOPPING);
         disposables.dispose();
         realtimeHandler.stop();
         client.disconnect();
@@ -202,7 +202,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     @Override
     public void onConnected(String session) {
         backoff.reset();
-        state.b(State.STARTED);
+        state.accept(State.STARTED);
 
         String userId = String.valueOf(settings.getAttendeeId());
         String xAuth = null;
@@ -212,11 +212,11 @@ final class ChatSession implements Chats.Session, ConnectionListener {
         } catch (NoSuchAlgorithmException ignored) {
         }
 
-        disposables.a(client.login(userId, xAuth)
-            .e(LoginResult::getUserId)
-            .d(realtimeHandler::onLoggedIn)
-            .b(resendPendingMessages())
-            .a(Functions.c, throwable -> Logger.error("Chat", throwable)));
+        disposables.add(client.login(userId, xAuth)
+            .map(LoginResult::getUserId)
+            .flatMapCompletable(realtimeHandler::onLoggedIn)
+            .andThen(resendPendingMessages())
+            .subscribe(Functions.EMPTY_ACTION, throwable -> Logger.error("Chat", throwable)));
     }
 
     @Override
@@ -224,21 +224,21 @@ final class ChatSession implements Chats.Session, ConnectionListener {
         synchronized (this) {
             Logger.debug("Chat", "Disconnect %s: closed by server = %s", this, closedByServer);
 
-            if (state.b() == State.STOPPED || state.b() == State.STOPPING) {
+            if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                 return;
             }
 
             Logger.debug("Chat", "Restart %s", this);
             backoff.nextAttempt();
 
-            disposables.a(io.reactivex.a_2.a(backoff.getDelay(), TimeUnit.MILLISECONDS)
-                .a(io.reactivex.f.a.b())
-                .d(() -> {
-                    if (state.b() == State.STOPPED || state.b() == State.STOPPING) {
+            disposables.add(io.reactivex.Completable.timer(backoff.getDelay(), TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(() -> {
+                    if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                         return;
                     }
 
-                    state.b(State.STARTING);
+                    state.accept(State.STARTING);
                     client.connect(this);
                 }));
         }
@@ -249,21 +249,21 @@ final class ChatSession implements Chats.Session, ConnectionListener {
         synchronized (this) {
             Logger.debug("Chat", "Error %s: %s", this, throwable.getMessage());
 
-            if (state.b() == State.STOPPED || state.b() == State.STOPPING) {
+            if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                 return;
             }
 
             Logger.debug("Chat", "Restart %s", this);
             backoff.nextAttempt();
 
-            disposables.a(io.reactivex.a_2.a(backoff.getDelay(), TimeUnit.MILLISECONDS)
-                .a(io.reactivex.f.a.b())
-                .d(() -> {
-                    if (state.b() == State.STOPPED || state.b() == State.STOPPING) {
+            disposables.add(io.reactivex.Completable.timer(backoff.getDelay(), TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(() -> {
+                    if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                         return;
                     }
 
-                    state.b(State.STARTING);
+                    state.accept(State.STARTING);
                     client.connect(this);
                 }));
         }
@@ -272,16 +272,16 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     /**
      * Переотправляет все сообщения, оставшиеся в базе.
      */
-    private io.reactivex.a_2 resendPendingMessages() {
+    private io.reactivex.Completable resendPendingMessages() {
         return repository.getPendingMessages(settings.getAttendeeId())
-            .d(messages -> {
-                List<io.reactivex.a_2> operations = new ArrayList<>(messages.size());
+            .flatMapCompletable(messages -> {
+                List<io.reactivex.Completable> operations = new ArrayList<>(messages.size());
                 for (ChatMessage message : messages) {
                     operations.add(resendMessage(message.getId())
-                        .b(100, TimeUnit.MILLISECONDS));
+                        .delay(100, TimeUnit.MILLISECONDS));
                 }
 
-                return io.reactivex.a_2.a(operations);
+                return io.reactivex.Completable.concat(operations);
             });
     }
 

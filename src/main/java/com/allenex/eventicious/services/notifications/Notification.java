@@ -44,7 +44,7 @@ public abstract class Notification implements Parcelable {
     }
 
     public NotificationCompat.Style createBuilder() {
-        return new NotificationCompat.b().a(title);
+        return new NotificationCompat.BigTextStyle().bigText(title);
     }
 
     @Override

@@ -121,15 +121,15 @@ public final class TagStore {
      */
     private void loadTags() {
         try {
-            final String json = storage.a("notification_tags", "[]");
+            final String json = storage.getString("notification_tags", "[]");
             Logger.debug("NotificationTagStore", "Tags loaded from disk: %s", json);
             final TypeToken<Set<NotificationTag>> typeToken = new TypeToken<Set<NotificationTag>>() {};
-            final Set<NotificationTag> actualTags = new Gson().fromJson(json, typeToken.b());
+            final Set<NotificationTag> actualTags = new Gson().fromJson(json, typeToken.getType());
 
             tags.clear();
             tags.addAll(actualTags);
 
-            tagsSubject.b(Collections.unmodifiableSet(actualTags));
+            tagsSubject.onNext(Collections.unmodifiableSet(actualTags));
 
         } catch (final Exception e) {
             Logger.error("NotificationTagStore", "Unable to load tags from disk", e);
@@ -141,10 +141,10 @@ public final class TagStore {
      */
     private void saveTags(final Set<NotificationTag> tagsToSave) {
         try {
-            final String json = new Gson().b(tagsToSave);
-            storage.b("notification_tags", json);
+            final String json = new Gson().toJson(tagsToSave);
+            storage.putString("notification_tags", json);
 
-            tagsSubject.b(Collections.unmodifiableSet(tagsToSave));
+            tagsSubject.onNext(Collections.unmodifiableSet(tagsToSave));
             Logger.debug("NotificationTagStore", "Tags saved to disk %s", json);
 
         } catch (final Exception e) {

@@ -21,9 +21,9 @@ final class TokenStore {
 
         // This emission happens before anyone can subscribe, so observers see only later setToken
         // calls.
-        final String token = storage.a("notifications_token", null);
+        final String token = storage.getString("notifications_token", null);
         if (token != null) {
-            tokenSubject.b(token);
+            tokenSubject.onNext(token);
         }
     }
 
@@ -32,7 +32,7 @@ final class TokenStore {
     }
 
     public String getToken() {
-        return storage.a("notifications_token", null);
+        return storage.getString("notifications_token", null);
     }
 
     /**
@@ -40,7 +40,7 @@ final class TokenStore {
      */
     void setToken(final String actualToken) {
         Logger.debug("NotificationTokenStore", "Updating current token to: %s", actualToken);
-        storage.b("notifications_token", actualToken);
-        tokenSubject.b(actualToken);
+        storage.putString("notifications_token", actualToken);
+        tokenSubject.onNext(actualToken);
     }
 }

@@ -1,0 +1,132 @@
+package com.allenex.eventicious.services.chats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.allenex.eventicious.crypto.HashUtils;
+import com.allenex.eventicious.db.EventDatabase;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.ChatMessage;
+import com.allenex.eventicious.services.KeyValueStorage;
+
+import io.reactivex.observers.TestObserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import rocketchat.RocketChatClient;
+import rocketchat.api.websocket.network.ConnectionListener;
+import rocketchat.data.Message;
+import server.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // App joins the build with the service graph
+public class ChatSessionTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ChatServer server;
+    private EventDatabase database;
+    private RocketChatClient other;
+    private ChatSession session;
+    private String room;
+
+    /**
+     * Attendee 2 logs in on their own client; attendee 1's session starts, and once it has logged
+     * in attendee 2 can open the direct room with attendee 1.
+     */
+    @Before
+    public void start() throws Exception {
+        server = new ChatServer();
+        database = new EventDatabase(context);
+        other = new RocketChatClient(server.getUrl(), new RocketChatClient.Options(5000L, 5000L, true, 200L, null, null), new JsonMapper());
+        final CountDownLatch connected = new CountDownLatch(1);
+        other.connect(new ConnectionListener() {
+            @Override
+            public void onConnected(final String id) {
+                connected.countDown();
+            }
+
+            @Override
+            public void onDisconnected(final boolean closedByServer) {
+            }
+
+            @Override
+            public void onError(final Throwable throwable) {
+            }
+        });
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        other.login("2", HashUtils.toHex(HashUtils.md5("2".getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.US)).blockingGet();
+
+        session = new ChatSession(new ChatConfig(server.getUrl(), 7, 1), database.chatDao(), new KeyValueStorage(context));
+        session.start();
+        room = other.createDirectMessage("1")
+            .retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS))
+            .timeout(5, TimeUnit.SECONDS)
+            .blockingGet();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+        other.disconnect();
+        server.close();
+        database.close();
+    }
+
+    @Test
+    public void messagesGoBothWaysAndTheRoomIsRead() throws Exception {
+        final TestObserver<Message> received = other.observeMessages().test();
+        session.sendMessage(null, 2, "hi").test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
+        received.awaitCount(1);
+        assertEquals("hi", received.values().get(0).getText());
+
+        other.sendMessage(room, "hello").blockingGet();
+        final EventDatabase2.ChatDao chats = database.chatDao();
+        for (int i = 0; i < 100 && chats.findRoom(room).map(r -> r.getUnread()).blockingGet(0) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, chats.findRoom(room).blockingGet().getUnread());
+        final List<String> texts = new ArrayList<>();
+        for (final ChatMessage message : chats.observeMessages(room).blockingFirst()) {
+            texts.add(message.getText() + ":" + message.getUserId() + ":" + message.getStatus());
+        }
+        assertTrue(texts.toString(), texts.contains("hi:1:SYNCED") && texts.contains("hello:2:SYNCED"));
+
+        session.markRoomRead(room).test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
+        assertEquals(0, chats.findRoom(room).blockingGet().getUnread());
+    }
+
+    @Test
+    public void refusedUsersAndRoomsGiveTheirChatExceptions() {
+        final EventDatabase2.ChatDao chats = database.chatDao();
+        session.sendMessage(null, 99, "to nobody").test().awaitDone(5, TimeUnit.SECONDS)
+            .assertError(ChatInvalidUserException.class);
+
+        chats.createRoomIfAbsent("gone", 3, 1).blockingAwait();
+        session.sendMessage("gone", 3, "to a gone room").test().awaitDone(5, TimeUnit.SECONDS)
+            .assertError(e -> e instanceof ChatInvalidRoomException
+                && "error-invalid-room".equals(((ChatException) e).getErrorCode()));
+
+        // The message to an unknown user waits for a later login; the refused one has failed.
+        final List<String> pending = new ArrayList<>();
+        for (final ChatMessage message : chats.getPendingMessages(1).blockingGet()) {
+            pending.add(message.getText() + ":" + message.getStatus());
+        }
+        assertEquals("[to nobody:PENDING, to a gone room:ERROR]", pending.toString());
+    }
+}
