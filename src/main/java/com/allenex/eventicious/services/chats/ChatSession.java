@@ -82,7 +82,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     @Override
     public io.reactivex.Completable sendMessage(String room, long event, String body) {
         return repository.createMessage(room, settings.getAttendeeId(), event, body)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMapCompletable(chatSnapshot -> sendPreparedMessage(event, chatSnapshot));
     }
 
@@ -94,7 +94,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     @Override
     public io.reactivex.Completable resendMessage(String id) {
         return repository.getSnapshot(id)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMapCompletable(snapshot -> sendPreparedMessage(snapshot.getUser()
                 .getId(), snapshot));
     }
@@ -232,7 +232,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
             backoff.nextAttempt();
 
             disposables.add(io.reactivex.Completable.timer(backoff.getDelay(), TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(() -> {
                     if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                         return;
@@ -257,7 +257,7 @@ final class ChatSession implements Chats.Session, ConnectionListener {
             backoff.nextAttempt();
 
             disposables.add(io.reactivex.Completable.timer(backoff.getDelay(), TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(() -> {
                     if (state.getValue() == State.STOPPED || state.getValue() == State.STOPPING) {
                         return;

@@ -15,7 +15,7 @@ import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.locale.ContentLocaleResolver;
 import com.allenex.eventicious.services.locale.LocaleManager;
 
-import io.reactivex.i;
+import io.reactivex.Maybe;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.collections4.e;
+import org.apache.commons.collections4.IterableUtils;
 
 /**
  * Приведет настройки всех переписок в соответствие с пришедшими настройками событий
@@ -46,22 +46,22 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
                        AppProvider.AppStateSource appStateSource) {
         ContentLocaleResolver localeResolver = new ContentLocaleResolver(localeManager, keyValueStorage, eventQuery);
 
-        appStateSource.state().a(io.reactivex.f.a.b())
-            .j(state -> {
+        appStateSource.state().observeOn(io.reactivex.schedulers.Schedulers.io())
+            .switchMap(state -> {
                 if (state == AppState.FOREGROUND) {
-                    return io.reactivex.l.a(eventManager.observeEventData()
-                            .j(EventServices.EventData::getSettings)
-                            .i(),
+                    return io.reactivex.Observable.combineLatest(eventManager.observeEventData()
+                            .switchMap(EventServices.EventData::getSettings)
+                            .distinctUntilChanged(),
                         eventDao.observeEvents()
-                            .i(),
+                            .distinctUntilChanged(),
                         (settings, entities) -> entities)
-                        .a(io.reactivex.f.a.b())
-                        .k(eventEntities -> io.reactivex.l.c(eventEntities)
-                            .d(Functions.a())
-                            .f(eventEntity -> localeResolver.resolveContentLocale(eventEntity.getId())
-                                .a(language -> settingsStorage.loadSettings(eventEntity.getId(), language))
-                                .e(settings -> new Pair<>(eventEntity, settings)))
-                            .a(pair -> {
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .switchMapSingle(eventEntities -> io.reactivex.Observable.just(eventEntities)
+                            .flatMapIterable(Functions.identity())
+                            .flatMapSingle(eventEntity -> localeResolver.resolveContentLocale(eventEntity.getId())
+                                .flatMap(language -> settingsStorage.loadSettings(eventEntity.getId(), language))
+                                .map(settings -> new Pair<>(eventEntity, settings)))
+                            .filter(pair -> {
                                 for (EventSettings.Component component : pair.second.getComponents()) {
                                     if (component instanceof ChatComponent) {
                                         return true;
@@ -70,17 +70,17 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
 
                                 return false;
                             })
-                            .g(pair -> pair.first)
-                            .o());
+                            .map(pair -> pair.first)
+                            .toList());
                 }
 
-                return io.reactivex.l.c(Collections.<EventEntity>emptyList());
+                return io.reactivex.Observable.just(Collections.<EventEntity>emptyList());
             })
-            .e(eventEntities -> {
+            .subscribe(eventEntities -> {
                 synchronized (sessions) {
-                    Collection<Long> eventIds = org.apache.commons.collections4.b.a(eventEntities, EventEntity::getId);
-                    Collection<Long> stopIds = org.apache.commons.collections4.b.c(sessions.keySet(), eventIds);
-                    Collection<Long> startIds = org.apache.commons.collections4.b.c(eventIds, sessions.keySet());
+                    Collection<Long> eventIds = org.apache.commons.collections4.CollectionUtils.collect(eventEntities, EventEntity::getId);
+                    Collection<Long> stopIds = org.apache.commons.collections4.CollectionUtils.subtract(sessions.keySet(), eventIds);
+                    Collection<Long> startIds = org.apache.commons.collections4.CollectionUtils.subtract(eventIds, sessions.keySet());
 
                     for (Long eventId : stopIds) {
                         sessions.get(eventId).stop();
@@ -88,7 +88,7 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
                     }
 
                     for (Long eventId : startIds) {
-                        EventEntity eventEntity = e.a(eventEntities, ee -> ee.getId() == eventId);
+                        EventEntity eventEntity = IterableUtils.find(eventEntities, ee -> ee.getId() == eventId);
                         ChatConfig chatConfig = new ChatConfig(String.format(Locale.US, "%s://%s", config.getChatScheme(), config.getChatHost()),
                             eventId,
                             eventEntity.getAttendeeId());
@@ -101,7 +101,7 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
     }
 
     @Override
-    public i<Chats.Session> getSession(long eventId) {
-        return i.a(() -> sessions.get(eventId));
+    public Maybe<Chats.Session> getSession(long eventId) {
+        return Maybe.fromCallable(() -> sessions.get(eventId));
     }
 }

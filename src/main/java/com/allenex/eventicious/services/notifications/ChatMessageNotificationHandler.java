@@ -22,12 +22,12 @@ import com.allenex.openplant1.mercurydevelios.R;
 import com.squareup.picasso.Picasso;
 
 import flow.Flow;
-import flow.s;
+import flow.Traversal;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.b.l;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.MaybeSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,57 +50,57 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
         // The message is always stored; a notification is shown only when the sender's chat is not on screen
         router
             .observe()
-            .e(s -> appState.isBackground() || isNotShowingContact(s, notification.getSenderId()))
-            .c(true)
-            .a((h) ((h<Boolean, io.reactivex.w>) visible -> {
+            .map(s -> appState.isBackground() || isNotShowingContact(s, notification.getSenderId()))
+            .first(true)
+            .flatMap((Function) ((Function<Boolean, io.reactivex.SingleSource>) visible -> {
                 final ChatMessageEntity messageEntity = ChatMessageMapper.toEntity(notification);
                 // The capacity of 2 covers the two writes that are always made. A third write is
                 // added only while the app is in the background.
-                final List<io.reactivex.a_2> operations = new ArrayList<>(2);
-                operations.add(chatsDao.updateLastMessage(messageEntity.getChatId(), messageEntity.getId(), notification.getMessage().getDate()));
+                final List<io.reactivex.Completable> operations = new ArrayList<>(2);
+                operations.add(chatsDao.updateLastMessage(messageEntity.getRoomId(), messageEntity.getId(), notification.getMessage().getDate()));
                 operations.add(chatsDao.insert(Collections.singletonList(messageEntity)));
 
                 // The unread counter is raised only in the background. In the foreground the
                 // message is stored without changing the counter.
                 if (appState.isBackground()) {
-                    operations.add(chatsDao.increaseUnreadCount(messageEntity.getChatId()));
+                    operations.add(chatsDao.increaseUnreadCount(messageEntity.getRoomId()));
                 }
 
                 // All writes go into one transaction call, so the chat's last-message reference,
                 // the message row and the counter are written together.
                 return chatsDao
-                    .inTransaction(operations)
-                    .a(visible);
+                    .runAll(operations)
+                    .toSingleDefault(visible);
             }))
-            .a((l<Boolean>) visible -> visible)
-            .c(vis -> {
+            .filter((Predicate<Boolean>) visible -> visible)
+            .flatMapSingle(vis -> {
                 // If the sender or the photo URL cannot be resolved, the data falls back to a null
                 // avatar URL. The notification is still shown.
                 return attendeesDao
                     .findById(notification.getSenderId())
-                    .a((h) ((h<Attendee, k>) a -> io.reactivex.i
-                        .a(AttendeeCallable.create(a))
-                        .e(f -> new ChatNotificationData(notification, (String) f))
-                        .b(new ChatNotificationData(notification, null))))
-                    .c(new ChatNotificationData(notification, null));
+                    .flatMap((Function) ((Function<Attendee, MaybeSource>) a -> io.reactivex.Maybe
+                        .fromCallable(AttendeeCallable.create(a))
+                        .map(f -> new ChatNotificationData(notification, (String) f))
+                        .defaultIfEmpty(new ChatNotificationData(notification, null))))
+                    .toSingle(new ChatNotificationData(notification, null));
             })
-            .a((g<ChatNotificationData>) avatar -> service.showNotification(notification, builder -> {
+            .subscribe((Consumer<ChatNotificationData>) avatar -> service.showNotification(notification, builder -> {
                 // A failed avatar load is logged, and the notification is still built without the
                 // image.
                 try {
-                    builder.a(Picasso.b().a(avatar.avatarUrl).b(R.drawable.avatar).h());
+                    builder.setLargeIcon(Picasso.get().load(avatar.avatarUrl).placeholder(R.drawable.avatar).get());
                 } catch (IOException exc) {
                     Logger.errorf("NotificationService", "Unable to show image %s in system notification", exc, new Object[]{avatar.avatarUrl});
                 }
-            }), (g<Throwable>) e -> Logger.error("NotificationService", e));
+            }), (Consumer<Throwable>) e -> Logger.error("NotificationService", e));
     }
 
     /**
      * True unless the current screen is the contact screen of this sender. Any other screen, or
      * another attendee's contact screen, counts as not showing.
      */
-    private boolean isNotShowingContact(final s s, final long speakerId) {
-        return !(s.b.d() instanceof ContactScreenKey) || ((ContactScreenKey) s.b.d()).getAttendeeId() != speakerId;
+    private boolean isNotShowingContact(final Traversal s, final long speakerId) {
+        return !(s.destination.top() instanceof ContactScreenKey) || ((ContactScreenKey) s.destination.top()).getAttendeeId() != speakerId;
     }
 
     @Override
@@ -111,13 +111,13 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
             .getDatabase()
             .getEventDao()
             .findById(notification.getEventId())
-            .e(EventEntity::getId)
-            .c(-1L)
-            .a((h<Long, io.reactivex.w<Boolean>>) eventId -> io.reactivex.i
-                .a(ChatIdCallable.create(notification))
-                .e(caller -> caller.getEventId() != -1 && caller.getEventId() == eventId)
-                .c(false))
-            .e(isChat -> {
+            .map(EventEntity::getId)
+            .toSingle(-1L)
+            .flatMap((Function<Long, io.reactivex.SingleSource<Boolean>>) eventId -> io.reactivex.Maybe
+                .fromCallable(ChatIdCallable.create(notification))
+                .map(caller -> caller.getEventId() != -1 && caller.getEventId() == eventId)
+                .toSingle(false))
+            .subscribe(isChat -> {
                 if (isChat) {
                     openChatScreen(context, notification);
                 } else {
@@ -137,16 +137,16 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
             .getServicesComponent()
             .getSessionService()
             .getSession()
-            .e(SessionService.Session::getEventId)
-            .b(-1L)
-            .e(id -> id == notification.getEventId())
-            .b(io.reactivex.f.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .c(f -> {
+            .map(SessionService.Session::getEventId)
+            .defaultIfEmpty(-1L)
+            .map(id -> id == notification.getEventId())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(f -> {
                 if (f) {
-                    Flow.a(context).a(new ContactKey(notification.getEventId(), notification.getSenderId(), notification.getSenderName(), ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
+                    Flow.get(context).set(new ContactKey(notification.getEventId(), notification.getSenderId(), notification.getSenderName(), ContactKey.Source.ATTENDEE, ContactTab.Type.CHAT));
                 } else {
-                    Flow.a(context).a(new IndependentChatKey(notification.getEventId(), notification.getSenderId(), notification.getSenderName()));
+                    Flow.get(context).set(new IndependentChatKey(notification.getEventId(), notification.getSenderId(), notification.getSenderName()));
                 }
             });
     }
@@ -162,11 +162,11 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
             .getDatabase()
             .getEventInfoDao()
             .findById(eventId)
-            .e(eventInfo -> eventInfo.getTitle() != null && !eventInfo.getTitle().isEmpty() ? context.getResources().getString(R.string.error_event_login, eventInfo.getTitle()) : context.getResources().getString(R.string.error_event_login_empty))
-            .c(context.getResources().getString(R.string.error_event_login_empty))
-            .b(io.reactivex.f.a.b())
-            .a(io.reactivex.a.b.a.a())
-            .e(errorText -> {
+            .map(eventInfo -> eventInfo.getTitle() != null && !eventInfo.getTitle().isEmpty() ? context.getResources().getString(R.string.error_event_login, eventInfo.getTitle()) : context.getResources().getString(R.string.error_event_login_empty))
+            .toSingle(context.getResources().getString(R.string.error_event_login_empty))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(errorText -> {
                 new AlertDialog.Builder(context).setMessage(errorText).setPositiveButton(R.string.common_ok, DialogListeners.dismiss()).show();
             });
     }

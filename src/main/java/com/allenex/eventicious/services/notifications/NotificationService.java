@@ -27,7 +27,7 @@ public final class NotificationService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage message) {
         super.onMessageReceived(message);
 
-        final Map<String, String> data = message.a();
+        final Map<String, String> data = message.getData();
         Logger.debug("NotificationService", "Notification received: %s", data);
 
         final App.AppComponent component = App.get(this).getComponent();
@@ -37,6 +37,14 @@ public final class NotificationService extends FirebaseMessagingService {
                 NotificationFactory.create(getString(component.getContext()
                                                               .getApplicationInfo().labelRes), data);
         component.getNotificationsComponent().getHandler().showInService(this, notification);
+    }
+
+    /**
+     * Keeps the push token; TagSynchronizer registers it with the hub under the stored tags.
+     */
+    @Override
+    public void onNewToken(final String token) {
+        App.get(this).getComponent().getNotificationsComponent().getTokenStore().setToken(token);
     }
 
     /**
@@ -70,15 +78,15 @@ public final class NotificationService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-        builder.a(R.drawable.notification);
-        builder.a(notification.getTitle());
-        builder.b(notification.getType());
-        builder.d(component.getConfig().getTheme().getColors().getPrimary());
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setContentTitle(notification.getTitle());
+        builder.setContentText(notification.getType());
+        builder.setColor(component.getConfig().getTheme().getColors().getPrimary());
 
         builder.setStyle(notification.createBuilder());
-        builder.a(true);
-        builder.c(1);
-        builder.b(-1);
+        builder.setAutoCancel(true);
+        builder.setPriority(1);
+        builder.setDefaults(-1);
 
         // Runs after the defaults above so a handler can override them. The content intent and the
         // notification id are set afterwards and cannot be changed here.
@@ -90,12 +98,12 @@ public final class NotificationService extends FirebaseMessagingService {
         // The request code and the notify id are both notification.hashCode(). With
         // FLAG_UPDATE_CURRENT, an equal code reuses the existing PendingIntent with the new
         // extras, and an equal id replaces the shown notification.
-        builder.a(PendingIntent.getActivity(this,
+        builder.setContentIntent(PendingIntent.getActivity(this,
                                             notification.hashCode(),
                                             activityIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT));
 
-        notificationManager.notify(notification.hashCode(), builder.a());
+        notificationManager.notify(notification.hashCode(), builder.build());
     }
 
     /**

@@ -90,20 +90,20 @@ final class TagSynchronizer {
             // and login and logout add or remove the account tag. Only language tags not already
             // stored and event ids other than -1 pass the predicates.
             Observable
-                    .c(localeProvider
+                    .merge(localeProvider
                                .observe()
-                               .g(locale ->
+                               .map(locale ->
                                           new NotificationTag("language-" + locale.getLanguage()))
-                               .a((final NotificationTag tag) -> !tagStore.getTags().contains(tag))
-                               .c((final NotificationTag tag) ->
+                               .filter((final NotificationTag tag) -> !tagStore.getTags().contains(tag))
+                               .doOnNext((final NotificationTag tag) ->
                                           tagStore.replaceTag("language-.+", tag)),
                        eventManager
                                .observeEventData()
-                               .g(EventServices.EventData::getEventId)
-                               .a((final Long eventId) -> eventId != -1)
-                               .c((final Long eventId) ->
+                               .map(EventServices.EventData::getEventId)
+                               .filter((final Long eventId) -> eventId != -1)
+                               .doOnNext((final Long eventId) ->
                                           tagStore.addTag(NotificationTag.forEvent(eventId))),
-                       authOperations.authActions().c((final AuthAction authEventAction) -> {
+                       authOperations.authActions().doOnNext((final AuthAction authEventAction) -> {
                            // Actions without an account change no tags, and action types other
                            // than LOGIN and LOGOUT are ignored.
                            if (authEventAction.getAccount() != null) {
@@ -123,13 +123,13 @@ final class TagSynchronizer {
                                }
                            }
                        }))
-                    .n();
+                    .subscribe();
 
             // Registers the tags again on a timer until they are synchronized, and on every token or tags change.
-            Observable.a(Observable.a(30, TimeUnit.SECONDS)
-                                       .c((final Long t) -> Logger.debug("NotificationManager",
+            Observable.merge(Observable.interval(30, TimeUnit.SECONDS)
+                                       .doOnNext((final Long t) -> Logger.debug("NotificationManager",
                                                               "Sync tags by timer"))
-                                       .a((final Long t) -> {
+                                       .filter((final Long t) -> {
                                            // While tagsSynced is true, timer ticks are dropped, so
                                            // the 30-second timer only retries after a failed or
                                            // incomplete sync.
@@ -145,22 +145,22 @@ final class TagSynchronizer {
                                            }
                                        }),
                           tokenStore.observeToken()
-                                    .c((final String token) ->
+                                    .doOnNext((final String token) ->
                                                  Logger.debug("NotificationManager",
                                                         "Sync tags by token update")),
                           tagStore.observeTags()
-                                  .c((final Set<NotificationTag> tags) ->
+                                  .doOnNext((final Set<NotificationTag> tags) ->
                                              Logger.debug("NotificationManager",
                                                     "Sync tags by tags update")))
-                    .c((final Object o) -> {
+                    .doOnNext((final Object o) -> {
                         // Every trigger clears the flag before syncing. A failed sync never sets
                         // it again, so the timer keeps retrying until a registration succeeds.
                         synchronized (this) {
                             tagsSynced = false;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .e((final Object o) -> syncTags());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((final Object o) -> syncTags());
         } else {
             hubClient = null;
         }
@@ -168,14 +168,14 @@ final class TagSynchronizer {
 
     private void registerFirebase(final Context context) {
         final FirebaseOptions options = new FirebaseOptions.Builder()
-                .b("YOUR_FIREBASE_APPLICATION_ID")
-                .a("YOUR_FIREBASE_API_KEY")
-                .a();
+                .setApplicationId("YOUR_FIREBASE_APPLICATION_ID")
+                .setApiKey("YOUR_FIREBASE_API_KEY")
+                .build();
 
         FirebaseApp.initializeApp(context, options);
 
         Logger.debug("NotificationManager",
-                 "Notification token: " + FirebaseInstanceId.getInstance().d());
+                 "Notification token: " + FirebaseInstanceId.getInstance().getToken());
     }
 
     /**
@@ -199,7 +199,7 @@ final class TagSynchronizer {
 
     @SuppressLint("CheckResult")
     private void syncTags() {
-        Single.b(() -> {
+        Single.<Collection<NotificationTag>>fromCallable(() -> {
             if (hubClient == null) {
                 return Collections.emptyList();
             }
@@ -215,13 +215,13 @@ final class TagSynchronizer {
             final String[] tagsArray = toArray(tags);
             Logger.debug("NotificationManager", "Registering tags: %s", Arrays.toString(tagsArray));
 
-            hubClient.a(token);
-            hubClient.a(token, tagsArray);
+            hubClient.unregisterAll(token);
+            hubClient.register(token, tagsArray);
 
             return tags;
         })
-          .b(scheduler)
-          .a((final Collection<NotificationTag> tags) -> {
+          .subscribeOn(scheduler)
+          .subscribe((final Collection<NotificationTag> tags) -> {
               synchronized (this) {
                   tagsSynced = Objects.equals(tags, tagStore.getTags());
                   if (tagsSynced) {

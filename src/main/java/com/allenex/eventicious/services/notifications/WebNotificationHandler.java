@@ -15,7 +15,7 @@ final class WebNotificationHandler implements NotificationHandler<NotificationWe
     public void open(final Context context, final NotificationWeb notification) {
         // Without a url, opening the notification does nothing.
         if (notification.getUrl() != null) {
-            Flow.a(context).a(
+            Flow.get(context).set(
                     new WebKey(WebResourceUtils.fromUrl(notification.getUrl(), null))
             );
         }
