@@ -13,7 +13,7 @@ import com.allenex.openplant1.mercurydevelios.R;
 
 @Keep
 final class EventsShadowBehaviour extends CoordinatorLayout.Behavior<View>
-        implements AppBarLayout.OnOffsetChangedListener, ca.barrenechea.widget.recyclerview.decoration.b.a {
+        implements AppBarLayout.OnOffsetChangedListener, ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration.PositionListener {
     private final float shadowAlpha;
     private View view;
     private AppBarLayout appBarLayout;

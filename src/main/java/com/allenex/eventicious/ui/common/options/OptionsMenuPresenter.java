@@ -17,7 +17,7 @@ import static io.reactivex.android.schedulers.AndroidSchedulers.mainThread;
 public abstract class OptionsMenuPresenter implements EditProfilePresenterContract {
     private final ProfileDataSource menuSource;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final Relay<List<OptionsMenuItem>> menuItems = com.jakewharton.rxrelay2.b.a();
+    private final Relay<List<OptionsMenuItem>> menuItems = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private ProfileRouterContract view;
 

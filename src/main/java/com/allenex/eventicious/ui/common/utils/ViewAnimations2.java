@@ -147,7 +147,7 @@ public final class ViewAnimations2 {
         final int imageAlpha = view.getImageAlpha();
         // Already at the target: returns at once without creating an animator.
         if (intAlpha == imageAlpha) {
-            return Completable.a();
+            return Completable.complete();
         }
 
         // Starts from the current image alpha, so an interrupted fade continues from where it

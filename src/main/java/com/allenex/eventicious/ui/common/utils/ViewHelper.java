@@ -14,7 +14,7 @@ import android.view.ViewParent;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.UiServices;
 import com.allenex.eventicious.utils.keyboard.KeyboardHeightAction;
-import com.allenex.eventicious.utils.keyboard.KeyboardHeightConsumer;
+import com.allenex.eventicious.utils.keyboard.KeyboardHeightAction;
 import com.allenex.eventicious.utils.keyboard.KeyboardHeightObservable;
 
 import io.reactivex.Observable;
@@ -164,7 +164,7 @@ public final class ViewHelper {
      */
     public static Disposable subscribeKeyboardHeight(final View rootView) {
         // Each height change is handled by a KeyboardHeightConsumer bound to the same root view.
-        return observeKeyboardHeight(rootView, new KeyboardHeightConsumer(rootView)).n();
+        return observeKeyboardHeight(rootView, new KeyboardHeightAction(rootView)).subscribe();
     }
 
     /**
@@ -178,7 +178,7 @@ public final class ViewHelper {
         // The window comes from the UiServices of the view's context, so that context must provide
         // them.
         return KeyboardHeightObservable.create(rootView, UiServices.from(rootView.getContext()).getWindowService().getWindow())
-                .c(new KeyboardHeightAction(rootView));
+                .doOnNext(new KeyboardHeightAction(rootView));
     }
 
     /**
@@ -194,6 +194,6 @@ public final class ViewHelper {
             final Consumer<Integer> onKeyboardHeightChanged) {
         // Same source stream as keyboardHeightChanges, but with the caller's consumer attached.
         return KeyboardHeightObservable.create(rootView, UiServices.from(rootView.getContext()).getWindowService().getWindow())
-                .c(onKeyboardHeightChanged);
+                .doOnNext(onKeyboardHeightChanged);
     }
 }

@@ -13,18 +13,18 @@ import android.widget.TextView;
 import com.allenex.eventicious.StyleableIds;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import xyz.danoz.recyclerviewfastscroller.a.a.a;
-import xyz.danoz.recyclerviewfastscroller.sectionindicator.a_2;
+import xyz.danoz.recyclerviewfastscroller.calculation.position.VerticalScreenPositionCalculator;
+import xyz.danoz.recyclerviewfastscroller.sectionindicator.SectionIndicator;
 
 /**
  * Bubble that shows the current section label beside a fast scroller. Its y follows the scroll
  * progress.
  */
-public final class FastScrollerIndicator extends FrameLayout implements a_2<String> {
+public final class FastScrollerIndicator extends FrameLayout implements SectionIndicator<String> {
     private final TextView labelView;
     private final ShapeDrawable background;
 
-    private a screenPositionCalculator;
+    private VerticalScreenPositionCalculator screenPositionCalculator;
 
     private final int verticalMargin;
 
@@ -67,7 +67,7 @@ public final class FastScrollerIndicator extends FrameLayout implements a_2<Stri
     @Override
     public void setProgress(float progress) {
         // screenPositionCalculator is null until the first onLayout.
-        setY(screenPositionCalculator.a(progress));
+        setY(screenPositionCalculator.getYPositionFromScrollProgress(progress));
     }
 
     @Override
@@ -92,10 +92,10 @@ public final class FastScrollerIndicator extends FrameLayout implements a_2<Stri
             // Assumes the parent is a ViewGroup.
             int yMax = ((ViewGroup) getParent()).getHeight() - getHeight() - verticalMargin;
 
-            xyz.danoz.recyclerviewfastscroller.a.a_2 fastScrollerBoundaries =
-                    new xyz.danoz.recyclerviewfastscroller.a.a_2(yMin, yMax);
+            xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider fastScrollerBoundaries =
+                    new xyz.danoz.recyclerviewfastscroller.calculation.VerticalScrollBoundsProvider(yMin, yMax);
 
-            screenPositionCalculator = new a(fastScrollerBoundaries);
+            screenPositionCalculator = new VerticalScreenPositionCalculator(fastScrollerBoundaries);
         }
     }
 

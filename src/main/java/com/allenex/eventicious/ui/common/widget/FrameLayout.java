@@ -20,7 +20,7 @@ import com.allenex.eventicious.StyleableIds;
 public class FrameLayout extends android.widget.FrameLayout {
     @ViewDebug.ExportedProperty(category = "layout")
     private final boolean dispatchWindowInsets;
-    private final OnApplyWindowInsetsListener insetsListener;
+    private final android.support.v4.view.OnApplyWindowInsetsListener insetsListener;
 
     private WindowInsetsCompat windowInsets;
 
@@ -59,7 +59,7 @@ public class FrameLayout extends android.widget.FrameLayout {
         this.insetsListener = createInsetsListener(0);
     }
 
-    private OnApplyWindowInsetsListener createInsetsListener(final int insetsSides) {
+    private android.support.v4.view.OnApplyWindowInsetsListener createInsetsListener(final int insetsSides) {
         return (view, insets) -> {
             // Kept so that children added later receive insets in addView.
             windowInsets = computeInsets(new WindowInsetsCompat(insets), insetsSides);
@@ -69,11 +69,11 @@ public class FrameLayout extends android.widget.FrameLayout {
                 final int childCount = getChildCount();
 
                 for (int i = 0; i < childCount; ++i) {
-                    ViewCompat.b(getChildAt(i), insets);
+                    ViewCompat.dispatchApplyWindowInsets(getChildAt(i), insets);
                 }
             }
 
-            return ViewCompat.a(view, windowInsets);
+            return ViewCompat.onApplyWindowInsets(view, windowInsets);
         };
     }
 
@@ -95,7 +95,7 @@ public class FrameLayout extends android.widget.FrameLayout {
 
         // There is nothing to pass before the first insets arrive.
         if (dispatchWindowInsets && windowInsets != null) {
-            ViewCompat.b(child, windowInsets);
+            ViewCompat.dispatchApplyWindowInsets(child, windowInsets);
         }
     }
 
@@ -104,10 +104,10 @@ public class FrameLayout extends android.widget.FrameLayout {
         // For example, sides = 5 (left | right) takes the first accessor for left and right and
         // the second for top and bottom.
         return windowInsets.replaceSystemWindowInsets(
-                hasFlag(sides, 1) ? windowInsets.i() : windowInsets.a(),
-                hasFlag(sides, 2) ? windowInsets.h() : windowInsets.b(),
-                hasFlag(sides, 4) ? windowInsets.j() : windowInsets.c(),
-                hasFlag(sides, 8) ? windowInsets.k() : windowInsets.d());
+                hasFlag(sides, 1) ? windowInsets.getStableInsetLeft() : windowInsets.getSystemWindowInsetLeft(),
+                hasFlag(sides, 2) ? windowInsets.getStableInsetTop() : windowInsets.getSystemWindowInsetTop(),
+                hasFlag(sides, 4) ? windowInsets.getStableInsetRight() : windowInsets.getSystemWindowInsetRight(),
+                hasFlag(sides, 8) ? windowInsets.getStableInsetBottom() : windowInsets.getSystemWindowInsetBottom());
     }
 
     /**

@@ -10,13 +10,12 @@ import android.util.AttributeSet;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.allenex.eventicious.StyleableIds;
-import com.squareup.picasso.j;
 
 /**
  * ImageView that rounds bitmap corners when a corner radius is set. This covers both drawables set
  * directly and bitmaps turned into drawables through createDrawable(Bitmap).
  */
-public class ImageView extends AppCompatImageView implements j {
+public class ImageView extends AppCompatImageView {
     private int cornerRadius;
 
     public ImageView(Context context) {
@@ -42,14 +41,13 @@ public class ImageView extends AppCompatImageView implements j {
         super.setImageDrawable(createDrawable(drawable));
     }
 
-    @Override
     public Drawable createDrawable(Bitmap bitmap) {
         // A radius of 0 or less gives a plain BitmapDrawable built with this view's resources.
         if (cornerRadius > 0) {
             final RoundedDrawable drawable =
                     RoundedDrawable.fromBitmap(bitmap);
 
-            drawable.a(cornerRadius);
+            drawable.setCornerRadius(cornerRadius);
 
             return drawable;
         } else {
@@ -63,9 +61,9 @@ public class ImageView extends AppCompatImageView implements j {
         // is 0, pass through unchanged.
         if (cornerRadius > 0 && (drawable instanceof BitmapDrawable)) {
             final RoundedDrawable roundedDrawable =
-                    (RoundedDrawable) RoundedDrawable.a(drawable);
+                    (RoundedDrawable) RoundedDrawable.fromDrawable(drawable);
 
-            roundedDrawable.a(cornerRadius);
+            roundedDrawable.setCornerRadius(cornerRadius);
 
             return roundedDrawable;
         }

@@ -52,7 +52,7 @@ public final class ProgressButton extends android.widget.FrameLayout {
                 inProgress = true;
                 startTime = System.currentTimeMillis();
 
-                TransitionManager.a(ProgressButton.this);
+                TransitionManager.beginDelayedTransition(ProgressButton.this);
 
                 progressBar.setVisibility(View.VISIBLE);
                 titleView.setText(progressTitleId);
@@ -67,7 +67,7 @@ public final class ProgressButton extends android.widget.FrameLayout {
             postedHide = false;
             startTime = -1;
 
-            TransitionManager.a(ProgressButton.this);
+            TransitionManager.beginDelayedTransition(ProgressButton.this);
 
             progressBar.setVisibility(View.GONE);
             titleView.setText(titleId);
@@ -164,7 +164,7 @@ public final class ProgressButton extends android.widget.FrameLayout {
         if (diff >= MIN_SHOW_TIME || startTime == -1) {
             inProgress = false;
 
-            TransitionManager.a(this);
+            TransitionManager.beginDelayedTransition(this);
 
             progressBar.setVisibility(View.GONE);
             titleView.setText(titleId);
