@@ -18,7 +18,7 @@ import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import com.allenex.eventicious.locale.ResourceLookup;
 import com.allenex.eventicious.services.LogSender;
-import com.allenex.eventicious.ui.common.view.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.decoration.OffsetDecoration;
 import com.allenex.eventicious.ui.common.utils.LogSendTouchListener;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
@@ -32,9 +32,9 @@ import com.allenex.eventicious.ui.events.adapter.item.EventItem;
 import com.allenex.eventicious.ui.events.adapter.item.EventItemClickListener;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.g;
+import com.minyushov.android.adapter2recyclerx.SpaceModule;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +76,7 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
         inflate(getContext(), R.layout.v_events, this);
 
         emptyView = ((TextView) findViewById(R.id.events_empty_view));
-        TextViewTints.tint(emptyView, android.R.attr.textColorSecondary);
+        TextViewTints.setCompoundDrawableTint(emptyView, android.R.attr.textColorSecondary);
         contentView = findViewById(R.id.content_view);
         eventsView = ((RecyclerView) findViewById(R.id.events_view));
         searchView = ((SearchView) findViewById(R.id.events_search));
@@ -106,7 +106,7 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
 
         final TextView searchPlaceholderView = (TextView) findViewById(R.id.events_search_placeholder);
 
-        TextViewTints.tint(searchPlaceholderView, android.R.attr.textColorSecondary);
+        TextViewTints.setCompoundDrawableTint(searchPlaceholderView, android.R.attr.textColorSecondary);
 
         errorView.setOnClickListener(view -> presenter.reload());
 
@@ -116,12 +116,12 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
 
         searchBackView.setOnClickListener(view -> presenter.closeSearch());
 
-        ProgressBarTints.tint(progressView, ThemeUtils.resolveColor(getContext(), R.attr.colorControlNormal));
+        ProgressBarTints.setIndeterminateTint(progressView, ThemeUtils.resolveColor(getContext(), R.attr.colorControlNormal));
 
         final EventsAdapter eventsAdapter = new EventsAdapter(eventsView);
-        final g itemAdapter = new g();
+        final SpaceModule itemAdapter = new SpaceModule();
 
-        itemAdapter.a(eventsAdapter);
+        itemAdapter.attach(eventsAdapter);
 
         new EventItemClickListener() {
 
@@ -138,9 +138,9 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
 
         // The sticky header reports positions only when the shadow view's behavior implements that
         // listener type; any other behavior leaves the decoration unwired.
-        if (headerVisibilityController instanceof ca.barrenechea.widget.recyclerview.decoration.b.a) {
+        if (headerVisibilityController instanceof ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration.PositionListener) {
             stickyHeaderDecoration.setPositionListener(
-                    (ca.barrenechea.widget.recyclerview.decoration.b.a) headerVisibilityController);
+                    (ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration.PositionListener) headerVisibilityController);
         }
 
         eventsView.addItemDecoration(stickyHeaderDecoration);
@@ -194,8 +194,8 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
     }
 
     @Override
-    public void showEvents(final List<com.minyushov.android.adapter2recyclerx.d> items,
-            final com.minyushov.android.adapter2recyclerx.a.b preUpdateAction) {
+    public void showEvents(final List<com.minyushov.android.adapter2recyclerx.RecyclerItem> items,
+            final com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult preUpdateAction) {
         // Assumes the adapter set up in the constructor is the one still attached.
         final EventsAdapter adapter = (EventsAdapter) eventsView.getAdapter();
 
@@ -207,7 +207,7 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
             eventsView.restoreStateIfNeeded();
 
             if (eventsView.getVisibility() != VISIBLE) {
-                ViewAnimations.show(eventsView, 200, ViewAnimations.DEFAULT);
+                ViewAnimations.fadeIn(eventsView, 200, ViewAnimations.EMPTY_ACTION);
             }
         } else {
             // With a pre-update action, items are swapped with the flag false and the action then
@@ -215,7 +215,7 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
             if (preUpdateAction != null) {
                 adapter.swap(items, false);
 
-                preUpdateAction.a(adapter);
+                preUpdateAction.dispatchUpdatesTo(adapter);
             } else {
                 adapter.swap(items, true);
             }
@@ -226,17 +226,17 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
     public void hideEvents() {
         ((EventsAdapter) eventsView.getAdapter()).swap(Collections.emptyList(), true);
 
-        ViewAnimations.hide(eventsView, ViewAnimations.DEFAULT);
+        ViewAnimations.fadeOut(eventsView, ViewAnimations.EMPTY_ACTION);
     }
 
     @Override
     public void showEmptyView() {
-        ViewAnimations.show(emptyView, ViewAnimations.DEFAULT);
+        ViewAnimations.fadeIn(emptyView, ViewAnimations.EMPTY_ACTION);
     }
 
     @Override
     public void hideEmptyView() {
-        ViewAnimations.hide(emptyView, ViewAnimations.DEFAULT);
+        ViewAnimations.fadeOut(emptyView, ViewAnimations.EMPTY_ACTION);
     }
 
     @Override
@@ -314,29 +314,29 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
     }
 
     @Override
-    public a_2 showSearchView() {
+    public Completable showSearchView() {
         // pendingTransition is set on subscription and cleared by the final callback, so item taps
         // are ignored while the panels swap.
-        return a_2.b(
-                ViewAnimations2.hide(contentView),
-                ViewAnimations2.show(searchView).b(() -> {
+        return Completable.concatArray(
+                ViewAnimations2.fadeOut(contentView),
+                ViewAnimations2.animateView(searchView).doFinally(() -> {
                     searchView.requestFocus();
                     KeyboardUtils.showKeyboard(searchView.findFocus());
                 })
         )
-                .b((io.reactivex.b.g<io.reactivex.disposables.b>) d -> pendingTransition = true)
-                .b(() -> pendingTransition = false);
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) d -> pendingTransition = true)
+                .doFinally(() -> pendingTransition = false);
     }
 
     @Override
-    public a_2 hideSearchView() {
+    public Completable hideSearchView() {
         // The keyboard is hidden first, while the search view still holds focus.
-        return a_2.b(
-                a_2.a(() -> KeyboardUtils.hideKeyboard(searchView.findFocus())),
-                ViewAnimations2.hide(searchView),
-                ViewAnimations2.show(contentView))
-                .b((io.reactivex.b.g<io.reactivex.disposables.b>) d -> pendingTransition = true)
-                .b(() -> pendingTransition = false);
+        return Completable.concatArray(
+                Completable.fromAction(() -> KeyboardUtils.hideKeyboard(searchView.findFocus())),
+                ViewAnimations2.fadeOut(searchView),
+                ViewAnimations2.animateView(contentView))
+                .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) d -> pendingTransition = true)
+                .doFinally(() -> pendingTransition = false);
     }
 
     private void showSendLogsPopup(final Context context, final View anchorView) {
