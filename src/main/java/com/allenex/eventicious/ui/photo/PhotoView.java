@@ -14,7 +14,7 @@ import com.allenex.eventicious.services.images.RegionDecoder;
 import com.allenex.eventicious.services.images.UriBitmapDecoder;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter.RefreshListener;
 import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
-import com.allenex.eventicious.ui.common.utils.Dimens;
+import com.allenex.eventicious.ui.common.utils.DisplayUtils;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.photo.PhotoContract.PhotoPresenterContract;
@@ -54,7 +54,7 @@ public final class PhotoView extends FrameLayout implements RefreshListener, Pho
         imageView.setDoubleTapZoomScale(2.0f);
 
         // 8 dp converted to pixels, used as the image's start and end padding.
-        final int padding = Dimens.dpToPx(8.0f);
+        final int padding = DisplayUtils.dpToPx(8.0f);
 
         // Both callbacks reach the presenter, so setPresenter must be called before an image loads
         // or finishes with an error.

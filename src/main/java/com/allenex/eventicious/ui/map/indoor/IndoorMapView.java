@@ -20,7 +20,7 @@ import com.allenex.eventicious.ui.common.Lifecycle;
 import com.allenex.eventicious.ui.common.base.BasePresenter;
 import com.allenex.eventicious.ui.common.base.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
-import com.allenex.eventicious.ui.common.utils.UiUtils;
+import com.allenex.eventicious.ui.common.utils.DisplayUtils;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.MapDisplay;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.Presenter;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -69,7 +69,7 @@ final class IndoorMapView extends FrameLayout implements Lifecycle, BasePresente
         // The layout must be inflated before the findViewById calls below, or they find nothing.
         inflate(getContext(), R.layout.v_map_indoor, this);
 
-        paddingHorizontal = UiUtils.dpToPx(8.0F);
+        paddingHorizontal = DisplayUtils.dpToPx(8.0F);
 
         imageView = findViewById(R.id.indoor_map_image);
         imageView.setDoubleTapZoomStyle(2);
