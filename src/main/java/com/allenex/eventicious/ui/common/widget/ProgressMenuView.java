@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import android.support.v7.appcompat.R;
 import com.allenex.eventicious.ui.common.menu.MenuView;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
