@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
+import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.KeyValueStorage;
@@ -26,7 +27,6 @@ public final class AuthComponent implements AuthProvider,
     private final EventDatabase2.EventDao profiles;
     private final BundleApi.AuthApi api;
     private final KeyValueStorage storage;
-    private final String deviceId;
     private final AuthStore tokens;
 
     public AuthComponent(final EventDatabase2.EventDao profiles,
@@ -37,7 +37,6 @@ public final class AuthComponent implements AuthProvider,
         this.profiles = profiles;
         this.api = api;
         this.storage = storage;
-        this.deviceId = deviceId;
         this.tokens = tokens;
     }
 
@@ -81,7 +80,8 @@ public final class AuthComponent implements AuthProvider,
 
     @Override
     public Single<EventEntity> login2(final long eventId, final String pin) {
-        return api.signIn(eventId, pin, deviceId)
+        return api.signIn(eventId, pin)
+                .map(Quickstart::getToken)
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
                         ? new AuthException("Incorrect PIN", error)
                         : error))

@@ -10,6 +10,8 @@ import android.content.Context;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
+import com.allenex.eventicious.api.user.Quickstart;
+import com.google.gson.Gson;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.auth.core.AuthStore;
@@ -36,10 +38,10 @@ public class AuthComponentTest {
     private final KeyValueStorage storage = new KeyValueStorage(context);
 
     /**
-     * Accepts the PIN 1234 from the device "device-1" and answers as the server does.
+     * Accepts the PIN 1234 and answers as the server does.
      */
-    private final BundleApi.AuthApi api = (eventId, pin, deviceId) -> "1234".equals(pin) && "device-1".equals(deviceId)
-            ? Single.just("token-" + eventId)
+    private final BundleApi.AuthApi api = (eventId, pin) -> "1234".equals(pin)
+            ? Single.just(new Gson().fromJson("{\"token\":\"token-" + eventId + "\"}", Quickstart.class))
             : Single.error(new ApiException.Builder().setCode(401).build());
 
     private final AuthComponent auth =
