@@ -57,4 +57,15 @@ final class ContactDataSource implements EventDatabase2.EventDao {
     public Completable saveProfile(EventEntity profile) {
         return entityStore.upsert(profile).ignoreElement();
     }
+
+    @Override
+    public Completable saveFetchedProfile(EventEntity profile) {
+        return findById(profile.getId())
+                .doOnSuccess(stored -> {
+                    profile.setKey(stored.getKey());
+                    profile.setSalt(stored.getSalt());
+                })
+                .ignoreElement()
+                .andThen(saveProfile(profile));
+    }
 }

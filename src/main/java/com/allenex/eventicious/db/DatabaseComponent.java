@@ -13,31 +13,35 @@ public interface DatabaseComponent {
 
     EventDatabase2.AttendeeDao2 attendeeDao2();
 
-    EventDatabase2.SessionRows sessionRows();
+    EventDatabase2.SessionRows sessionDao();
 
-    EventDatabase2.NoteDao noteDao();
+    EventDatabase2.TrackDao trackDao();
 
     EventDatabase2.Advertisements advertisementDao();
 
-    EventDatabase2.SurveyDao scheduleDao();
+    EventDatabase2.SurveyDao getSurveys();
 
-    EventDatabase2.PlaceDao placeDao();
+    EventDatabase2.MapDao mapDao();
 
-    EventDatabase2.QuestionDao questionDao();
+    EventDatabase2.QuestionDao getQuestions();
 
     EventDatabase2.AttendeeDao attendeeDao();
 
     EventDatabase2.EventDao eventDao();
 
-    EventDatabase2.FavoritesRepo favoriteDao();
+    EventDatabase2.FavoritesRepo favoritesRepo();
 
     EventDatabase2.ChatDao chatDao();
 
     EventDatabase2.PhotoRepository photoRepository();
 
+    EventDatabase2.ScheduleDao locationDao();
+
+    EventDatabase2.SpeakerDao speakerDao();
+
     void close();
 
     io.reactivex.Scheduler scheduler();
 
-    io.reactivex.Completable runInTransaction(List<io.reactivex.Completable> job);
+    io.reactivex.Completable applyBatch(List<io.reactivex.Completable> job);
 }

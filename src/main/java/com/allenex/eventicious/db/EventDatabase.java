@@ -23,16 +23,18 @@ public final class EventDatabase implements DatabaseComponent {
     private final EventDatabase2.MembershipStore speakerDataSource;
     private final EventDatabase2.AttendeeDao2 sessionDataSource;
     private final EventDatabase2.SessionRows scheduleDataSource;
-    private final EventDatabase2.NoteDao noteDataSource;
+    private final EventDatabase2.TrackDao noteDataSource;
     private final EventDatabase2.Advertisements ratingDataSource;
     private final EventDatabase2.SurveyDao pollDataSource;
-    private final EventDatabase2.PlaceDao placeDataSource;
+    private final EventDatabase2.MapDao placeDataSource;
     private final EventDatabase2.QuestionDao questionDataSource;
     private final EventDatabase2.AttendeeDao attendeeDataSource;
     private final EventDatabase2.EventDao contactDataSource;
     private final EventDatabase2.FavoritesRepo dataSourceLegacy;
     private final EventDatabase2.ChatDao mediaDataSource;
     private final EventDatabase2.PhotoRepository eventDataSource;
+    private final EventDatabase2.ScheduleDao locationDataSource;
+    private final EventDatabase2.SpeakerDao speakerStore;
     /**
      * One thread for the data sources that take it and for scheduler() and runInTransaction. Work
      * queued on it runs one job after another.
@@ -71,6 +73,8 @@ public final class EventDatabase implements DatabaseComponent {
         dataSourceLegacy = new FavoriteStore(entityStore, changeTracker, ioScheduler);
         mediaDataSource = new ChatRoomRepository(entityStore, ioScheduler, changeTracker);
         eventDataSource = new ContactStore(entityStore, feedbackDataSource);
+        locationDataSource = new LinkStore(entityStore, schemaVersion, feedbackDataSource);
+        speakerStore = new SpeakerStore(entityStore);
     }
 
     @Override
@@ -89,12 +93,12 @@ public final class EventDatabase implements DatabaseComponent {
     }
 
     @Override
-    public EventDatabase2.SessionRows sessionRows() {
+    public EventDatabase2.SessionRows sessionDao() {
         return scheduleDataSource;
     }
 
     @Override
-    public EventDatabase2.NoteDao noteDao() {
+    public EventDatabase2.TrackDao trackDao() {
         return noteDataSource;
     }
 
@@ -104,17 +108,17 @@ public final class EventDatabase implements DatabaseComponent {
     }
 
     @Override
-    public EventDatabase2.SurveyDao scheduleDao() {
+    public EventDatabase2.SurveyDao getSurveys() {
         return pollDataSource;
     }
 
     @Override
-    public EventDatabase2.PlaceDao placeDao() {
+    public EventDatabase2.MapDao mapDao() {
         return placeDataSource;
     }
 
     @Override
-    public EventDatabase2.QuestionDao questionDao() {
+    public EventDatabase2.QuestionDao getQuestions() {
         return questionDataSource;
     }
 
@@ -129,7 +133,7 @@ public final class EventDatabase implements DatabaseComponent {
     }
 
     @Override
-    public EventDatabase2.FavoritesRepo favoriteDao() {
+    public EventDatabase2.FavoritesRepo favoritesRepo() {
         return dataSourceLegacy;
     }
 
@@ -144,6 +148,16 @@ public final class EventDatabase implements DatabaseComponent {
     }
 
     @Override
+    public EventDatabase2.ScheduleDao locationDao() {
+        return locationDataSource;
+    }
+
+    @Override
+    public EventDatabase2.SpeakerDao speakerDao() {
+        return speakerStore;
+    }
+
+    @Override
     public io.reactivex.Scheduler scheduler() {
         return ioScheduler;
     }
@@ -153,7 +167,7 @@ public final class EventDatabase implements DatabaseComponent {
      * data sources use.
      */
     @Override
-    public io.reactivex.Completable runInTransaction(List<io.reactivex.Completable> job) {
+    public io.reactivex.Completable applyBatch(List<io.reactivex.Completable> job) {
         return DatabaseTransactions.runTransaction(
                 entityStore,
                 ioScheduler,

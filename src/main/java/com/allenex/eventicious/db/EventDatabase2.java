@@ -14,16 +14,21 @@ import com.allenex.eventicious.db.entities.CurrentLocaleEntity;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.db.entities.EventEntity2;
 import com.allenex.eventicious.db.entities.EventInfo;
+import com.allenex.eventicious.db.entities.EventMap;
 import com.allenex.eventicious.db.entities.Favorite;
+import com.allenex.eventicious.db.entities.IndoorMapEntry;
 import com.allenex.eventicious.db.entities.Like;
 import com.allenex.eventicious.db.entities.LikeEntity;
 import com.allenex.eventicious.db.entities.Link;
 import com.allenex.eventicious.db.entities.LinkItem;
+import com.allenex.eventicious.db.entities.MapInfoEntry;
+import com.allenex.eventicious.db.entities.MapMarker;
 import com.allenex.eventicious.db.entities.PhotoEntity;
 import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.SessionLocation;
+import com.allenex.eventicious.db.entities.Track;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -128,6 +133,12 @@ public interface EventDatabase2 {
         Observable<List<EventEntity>> observeEvents();
 
         Completable saveProfile(EventEntity profile);
+
+        /**
+         * Saves a profile fetched from the server. The auth key and salt of the stored profile stay,
+         * so the user stays signed in.
+         */
+        Completable saveFetchedProfile(EventEntity profile);
     }
 
     /**
@@ -262,15 +273,49 @@ public interface EventDatabase2 {
     }
 
     /**
-     * NoteDataSource. No caller uses it yet.
+     * Tracks of an event (NoteDataSource).
      */
-    interface NoteDao {
+    interface TrackDao {
+        /**
+         * Deletes the event's tracks in the locale whose ids are not among the given ones.
+         */
+        Completable deleteMissing(Collection<Long> trackIds, long eventId, String locale);
+
+        Completable insertAll(Collection<Track> tracks);
     }
 
     /**
-     * PlaceDataSource. No caller uses it yet.
+     * Speakers of an event's schedule, kept as attendees of the speaker role (SpeakerStore).
      */
-    interface PlaceDao {
+    interface SpeakerDao {
+        /**
+         * Deletes the event's speakers in the locale whose ids are not among the given ones.
+         */
+        Completable deleteMissing(Collection<Long> speakerIds, long eventId, String locale);
+
+        Completable insertAll(Collection<Attendee> speakers);
+    }
+
+    /**
+     * The maps of an event: where it is on the world map, its markers, floor plans and map infos
+     * (PlaceDataSource).
+     */
+    interface MapDao {
+        Completable deleteGlobalMap(long eventId);
+
+        Completable insertGlobalMap(EventMap map);
+
+        Completable deleteGlobalMapEntries(long eventId, String locale);
+
+        Completable insertGlobalMapEntries(List<MapMarker> markers);
+
+        Completable deleteMapInfos(long eventId, String locale);
+
+        Completable insertMapInfos(List<MapInfoEntry> infos);
+
+        Completable deleteIndoorMaps(long eventId, String locale);
+
+        Completable insertIndoorMaps(List<IndoorMapEntry> maps);
     }
 
     /**
@@ -327,6 +372,28 @@ public interface EventDatabase2 {
         Completable markDeleted(Question question, String serverId);
 
         QuestionEntity convert(Question question);
+
+        Maybe<Question> findQuestion(long questionId);
+
+        /**
+         * Stores a question from the server. A stored copy, found by server id, keeps its session
+         * and flags and takes the server's text and moderation state; otherwise the question is
+         * added as someone else's.
+         */
+        Completable saveServerQuestion(Question question);
+
+        /**
+         * The device's likes not yet sent.
+         */
+        Single<List<Like>> getLikesToSend(long eventId);
+
+        Completable markLikeSent(Like like, String remoteId);
+
+        /**
+         * Stores a like from the server unless it is stored already or its question, found by
+         * server id, is not on the device.
+         */
+        Completable saveServerLike(long eventId, String remoteId, String questionServerId, String userId);
     }
 
     /**

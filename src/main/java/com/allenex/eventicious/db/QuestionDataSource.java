@@ -211,6 +211,84 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
         return (QuestionEntity) question;
     }
 
+    @Override
+    public Maybe<Question> findQuestion(long questionId) {
+        return entityStore.select(QuestionEntity.class)
+                .where(QuestionEntity.ID.eq(questionId))
+                .get()
+                .maybe()
+                .map(Functions.identity());
+    }
+
+    @Override
+    public Completable saveServerQuestion(Question question) {
+        return Completable.fromAction(() -> {
+            QuestionEntity stored = entityStore.select(QuestionEntity.class)
+                    .where(QuestionEntity.SERVER_ID.eq(question.getServerId()))
+                    .get()
+                    .firstOrNull();
+            if (stored == null) {
+                stored = new QuestionEntity();
+                stored.setServerId(question.getServerId());
+                stored.setRemoteUrl(question.getRemoteUrl());
+                stored.setEventId(question.getEventId());
+                stored.setSessionId(question.getSessionId());
+                stored.setCreatedAt(question.getCreatedAt());
+                stored.setAuthorId(question.getAuthorId());
+                stored.setAuthorName(question.getAuthorName());
+                stored.setAuthorCompany(question.getAuthorCompany());
+            }
+            stored.setText(question.getText());
+            stored.setApproved(question.isApproved());
+            stored.setAnswered(question.isAnswered());
+            stored.setHidden(question.isHidden());
+            entityStore.toBlocking().upsert(stored);
+        });
+    }
+
+    @Override
+    public Single<List<Like>> getLikesToSend(long eventId) {
+        return Single.fromCallable(() -> entityStore.select(LikeEntity.class)
+                .where(LikeEntity.EVENT_ID.eq(eventId))
+                .and(LikeEntity.REMOTE_ID.isNull())
+                .get()
+                .toList())
+                .map(EntityMapper::upcast);
+    }
+
+    @Override
+    public Completable markLikeSent(Like like, String remoteId) {
+        return Single.just((LikeEntity) like)
+                .doOnSuccess(entity -> entity.setRemoteId(remoteId))
+                .flatMap(entity -> entityStore.update(entity))
+                .ignoreElement();
+    }
+
+    @Override
+    public Completable saveServerLike(long eventId, String remoteId, String questionServerId, String userId) {
+        return Completable.fromAction(() -> {
+            final boolean stored = entityStore.select(LikeEntity.class)
+                    .where(LikeEntity.REMOTE_ID.eq(remoteId))
+                    .get()
+                    .firstOrNull() != null;
+            final QuestionEntity question = entityStore.select(QuestionEntity.class)
+                    .where(QuestionEntity.SERVER_ID.eq(questionServerId))
+                    .get()
+                    .firstOrNull();
+            if (stored || question == null) {
+                return;
+            }
+            final LikeEntity like = new LikeEntity();
+            like.setEventId(eventId);
+            like.setSessionId(question.getSessionId());
+            like.setQuestionId(question.getId());
+            like.setQuestionText(question.getText());
+            like.setUserId(userId);
+            like.setRemoteId(remoteId);
+            entityStore.toBlocking().insert(like);
+        });
+    }
+
     /**
      * Applies the change to the question's row when subscribed.
      */

@@ -1,5 +1,7 @@
 package com.allenex.eventicious.queries;
 
+import com.allenex.eventicious.db.entities.ContentLocaleEntity;
+import com.allenex.eventicious.db.entities.ContentLocaleRecord;
 import com.allenex.eventicious.db.entities.CurrentLocaleEntity;
 import com.allenex.eventicious.db.entities.CurrentLocaleRecord;
 
@@ -18,6 +20,17 @@ public final class LocaleKeys {
         final CurrentLocaleRecord record = new CurrentLocaleRecord();
         record.setEventId(eventId);
         record.setLocale(locale);
+        return record;
+    }
+
+    /**
+     * The row that records locale as a content locale of the event, for the app language.
+     */
+    public static ContentLocaleEntity keys(final long eventId, final String locale, final String language) {
+        final ContentLocaleRecord record = new ContentLocaleRecord();
+        record.setEventId(eventId);
+        record.setLocale(locale);
+        record.setLanguage(language);
         return record;
     }
 }

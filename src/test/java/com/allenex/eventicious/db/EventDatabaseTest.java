@@ -131,7 +131,7 @@ public class EventDatabaseTest {
 
     @Test
     public void favouritesGoThroughCreateMarkAndDelete() {
-        final EventDatabase2.FavoritesRepo favorites = open().favoriteDao();
+        final EventDatabase2.FavoritesRepo favorites = open().favoritesRepo();
         final TestObserver<Boolean> watched = favorites.isFavorite(EVENT, 5, Favorite.EntityType.SESSION, "device").test();
 
         favorites.sendFavorite(EVENT, 5, Favorite.EntityType.SESSION, "device", true).blockingAwait();
@@ -172,13 +172,13 @@ public class EventDatabaseTest {
         selectLocale("en-US");
         final Completable insert = database.attendeeDao().insertAll(Collections.singletonList(
                 attendee(1, "Ann", Attendee.Role.ATTENDEE, false)));
-        final Throwable error = database.runInTransaction(Arrays.asList(insert, Completable.error(new IllegalStateException())))
+        final Throwable error = database.applyBatch(Arrays.asList(insert, Completable.error(new IllegalStateException())))
                 .blockingGet();
 
         assertTrue(error.getCause() instanceof IllegalStateException);
         assertTrue(database.attendeeDao().findById(1).isEmpty().blockingGet());
 
-        database.runInTransaction(Collections.singletonList(database.attendeeDao().insertAll(Collections.singletonList(
+        database.applyBatch(Collections.singletonList(database.attendeeDao().insertAll(Collections.singletonList(
                 attendee(1, "Ann", Attendee.Role.ATTENDEE, false))))).blockingAwait();
         assertFalse(database.attendeeDao().findById(1).isEmpty().blockingGet());
     }

@@ -2,6 +2,7 @@ package com.allenex.eventicious.api.client;
 
 import com.allenex.eventicious.api.ApiClient;
 import com.allenex.eventicious.api.DataStoreSettings;
+import com.allenex.eventicious.api.events.content.AttendeeRecord;
 import com.allenex.eventicious.api.events.content.GlobalMap;
 import com.allenex.eventicious.api.events.content.IndoorMap;
 import com.allenex.eventicious.api.events.content.MapInfo;
@@ -122,6 +123,11 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
     public Single<List<EventInfo>> getEvents() {
         return client.<List<EventInfoEntity>>request("GET", "events", null, null, new TypeToken<List<EventInfoEntity>>() {}.getType())
                 .map(EntityMapper::upcast);
+    }
+
+    @Override
+    public Single<List<AttendeeRecord>> getAttendees(long eventId) {
+        return client.find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.allenex.eventicious.api.client;
 
+import com.allenex.eventicious.api.events.content.AttendeeRecord;
 import com.allenex.eventicious.api.events.content.GlobalMap;
 import com.allenex.eventicious.api.events.content.IndoorMap;
 import com.allenex.eventicious.api.events.content.MapInfo;
@@ -80,6 +81,11 @@ public interface BundleApi {
          * The events of the platform, as the events list stores them.
          */
         Single<List<EventInfo>> getEvents();
+
+        /**
+         * The attendees of the event in the data store.
+         */
+        Single<List<AttendeeRecord>> getAttendees(long eventId);
 
         FavoritesApi favoritesApi();
 

@@ -50,5 +50,8 @@ public class DatabaseModel {
     .addType(LinkEntity.$TYPE)
     .addType(LinkItemEntity.$TYPE)
     .addType(ContactItemEntity.$TYPE)
+    .addType(EventMapRecord.$TYPE)
+    .addType(IndoorMapRecord.$TYPE)
+    .addType(MapInfoRecord.$TYPE)
     .build();
 }

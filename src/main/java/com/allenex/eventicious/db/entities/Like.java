@@ -24,4 +24,9 @@ public interface Like {
   long getQuestionId();
 
   String getQuestionText();
+
+  /**
+   * Id the data store gave the like, or null while it is not sent.
+   */
+  String getRemoteId();
 }

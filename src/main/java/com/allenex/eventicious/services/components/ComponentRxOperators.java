@@ -7,7 +7,7 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.components.EventServices.EventData;
 
-import io.reactivex.p;
+import io.reactivex.ObservableTransformer;
 
 import java.util.List;
 
@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class ComponentRxOperators {
     public static final class FirstGroupFinder
-        implements io.reactivex.b.h<io.reactivex.l<EventData>, io.reactivex.i<ProfileRoute>> {
-        public static io.reactivex.b.h<io.reactivex.l<EventData>, io.reactivex.i<ProfileRoute>> create() {
+        implements io.reactivex.functions.Function<io.reactivex.Observable<EventData>, io.reactivex.Maybe<ProfileRoute>> {
+        public static io.reactivex.functions.Function<io.reactivex.Observable<EventData>, io.reactivex.Maybe<ProfileRoute>> create() {
             return new FirstGroupFinder();
         }
 
@@ -25,25 +25,25 @@ public class ComponentRxOperators {
         }
 
         @Override
-        public io.reactivex.i<ProfileRoute> a(final io.reactivex.l<EventData> upstream) {
+        public io.reactivex.Maybe<ProfileRoute> apply(final io.reactivex.Observable<EventData> upstream) {
             return upstream
-                    .b((io.reactivex.b.h<EventData, io.reactivex.l<List<EventComponent>>>) EventData::getComponents)
-                    .j()
-                    .a((io.reactivex.b.h<List<EventComponent>, io.reactivex.k<? extends ProfileRoute>>) components -> {
+                    .switchMap((io.reactivex.functions.Function<EventData, io.reactivex.Observable<List<EventComponent>>>) EventData::observeComponents)
+                    .firstElement()
+                    .flatMap((io.reactivex.functions.Function<List<EventComponent>, io.reactivex.MaybeSource<? extends ProfileRoute>>) components -> {
                         final ProfileRoute group = findGroup(components);
 
                         if (group != null) {
-                            return io.reactivex.i.a(group);
+                            return io.reactivex.Maybe.just(group);
                         }
 
-                        return io.reactivex.i.a();
+                        return io.reactivex.Maybe.empty();
                     });
         }
     }
 
     public static final class GroupPairing
-            implements io.reactivex.b.h<io.reactivex.i<EventData>, io.reactivex.i<Pair<EventData, ProfileRoute>>> {
-        public static io.reactivex.b.h<io.reactivex.i<EventData>, io.reactivex.i<Pair<EventData, ProfileRoute>>> create() {
+            implements io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> {
+        public static io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> create() {
             return new GroupPairing();
         }
 
@@ -51,22 +51,22 @@ public class ComponentRxOperators {
         }
 
         @Override
-        public io.reactivex.i<Pair<EventData, ProfileRoute>> a(final io.reactivex.i<EventData> upstream) {
-            return upstream.a((io.reactivex.b.h<EventData, io.reactivex.k<? extends Pair<EventData, ProfileRoute>>>) ed -> ed.getComponents().j().a((io.reactivex.b.h<List<EventComponent>, io.reactivex.k<? extends ProfileRoute>>) components -> {
+        public io.reactivex.Maybe<Pair<EventData, ProfileRoute>> apply(final io.reactivex.Maybe<EventData> upstream) {
+            return upstream.flatMap((io.reactivex.functions.Function<EventData, io.reactivex.MaybeSource<? extends Pair<EventData, ProfileRoute>>>) ed -> ed.observeComponents().firstElement().flatMap((io.reactivex.functions.Function<List<EventComponent>, io.reactivex.MaybeSource<? extends ProfileRoute>>) components -> {
                 final ProfileRoute group = findGroup(components);
 
                 if (group != null) {
-                    return io.reactivex.i.a(group);
+                    return io.reactivex.Maybe.just(group);
                 }
 
-                return io.reactivex.i.a();
-            }).e(group -> new Pair<>(ed, group)));
+                return io.reactivex.Maybe.empty();
+            }).map(group -> new Pair<>(ed, group)));
         }
     }
 
     public static final class EmptyFieldCheck
-        implements io.reactivex.b.h<io.reactivex.i<EventData>, io.reactivex.s<Boolean>> {
-        public static io.reactivex.b.h<io.reactivex.i<EventData>, io.reactivex.s<Boolean>>
+        implements io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Single<Boolean>> {
+        public static io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Single<Boolean>>
         create(final AuthContract.UserStore profileRepository) {
             return new EmptyFieldCheck(profileRepository);
         }
@@ -78,57 +78,57 @@ public class ComponentRxOperators {
         }
 
         @Override
-        public io.reactivex.s<Boolean> a(final io.reactivex.i<EventData> upstream) {
+        public io.reactivex.Single<Boolean> apply(final io.reactivex.Maybe<EventData> upstream) {
             return upstream
-                    .a((io.reactivex.b.h<EventData, io.reactivex.k<Boolean>>) ed -> ed.getComponents()
-                        .j()
-                        .a((io.reactivex.b.h<List<EventComponent>, io.reactivex.k<? extends ProfileRoute>>) components -> {
+                    .flatMap((io.reactivex.functions.Function<EventData, io.reactivex.MaybeSource<Boolean>>) ed -> ed.observeComponents()
+                        .firstElement()
+                        .flatMap((io.reactivex.functions.Function<List<EventComponent>, io.reactivex.MaybeSource<? extends ProfileRoute>>) components -> {
                             final ProfileRoute group = findGroup(components);
 
                             if (group != null) {
-                                return io.reactivex.i.a(group);
+                                return io.reactivex.Maybe.just(group);
                             }
 
-                            return io.reactivex.i.a();
+                            return io.reactivex.Maybe.empty();
                         })
-                        .e(group -> ed.getEventId())
-                        .e(profileRepository::getCachedUserId)
-                        .e(TextUtils::isEmpty)
+                        .map(group -> ed.getId())
+                        .map(profileRepository::hasCurrentUser)
+                        .map(hasUser -> !hasUser)
                     )
-                    .c(false);
+                    .toSingle(false);
         }
     }
 
     public static final class FirstMatchingTransformer
-        implements p<EventData, EventComponent> {
-        public static p<EventData, EventComponent>
-        create(final io.reactivex.b.l<EventComponent> predicate) {
+        implements ObservableTransformer<EventData, EventComponent> {
+        public static ObservableTransformer<EventData, EventComponent>
+        create(final io.reactivex.functions.Predicate<EventComponent> predicate) {
             return new FirstMatchingTransformer(predicate);
         }
 
-        private final io.reactivex.b.l<EventComponent> predicate;
+        private final io.reactivex.functions.Predicate<EventComponent> predicate;
 
-        private FirstMatchingTransformer(final io.reactivex.b.l<EventComponent> predicate) {
+        private FirstMatchingTransformer(final io.reactivex.functions.Predicate<EventComponent> predicate) {
             this.predicate = predicate;
         }
 
         @Override
-        public io.reactivex.o<EventComponent> a(final io.reactivex.l<EventData> upstream) {
-            return upstream.j(EventData::getComponents)
-                .e(ecs -> {
+        public io.reactivex.ObservableSource<EventComponent> apply(final io.reactivex.Observable<EventData> upstream) {
+            return upstream.switchMap(EventData::observeComponents)
+                .flatMapMaybe(ecs -> {
                     for (final EventComponent ec : ecs) {
-                        if (predicate.a(ec)) {
-                            return io.reactivex.i.a(ec);
+                        if (predicate.test(ec)) {
+                            return io.reactivex.Maybe.just(ec);
                         }
                     }
 
-                    return io.reactivex.i.a();
+                    return io.reactivex.Maybe.empty();
                 });
         }
     }
 
     public static final class EventAccessChecker
-        implements io.reactivex.b.h<io.reactivex.i<EventData>, io.reactivex.i<Boolean>> {
+        implements io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Boolean>> {
         private final AuthContract.RegistrationSkipper authRepository;
         private final EventDatabase2.EventDao eventDao;
 
@@ -138,34 +138,34 @@ public class ComponentRxOperators {
         }
 
         @Override
-        public io.reactivex.i<Boolean> a(final io.reactivex.i<EventData> upstream) {
+        public io.reactivex.Maybe<Boolean> apply(final io.reactivex.Maybe<EventData> upstream) {
             return upstream
-                    .a((io.reactivex.b.l<EventData>) ed -> ed.getEventId() != -1)
-                    .a((io.reactivex.b.h<EventData, io.reactivex.k<? extends Boolean>>) ed -> eventDao.findEvent(ed.getEventId())
-                            .e(e -> false)
-                            .a(ed.getComponents()
-                                    .j()
-                                    .a((io.reactivex.b.h<List<EventComponent>, io.reactivex.k<? extends ProfileRoute>>) components -> {
+                    .filter((io.reactivex.functions.Predicate<EventData>) ed -> ed.getId() != -1)
+                    .flatMap((io.reactivex.functions.Function<EventData, io.reactivex.MaybeSource<? extends Boolean>>) ed -> eventDao.findById(ed.getId())
+                            .map(e -> false)
+                            .switchIfEmpty(ed.observeComponents()
+                                    .firstElement()
+                                    .flatMap((io.reactivex.functions.Function<List<EventComponent>, io.reactivex.MaybeSource<? extends ProfileRoute>>) components -> {
                                         final ProfileRoute group = findGroup(components);
 
                                         if (group != null) {
-                                            return io.reactivex.i.a(group);
+                                            return io.reactivex.Maybe.just(group);
                                         }
 
-                                        return io.reactivex.i.a();
+                                        return io.reactivex.Maybe.empty();
                                     })
-                                    .a((io.reactivex.b.h<ProfileRoute, io.reactivex.k<? extends Boolean>>) group -> {
+                                    .flatMap((io.reactivex.functions.Function<ProfileRoute, io.reactivex.MaybeSource<? extends Boolean>>) group -> {
                                         // An enabled ProfileRoute grants access outright.
                                         // Otherwise the answer is the negation of isSkipped, so a
                                         // skipped registration gives false.
                                         if (group.isEnabled()) {
-                                            return io.reactivex.i.a(true);
+                                            return io.reactivex.Maybe.just(true);
                                         }
 
                                         return authRepository
-                                                .isSkipped(ed.getEventId())
-                                                .e(s -> !s)
-                                                .c();
+                                                .isSkipped(ed.getId())
+                                                .map(s -> !s)
+                                                .toMaybe();
                                     })
                             )
                     );

@@ -3,11 +3,10 @@ package com.allenex.eventicious.services.components;
 import android.content.Context;
 import android.util.Base64;
 
-import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.common.Checksums;
-import com.allenex.eventicious.common.TextUtils2;
-import com.allenex.eventicious.services.files.AssetFileProvider;
+import com.allenex.eventicious.utils.TextUtils2;
+import com.allenex.eventicious.services.assets.AssetFileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +31,7 @@ public class ContentCache {
 
     public static CacheEntry create(final Context context, long event, String url) {
         // The key depends only on the URL, so every version of one URL shares this file prefix.
-        final String key = ByteString.a(url).c().f();
+        final String key = ByteString.encodeUtf8(url).md5().hex();
         final int latest = latestVersion(context, event, key);
         return new CacheEntry(event, key, latest);
     }
@@ -58,8 +57,8 @@ public class ContentCache {
                     // copy. The entry's version and newer ones stay.
                     if (versionInFile >= 0 && versionInFile < entry.version) {
                         final CacheEntry oldEntry = entry.withVersion(versionInFile);
-                        org.apache.commons.io.FileUtils.c(oldEntry.getFile(context));
-                        org.apache.commons.io.FileUtils.c(oldEntry.getUnpackedFile(context));
+                        org.apache.commons.io.FileUtils.deleteQuietly(oldEntry.getFile(context));
+                        org.apache.commons.io.FileUtils.deleteQuietly(oldEntry.getUnpackedFile(context));
                     }
                 }
             }
@@ -95,14 +94,14 @@ public class ContentCache {
     }
 
     public static InputStream openContent(Context context, CacheEntry entry) throws IOException {
-        final AssetFileProvider fileProvider = App.get(context).getComponent().getEventsComponent();
+        final AssetFileProvider fileProvider = new AssetFileProvider(context);
 
         final File output = entry.getFile(context);
         // When the cached file is absent, the bundled asset with the same key is copied into it
         // first; later opens read that copy.
         if (!output.exists()) {
             try (Source input = Okio.source(fileProvider.open(entry.key));
-                 BufferedSink inputProvider = Okio.buffer(Okio.b(output))) {
+                 BufferedSink inputProvider = Okio.buffer(Okio.sink(output))) {
                 inputProvider.writeAll(input);
             }
         }
@@ -116,20 +115,20 @@ public class ContentCache {
                                                  String url) {
         // Starts from the latest version already on disk.
         final CacheEntry initialEntry = create(context, event, url);
-        return io.reactivex.Observable.just(initialEntry).b(entry -> {
+        return io.reactivex.Observable.just(initialEntry).flatMap(entry -> {
             final File file = entry.getFile(context);
             // A cached copy exists, so it is kept unless the headers show a mismatch.
             if (file.exists()) {
                 return downloader.headers(url)
-                        .b(Collections.<String, String>emptyMap())
-                        .c(headers -> {
+                        .onErrorReturnItem(Collections.<String, String>emptyMap())
+                        .flatMapObservable(headers -> {
                             // Replace the copy only when headers arrived and the checksum check
                             // fails. A non-empty header set without Content-MD5 also counts as a
                             // mismatch. The new file goes to the next version, and the current one
                             // stays in place.
                             if (!headers.isEmpty() && !isChecksumValid(headers, file)) {
                                 final String newPath = entry.getNextVersion().getFile(context).getAbsolutePath();
-                                return downloader.download(url, newPath).f(1f);
+                                return downloader.download(url, newPath).onErrorReturnItem(1f);
                             } else {
                                 return io.reactivex.Observable.just(1f);
                             }
@@ -142,10 +141,10 @@ public class ContentCache {
                 // asset's checksum matches, since openContent copies the asset on first open.
                 final InputStream inputStream = new AssetFileProvider(context).open(entry.getKey());
                 return downloader.headers(url)
-                        .b(Collections.<String, String>emptyMap())
-                        .c(headers -> {
+                        .onErrorReturnItem(Collections.<String, String>emptyMap())
+                        .flatMapObservable(headers -> {
                             if (!headers.isEmpty() && !isChecksumValid(headers, inputStream)) {
-                                return downloader.download(url, file.getAbsolutePath()).f(1f);
+                                return downloader.download(url, file.getAbsolutePath()).onErrorReturnItem(1f);
                             } else {
                                 return io.reactivex.Observable.just(1f);
                             }

@@ -9,13 +9,13 @@ import com.allenex.eventicious.db.entities.Question;
  */
 final class EntityMapper implements io.reactivex.functions.Function {
 
-    private final EventDatabase2.QuestionDataSource source;
+    private final EventDatabase2.QuestionDao source;
 
-    private EntityMapper(EventDatabase2.QuestionDataSource source) {
+    private EntityMapper(EventDatabase2.QuestionDao source) {
         this.source = source;
     }
 
-    static io.reactivex.functions.Function create(EventDatabase2.QuestionDataSource source) {
+    static io.reactivex.functions.Function create(EventDatabase2.QuestionDao source) {
         return new EntityMapper(source);
     }
 

@@ -67,7 +67,7 @@ final class EventManagerImpl implements EventServices.EventManager {
     @Override
     public io.reactivex.Completable switchEvent(final long eventId) {
         return io.reactivex.Single.just(eventId)
-                            .e(currentEventId -> {
+                            .map(currentEventId -> {
                                 // Switching to the id already current reuses that instance without
                                 // releasing or rebuilding it, but still reloads it below.
                                 final CurrentEvent currentEventData = currentEventRelay.getValue();
@@ -93,11 +93,11 @@ final class EventManagerImpl implements EventServices.EventManager {
                                 }
                                 return newEvent;
                             })
-                            .d(newEvent -> newEvent.load(true)
-                                                   .a((Consumer<Throwable>) error -> {
+                            .flatMapCompletable(newEvent -> newEvent.load(true)
+                                                   .doOnError((Consumer<Throwable>) error -> {
                                                            newEvent.release();
                                                        })
-                                                   .b(io.reactivex.Completable.a(() -> {
+                                                   .andThen(io.reactivex.Completable.fromAction(() -> {
                                                            // The id is stored before the relay emits, so a
                                                            // restart restores the same event that observers
                                                            // were last given.
@@ -112,8 +112,8 @@ final class EventManagerImpl implements EventServices.EventManager {
         // -1L is both the default for a missing key and the placeholder id; the predicate rejects
         // it so no switch is attempted.
         return io.reactivex.Single.fromCallable(() -> preferences.getLong("current_event", -1L))
-                         .a((Predicate<Long>) id -> id != -1L)
-                         .d(this::switchEvent);
+                         .filter((Predicate<Long>) id -> id != -1L)
+                         .flatMapCompletable(this::switchEvent);
     }
 
     public io.reactivex.Completable clearCurrentEvent() {
@@ -121,7 +121,7 @@ final class EventManagerImpl implements EventServices.EventManager {
         // clears the image cache and forgets the saved id. Then it publishes a fresh -1L
         // placeholder, which observeEvents passes on so that listeners such as FavoritesSync can
         // stop their work.
-        return io.reactivex.Completable.a(() -> {
+        return io.reactivex.Completable.fromAction(() -> {
             final CurrentEvent currentEventData = currentEventRelay.getValue();
             final long currentEvent = currentEventData != null ? currentEventData.getId() : -1L;
             if (currentEvent != -1L) {
@@ -147,27 +147,27 @@ final class EventManagerImpl implements EventServices.EventManager {
     @Override
     public io.reactivex.Maybe<EventServices.EventData> observeCurrentEvent() {
         // The predicate drops the -1L placeholder.
-        return currentEventRelay.j()
-                             .a((Predicate<CurrentEvent>) data -> data.getId() != -1L)
-                             .e(Functions.a());
+        return currentEventRelay.firstElement()
+                             .filter((Predicate<CurrentEvent>) data -> data.getId() != -1L)
+                             .map(Functions.identity());
     }
 
     @Override
     public io.reactivex.Observable<EventServices.EventData> observeEvents() {
         // Emits every relay value, including the -1L placeholder; subscribers must check the id
         // themselves.
-        return currentEventRelay.g(Functions.a());
+        return currentEventRelay.map(Functions.identity());
     }
 
     @Override
-    public void onFinishTraversal(final flow.s traversal) {
-        final Object currentScreenKey = traversal.b.d();
+    public void onFinishTraversal(final flow.Traversal traversal) {
+        final Object currentScreenKey = traversal.destination.top();
         // Arriving at the event list or an event screen clears the current event.
         if (currentScreenKey instanceof EventsKey || currentScreenKey instanceof EventKey) {
-            clearCurrentEvent().d();
+            clearCurrentEvent().subscribe();
         }
     }
 
     @Override
-    public void onStartTraversal(flow.s traversal) {}
+    public void onStartTraversal(flow.Traversal traversal) {}
 }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.components;
 
 import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.api.events.EventStrings;
-import com.allenex.eventicious.ui.common.navigation.Dispatcher;
+import com.allenex.eventicious.ui.common.navigation.dispatcher.DispatcherListener;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public interface EventServices {
         FavoritesActions favoritesActions();
     }
 
-    interface EventManager extends Dispatcher.DispatcherListener {
+    interface EventManager extends DispatcherListener {
 
         io.reactivex.Observable<EventData> observeEvents();
 

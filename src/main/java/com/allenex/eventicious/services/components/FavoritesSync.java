@@ -40,7 +40,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
      * One thread, so work scheduled here runs one task at a time.
      */
     private final Scheduler backgroundScheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
-    private final io.reactivex.disposables.a subscriptions = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     private final String userId;
     private final DatabaseComponent database;
     private final EventServices.EventManager eventManager;
@@ -62,7 +62,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
         userId = DeviceUtils.getDeviceId(context);
 
         lifecycle.state()
-                 .e(state -> {
+                 .subscribe(state -> {
                      // Any state other than FOREGROUND stops syncing.
                      if (state == AppState.FOREGROUND) {
                          startSync();
@@ -73,15 +73,15 @@ final class FavoritesSync implements EventServices.FavoritesActions {
     }
 
     private void startSync() {
-        subscriptions.a(eventManager.observeEvents()
-                                    .g(EventServices.EventData::getId)
-                                    .i()
-                                    .j(eventId -> {
+        subscriptions.add(eventManager.observeEvents()
+                                    .map(EventServices.EventData::getId)
+                                    .distinctUntilChanged()
+                                    .switchMap(eventId -> {
                                         // -1L is the placeholder that EventManagerImpl publishes
                                         // when no event is selected.
                                         if (eventId == -1L) {
                                             Logger.info("Favorites", "Favorites update is turned off: no current event");
-                                            return io.reactivex.Observable.f();
+                                            return io.reactivex.Observable.empty();
                                         } else {
                                             Logger.info("Favorites", "Favorites update is turned on");
 
@@ -90,19 +90,19 @@ final class FavoritesSync implements EventServices.FavoritesActions {
                                             // sync runs at once on switching event or returning to
                                             // foreground.
                                             return io.reactivex.Observable.interval(0L, 1L, TimeUnit.MINUTES)
-                                                                 .c((Consumer<Long>) tick -> Logger.info("Favorites",
+                                                                 .doOnNext((Consumer<Long>) tick -> Logger.info("Favorites",
                                                                                                          "Sync favorites [%s]",
                                                                                                          tick))
-                                                                 .g(tick -> eventId);
+                                                                 .map(tick -> eventId);
                                         }
                                     })
-                                    .c(this::syncFavorites)
-                                    .b(backgroundScheduler)
-                                    .a(Functions.c, Functions.b()));
+                                    .concatMapCompletable(this::syncFavorites)
+                                    .subscribeOn(backgroundScheduler)
+                                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     private void stopSync() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -117,7 +117,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
 
     private io.reactivex.Completable sendFavorite(long eventId, long entityId, Favorite.EntityType type, boolean state) {
         return favoritesRepo.sendFavorite(eventId, entityId, type, userId, state)
-                            .b(backgroundScheduler);
+                            .subscribeOn(backgroundScheduler);
     }
 
     private io.reactivex.Completable syncFavorites(final long eventId) {
@@ -125,7 +125,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
         return io.reactivex.Single.zip(favoritesRepo.getFavoritesToCreate(eventId, userId),
                          favoritesRepo.getFavoritesToDelete(eventId, userId),
                          Pair::new)
-                         .e(favoritesData -> {
+                         .map(favoritesData -> {
                              final List<Favorite> create = favoritesData.first;
                              final List<Favorite> delete = favoritesData.second;
 
@@ -135,7 +135,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
                              for (Favorite favorite : create) {
                                  // Favorites whose type has no request type get no create request
                                  // and no map entry, so they are never sent.
-                                 final FavoriteRequestCreate.Type type = toRequestType(favorite.getType());
+                                 final FavoriteRequestCreate.Type type = toRequestType(favorite.getEntityType());
                                  if (type != null) {
                                      final FavoriteRequestCreate data1 = new FavoriteRequestCreate(favorite.getEntityId(),
                                                                                                   favorite.getEventId(),
@@ -152,7 +152,7 @@ final class FavoritesSync implements EventServices.FavoritesActions {
 
                              final List<OperationRequestDelete> requestsBulkDelete = new ArrayList<>(delete.size());
                              for (Favorite favorite : delete) {
-                                 final OperationRequestDelete data1 = new OperationRequestDelete(favorite.getId());
+                                 final OperationRequestDelete data1 = new OperationRequestDelete(favorite.getRemoteId());
                                  requestsBulkDelete.add(data1);
                                  data.deleteMap.put(data1, favorite);
                              }
@@ -160,9 +160,9 @@ final class FavoritesSync implements EventServices.FavoritesActions {
                              data.request = new FavoritesRequest(requestsBulkCreate, requestsBulkDelete);
                              return data;
                          })
-                         .a((Predicate<Changes>) changes -> !changes.createMap.isEmpty() || !changes.deleteMap.isEmpty())
-                         .d(changes -> apiClient.sync(changes.request)
-                                                .d(response -> {
+                         .filter((Predicate<Changes>) changes -> !changes.createMap.isEmpty() || !changes.deleteMap.isEmpty())
+                         .flatMapCompletable(changes -> apiClient.sync(changes.request)
+                                                .flatMapCompletable(response -> {
                                                     final List<io.reactivex.Completable> updates = new ArrayList<>();
 
                                                     final List<FavoriteRequestCreate> createRequests = changes.request.getCreates();
@@ -197,9 +197,9 @@ final class FavoritesSync implements EventServices.FavoritesActions {
 
                                                     // All marks from one response are passed to a single
                                                     // database.update call.
-                                                    return database.update(updates);
+                                                    return database.applyBatch(updates);
                                                 }))
-                         .a((Predicate<Throwable>) error -> true);
+                         .onErrorComplete((Predicate<Throwable>) error -> true);
     }
 
     private static FavoriteRequestCreate.Type toRequestType(Favorite.EntityType type) {

@@ -34,10 +34,10 @@ public abstract class FilterTransformer<T> implements ObservableTransformer<List
         // The event row is looked up again for every upstream list. The pair (-1L, empty list)
         // stands in for the event. With that pair, an item passes only if it has no ids, has -1L
         // among its ids, or is accepted by matchesEvent for id -1L.
-        return upstream.k(items -> repository.getEvent(eventId)
-                                             .e(event -> Pair.create(event.getId(), event.getComponentIds()))
-                                             .c(Pair.create(-1L, Collections.emptyList()))
-                                             .e(eventData -> {
+        return upstream.switchMapSingle(items -> repository.findById(eventId)
+                                             .map(event -> Pair.create(event.getId(), event.getComponentIds()))
+                                             .toSingle(Pair.create(-1L, Collections.emptyList()))
+                                             .map(eventData -> {
                                                  final Long id = eventData.first;
                                                  final List<Long> componentIds = eventData.second;
                                                  final List<T> result = new ArrayList<>();
@@ -73,7 +73,7 @@ public abstract class FilterTransformer<T> implements ObservableTransformer<List
             return true;
         }
 
-        if (org.apache.commons.collections4.b.a(componentIds, itemIds)) {
+        if (org.apache.commons.collections4.CollectionUtils.containsAny(componentIds, itemIds)) {
             return true;
         }
 
@@ -117,8 +117,8 @@ public abstract class FilterTransformer<T> implements ObservableTransformer<List
         protected Boolean matchesEvent(Long id, Session item) {
             // The ids taken from each speaker, not the session's own id, are what get checked
             // against id.
-            return org.apache.commons.collections4.e.a(org.apache.commons.collections4.e.a(item.getSpeakers(),
-                           (Transformer<SessionSpeaker, Long>) speaker -> speaker.getSpeaker().getId()), id);
+            return org.apache.commons.collections4.IterableUtils.contains(org.apache.commons.collections4.IterableUtils.transformedIterable(item.getSpeakers(),
+                           (Transformer<SessionSpeaker, Long>) speaker -> speaker.getAttendee().getId()), id);
         }
     }
 
@@ -136,9 +136,9 @@ public abstract class FilterTransformer<T> implements ObservableTransformer<List
         @Override
         protected Boolean matchesEvent(Long id, EventDatabase2.SessionRows.SessionRow item) {
             // Same rule as SessionFilter, applied to the session inside the row.
-            return org.apache.commons.collections4.e.a(org.apache.commons.collections4.e.a(item.getSession()
+            return org.apache.commons.collections4.IterableUtils.contains(org.apache.commons.collections4.IterableUtils.transformedIterable(item.getSession()
                                                   .getSpeakers(),
-                           (Transformer<SessionSpeaker, Long>) speaker -> speaker.getSpeaker().getId()), id);
+                           (Transformer<SessionSpeaker, Long>) speaker -> speaker.getAttendee().getId()), id);
         }
     }
 

@@ -61,7 +61,7 @@ public class QuestionsUpdater {
         // Any state other than FOREGROUND stops updating, so no sync is scheduled outside the
         // foreground.
         appState.state()
-                .e(state -> {
+                .subscribe(state -> {
                     if (state == AppState.FOREGROUND) {
                         startUpdating();
                     } else {
@@ -71,42 +71,42 @@ public class QuestionsUpdater {
     }
 
     private void startUpdating() {
-        disposables.a(
-                currentEvent.observeCurrent()
-                        .g(EventServices.EventData::getId)
-                        .j(eventId -> {
+        disposables.add(
+                currentEvent.observeEvents()
+                        .map(EventServices.EventData::getId)
+                        .switchMap(eventId -> {
                             // -1 means there is no current event, so nothing is scheduled for it.
                             if (eventId == -1) {
                                 Logger.log(TAG, "QuestionsUpdater is turned off: no current event");
-                                return io.reactivex.Observable.f();
+                                return io.reactivex.Observable.empty();
                             } else {
                                 Logger.log(TAG, "QuestionsUpdater is turned on");
-                                return io.reactivex.Observable.b( //Update items immediately
+                                return io.reactivex.Observable.merge( //Update items immediately
                                         io.reactivex.Observable.just(eventId),
                                         //Schedule sync when tracked screen/session changed
-                                        sessionTracker.getCurrentSession().j(sessionId -> {
+                                        sessionTracker.getCurrentSession().switchMap(sessionId -> {
                                             //If user is outside of the session then sync by the 5 minutes timer
                                             if (sessionId == -1) {
-                                                return io.reactivex.Observable.a(5L, TimeUnit.MINUTES).g(v -> eventId).c(v -> {
+                                                return io.reactivex.Observable.interval(5L, TimeUnit.MINUTES).map(v -> eventId).doOnNext(v -> {
                                                     Logger.log(TAG, "Sync questions by 5 minutes timer");
                                                 });
                                             } else {
                                                 // The first tick fires at once, so opening a session
                                                 // syncs immediately and then every 30 seconds while
                                                 // it stays open.
-                                                return io.reactivex.Observable.interval(0, 30, TimeUnit.SECONDS).g(v -> eventId).c(v -> {
+                                                return io.reactivex.Observable.interval(0, 30, TimeUnit.SECONDS).map(v -> eventId).doOnNext(v -> {
                                                     Logger.log(TAG, "Sync questions in opened session");
                                                 });
                                             }
                                         })
-                                ).e(1, TimeUnit.SECONDS);
+                                ).throttleFirst(1, TimeUnit.SECONDS);
                             }
-                        }).e(this::update)
+                        }).subscribe(this::update)
         );
     }
 
     private void stopUpdating() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -130,19 +130,19 @@ public class QuestionsUpdater {
             }
         }
         // Question and answer uploads are combined into one run, so one guard covers both.
-        io.reactivex.Completable.a(
+        io.reactivex.Completable.concatArray(
                 questionUploader.upload(eventId),
                 answerUploader.upload(eventId)
-        ).b(d -> {
+        ).doOnSubscribe(d -> {
             synchronized(QuestionsUpdater.this) {
                 uploadDisposable = d;
             }
-        }).c(() -> {
+        }).doFinally(() -> {
             synchronized(QuestionsUpdater.this) {
                 uploadDisposable = null;
             }
-        }).b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> Logger.log(TAG, "Upload questions complete"), e -> {
                     // Failures are only logged; the next update call starts a fresh run.
                     Logger.log(TAG, "Upload questions failed", e);
@@ -161,19 +161,19 @@ public class QuestionsUpdater {
             }
         }
         // Question and answer downloads share one run and one guard.
-        io.reactivex.Completable.a(
+        io.reactivex.Completable.concatArray(
                 questionDownloader.download(eventId),
                 answerDownloader.download(eventId)
-        ).b(d -> {
+        ).doOnSubscribe(d -> {
             synchronized(QuestionsUpdater.this) {
                 downloadDisposable = d;
             }
-        }).c(() -> {
+        }).doFinally(() -> {
             synchronized(QuestionsUpdater.this) {
                 downloadDisposable = null;
             }
-        }).b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> Logger.log(TAG, "Download questions complete"), e -> {
                     Logger.log(TAG, "Download questions failed", e);
                 });

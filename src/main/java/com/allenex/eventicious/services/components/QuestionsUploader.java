@@ -27,12 +27,12 @@ import java.util.Map;
 final class QuestionsUploader {
 
     private final DatabaseComponent database;
-    private final EventDatabase2.QuestionDataSource questionsDataSource;
+    private final EventDatabase2.QuestionDao questionsDataSource;
     private final BundleApi.QuestionsApi api;
     private final String deviceId;
 
     QuestionsUploader(
-            DatabaseComponent database, EventDatabase2.QuestionDataSource questionsDataSource, BundleApi.QuestionsApi api, String deviceId) {
+            DatabaseComponent database, EventDatabase2.QuestionDao questionsDataSource, BundleApi.QuestionsApi api, String deviceId) {
         this.database = database;
         this.questionsDataSource = questionsDataSource;
         this.api = api;
@@ -44,7 +44,7 @@ final class QuestionsUploader {
                 questionsDataSource.getQuestionsToCreate(eventId),
                 questionsDataSource.getQuestionsToDelete(eventId),
                 Pair::new
-        ).e(p -> {
+        ).map(p -> {
             // p.first holds the pending creates and p.second the pending deletes, in the same
             // order as the zip arguments.
             final List<Question> creates = p.first;
@@ -58,9 +58,9 @@ final class QuestionsUploader {
             for (final Question question : creates) {
                 final QuestionRequestCreate createRequest = new QuestionRequestCreate(
                         question.getText(),
-                        question.getDate(),
+                        question.getCreatedAt(),
                         deviceId,
-                        question.getLocalId()
+                        question.getId()
                 );
                 createRequests.add(createRequest);
                 batch.creates.put(createRequest, question);
@@ -78,9 +78,9 @@ final class QuestionsUploader {
             // create or delete.
             batch.request = new QuestionsRequest(createRequests, deleteRequests);
             return batch;
-        }).a(batch -> !batch.creates.isEmpty() || !batch.deletes.isEmpty())
-                .d(batch -> api.sendQuestions(batch.request)
-                        .f(e -> {
+        }).filter(batch -> !batch.creates.isEmpty() || !batch.deletes.isEmpty())
+                .flatMapCompletable(batch -> api.sendQuestions(batch.request)
+                        .onErrorResumeNext(e -> {
                             // On an unauthorized error, pending creates are marked failed and
                             // pending deletes marked deleted locally. The error is still passed on
                             // afterwards.
@@ -98,7 +98,7 @@ final class QuestionsUploader {
                             }
 
                         })
-                        .d(response -> {
+                        .flatMapCompletable(response -> {
                             final List<Completable> completables = new ArrayList<Completable>();
 
                             final List<QuestionRequestCreate> createRequests = batch.request.getCreates();

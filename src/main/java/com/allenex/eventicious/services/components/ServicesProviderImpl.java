@@ -7,7 +7,7 @@ import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.DatabaseComponent;
 import com.allenex.eventicious.services.EventFileProvider;
 import com.allenex.eventicious.services.KeyValueStorage;
-import com.allenex.eventicious.services.ads.AdvertisementResolver;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.app.AppProvider;
 import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.auth.AuthContract;

@@ -22,8 +22,8 @@ public final class SessionTracker implements DispatcherListener {
     @Override
     public void onFinishTraversal(Traversal traversal) {
         final long newSessionId;
-        if (traversal.b.d() instanceof SessionKey) {
-            newSessionId = ((SessionKey) traversal.b.d()).getSessionId();
+        if (traversal.destination.top() instanceof SessionKey) {
+            newSessionId = ((SessionKey) traversal.destination.top()).getSessionId();
         } else {
             newSessionId = -1L;
         }

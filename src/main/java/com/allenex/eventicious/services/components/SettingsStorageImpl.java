@@ -20,7 +20,7 @@ import java.io.Writer;
  */
 final class SettingsStorageImpl implements EventServices.SettingsStorage {
 
-    private final Scheduler observeScheduler = new RxJavaBridge(io.reactivex.schedulers.Schedulers.b());
+    private final Scheduler observeScheduler = new RxJavaBridge(io.reactivex.schedulers.Schedulers.io());
     private final EventFileProvider fileProvider;
 
     SettingsStorageImpl(EventFileProvider fileProvider) {
@@ -37,18 +37,18 @@ final class SettingsStorageImpl implements EventServices.SettingsStorage {
                 // A new Gson is created on every call; no instance is shared between threads.
                 return (EventSettings) new Gson().fromJson(settingsReader, EventSettings.class);
             }
-        }).b(observeScheduler);
+        }).subscribeOn(observeScheduler);
     }
 
     @Override
     public Completable saveSettings(long eventId, String platform, EventSettings data) {
-        return Completable.a(() -> {
+        return Completable.fromAction(() -> {
             final File settingsFile = fileProvider.fileFor(eventId, platform);
             // FileWriter replaces any earlier contents of the file. The writer is closed even if
             // serialization throws.
             try (Writer writer = new FileWriter(settingsFile)) {
                 new Gson().toJson(data, writer);
             }
-        }).b(observeScheduler);
+        }).subscribeOn(observeScheduler);
     }
 }

@@ -47,7 +47,7 @@ final class SurveysUpdater {
 
         // Any non-foreground state stops syncing.
         appStateSource.state()
-                .e(state -> {
+                .subscribe(state -> {
                     if (state == AppState.FOREGROUND) {
                         startSync();
                     } else {
@@ -57,44 +57,44 @@ final class SurveysUpdater {
     }
 
     private void startSync() {
-        disposables.a(
-                currentEvent.observeCurrent()
-                        .g(EventServices.EventData::getId)
-                        .j(eventId -> {
+        disposables.add(
+                currentEvent.observeEvents()
+                        .map(EventServices.EventData::getId)
+                        .switchMap(eventId -> {
                             // -1 means there is no current event, so nothing is scheduled.
                             if (eventId == -1) {
                                 Logger.log(TAG, "SurveysUpdater is turned off: no current event");
-                                return io.reactivex.Observable.f();
+                                return io.reactivex.Observable.empty();
                             } else {
                                 Logger.log(TAG, "SurveysUpdater is turned on");
 
-                                return io.reactivex.Observable.b( //Update items immediately
+                                return io.reactivex.Observable.merge( //Update items immediately
                                         io.reactivex.Observable.just(0),
                                         //Schedule sync when tracked screen/session changed
-                                        sessionTracker.getCurrentSession().j(sessionId -> {
+                                        sessionTracker.getCurrentSession().switchMap(sessionId -> {
                                             //If user is outside of the session then sync by the 5 minutes timer
                                             if (sessionId == -1) {
-                                                return io.reactivex.Observable.a(5L, TimeUnit.MINUTES).c(v -> {
+                                                return io.reactivex.Observable.interval(5L, TimeUnit.MINUTES).doOnNext(v -> {
                                                     Logger.log(TAG, "Sync surveys by 5 minutes timer");
                                                 });
                                             } else {
                                                 // The first tick fires at once, so opening a session
                                                 // syncs immediately and then every 30 seconds.
-                                                return io.reactivex.Observable.interval(0, 30, TimeUnit.SECONDS).c(v -> {
+                                                return io.reactivex.Observable.interval(0, 30, TimeUnit.SECONDS).doOnNext(v -> {
                                                     Logger.log(TAG, "Sync surveys in opened session");
                                                 });
                                             }
                                         })
-                                ).g(v -> eventId);
+                                ).map(v -> eventId);
                             }
                         })
-                        .e(this::syncSurveys)
+                        .subscribe(this::syncSurveys)
         );
     }
 
     private void stopSync() {
         Logger.log(TAG, "SurveysUpdater is turned off: application is in background");
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -111,8 +111,8 @@ final class SurveysUpdater {
         }
         // Only surveys changed since the stored last sync date for this event are requested.
         database.getSurveys().getLastSyncDate(eventId)
-                .d(lastSyncDate -> apis.getSurveysApi().getSurveys(eventId, lastSyncDate)
-                        .e(surveys -> {
+                .flatMapCompletable(lastSyncDate -> apis.getSurveysApi().getSurveys(eventId, lastSyncDate)
+                        .map(surveys -> {
                             final List<SurveyMapper.Entity> entities = new ArrayList<>();
                             final LongSparseArray<Set<String>> hiddenSurveys = new LongSparseArray<>();
                             for (final Survey survey : surveys) {
@@ -132,7 +132,7 @@ final class SurveysUpdater {
                             }
                             return new Pair<>(entities, hiddenSurveys);
                         })
-                        .d(i -> {
+                        .flatMapCompletable(i -> {
                             // Hide operations go into the batch before saves, and all of them are
                             // applied in one applyBatch call.
                             final List<io.reactivex.Completable> completables = new ArrayList<>(i.first.size() + i.second.size());
@@ -147,18 +147,18 @@ final class SurveysUpdater {
                             }
                             return database.applyBatch(completables);
                         }))
-                .b(d -> {
+                .doOnSubscribe(d -> {
                     synchronized(SurveysUpdater.this) {
                         syncDisposable = d;
                     }
                 })
-                .c(() -> {
+                .doFinally(() -> {
                     synchronized(SurveysUpdater.this) {
                         syncDisposable = null;
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> Logger.log(TAG, "Sync surveys complete"), e -> {
                     // Failures are only logged, with the message and no stack trace.
                     Logger.log(TAG, "Sync surveys failed %s", e.getMessage());

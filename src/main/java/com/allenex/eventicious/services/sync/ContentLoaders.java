@@ -75,13 +75,14 @@ final class ContentLoaders {
         if (profile != null && profile.attendeeIds != null) {
             // Ids are split into chunks of at most 500, each with its own loader. For example,
             // 1,200 ids give loaders for 500, 500 and 200.
+            final AttendeesObservable.ProfileDataSource data = profile;
             for (final List<Long> attendeesIds : ListUtils.partition(profile.attendeeIds, 500)) {
                 // The predicate drops a chunk whose mapping has nothing to insert and nothing to
                 // delete, so that chunk writes nothing.
-                loaders.add(Single.b(() -> AttendeeMapper.map(attendeesIds))
-                        .c(r -> attendees.addAll(r.getAttendees()))
-                        .a((Predicate<AttendeeMapper.Result>) r -> !r.getToDelete().isEmpty() || !r.getToInsert().isEmpty())
-                        .d(r -> Completable.a(
+                loaders.add(Single.fromCallable(() -> AttendeeMapper.map(data.eventId, data.locale, data.records, attendeesIds))
+                        .doOnSuccess(r -> attendees.addAll(r.getAttendees()))
+                        .filter((Predicate<AttendeeMapper.Result>) r -> !r.getToDelete().isEmpty() || !r.getToInsert().isEmpty())
+                        .flatMapCompletable(r -> Completable.concatArray(
                                 db.attendeeDao().insertAll(r.getToInsert()),
                                 db.attendeeDao().deleteAll(r.getToDelete()))));
             }
@@ -99,9 +100,9 @@ final class ContentLoaders {
             // those run before it, they see an empty collection.
             final Map<Long, SessionLocation> locations = new HashMap<>();
 
-            loaders.add(Single.b(() -> LocationMapper.map(scheduleData.getLocations(), eventId, language))
-                    .c(locations::putAll)
-                    .d(l -> Completable.a(
+            loaders.add(Single.fromCallable(() -> LocationMapper.map(scheduleData.getLocations(), eventId, language))
+                    .doOnSuccess(locations::putAll)
+                    .flatMapCompletable(l -> Completable.concatArray(
                             db.locationDao().deleteMissing(l.keySet(),
                                     eventId,
                                     language),
@@ -111,21 +112,21 @@ final class ContentLoaders {
             // dependency applies.
             final Map<Long, Track> tracks = new HashMap<>();
 
-            loaders.add(Single.b(() -> TrackMapper.map(scheduleData.getTracks(),
+            loaders.add(Single.fromCallable(() -> TrackMapper.map(scheduleData.getTracks(),
                     locations.values(),
                     eventId,
                     language))
-                    .c(tracks::putAll)
-                    .d(t -> Completable.a(
+                    .doOnSuccess(tracks::putAll)
+                    .flatMapCompletable(t -> Completable.concatArray(
                             db.trackDao().deleteMissing(t.keySet(), eventId,
                                     language),
                             db.trackDao().insertAll(t.values()))));
 
-            loaders.add(Single.b(() -> SpeakerMapper.map(scheduleData.getSpeakers(),
+            loaders.add(Single.fromCallable(() -> SpeakerMapper.map(scheduleData.getSpeakers(),
                     locations.values(),
                     eventId,
                     language))
-                    .d(s -> Completable.a(
+                    .flatMapCompletable(s -> Completable.concatArray(
                             db.speakerDao().deleteMissing(s.keySet(),
                                     eventId,
                                     language),
@@ -133,7 +134,7 @@ final class ContentLoaders {
 
             // buildSessions reads attendees, locations and tracks when this loader runs, not when
             // the list is built.
-            loaders.add(Single.b(() -> buildSessions(
+            loaders.add(Single.fromCallable(() -> buildSessions(
                     db.attendeeDao(),
                     scheduleData.getSessions(),
                     attendees,
@@ -141,7 +142,7 @@ final class ContentLoaders {
                     tracks,
                     eventId,
                     language))
-                    .d(sessions -> Completable.a(
+                    .flatMapCompletable(sessions -> Completable.concatArray(
                             db.sessionDao().deleteMissing(sessions.keySet(),
                                     eventId,
                                     language),
@@ -152,13 +153,13 @@ final class ContentLoaders {
             final GlobalMap globalMap = map.map;
             // The global map is written twice: once per event without a language, and once per
             // event and language for its entries.
-            loaders.add(Single.b(() -> MapMapper.map(globalMap, eventId))
-                    .d(m -> Completable.a(
+            loaders.add(Single.fromCallable(() -> MapMapper.map(globalMap, eventId))
+                    .flatMapCompletable(m -> Completable.concatArray(
                             db.mapDao().deleteGlobalMap(eventId),
                             db.mapDao().insertGlobalMap(m))));
 
-            loaders.add(Single.b(() -> MapMapper.map(globalMap, eventId, language))
-                    .d(m -> Completable.a(
+            loaders.add(Single.fromCallable(() -> MapMapper.map(globalMap, eventId, language))
+                    .flatMapCompletable(m -> Completable.concatArray(
                             db.mapDao().deleteGlobalMapEntries(eventId, language),
                             db.mapDao().insertGlobalMapEntries(m))));
         }
@@ -167,16 +168,16 @@ final class ContentLoaders {
         // stored map infos stay as they are.
         if (mapInfos != null && mapInfos.maps != null) {
             List<MapInfo> maps = mapInfos.maps;
-            loaders.add(Single.b(() -> MapMapper.map(maps, eventId, language))
-                    .d(m -> Completable.a(
+            loaders.add(Single.fromCallable(() -> MapMapper.map(maps, eventId, language))
+                    .flatMapCompletable(m -> Completable.concatArray(
                             db.mapDao().deleteMapInfos(eventId, language),
                             db.mapDao().insertMapInfos(m))));
         }
 
         if (indoorMaps != null && indoorMaps.indoorMaps != null) {
             List<IndoorMap> maps = indoorMaps.indoorMaps;
-            loaders.add(Single.b(() -> MapMapper.mapIndoor(maps, eventId, language))
-                    .d(m -> Completable.a(
+            loaders.add(Single.fromCallable(() -> MapMapper.mapIndoor(maps, eventId, language))
+                    .flatMapCompletable(m -> Completable.concatArray(
                             db.mapDao().deleteIndoorMaps(eventId, language),
                             db.mapDao().insertIndoorMaps(m))));
         }
@@ -213,7 +214,7 @@ final class ContentLoaders {
                 }
 
                 if (attendee == null) {
-                    attendee = attendeeDao.findAttendee(id, language).b();
+                    attendee = attendeeDao.findAttendeeByLocale(id, language).blockingGet();
                 }
 
                 // An id that cannot be resolved is left out; the session is still built.

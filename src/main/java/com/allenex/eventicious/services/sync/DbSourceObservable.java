@@ -2,7 +2,7 @@ package com.allenex.eventicious.services.sync;
 
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.ContentLocaleEntity;
-import com.allenex.eventicious.mapping.LocaleKeys;
+import com.allenex.eventicious.queries.LocaleKeys;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -23,20 +23,20 @@ final class DbSourceObservable extends Completable {
         final String key = params.request.target.key.uuid;
         final String language = params.request.target.locale;
 
-        final Completable localEvent = source.observeLocalized(eventId, key, language);
+        final Completable localEvent = source.deleteOtherContentLocales(eventId, key, language);
         // Combines the locales for this event and language with content-locale lookups for the
         // keys LocaleKeys derives from event, language and uuid.
-        final Completable publicKey = source.observeLocales(eventId, language)
-                .a(Maybe.a(LocaleKeys.keys(eventId, language, key))
-                        .a((Function<ContentLocaleEntity, MaybeSource>) uuid -> source.observeContentLocale(uuid).e()))
-                .c();
+        final Completable publicKey = source.saveCurrentLocale(LocaleKeys.forEvent(eventId, language))
+                .andThen(Maybe.just(LocaleKeys.keys(eventId, language, key))
+                        .flatMap((Function<ContentLocaleEntity, MaybeSource<Object>>) uuid -> source.upsertContentLocale(uuid).toMaybe()))
+                .ignoreElement();
 
-        this.source = Completable.a(localEvent, publicKey);
+        this.source = Completable.concatArray(localEvent, publicKey);
     }
 
     @Override
     protected void subscribeActual(final CompletableObserver observer) {
-        source.b(observer);
+        source.subscribe(observer);
     }
 
     static DbSourceObservable create(EventDatabase2.EventQuery source, LoadParams params) {

@@ -17,14 +17,14 @@ final class EventsObservable extends Completable {
     private EventsObservable(EventDatabase2.EventQuery source, LoadParams params) {
         final EventEntity2 requestedEvent = params.request.target.event;
 
-        this.source = Completable.a(
-                source.observeEventById(requestedEvent.getId(), requestedEvent.getUuid()),
-                source.observeEventEntity(requestedEvent));
+        this.source = Completable.concatArray(
+                source.deleteEvent(requestedEvent.getEventId(), requestedEvent.getLocale()),
+                source.insertEvent(requestedEvent));
     }
 
     @Override
     protected void subscribeActual(final CompletableObserver observer) {
-        source.b(observer);
+        source.subscribe(observer);
     }
 
     static EventsObservable create(EventDatabase2.EventQuery source, LoadParams params) {

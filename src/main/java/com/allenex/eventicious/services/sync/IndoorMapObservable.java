@@ -38,17 +38,17 @@ final class IndoorMapObservable extends ReloadableObservable<IndoorMapObservable
         this.locale = locale;
         this.cachedEntry = cachedEntry;
         this.observable = eventDb.observeEvent(eventId, locale)
-                .b(EventEntity2.MAPPER)
-                .a((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
-                .a((Function<EventEntity2, MaybeSource<List<IndoorMap>>>) channel -> mapApi.getIndoorMaps(mapId).c())
-                .e(IndoorMapHolder::new)
-                .c(new IndoorMapHolder(null))
-                .a(Schedulers.b());
+                .defaultIfEmpty(EventEntity2.MAPPER)
+                .filter((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
+                .flatMap((Function<EventEntity2, MaybeSource<List<IndoorMap>>>) channel -> mapApi.getIndoorMaps(mapId).toMaybe())
+                .map(IndoorMapHolder::new)
+                .toSingle(new IndoorMapHolder(null))
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     protected void subscribeActual(final SingleObserver<? super IndoorMapHolder> observer) {
-        observable.b(observer);
+        observable.subscribe(observer);
     }
 
     /**

@@ -38,17 +38,17 @@ final class MapInfoObservable extends ReloadableObservable<MapInfoObservable.Map
         this.locale = locale;
         this.cachedEntry = cachedEntry;
         this.observable = eventDb.observeEvent(eventId, locale)
-                .b(EventEntity2.MAPPER)
-                .a((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
-                .a((Function<EventEntity2, MaybeSource<List<MapInfo>>>) channel -> mapApi.getMapInfos(mapId).c())
-                .e(MapInfoHolder::new)
-                .c(new MapInfoHolder(null))
-                .a(Schedulers.b());
+                .defaultIfEmpty(EventEntity2.MAPPER)
+                .filter((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
+                .flatMap((Function<EventEntity2, MaybeSource<List<MapInfo>>>) channel -> mapApi.getMapInfos(mapId).toMaybe())
+                .map(MapInfoHolder::new)
+                .toSingle(new MapInfoHolder(null))
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     protected void subscribeActual(final SingleObserver<? super MapInfoHolder> observer) {
-        observable.b(observer);
+        observable.subscribe(observer);
     }
 
     /**

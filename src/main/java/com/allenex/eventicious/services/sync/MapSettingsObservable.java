@@ -41,19 +41,19 @@ final class MapSettingsObservable extends ReloadableObservable<MapSettingsObserv
         this.cachedEntry = cachedEntry;
 
         this.observable = eventDb.observeEvent(eventId, locale)
-                .b(EventEntity2.MAPPER)
-                .a((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
-                .a((Predicate<EventEntity2>) channel -> mapSettings != null &&
+                .defaultIfEmpty(EventEntity2.MAPPER)
+                .filter((Predicate<EventEntity2>) channel -> UpdateChecker.isNewer(channel, cachedEntry))
+                .filter((Predicate<EventEntity2>) channel -> mapSettings != null &&
                         mapSettings.getGlobalMap() != null &&
                         mapSettings.getGlobalMap().isEnabled())
-                .a((Function<EventEntity2, MaybeSource<MapHolder>>) c -> mapApi.getGlobalMap(mapId).e(MapHolder::new).c())
-                .c(new MapHolder(null))
-                .a(Schedulers.b());
+                .flatMap((Function<EventEntity2, MaybeSource<MapHolder>>) c -> mapApi.getGlobalMap(mapId).map(MapHolder::new).toMaybe())
+                .toSingle(new MapHolder(null))
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     protected void subscribeActual(final SingleObserver<? super MapHolder> observer) {
-        observable.b(observer);
+        observable.subscribe(observer);
     }
 
     /**

@@ -18,7 +18,7 @@ final class ProfileMapper implements Function {
 
     @Override
     public Object apply(Object e) {
-        return profileDao.getProfile((EventEntity) e);
+        return profileDao.saveFetchedProfile((EventEntity) e);
     }
 
     static Function create(EventDatabase2.EventDao profileDao) {

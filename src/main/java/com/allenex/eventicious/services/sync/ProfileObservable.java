@@ -50,10 +50,10 @@ final class ProfileObservable extends Completable {
         // The fetched profile is stored only while the user store still returns a non-empty
         // current user for the event. A logout during loading therefore saves nothing.
         if (profile != null && profile.profile != null) {
-            source = Single.a(profile.profile)
-                    .e(p -> ProfileEntityMapper.map(p, eventId))
-                    .a((Predicate<EventEntity>) p -> !TextUtils2.isEmpty(userStore.getCurrentUser(eventId)))
-                    .d(ProfileMapper.create(eventDb));
+            source = Single.just(profile.profile)
+                    .map(p -> ProfileEntityMapper.map(p, eventId))
+                    .filter((Predicate<EventEntity>) p -> !TextUtils2.isEmpty(userStore.getCurrentUser(eventId)))
+                    .flatMapCompletable(ProfileMapper.create(eventDb));
 
             return;
         }
@@ -69,19 +69,19 @@ final class ProfileObservable extends Completable {
         // This covers the case of no fetch or a non-auth failure. It fails with "No profile for
         // token found" only if the check yields true, and the lambda can yield true only when the
         // store reports a current user.
-        this.source = Single.a(userStore.hasCurrentUser(eventId))
-                .a((Function<Boolean, SingleSource<Boolean>>) hasProfile -> eventDb.findProfile(eventId)
-                        .e(p -> true)
-                        .c(false)
-                        .e(notFound -> hasProfile && !notFound))
-                .d(profileNotFound -> profileNotFound ?
+        this.source = Single.just(userStore.hasCurrentUser(eventId))
+                .flatMap((Function<Boolean, SingleSource<Boolean>>) hasProfile -> eventDb.findById(eventId)
+                        .map(p -> true)
+                        .toSingle(false)
+                        .map(notFound -> hasProfile && !notFound))
+                .flatMapCompletable(profileNotFound -> profileNotFound ?
                         Completable.error(new Exception("No profile for token found")) :
-                        Completable.a());
+                        Completable.complete());
     }
 
     @Override
     protected void subscribeActual(final CompletableObserver observer) {
-        source.b(observer);
+        source.subscribe(observer);
     }
 
     /**

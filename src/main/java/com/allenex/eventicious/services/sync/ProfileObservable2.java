@@ -28,22 +28,22 @@ final class ProfileObservable2 extends ReloadableObservable<ProfileObservable2.P
             long profileId) {
         this.profileId = profileId;
 
-        this.observable = Single.b(() -> userStore.getCurrentUser(profileId))
-                .a((Predicate<String>) token -> !TextUtils2.isEmpty(token))
-                .a((Function<String, MaybeSource<Profile>>) token -> profileApi.getProfile(token).c())
-                .e(ProfileState::new)
-                .h(e -> {
+        this.observable = Single.fromCallable(() -> userStore.getCurrentUser(profileId))
+                .filter((Predicate<String>) token -> !TextUtils2.isEmpty(token))
+                .flatMap((Function<String, MaybeSource<Profile>>) token -> profileApi.getProfile(token).toMaybe())
+                .map(ProfileState::new)
+                .onErrorReturn(e -> {
                     if (ApiException.isUnauthorized(e)) {
                         return ProfileState.API_ERROR;
                     }
                     return ProfileState.OTHER_ERROR;
                 })
-                .c(ProfileState.OTHER_ERROR);
+                .toSingle(ProfileState.OTHER_ERROR);
     }
 
     @Override
     protected void subscribeActual(final SingleObserver<? super ProfileState> observer) {
-        observable.b(observer);
+        observable.subscribe(observer);
     }
 
     @Override

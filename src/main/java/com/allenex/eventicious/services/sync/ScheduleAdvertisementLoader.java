@@ -3,16 +3,16 @@ package com.allenex.eventicious.services.sync;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.content.Advertisement;
 import com.allenex.eventicious.api.events.content.ScheduleData;
-import com.allenex.eventicious.db.EventDatabase;
-import com.allenex.eventicious.db.entities.EventEntity;
-import com.allenex.eventicious.services.advertising.AdvertisementResolver;
-import com.allenex.eventicious.services.files.AssetFileProvider;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.EventEntity2;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
+import com.allenex.eventicious.services.assets.AssetFileProvider;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.SingleObserver;
 import io.reactivex.Single;
-import io.reactivex.i;
+import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
@@ -28,7 +28,7 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
 
     private final String locale;
     private final String eventId;
-    private final EventEntity event;
+    private final EventEntity2 event;
     private final long scheduleId;
     /**
      * Built once in the constructor. subscribeActual hands every observer to this same chain.
@@ -37,11 +37,11 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
 
     private ScheduleAdvertisementLoader(
             final BundleApi.BundleDownloader bundleDownloader,
-            final EventDatabase.EventQuery eventQuery,
+            final EventDatabase2.EventQuery eventQuery,
             final AdvertisementResolver advertisementResolver,
             final AssetFileProvider assetFileProvider,
             final long scheduleId, final String eventId,
-            final String locale, final EventEntity event) {
+            final String locale, final EventEntity2 event) {
         this.scheduleId = scheduleId;
         this.eventId = eventId;
         this.locale = locale;
@@ -52,25 +52,25 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
         // fetched before the downloaded ScheduleData goes on down the chain.
         advertisements =
                 eventQuery.getEvent(scheduleId, locale)
-                          .b(EventEntity.GET_REPLACE_TIME)
-                          .a((EventEntity other) -> UpdateChecker.isNewer(other, event))
-                          .a((EventEntity dbEntity) ->
+                          .defaultIfEmpty(EventEntity2.MAPPER)
+                          .filter((EventEntity2 other) -> UpdateChecker.isNewer(other, event))
+                          .flatMap((EventEntity2 dbEntity) ->
                                   bundleDownloader.loadSchedule(eventId)
-                                                  .b((final ScheduleData scheduleData) ->
+                                                  .flatMapMaybe((final ScheduleData scheduleData) ->
                                                              createAdvertisements(advertisementResolver,
                                                                                   assetFileProvider,
                                                                                   scheduleData)
-                                                                     .a(i.a(scheduleData))
+                                                                     .andThen(Maybe.just(scheduleData))
                                                     )
                             )
-                          .e(ScheduleHolder::new)
-                          .c(new ScheduleHolder(null))
-                          .a(Schedulers.b());
+                          .map(ScheduleHolder::new)
+                          .toSingle(new ScheduleHolder(null))
+                          .subscribeOn(Schedulers.io());
     }
 
     @Override
     protected void subscribeActual(final SingleObserver<? super ScheduleHolder> observer) {
-        advertisements.b(observer);
+        advertisements.subscribe(observer);
     }
 
     /**
@@ -106,8 +106,8 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
             final AdvertisementResolver advertisementResolver,
             final AssetFileProvider assetFileProvider,
             final ScheduleData scheduleData) {
-        return Observable.a(scheduleData.getAdvertisements())
-                            .b((Advertisement advertisement) -> {
+        return Observable.fromIterable(scheduleData.getAdvertisements())
+                            .flatMapCompletable((Advertisement advertisement) -> {
                                 // Only non-null URLs are queued, so an advertisement with neither
                                 // an image nor an icon URL gives an empty download list.
                                 final List<Completable> downloads = new LinkedList<>();
@@ -122,7 +122,7 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
                                                                                assetFileProvider));
                                 }
 
-                                return Completable.c(downloads);
+                                return Completable.merge(downloads);
                             }, true);
     }
 
@@ -131,11 +131,11 @@ final class ScheduleAdvertisementLoader extends ReloadableObservable<ScheduleAdv
      */
     static ScheduleAdvertisementLoader create(
             final BundleApi.BundleDownloader bundleDownloader,
-            final EventDatabase.EventQuery eventQuery,
+            final EventDatabase2.EventQuery eventQuery,
             final AdvertisementResolver advertisementResolver,
             final AssetFileProvider assetFileProvider,
             final long scheduleId,
-            final String eventId, final String locale, final EventEntity event) {
+            final String eventId, final String locale, final EventEntity2 event) {
         return new ScheduleAdvertisementLoader(bundleDownloader,
                                                eventQuery,
                                                advertisementResolver,

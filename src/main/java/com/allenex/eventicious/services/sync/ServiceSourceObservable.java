@@ -13,7 +13,7 @@ final class ServiceSourceObservable extends Completable {
     private final Completable source;
 
     private ServiceSourceObservable(EventServices.SettingsStorage storage, LoadParams params) {
-        source = storage.load(
+        source = storage.saveSettings(
                 params.request.target.key.eventId,
                 params.request.target.locale,
                 params.request.settings);
@@ -21,7 +21,7 @@ final class ServiceSourceObservable extends Completable {
 
     @Override
     protected void subscribeActual(final CompletableObserver observer) {
-        source.b(observer);
+        source.subscribe(observer);
     }
 
     static ServiceSourceObservable create(EventServices.SettingsStorage storage, LoadParams params) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.allenex.eventicious.App;
+// import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.ScreenKey;
 import com.allenex.openplant1.mercurydevelios.R;
 
@@ -13,7 +13,7 @@ import com.allenex.openplant1.mercurydevelios.R;
  * The key holds no fields. writeToParcel writes nothing and createFromParcel returns a fresh
  * instance.
  */
-public final class EventsKey extends flow.a implements Parcelable, ScreenKey {
+public final class EventsKey extends flow.ClassKey implements Parcelable, ScreenKey {
     public static final Creator<EventsKey> CREATOR = new Creator<EventsKey>() {
         @Override
         public EventsKey createFromParcel(Parcel source) {
@@ -32,21 +32,23 @@ public final class EventsKey extends flow.a implements Parcelable, ScreenKey {
      */
     @Override
     public View createView(Context context) {
-        final App.AppComponent appComponent = App.get(context).getComponent();
+        // The screen joins the build with the UI issues; until then the key carries only what services use.
+        throw new UnsupportedOperationException("The events screen joins the build with the UI");
+        // final App.AppComponent appComponent = App.get(context).getComponent();
 
-        final EventsModel eventModel = new EventsModel(appComponent);
-        final NavigationModel navigationModel = new NavigationModel(appComponent);
+        // final EventsModel eventModel = new EventsModel(appComponent);
+        // final NavigationModel navigationModel = new NavigationModel(appComponent);
 
-        final EventsRouter eventsRouter = new EventsRouter(context);
-        final EventsPresenter eventsPresenter = new EventsPresenter(eventModel, eventsRouter);
-        final NavigationPresenter navigationPresenter = new NavigationPresenter(navigationModel, eventsRouter);
+        // final EventsRouter eventsRouter = new EventsRouter(context);
+        // final EventsPresenter eventsPresenter = new EventsPresenter(eventModel, eventsRouter);
+        // final NavigationPresenter navigationPresenter = new NavigationPresenter(navigationModel, eventsRouter);
 
-        final EventsView view = new EventsView(context);
+        // final EventsView view = new EventsView(context);
         // A fixed id lets Android save and restore this view's hierarchy state.
-        view.setId(R.id.events);
-        view.setPresenter(eventsPresenter, navigationPresenter);
+        // view.setId(R.id.events);
+        // view.setPresenter(eventsPresenter, navigationPresenter);
 
-        return view;
+        // return view;
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.allenex.eventicious.App;
+// import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ScreenKey;
-import com.allenex.eventicious.ui.pager.DefaultNavigator;
-import com.allenex.eventicious.ui.pager.FilteredEventSource;
-import com.allenex.eventicious.ui.pager.PagerView;
+// import com.allenex.eventicious.ui.pager.DefaultNavigator;
+// import com.allenex.eventicious.ui.pager.FilteredEventSource;
+// import com.allenex.eventicious.ui.pager.PagerView;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import java.util.Objects;
@@ -52,20 +52,22 @@ public class MapKey implements Parcelable, ScreenKey {
 
     @Override
     public View createView(Context context) {
+        // The screen joins the build with the UI issues; until then the key carries only what services use.
+        throw new UnsupportedOperationException("The map screen joins the build with the UI");
         // Services come from the application component, so every call builds a new presenter and
         // view around the same event manager.
-        EventServices.EventManager eventManager = App.get(context).getComponent().getServicesComponent().getEventManager();
+        // EventServices.EventManager eventManager = App.get(context).getComponent().getServicesComponent().getEventManager();
 
-        FilteredEventSource eventSource = new FilteredEventSource(eventManager, eventId);
-        DefaultNavigator navigator = new DefaultNavigator(context);
-        MapPresenter presenter = new MapPresenter(context, eventSource, navigator);
+        // FilteredEventSource eventSource = new FilteredEventSource(eventManager, eventId);
+        // DefaultNavigator navigator = new DefaultNavigator(context);
+        // MapPresenter presenter = new MapPresenter(context, eventSource, navigator);
 
         // The map theme wraps only this view tree; the caller's context keeps its own theme.
-        final PagerView view = new PagerView(new ContextThemeWrapper(context, R.style.Eventicious_Theme_Map));
+        // final PagerView view = new PagerView(new ContextThemeWrapper(context, R.style.Eventicious_Theme_Map));
         // Pages change only by picking a tab, never by swiping.
-        view.setSwipeEnabled(false);
-        view.setPresenter(presenter);
-        return view;
+        // view.setSwipeEnabled(false);
+        // view.setPresenter(presenter);
+        // return view;
     }
 
     @Override

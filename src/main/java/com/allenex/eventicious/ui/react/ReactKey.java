@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.allenex.eventicious.App;
+// import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.components.ReactNativeComponent;
 import com.allenex.eventicious.services.components.EventServices;
@@ -52,26 +52,28 @@ public final class ReactKey implements Parcelable, ScreenKey {
 
     @Override
     public View createView(Context context) {
-        final App.Component appComponent = App.get(context).getComponent();
-        final EventServices.EventManager eventManager = appComponent.getServicesComponent().getEventManager();
-        final BundleApi.BundleDownloader downloader = appComponent.getApiComponent().getBundleDownloader();
+        // The screen joins the build with the UI issues; until then the key carries only what services use.
+        throw new UnsupportedOperationException("The React Native screen joins the build with the UI");
+        // final App.Component appComponent = App.get(context).getComponent();
+        // final EventServices.EventManager eventManager = appComponent.getServicesComponent().getEventManager();
+        // final BundleApi.BundleDownloader downloader = appComponent.getApiComponent().getBundleDownloader();
 
         // Builds a model, presenter and view for every call, so no state is shared between views
         // made from the same key.
-        final BundleReactModel model = new BundleReactModel(context, eventManager, downloader, argument, componentType, componentName, screenKey, extras);
-        final FlowBackNavigation navigation = new FlowBackNavigation(context);
-        final ReactScreenPresenter presenter = new ReactScreenPresenter(model, navigation);
-        final ReactView view = new ReactView(context);
-        view.setPresenter(presenter);
+        // final BundleReactModel model = new BundleReactModel(context, eventManager, downloader, argument, componentType, componentName, screenKey, extras);
+        // final FlowBackNavigation navigation = new FlowBackNavigation(context);
+        // final ReactScreenPresenter presenter = new ReactScreenPresenter(model, navigation);
+        // final ReactView view = new ReactView(context);
+        // view.setPresenter(presenter);
 
         // An unknown screenKey has no pattern, so no screen name is set. A null argument is
         // formatted as "null".
-        final String pattern = titles.get(screenKey);
-        if (!TextUtils.isEmpty(pattern)) {
-            final String title = String.format(Locale.US, pattern, argument);
-            view.setScreenName(title);
-        }
-        return view;
+        // final String pattern = titles.get(screenKey);
+        // if (!TextUtils.isEmpty(pattern)) {
+            // final String title = String.format(Locale.US, pattern, argument);
+            // view.setScreenName(title);
+        // }
+        // return view;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.allenex.eventicious.App;
+// import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ScreenKey;
-import com.allenex.eventicious.ui.session.common.FavoriteSessionInteractor;
-import com.allenex.eventicious.utils.ContextHelper;
+// import com.allenex.eventicious.ui.session.common.FavoriteSessionInteractor;
+// import com.allenex.eventicious.utils.ContextHelper;
 
 import java.util.Objects;
 
@@ -49,28 +49,30 @@ public final class SessionKey implements Parcelable, ScreenKey {
     @Override
     public View createView(Context context) {
 
+        // The screen joins the build with the UI issues; until then the key carries only what services use.
+        throw new UnsupportedOperationException("The session screen joins the build with the UI");
         // Every created view gets its own loader, back handler and favorite interactor.
-        final App.AppComponent appComponent = App.get(context).getComponent();
+        // final App.AppComponent appComponent = App.get(context).getComponent();
 
-        final SessionDataLoader sessionDataLoader = new SessionDataLoader(appComponent, sessionId);
+        // final SessionDataLoader sessionDataLoader = new SessionDataLoader(appComponent, sessionId);
 
-        final SessionBackPressHandler deepLinkBackPressHandler = new SessionBackPressHandler(context);
+        // final SessionBackPressHandler deepLinkBackPressHandler = new SessionBackPressHandler(context);
 
         // The favorite interactor is bound to this sessionId and tagged Source.SESSION.
         // SessionPresenter receives it as its FlagStore.
-        final FavoriteSessionInteractor sessionFavoriteService = new FavoriteSessionInteractor(appComponent.getServicesComponent().getEventManager(),
-                appComponent.getDatabase().getFavoriteDao(),
-                appComponent.getDatabase().getSessionRows(),
-                appComponent.getAnalyticsComponent(),
-                FavoriteSessionInteractor.Source.SESSION,
-                ContextHelper.fromContext(appComponent.getContext()),
-                sessionId);
+        // final FavoriteSessionInteractor sessionFavoriteService = new FavoriteSessionInteractor(appComponent.getServicesComponent().getEventManager(),
+                // appComponent.getDatabase().getFavoriteDao(),
+                // appComponent.getDatabase().getSessionRows(),
+                // appComponent.getAnalyticsComponent(),
+                // FavoriteSessionInteractor.Source.SESSION,
+                // ContextHelper.fromContext(appComponent.getContext()),
+                // sessionId);
 
-        final SessionPresenter presenter = new SessionPresenter(sessionDataLoader, deepLinkBackPressHandler, sessionFavoriteService);
+        // final SessionPresenter presenter = new SessionPresenter(sessionDataLoader, deepLinkBackPressHandler, sessionFavoriteService);
 
-        SessionView view = new SessionView(context);
-        view.setPresenter(presenter);
-        return view;
+        // SessionView view = new SessionView(context);
+        // view.setPresenter(presenter);
+        // return view;
     }
 
     @Override

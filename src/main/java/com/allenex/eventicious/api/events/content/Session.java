@@ -1,5 +1,6 @@
 package com.allenex.eventicious.api.events.content;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -9,12 +10,42 @@ public final class Session {
 
     private long id;
 
+    private String title;
+
+    private Date startAt;
+
+    private long locationId;
+
+    private Long trackId;
+
     private List<Long> attendeeIds;
 
     public long getId() {
         return id;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public Date getStartAt() {
+        return startAt;
+    }
+
+    public long getLocationId() {
+        return locationId;
+    }
+
+    /**
+     * Null when the session belongs to no track.
+     */
+    public Long getTrackId() {
+        return trackId;
+    }
+
+    /**
+     * The attendees who take part, speakers among them.
+     */
     public List<Long> getAttendeeIds() {
         return attendeeIds;
     }

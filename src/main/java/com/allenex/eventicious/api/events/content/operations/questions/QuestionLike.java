@@ -21,6 +21,10 @@ public final class QuestionLike {
         return objectId;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public String getQuestionId() {
         return questionId;
     }
