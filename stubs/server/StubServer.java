@@ -147,7 +147,7 @@ public final class StubServer {
             }
             json(exchange, events);
         } else if (route.matches("GET events/\\d+/schedule")) {
-            json(exchange, event(parts[2]).get("schedule"));
+            json(exchange, absoluteFiles(event(parts[2]).getAsJsonObject("schedule")));
         } else if (route.matches("(GET|HEAD) events/\\d+/bundle\\.zip")) {
             final byte[] zip = bundle(event(parts[2]));
             exchange.getResponseHeaders().set("Content-MD5", Base64.getEncoder().encodeToString(md5(zip)));
@@ -382,6 +382,23 @@ public final class StubServer {
             throw new Failure(404, "No event " + eventId);
         }
         return found.get(0).getAsJsonObject();
+    }
+
+    /**
+     * The schedule with its advertisement images under /files/ named by full URLs on this server,
+     * as the app downloads them as they are.
+     */
+    private JsonObject absoluteFiles(JsonObject schedule) {
+        final JsonObject copy = schedule.deepCopy();
+        for (final JsonElement advertisement : copy.getAsJsonArray("advertisements")) {
+            for (final String field : new String[]{"imageUrl", "iconUrl"}) {
+                final JsonElement url = advertisement.getAsJsonObject().get(field);
+                if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
+                    advertisement.getAsJsonObject().addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
+                }
+            }
+        }
+        return copy;
     }
 
     private static JsonObject info(JsonObject event) {

@@ -418,6 +418,12 @@ public interface EventDatabase2 {
         Completable markCreated(Favorite favorite, String remoteId);
 
         Completable markDeleted(Favorite favorite, String remoteId);
+
+        /**
+         * Stores the favorites the server has for the device: a favorite the device lacks is added
+         * as synced, and a synced one the server no longer has is removed.
+         */
+        Completable saveServerFavorites(long eventId, String deviceId, List<Favorite> favorites);
     }
 
     /**

@@ -10,7 +10,9 @@ import io.reactivex.Single;
 import io.requery.reactivex.ReactiveEntityStore;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -231,5 +233,41 @@ final class FavoriteStore implements EventDatabase2.FavoritesRepo {
 			.just(fav)
 			.cast(FavoriteEntity.class)
 			.flatMapCompletable(DeleteFunction2.create(store));
+	}
+	@Override
+	public io.reactivex.Completable saveServerFavorites(final long eventId,
+												final String deviceId,
+												final List<Favorite> favorites) {
+		return io.reactivex.Completable.fromAction(() -> {
+			final List<FavoriteEntity> stored = store
+				.select(FavoriteEntity.class)
+				.where(FavoriteEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(FavoriteEntity.DEVICE_ID.eq(deviceId))
+				.get()
+				.toList();
+			final Set<String> remoteIds = new HashSet<>();
+			for (final Favorite favorite : favorites) {
+				remoteIds.add(favorite.getRemoteId());
+				boolean known = false;
+				for (final FavoriteEntity entity : stored) {
+					known |= favorite.getRemoteId().equals(entity.getRemoteId())
+						|| (favorite.getEntityId() == entity.getEntityId() && favorite.getEntityType() == entity.getEntityType());
+				}
+				if (!known) {
+					final FavoriteEntity entity = new FavoriteEntity();
+					entity.setEventId(eventId);
+					entity.setEntityId(favorite.getEntityId());
+					entity.setEntityType(favorite.getEntityType());
+					entity.setDeviceId(deviceId);
+					entity.setRemoteId(favorite.getRemoteId());
+					store.toBlocking().insert(entity);
+				}
+			}
+			for (final FavoriteEntity entity : stored) {
+				if (entity.getRemoteId() != null && !entity.isDeleted() && !remoteIds.contains(entity.getRemoteId())) {
+					store.toBlocking().delete(entity);
+				}
+			}
+		});
 	}
 }

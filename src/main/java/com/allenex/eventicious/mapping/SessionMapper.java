@@ -20,7 +20,7 @@ public final class SessionMapper {
     }
 
     /**
-     * Only the attendees of the SPEAKER role become the session's speakers. A speaker link's id
+     * The attendees the session names as speakers become its speakers. A speaker link's id
      * holds the session id in its upper and the attendee id in its lower 32 bits, so a sync that
      * stores the session again replaces its links.
      */
@@ -53,7 +53,7 @@ public final class SessionMapper {
         }
 
         for (final Attendee attendee : attendees) {
-            if (attendee.getRole() == Attendee.Role.SPEAKER) {
+            if (session.getSpeakerIds().contains(attendee.getId())) {
                 final SpeakerEntity speaker = new SpeakerEntity();
                 speaker.setId(session.getId() << 32 | (attendee.getId() & 0xFFFFFFFFL));
                 speaker.setEventId(eventId);

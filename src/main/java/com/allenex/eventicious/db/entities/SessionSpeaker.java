@@ -1,5 +1,6 @@
 package com.allenex.eventicious.db.entities;
 
+import io.requery.CascadeAction;
 import io.requery.Key;
 import io.requery.ManyToOne;
 import io.requery.Table;
@@ -21,6 +22,9 @@ public interface SessionSpeaker {
   @ManyToOne
   Session getSession();
 
-  @ManyToOne
+  /**
+   * Saving a link leaves the attendee's row as the attendee and speaker loads wrote it.
+   */
+  @ManyToOne(cascade = CascadeAction.NONE)
   Attendee getAttendee();
 }

@@ -23,6 +23,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,7 +200,18 @@ final class FavoritesSync implements EventServices.FavoritesActions {
                                                     // database.update call.
                                                     return database.applyBatch(updates);
                                                 }))
+                         .andThen(downloadFavorites(eventId))
                          .onErrorComplete((Predicate<Throwable>) error -> true);
+    }
+
+    /**
+     * Brings the favorites the server has for the device, such as ones set before the app was
+     * installed again, after this device's own changes have been sent.
+     */
+    private io.reactivex.Completable downloadFavorites(final long eventId) {
+        return apiClient.getFavorites(eventId, userId)
+                        .flatMapCompletable(favorites -> database.applyBatch(
+                                Collections.singletonList(favoritesRepo.saveServerFavorites(eventId, userId, favorites))));
     }
 
     private static FavoriteRequestCreate.Type toRequestType(Favorite.EntityType type) {

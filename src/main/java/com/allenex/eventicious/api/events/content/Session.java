@@ -1,5 +1,6 @@
 package com.allenex.eventicious.api.events.content;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -17,6 +18,8 @@ public final class Session {
     private long locationId;
 
     private Long trackId;
+
+    private List<Long> speakerIds;
 
     private List<Long> attendeeIds;
 
@@ -41,6 +44,13 @@ public final class Session {
      */
     public Long getTrackId() {
         return trackId;
+    }
+
+    /**
+     * The attendees among getAttendeeIds who speak at the session.
+     */
+    public List<Long> getSpeakerIds() {
+        return speakerIds != null ? speakerIds : Collections.emptyList();
     }
 
     /**
