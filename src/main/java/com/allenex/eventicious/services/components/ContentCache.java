@@ -3,6 +3,7 @@ package com.allenex.eventicious.services.components;
 import android.content.Context;
 import android.util.Base64;
 
+import com.allenex.eventicious.App;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.common.Checksums;
 import com.allenex.eventicious.utils.TextUtils2;
@@ -94,7 +95,7 @@ public class ContentCache {
     }
 
     public static InputStream openContent(Context context, CacheEntry entry) throws IOException {
-        final AssetFileProvider fileProvider = new AssetFileProvider(context);
+        final AssetFileProvider fileProvider = App.get(context).getComponent().getEventsComponent();
 
         final File output = entry.getFile(context);
         // When the cached file is absent, the bundled asset with the same key is copied into it
