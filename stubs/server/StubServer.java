@@ -171,6 +171,10 @@ public final class StubServer {
             json(exchange, attendee);
         } else if (route.matches("POST events/\\d+/attendees/.+/pin")) {
             json(exchange, pinStatus(parts[2], parts[4]));
+        } else if (route.matches("POST events/\\d+/quickstart")) {
+            json(exchange, quickSignIn(parts[2], attendee(exchange)));
+        } else if (route.matches("POST events/\\d+/signin/social")) {
+            json(exchange, signInSocial(parts[2], body.getAsJsonObject().get("email").getAsString()));
         } else if (route.matches("POST events/\\d+/signin")) {
             json(exchange, signIn(parts[2], body.getAsJsonObject().get("pin").getAsString()));
         } else if (route.matches("GET maps/.+/(global|indoor|infos)")) {
@@ -266,6 +270,57 @@ public final class StubServer {
             }
         }
         throw new Failure(401, "Wrong PIN");
+    }
+
+    /**
+     * A social account signs in as the event's attendee with its email.
+     */
+    private JsonObject signInSocial(String eventId, String email) {
+        for (final JsonElement element : attendees()) {
+            final JsonObject attendee = element.getAsJsonObject();
+            if (attendee.get("eventId").getAsString().equals(eventId) && attendee.has("email")
+                    && email.equalsIgnoreCase(attendee.get("email").getAsString())) {
+                final String token = UUID.randomUUID().toString();
+                tokens.put(token, attendee);
+                final JsonObject answer = new JsonObject();
+                answer.add("id", attendee.get("id"));
+                answer.add("status", attendee.get("status"));
+                answer.addProperty("token", token);
+                return answer;
+            }
+        }
+        throw new Failure(401, "No attendee with this account");
+    }
+
+    /**
+     * The attendee of another event joins this one with the same profile: as the attendee with
+     * the same email when there is one, or as a new attendee, subject to premoderation.
+     */
+    private JsonObject quickSignIn(String eventId, JsonObject account) {
+        JsonObject attendee = null;
+        for (final JsonElement element : attendees()) {
+            final JsonObject candidate = element.getAsJsonObject();
+            if (candidate.get("eventId").getAsString().equals(eventId) && account.has("email") && candidate.has("email")
+                    && account.get("email").getAsString().equalsIgnoreCase(candidate.get("email").getAsString())) {
+                attendee = candidate;
+            }
+        }
+        if (attendee == null) {
+            final JsonObject event = event(eventId);
+            attendee = account.deepCopy();
+            attendee.addProperty("id", ++lastId);
+            attendee.addProperty("eventId", Long.parseLong(eventId));
+            attendee.addProperty("status", event.has("premoderation") && event.get("premoderation").getAsBoolean()
+                    ? "premoderation" : "registered");
+            attendees().add(attendee);
+        }
+        final String token = UUID.randomUUID().toString();
+        tokens.put(token, attendee);
+        final JsonObject answer = new JsonObject();
+        answer.add("id", attendee.get("id"));
+        answer.add("status", attendee.get("status"));
+        answer.addProperty("token", token);
+        return answer;
     }
 
     private JsonObject register(JsonObject request) {

@@ -14,6 +14,13 @@ import com.minyushov.android.adapter2recyclerx.diff.DiffCallback;
  */
 public final class DiffUtil {
 
+    /**
+     * The same as calculateDiff(callback, true): moves are detected.
+     */
+    public static DiffResult calculateDiff(DiffCallback callback) {
+        return calculateDiff(callback, true);
+    }
+
     public static DiffResult calculateDiff(DiffCallback callback, boolean detectMoves) {
         return new DiffResult(android.support.v7.util.DiffUtil.calculateDiff(callback, detectMoves));
     }

@@ -45,4 +45,10 @@ public class ItemDiffCallback extends DiffCallback {
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return oldItems.get(oldItemPosition).areContentsTheSame(newItems.get(newItemPosition));
     }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).getChangePayload(newItems.get(newItemPosition));
+    }
 }

@@ -15,6 +15,13 @@ public class SpaceItem implements RecyclerItem<SpaceItem> {
         this.heightRes = heightRes;
     }
 
+    /**
+     * The dimension resource of the row's height.
+     */
+    public int getHeightRes() {
+        return heightRes;
+    }
+
     @Override
     public boolean areItemsTheSame(SpaceItem other) {
         return heightRes == other.heightRes;

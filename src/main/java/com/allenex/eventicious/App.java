@@ -17,7 +17,7 @@ import com.allenex.eventicious.services.chats.Chats;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.context.ContextService;
 import com.allenex.eventicious.services.format.FormatService;
-import com.allenex.eventicious.services.image.AdvertisementResolver;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.image.ImageCache;
 import com.allenex.eventicious.services.locale.LocaleManager;
 import com.allenex.eventicious.services.notifications.NotificationComponent;

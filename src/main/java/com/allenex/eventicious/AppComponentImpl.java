@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.f_2;
+import com.facebook.FacebookSdk;
 import com.allenex.eventicious.api.ApiClient;
 import com.allenex.eventicious.api.DataStoreSettings;
 import com.allenex.eventicious.api.HttpSettings;
@@ -13,7 +13,7 @@ import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.DatabaseComponent;
 import com.allenex.eventicious.db.EventDatabase;
-import com.allenex.eventicious.log.Logger;
+import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.LogPrinter;
 import com.allenex.eventicious.services.LogSender;
@@ -29,6 +29,7 @@ import com.allenex.eventicious.services.app.state.AppStateTracker;
 import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.auth.AuthComponent;
 import com.allenex.eventicious.services.auth.AuthProvider;
+import com.allenex.eventicious.services.auth.core.AuthStore;
 import com.allenex.eventicious.services.chats.Chats;
 import com.allenex.eventicious.services.chats.ChatsServiceImpl;
 import com.allenex.eventicious.services.components.EventServices;
@@ -37,7 +38,7 @@ import com.allenex.eventicious.services.context.ContextService;
 import com.allenex.eventicious.services.context.ContextServiceImpl;
 import com.allenex.eventicious.services.format.DefaultFormatService;
 import com.allenex.eventicious.services.format.FormatService;
-import com.allenex.eventicious.services.image.AdvertisementResolver;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.image.AssetRequestHandler;
 import com.allenex.eventicious.services.image.ImageCache;
 import com.allenex.eventicious.services.image.PicassoImageCache;
@@ -54,7 +55,7 @@ import com.allenex.eventicious.utils.DeviceUtils;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 
@@ -102,11 +103,11 @@ final class AppComponentImpl implements App.AppComponent {
 
         // Initialising dependencies
         Fabric.with(context, new Crashlytics());
-        io.reactivex.e.a.a(new RxErrorHandler());
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new RxErrorHandler());
 
         // The Facebook app id comes from AppConfig.
-        f_2.a(config.getFacebookConfig().getAppId());
-        f_2.a(application);
+        FacebookSdk.setApplicationId(config.getFacebookConfig().getAppId());
+        FacebookSdk.sdkInitialize(application);
 
         appStateManager = new AppStateTracker(application);
         userService = new KeyValueStorage(context);
@@ -114,14 +115,14 @@ final class AppComponentImpl implements App.AppComponent {
         cacheComponent = new AdvertisementResolver(context);
         // This one object is both the ImageCache returned by getCacheComponent and an input to the
         // Picasso builder below.
-        picassoComponent = new PicassoImageCache(new com.squareup.picasso.o(context));
+        picassoComponent = new PicassoImageCache(new com.squareup.picasso.LruCache(context));
 
         // Picasso allows only one singleton instance. Creating a second AppComponentImpl in the
         // same process throws IllegalStateException here.
         Picasso.setSingletonInstance(new Picasso.Builder(context)
-                .a(cacheComponent)
-                .a(new AssetRequestHandler(imageComponent))
-                .a(picassoComponent)
+                .downloader(cacheComponent)
+                .addRequestHandler(new AssetRequestHandler(imageComponent))
+                .memoryCache(picassoComponent)
                 .build());
 
         final Notifier notificationComponent = new Notifier(context);
@@ -137,11 +138,11 @@ final class AppComponentImpl implements App.AppComponent {
         // Needs the database and the API client. Its users() and operations() then feed the
         // services provider, notifications, chats and the token binding below.
         authComponent = new AuthComponent(
-                database.profiles(),
+                database.eventDao(),
                 apiComponent.getAuthApi(),
                 userService,
                 DeviceUtils.getDeviceId(context),
-                database.credentials()
+                new AuthStore(userService)
         );
 
         // Badges, analytics, theme, notifications and chats below all read the event or profile
@@ -163,11 +164,11 @@ final class AppComponentImpl implements App.AppComponent {
 
         appPresenter = new BadgeService(
                 context,
-                servicesComponent.getEventService(),
-                servicesComponent.getProfileService(),
-                database.profiles(),
-                database.messages(),
-                database.events(),
+                servicesComponent.getEventManager(),
+                servicesComponent.settingsStorage(),
+                database.eventDao(),
+                database.chatDao(),
+                database.eventQuery(),
                 connectionComponent,
                 userService
         );
@@ -179,7 +180,7 @@ final class AppComponentImpl implements App.AppComponent {
                 appStateManager
         );
 
-        themeComponent = new ThemeService(context, servicesComponent.getEventService());
+        themeComponent = new ThemeService(context, servicesComponent.getEventManager());
         localeComponent = new ContextServiceImpl(context);
         stringsComponent = new AssetStringsProvider(context, connectionComponent);
         richTextComponent = new RichTextServiceComponent(context);
@@ -189,17 +190,17 @@ final class AppComponentImpl implements App.AppComponent {
                 config,
                 connectionComponent,
                 userService,
-                servicesComponent.getEventService(),
+                servicesComponent.getEventManager(),
                 authComponent.operations()
         );
 
         chatsComponent = new ChatsServiceImpl(
-                config.getServerConfig(),
-                servicesComponent.getEventService(),
-                servicesComponent.getProfileService(),
-                database.events(),
-                database.profiles(),
-                database.messages(),
+                config,
+                servicesComponent.getEventManager(),
+                servicesComponent.settingsStorage(),
+                database.eventQuery(),
+                database.eventDao(),
+                database.chatDao(),
                 connectionComponent,
                 userService,
                 appStateManager
@@ -209,7 +210,7 @@ final class AppComponentImpl implements App.AppComponent {
         pushService = new NavigationStateProvider();
 
         // Binding data
-        final l localeStream = connectionComponent.observe().g(AppLocale::getCode);
+        final Observable<String> localeStream = connectionComponent.observe().map(AppLocale::toTag);
 
         // Streams are bound only after all services exist, because they draw on the locale
         // manager, the event service and auth users. API requests take their locale from the
@@ -218,9 +219,9 @@ final class AppComponentImpl implements App.AppComponent {
 
         // The token source is derived from the event service's event ids together with auth
         // users().observeToken.
-        final l eventStream = servicesComponent.getEventService().observeEvent()
-                .g(EventServices.EventData::getId)
-                .j(authComponent.users()::observeToken);
+        final Observable<String> eventStream = servicesComponent.getEventManager().observeEvents()
+                .map(EventServices.EventData::getId)
+                .switchMap(authComponent.users()::observeToken);
 
         apiComponent.setTokenSource(eventStream);
     }

@@ -16,4 +16,13 @@ public final class StyleableIds {
         public static final int[] FrameLayout = R.styleable.FrameLayout;
         public static final int[] ImageView = R.styleable.ImageView;
     }
+
+    /**
+     * Arrays of views that pick their layout, style or backgrounds from attributes.
+     */
+    public static final class ContactItemStyleable {
+        public static final int[] ContactItemView = R.styleable.ContactItemView;
+        public static final int[] PagerView = R.styleable.PagerView;
+        public static final int[] QuestionItemView = R.styleable.QuestionItemView;
+    }
 }

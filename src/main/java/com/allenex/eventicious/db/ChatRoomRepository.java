@@ -382,6 +382,18 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
     }
 
     @Override
+    public Completable updateLastMessage(final String roomId, final String messageId, final Date date) {
+        return dataStore
+            .update(ChatRoomEntity.class)
+            .set(ChatRoomEntity.UPDATED_DATE, date)
+            .where(ChatRoomEntity.ID.eq(roomId))
+            .get()
+            .single()
+            .ignoreElement()
+            .subscribeOn(scheduler2);
+    }
+
+    @Override
     public Completable deleteRoom(final String roomId) {
         // Removes the room row, then its relations, then all its messages, synced or not.
         return dataStore

@@ -4,13 +4,22 @@ import com.allenex.eventicious.db.entities.ContactItem;
 import com.allenex.eventicious.db.entities.ContactItemEntity;
 import com.allenex.eventicious.db.entities.CurrentLocaleEntity;
 import com.allenex.eventicious.db.entities.EventEntity2;
+import com.allenex.eventicious.api.events.components.MapComponent;
+import com.allenex.eventicious.db.entities.EventMap;
+import com.allenex.eventicious.db.entities.EventMapRecord;
 import com.allenex.eventicious.db.entities.EventRecord;
+import com.allenex.eventicious.db.entities.IndoorMapEntry;
+import com.allenex.eventicious.db.entities.IndoorMapRecord;
+import com.allenex.eventicious.db.entities.MapEntity;
+import com.allenex.eventicious.db.entities.MapMarker;
 import com.allenex.eventicious.db.entities.Link;
 import com.allenex.eventicious.db.entities.LinkEntity;
 import com.allenex.eventicious.db.entities.LinkItem;
 import com.allenex.eventicious.db.entities.LinkItemEntity;
 import com.allenex.eventicious.db.entities.PhotoEntity;
 import com.allenex.eventicious.db.entities.PhotoRecord;
+import com.allenex.eventicious.services.components.EventComponent;
+import com.allenex.eventicious.services.components.MapRoute;
 import com.allenex.eventicious.util.EntityMapper;
 
 import io.reactivex.internal.functions.Functions;
@@ -21,6 +30,7 @@ import io.requery.reactivex.ReactiveResult;
 import io.requery.query.Result;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -214,6 +224,104 @@ public class ContactStore implements EventDatabase2.PhotoRepository {
 				.observableResult()
 				.map(Result::toList)
 				.map(DatabaseTransactions::castList));
+	}
+
+	@Override
+	public Observable<EventMap> getMapSettings(final long eventId) {
+		return store
+			.select(EventMapRecord.class)
+			.where(EventMapRecord.EVENT_ID.eq(Long.valueOf(eventId)))
+			.get()
+			.observableResult()
+			.map(Result::toList)
+			.flatMap(maps -> maps.isEmpty()
+				? Observable.<EventMap>empty()
+				: Observable.<EventMap>just(maps.get(0)));
+	}
+
+	@Override
+	public Observable<List<MapMarker>> getMapMarkers(final long eventId) {
+		return eventQuery
+			.getCurrentLocale(eventId)
+			.map(CurrentLocaleEntity::getLocale)
+			.switchMap(currentLocale -> store
+				.select(MapEntity.class)
+				.where(MapEntity.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(MapEntity.LOCALE.eq(currentLocale))
+				.get()
+				.observableResult()
+				.map(Result::toList)
+				.map(DatabaseTransactions::castList));
+	}
+
+	@Override
+	public Observable<List<IndoorMap>> toIndoorMaps(final Observable<List<EventComponent>> components) {
+		return components.switchMap(list -> {
+			for (final EventComponent component : list) {
+				if (component instanceof MapRoute) {
+					final MapComponent.Settings settings = ((MapRoute) component).getMapSettings();
+					if (settings != null && settings.getIndoorMap() != null && settings.getIndoorMap().isEnabled()) {
+						return indoorMaps(component.getEventId());
+					}
+				}
+			}
+			return Observable.just(Collections.<IndoorMap>emptyList());
+		});
+	}
+
+	private Observable<List<IndoorMap>> indoorMaps(final long eventId) {
+		return eventQuery
+			.getCurrentLocale(eventId)
+			.map(CurrentLocaleEntity::getLocale)
+			.switchMap(currentLocale -> store
+				.select(IndoorMapRecord.class)
+				.where(IndoorMapRecord.EVENT_ID.eq(Long.valueOf(eventId)))
+				.and(IndoorMapRecord.LOCALE.eq(currentLocale))
+				.get()
+				.observableResult()
+				.map(result -> {
+					final List<IndoorMap> maps = new ArrayList<>();
+					for (final IndoorMapEntry entry : result.toList()) {
+						maps.add(new IndoorMapItem(entry));
+					}
+					return maps;
+				}));
+	}
+
+	/**
+	 * A floor plan as the indoor map screen lists it, by the server's id of the plan.
+	 */
+	private static final class IndoorMapItem implements IndoorMap {
+		private final IndoorMapEntry entry;
+
+		IndoorMapItem(final IndoorMapEntry entry) {
+			this.entry = entry;
+		}
+
+		@Override
+		public String getId() {
+			return String.valueOf(entry.getMapId());
+		}
+
+		@Override
+		public String getName() {
+			return entry.getTitle();
+		}
+
+		@Override
+		public String getImageUrl() {
+			return entry.getImageUrl();
+		}
+
+		@Override
+		public boolean equals(final Object o) {
+			return o instanceof IndoorMapItem && ((IndoorMapItem) o).entry.getId() == entry.getId();
+		}
+
+		@Override
+		public int hashCode() {
+			return Long.hashCode(entry.getId());
+		}
 	}
 
 	/**

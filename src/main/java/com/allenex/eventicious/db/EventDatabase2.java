@@ -29,6 +29,7 @@ import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.SessionLocation;
 import com.allenex.eventicious.db.entities.Track;
+import com.allenex.eventicious.services.components.EventComponent;
 
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
@@ -123,10 +124,43 @@ public interface EventDatabase2 {
     }
 
     /**
+     * Looks up the signed-in user's profile in an event by the event's id.
+     */
+    interface EventDAO {
+        Maybe<EventEntity> findById(long eventId);
+    }
+
+    /**
      * The signed-in user's profile in each event, keyed by event id (ContactDataSource).
      */
-    interface EventDao {
+    interface EventDao extends EventDAO {
         Maybe<EventEntity> findById(long eventId);
+
+        /**
+         * The same as findById.
+         */
+        default Maybe<EventEntity> getProfile(long eventId) {
+            return findById(eventId);
+        }
+
+        default Maybe<EventEntity> findEvent(long eventId) {
+            return findById(eventId);
+        }
+
+        default Maybe<EventEntity> getById(long eventId) {
+            return findById(eventId);
+        }
+
+        default Maybe<EventEntity> loadById(long eventId) {
+            return findById(eventId);
+        }
+
+        /**
+         * The profile stored for the event, such as the one a sign-in just saved.
+         */
+        default Maybe<EventEntity> fetchProfile(long eventId) {
+            return findById(eventId);
+        }
 
         Observable<EventEntity> observe(long eventId);
 
@@ -153,6 +187,13 @@ public interface EventDatabase2 {
         Observable<Attendee> observeAttendee(long eventId, long attendeeId);
 
         Maybe<Attendee> findAttendee(long eventId, long attendeeId);
+
+        /**
+         * The same as findAttendee.
+         */
+        default Maybe<Attendee> getAttendee(long eventId, long attendeeId) {
+            return findAttendee(eventId, attendeeId);
+        }
 
         Maybe<Attendee> findById(long attendeeId);
 
@@ -467,6 +508,11 @@ public interface EventDatabase2 {
         Completable increaseUnreadCount(String roomId);
 
         /**
+         * Moves the room's updated date to the time of its newest message.
+         */
+        Completable updateLastMessage(String roomId, String messageId, Date date);
+
+        /**
          * Deletes the message while it is not yet synced.
          */
         Completable deleteMessage(String messageId);
@@ -547,6 +593,22 @@ public interface EventDatabase2 {
         Observable<Link> getLink(long linkId);
 
         Observable<List<LinkItem>> getLinkItems(long eventId);
+
+        /**
+         * The event's place on the world map; nothing while none is stored.
+         */
+        Observable<EventMap> getMapSettings(long eventId);
+
+        /**
+         * The markers of the event's world map in its current locale.
+         */
+        Observable<List<MapMarker>> getMapMarkers(long eventId);
+
+        /**
+         * The floor plans, in the current locale, of the event whose components show an indoor
+         * map; an empty list while none does.
+         */
+        Observable<List<IndoorMap>> toIndoorMaps(Observable<List<EventComponent>> components);
 
         /**
          * A contact with its photo URL as subtitle.

@@ -67,6 +67,13 @@ public final class LogSender implements Logger.Printer {
         context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /**
+     * The same as sendLogs.
+     */
+    public static void send(final Context context) {
+        sendLogs(context);
+    }
+
     private static File logFile(final Context context) {
         return new File(context.getCacheDir(), "app.log");
     }

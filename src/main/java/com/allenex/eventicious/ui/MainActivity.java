@@ -13,8 +13,9 @@ import com.allenex.eventicious.services.notifications.NotificationComponent;
 import com.allenex.eventicious.ui.common.ActivityHandler;
 import com.allenex.eventicious.ui.common.navigation.Dispatcher;
 import com.allenex.eventicious.ui.common.navigation.Stateful;
-import com.allenex.eventicious.ui.common.services.ActivityService;
-import com.allenex.eventicious.ui.common.services.NavigationService;
+import com.allenex.eventicious.ui.common.navigation.dispatcher.DispatcherListener;
+import com.allenex.eventicious.ui.common.activity.ActivityService;
+import com.allenex.eventicious.ui.common.navigation.NavigationService;
 import com.allenex.eventicious.ui.common.services.WindowService;
 import com.allenex.eventicious.ui.common.widget.ImageViewInflaterFactory;
 import com.allenex.eventicious.ui.country.CountrySelectorService;
@@ -25,10 +26,10 @@ import com.allenex.eventicious.ui.splash.SplashKey;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import flow.Flow;
-import flow.f;
-import flow.g;
-import flow.q;
-import flow.s;
+import flow.HistoryFilter;
+import com.allenex.eventicious.ui.common.navigation.FlowInstaller;
+import flow.ServicesFactory;
+import flow.Traversal;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +42,7 @@ import java.util.Queue;
  * splash screen is current are queued, then replayed once a traversal ends on another screen.
  */
 public class MainActivity extends AppCompatActivity
-        implements com.imagepicker.b.a, UiServices.UiServicesListener, Dispatcher.DispatcherListener, ActivityService,
+        implements com.imagepicker.permissions.OnImagePickerPermissionsCallback, UiServices.UiServicesListener, DispatcherListener, ActivityService,
         NavigationService, WindowService, LanguageSelectorController.LanguageChangeListener {
     /**
      * These three queues live only in this instance and are drained in onFinishTraversal in a
@@ -54,14 +55,14 @@ public class MainActivity extends AppCompatActivity
 
     private Dispatcher dispatcher;
     private UiServices uiServices;
-    private NotificationComponent.NotificationHandler notificationPresenter;
+    private NotificationComponent.NotificationPresenter notificationPresenter;
     private LanguageSelectorController languageSelectorController;
 
     /**
      * Gets the next permission result ahead of the dispatcher, once only; it is cleared after
      * delivery.
      */
-    private com.facebook.react.modules.core.d permissionListener;
+    private com.facebook.react.modules.core.PermissionListener permissionListener;
 
     @Override
     protected void attachBaseContext(final Context baseContext) {
@@ -72,30 +73,30 @@ public class MainActivity extends AppCompatActivity
         languageSelectorController = new LanguageSelectorController(this, baseContext);
 
         final App.AppComponent appComponent = App.get(baseContext).getComponent();
-        final g flowBuilder = Flow
-                .a(appComponent.getConfigComponent().wrapContext(baseContext), this)
-                .a(new SplashKey())
-                .a(dispatcher = new Dispatcher())
-                .a(new ActivityHandler())
+        final FlowInstaller flowBuilder = FlowInstaller
+                .configure(appComponent.getConfigComponent().wrapContext(baseContext), this)
+                .defaultKey(new SplashKey())
+                .dispatcher(dispatcher = new Dispatcher())
+                .keyParceler(new ActivityHandler())
                 // Any history that does not start at the splash screen gets it pushed on top
-                .a((f) history -> history.d() instanceof SplashKey
+                .historyFilter((HistoryFilter) history -> history.top() instanceof SplashKey
                         ? history
-                        : history.f().a(new SplashKey()).d()
+                        : history.buildUpon().push(new SplashKey()).build()
                 );
 
         // createServices also records which services are Stateful. It must run exactly once per
         // instance, or save and restore would reach a service twice.
-        for (final q service : services.createServices()) {
-            flowBuilder.a(service);
+        for (final ServicesFactory service : services.createServices()) {
+            flowBuilder.addServicesFactory(service);
         }
 
-        final Context flowContext = flowBuilder.a();
+        final Context flowContext = flowBuilder.install();
         // The flow context is wrapped once more here, and only this outermost context reaches the
         // activity.
-        super.attachBaseContext(new com.minyushov.inflater.a.a_2(flowContext)
-                .a(appComponent.getThemeComponent())
-                .a(new ImageViewInflaterFactory())
-                .a());
+        super.attachBaseContext(new com.minyushov.inflater.InflaterContextWrapper.Builder(flowContext)
+                .addFactory(appComponent.getThemeComponent())
+                .addFactory(new ImageViewInflaterFactory())
+                .build());
     }
 
     @Override
@@ -105,15 +106,15 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.a_main);
 
         final App.AppComponent appComponent = App.get(this).getComponent();
-        notificationPresenter = appComponent.getNotificationsComponent().getNotificationHandler();
+        notificationPresenter = appComponent.getNotificationsComponent().getHandler();
 
         final ViewGroup mainContent = (ViewGroup) findViewById(R.id.main_content);
 
         dispatcher.setContainer(mainContent);
         dispatcher.setAnalytics(appComponent.getAnalyticsComponent());
         dispatcher.setListener(this);
-        dispatcher.setSessionManager(appComponent.getServicesComponent().getSessionManager());
-        dispatcher.setEventManager(appComponent.getServicesComponent().getEventManager());
+        dispatcher.setSessionManager(appComponent.getServicesComponent().sessionTracker());
+        dispatcher.setEventManager(appComponent.getServicesComponent().eventManager());
         dispatcher.setPushService(appComponent.getPushService());
 
         // Across a recreation the activity keeps the same launch intent. Reading its notification
@@ -209,13 +210,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStartTraversal(final s traversal) {
+    public void onStartTraversal(final Traversal traversal) {
     }
 
     @Override
-    public void onFinishTraversal(final s traversal) {
+    public void onFinishTraversal(final Traversal traversal) {
         // A traversal that ends on the splash screen leaves all queues untouched.
-        if (!(traversal.b.d() instanceof SplashKey)) {
+        if (!(traversal.destination.top() instanceof SplashKey)) {
             // While the language selector is shown, the queues stay full. They are drained on a
             // later traversal that does not show it.
             if (languageSelectorController.showIfNeeded(this)) {
@@ -259,11 +260,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void supportRequestPermissions(final String[] permissions, final int requestCode) {
-        android.support.v4.app.a.a(this, permissions, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
-    public void setPermissionListener(final com.facebook.react.modules.core.d permissionListener) {
+    public void setPermissionListener(final com.facebook.react.modules.core.PermissionListener permissionListener) {
         this.permissionListener = permissionListener;
     }
 
@@ -272,9 +273,9 @@ public class MainActivity extends AppCompatActivity
      * are deferred during that time.
      */
     private boolean showsSplash() {
-        return Flow.a(this)
-                .a()
-                .d() instanceof SplashKey;
+        return Flow.get(this)
+                .getHistory()
+                .top() instanceof SplashKey;
     }
 
     /**
@@ -333,14 +334,14 @@ public class MainActivity extends AppCompatActivity
     private static final class ServiceRegistry {
         private final List<Stateful> stateful = new ArrayList<>();
 
-        Collection<q> createServices() {
-            final List<q> services = new ArrayList<>();
+        Collection<ServicesFactory> createServices() {
+            final List<ServicesFactory> services = new ArrayList<>();
 
             services.add(new CountrySelectorService());
             services.add(new RegistrationService());
             services.add(new ProfileEditService());
 
-            for (final q service : services) {
+            for (final ServicesFactory service : services) {
                 if (service instanceof Stateful) {
                     stateful.add((Stateful) service);
                 }

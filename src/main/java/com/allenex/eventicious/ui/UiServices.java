@@ -38,6 +38,11 @@ public final class UiServices {
         return (UiServices) context.getSystemService("__app_services");
     }
 
+    /** Same as {@link #from(Context)}. */
+    public static UiServices get(Context context) {
+        return from(context);
+    }
+
     public ActivityService getActivityService() {
         return listener.getActivityService();
     }

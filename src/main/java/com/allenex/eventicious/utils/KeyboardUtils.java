@@ -25,6 +25,28 @@ public final class KeyboardUtils {
         inputMethodManager(view).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    /** Same as {@link #showKeyboard(View)}. */
+    public static void show(View view) {
+        showKeyboard(view);
+    }
+
+    /** Same as {@link #hideKeyboard(View)}. */
+    public static void hide(View view) {
+        hideKeyboard(view);
+    }
+
+    /**
+     * Gives the view focus and brings up the keyboard for it once the view is laid out, e.g. when
+     * its screen has just appeared.
+     */
+    public static void requestFocus(View view) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        view.post(() -> showKeyboard(view));
+    }
+
     private static InputMethodManager inputMethodManager(View view) {
         return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }

@@ -20,6 +20,7 @@ import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.api.user.RegistrationRequest;
 import com.allenex.eventicious.api.user.RegistrationResponse;
+import com.allenex.eventicious.api.user.SocialAuthResponse;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.db.entities.EventInfoEntity;
 import com.allenex.eventicious.db.entities.Favorite;
@@ -151,6 +152,25 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
         body.put("pin", pin);
         body.put("deviceId", deviceId);
         return client.request("POST", "events/" + eventId + "/signin", body, null, Quickstart.class);
+    }
+
+    @Override
+    public Single<SocialAuthResponse> signInSocial(long eventId, String provider, String token, String userId,
+                                                   String email, String deviceId) {
+        final Map<String, String> body = new HashMap<>();
+        body.put("provider", provider);
+        body.put("token", token);
+        body.put("userId", userId);
+        body.put("email", email);
+        body.put("deviceId", deviceId);
+        return client.request("POST", "events/" + eventId + "/signin/social", body, null, SocialAuthResponse.class);
+    }
+
+    @Override
+    public Single<Quickstart> quickSignIn(long eventId, String token, String deviceId) {
+        final Map<String, String> body = new HashMap<>();
+        body.put("deviceId", deviceId);
+        return client.request("POST", "events/" + eventId + "/quickstart", body, token, Quickstart.class);
     }
 
     @Override

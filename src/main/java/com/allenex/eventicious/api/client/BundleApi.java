@@ -17,6 +17,7 @@ import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.api.user.RegistrationRequest;
 import com.allenex.eventicious.api.user.RegistrationResponse;
+import com.allenex.eventicious.api.user.SocialAuthResponse;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.db.entities.Favorite;
 import com.allenex.eventicious.db.entities.Question;
@@ -106,6 +107,18 @@ public interface BundleApi {
          * attendee's id, registration status and token, as the quickstart sign-in's does.
          */
         Single<Quickstart> signIn(long eventId, String pin, String deviceId);
+
+        /**
+         * Signs in to the event with an account of a social network, from the device deviceId.
+         */
+        Single<SocialAuthResponse> signInSocial(long eventId, String provider, String token, String userId,
+                                                String email, String deviceId);
+
+        /**
+         * Signs in to the event as the user whom the token of another event belongs to, from the
+         * device deviceId. The answer carries the attendee's registration status and token.
+         */
+        Single<Quickstart> quickSignIn(long eventId, String token, String deviceId);
     }
 
     interface UserApi extends RestApi.UserApi {

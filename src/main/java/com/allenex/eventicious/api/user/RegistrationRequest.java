@@ -26,6 +26,14 @@ public final class RegistrationRequest implements Serializable {
         this.eventId = eventId;
     }
 
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
     public String getPhone() {
         return phone;
     }

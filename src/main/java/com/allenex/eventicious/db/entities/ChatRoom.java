@@ -29,7 +29,8 @@ public interface ChatRoom {
   enum InvitationStatus {
     WAITING,
     PENDING,
-    BLOCKED
+    BLOCKED,
+    DECLINED
   }
 
   @Key

@@ -33,6 +33,13 @@ public interface Event {
 
   String getPhoto();
 
+  /**
+   * The same as getPhoto. Not a column: requery leaves default methods out.
+   */
+  default String getImageUrl() {
+    return getPhoto();
+  }
+
   String getPhone();
 
   boolean isShowPhone();

@@ -33,4 +33,12 @@ public interface EventInfo {
   State getState();
 
   Status getStatus();
+
+  /**
+   * The colours of the event. The events list carries none, so this is the default branding;
+   * not stored (requery leaves default methods out).
+   */
+  default com.allenex.eventicious.api.events.EventSettings.Branding getColorScheme() {
+    return new com.allenex.eventicious.api.events.EventSettings.Branding();
+  }
 }

@@ -18,4 +18,12 @@ public interface EventMap {
   double getLongitude();
 
   float getZoom();
+
+  /**
+   * "roadmap" or "satellite"; the server gives none yet, so the normal map shows. Not a column:
+   * requery leaves default methods out.
+   */
+  default String getMapType() {
+    return null;
+  }
 }

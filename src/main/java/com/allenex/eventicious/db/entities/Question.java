@@ -63,4 +63,19 @@ public interface Question {
    * Set when the server refused the question; it is not sent again.
    */
   boolean isFailed();
+
+  /**
+   * Whether a row shows the question's time; an answered question shows its status instead.
+   * Not a column: requery leaves default methods out.
+   */
+  default boolean hasTime() {
+    return !isAnswered();
+  }
+
+  /**
+   * The time a row shows: when the question was asked.
+   */
+  default Date getTime() {
+    return getCreatedAt();
+  }
 }

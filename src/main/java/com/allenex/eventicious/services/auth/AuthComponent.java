@@ -5,10 +5,15 @@ import android.text.TextUtils;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
 import com.allenex.eventicious.api.user.Quickstart;
+import com.allenex.eventicious.api.user.RegistrationStatus;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.auth.core.AuthStore;
+import com.allenex.eventicious.services.components.ComponentRxOperators;
+
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -29,6 +34,7 @@ public final class AuthComponent implements AuthProvider,
     private final KeyValueStorage storage;
     private final String deviceId;
     private final AuthStore tokens;
+    private final Relay<AuthAction> actions = PublishRelay.<AuthAction>create().toSerialized();
 
     public AuthComponent(final EventDatabase2.EventDao profiles,
                          final BundleApi.AuthApi api,
@@ -55,6 +61,16 @@ public final class AuthComponent implements AuthProvider,
     @Override
     public AuthContract.RegistrationSkipper registration() {
         return this;
+    }
+
+    @Override
+    public AuthStore getAuthStore() {
+        return tokens;
+    }
+
+    @Override
+    public ComponentRxOperators.EventAccessChecker getAccessChecker() {
+        return new ComponentRxOperators.EventAccessChecker(this, profiles);
     }
 
     @Override
@@ -87,21 +103,56 @@ public final class AuthComponent implements AuthProvider,
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
                         ? new AuthException("Incorrect PIN", error)
                         : error))
-                .flatMap(token -> profiles.findById(eventId)
-                        .toSingle(newProfile(eventId))
-                        .flatMap(profile -> {
-                            if (profile.getKey() == null) {
-                                profile.setKey(UUID.randomUUID().toString());
-                            }
+                .flatMap(token -> signedIn(eventId, token));
+    }
 
-                            // The profile goes first, so that the token is found once it is put.
-                            return profiles.saveProfile(profile)
-                                    .andThen(Completable.fromAction(() -> {
-                                        tokens.putToken(profile.getKey(), token);
-                                        storage.putEventString(eventId, SKIPPED, null);
-                                    }))
-                                    .toSingleDefault(profile);
-                        }));
+    @Override
+    public Single<EventEntity> socialLogin2(final long eventId, final String provider, final String token,
+                                            final String userId, final String email) {
+        return api.signInSocial(eventId, provider, token, userId, email, deviceId)
+                .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
+                        ? new AuthException("Unknown social account", error)
+                        : error))
+                .flatMap(response -> response.getStatus() == RegistrationStatus.REGISTERED
+                        ? signedIn(eventId, response.getToken())
+                        : Single.error(new AuthError(response.getStatus())));
+    }
+
+    @Override
+    public Single<EventEntity> quickLogin2(final long eventId, final EventEntity otherProfile) {
+        final String token = otherProfile.getKey() == null ? null : tokens.getToken(otherProfile.getKey());
+        if (token == null) {
+            return Single.error(new AuthException("Not signed in to the other event", null));
+        }
+        return api.quickSignIn(eventId, token, deviceId)
+                .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
+                        ? new AuthException("Not signed in to the other event", error)
+                        : error))
+                .flatMap(response -> response.getStatus() == RegistrationStatus.REGISTERED
+                        ? signedIn(eventId, response.getToken())
+                        : Single.error(new AuthError(response.getStatus())));
+    }
+
+    /**
+     * Keeps the token of the user signed in to the event, under the auth key of the user's profile.
+     */
+    private Single<EventEntity> signedIn(final long eventId, final String token) {
+        return profiles.findById(eventId)
+                .toSingle(newProfile(eventId))
+                .flatMap(profile -> {
+                    if (profile.getKey() == null) {
+                        profile.setKey(UUID.randomUUID().toString());
+                    }
+
+                    // The profile goes first, so that the token is found once it is put.
+                    return profiles.saveProfile(profile)
+                            .andThen(Completable.fromAction(() -> {
+                                tokens.putToken(profile.getKey(), token);
+                                storage.putEventString(eventId, SKIPPED, null);
+                                actions.accept(new AuthAction(AuthAction.Type.LOGIN, account(profile)));
+                            }))
+                            .toSingleDefault(profile);
+                });
     }
 
     @Override
@@ -116,6 +167,7 @@ public final class AuthComponent implements AuthProvider,
             if (skipRegistration) {
                 storage.putEventString(eventId, SKIPPED, "true");
             }
+            actions.accept(new AuthAction(AuthAction.Type.LOGOUT, profile != null ? account(profile) : null));
         });
     }
 
@@ -127,6 +179,15 @@ public final class AuthComponent implements AuthProvider,
     @Override
     public Completable logout(final long eventId) {
         return logout3(eventId, true);
+    }
+
+    @Override
+    public Observable<AuthAction> authActions() {
+        return actions;
+    }
+
+    private static String account(final EventEntity profile) {
+        return profile.getAttendeeId() != 0 ? String.valueOf(profile.getAttendeeId()) : null;
     }
 
     private static EventEntity newProfile(final long eventId) {

@@ -43,7 +43,7 @@ public class ComponentRxOperators {
 
     public static final class GroupPairing
             implements io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> {
-        public static io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> create() {
+        public static GroupPairing create() {
             return new GroupPairing();
         }
 
@@ -169,6 +169,43 @@ public class ComponentRxOperators {
                                     })
                             )
                     );
+        }
+    }
+
+    /**
+     * FirstMatchingTransformer under the names the screens call it by.
+     */
+    public static final class Filter {
+        private Filter() {
+        }
+
+        public static ObservableTransformer<EventData, EventComponent> create(final io.reactivex.functions.Predicate<EventComponent> predicate) {
+            return FirstMatchingTransformer.create(predicate);
+        }
+
+        public static ObservableTransformer<EventData, EventComponent> firstMatching(final io.reactivex.functions.Predicate<EventComponent> predicate) {
+            return FirstMatchingTransformer.create(predicate);
+        }
+    }
+
+    /**
+     * The event, other than the -1L placeholder, paired with its ProfileRoute, while registration
+     * is turned on in it; empty otherwise.
+     */
+    public static final class RegistrationFilter
+            implements io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> {
+        public static io.reactivex.functions.Function<io.reactivex.Maybe<EventData>, io.reactivex.Maybe<Pair<EventData, ProfileRoute>>> create() {
+            return new RegistrationFilter();
+        }
+
+        private RegistrationFilter() {
+        }
+
+        @Override
+        public io.reactivex.Maybe<Pair<EventData, ProfileRoute>> apply(final io.reactivex.Maybe<EventData> upstream) {
+            return GroupPairing.create()
+                    .apply(upstream.filter(ed -> ed.getId() != -1))
+                    .filter(pair -> pair.second.isEnabled());
         }
     }
 

@@ -44,6 +44,10 @@ public abstract class EventComponent<T extends EventSettings.Component> {
         subscriptions.clear();
     }
 
+    public final long getEventId() {
+        return eventId;
+    }
+
     public final String getName() {
         return settings.getName();
     }
@@ -67,6 +71,13 @@ public abstract class EventComponent<T extends EventSettings.Component> {
     }
 
     public abstract ScreenKey getScreen();
+
+    /**
+     * The same as getScreen.
+     */
+    public final ScreenKey getScreenKey() {
+        return getScreen();
+    }
 
     public final io.reactivex.Observable<Badge> observeState() {
         return stateRelay;

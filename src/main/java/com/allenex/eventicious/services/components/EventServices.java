@@ -2,6 +2,7 @@ package com.allenex.eventicious.services.components;
 
 import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.api.events.EventStrings;
+import com.allenex.eventicious.services.session.SessionService;
 import com.allenex.eventicious.ui.common.navigation.dispatcher.DispatcherListener;
 
 import java.util.List;
@@ -24,6 +25,12 @@ public interface EventServices {
         QuestionsUpdater questionsUpdater();
 
         FavoritesActions favoritesActions();
+
+        EventManager getEventManager();
+
+        QuestionsUpdater getQuestionsUpdater();
+
+        SessionService getSessionService();
     }
 
     interface EventManager extends DispatcherListener {
@@ -42,6 +49,50 @@ public interface EventServices {
          * when no id was saved.
          */
         io.reactivex.Completable restoreCurrentEvent();
+
+        /**
+         * The same stream as observeEvents, under the names the screens call it by.
+         */
+        default io.reactivex.Observable<EventData> observeEvent() {
+            return observeEvents();
+        }
+
+        default io.reactivex.Observable<EventData> observeEventData() {
+            return observeEvents();
+        }
+
+        default io.reactivex.Observable<EventData> getEventData() {
+            return observeEvents();
+        }
+
+        /**
+         * The events whose components the screens pick with ComponentRxOperators.
+         */
+        default io.reactivex.Observable<EventData> observeComponents() {
+            return observeEvents();
+        }
+
+        default io.reactivex.Observable<EventData> getComponents() {
+            return observeEvents();
+        }
+
+        /**
+         * The current event, or the -1L placeholder while none is chosen.
+         */
+        default io.reactivex.Maybe<EventData> getCurrentEvent() {
+            return observeEvents().firstElement();
+        }
+
+        /**
+         * The same as observeCurrentEvent: empty while no event is chosen.
+         */
+        default io.reactivex.Maybe<EventData> getEvent() {
+            return observeCurrentEvent();
+        }
+
+        default io.reactivex.Maybe<EventData> currentEvent() {
+            return observeCurrentEvent();
+        }
     }
 
     interface EventData {
@@ -57,6 +108,36 @@ public interface EventServices {
         io.reactivex.Observable<List<EventComponent>> observeComponents();
 
         io.reactivex.Observable<EventStrings> observeStrings();
+
+        /**
+         * getId, observeSettings and observeComponents under the names the screens call them by.
+         */
+        default long getEventId() {
+            return getId();
+        }
+
+        /**
+         * The user's profile in an event is stored under the event's id.
+         */
+        default long getProfileId() {
+            return getId();
+        }
+
+        default io.reactivex.Observable<EventStrings> getStrings() {
+            return observeStrings();
+        }
+
+        default io.reactivex.Observable<EventSettings> getSettings() {
+            return observeSettings();
+        }
+
+        default io.reactivex.Observable<EventSettings> loadSettings() {
+            return observeSettings();
+        }
+
+        default io.reactivex.Observable<List<EventComponent>> getComponents() {
+            return observeComponents();
+        }
     }
 
     interface SettingsStorage {

@@ -29,4 +29,18 @@ public final class MapRoute extends EventComponent<MapComponent> {
     public MapComponent.Settings getMapSettings() {
         return settings.getSettings();
     }
+
+    /**
+     * The same as getMapSettings.
+     */
+    public MapComponent.Settings getSettings() {
+        return getMapSettings();
+    }
+
+    /**
+     * The route's id: the component's subtitle, which the map tabs are keyed by.
+     */
+    public String getId() {
+        return getSubtitle();
+    }
 }

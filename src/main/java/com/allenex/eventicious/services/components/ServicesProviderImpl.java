@@ -12,6 +12,8 @@ import com.allenex.eventicious.services.app.AppProvider;
 import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.locale.LocaleManager;
+import com.allenex.eventicious.services.session.SessionService;
+import com.allenex.eventicious.services.session.SessionServiceImpl;
 import com.allenex.eventicious.services.sync.EventSyncManager;
 
 /**
@@ -26,6 +28,7 @@ public final class ServicesProviderImpl implements EventServices.ServicesProvide
     private final QuestionsUpdater questionsUpdater;
     private final SurveysUpdater surveysUpdater;
     private final EventServices.FavoritesActions favoritesActions;
+    private final SessionService sessionService;
 
     public ServicesProviderImpl(Context context,
                                 AppConfig config,
@@ -93,6 +96,8 @@ public final class ServicesProviderImpl implements EventServices.ServicesProvide
                                              database.favoritesRepo(),
                                              eventApi.favoritesApi(),
                                              appState);
+
+        sessionService = new SessionServiceImpl(eventManager, userStore);
     }
 
     @Override
@@ -125,5 +130,20 @@ public final class ServicesProviderImpl implements EventServices.ServicesProvide
     @Override
     public EventServices.FavoritesActions favoritesActions() {
         return favoritesActions;
+    }
+
+    @Override
+    public EventServices.EventManager getEventManager() {
+        return eventManager;
+    }
+
+    @Override
+    public QuestionsUpdater getQuestionsUpdater() {
+        return questionsUpdater;
+    }
+
+    @Override
+    public SessionService getSessionService() {
+        return sessionService;
     }
 }

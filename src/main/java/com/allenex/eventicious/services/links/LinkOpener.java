@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.allenex.eventicious.logging.Logger;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Locale;
 
 /**
  * Opens links in the app that handles them, such as a browser.
@@ -13,6 +16,15 @@ import com.allenex.eventicious.logging.Logger;
 public final class LinkOpener {
 
     private LinkOpener() {
+    }
+
+    /**
+     * Opens the position in a maps app, marked with the title.
+     */
+    public static void open(final Context context, final LatLng position, final String title) {
+        final String point = String.format(Locale.US, "%f,%f", position.latitude, position.longitude);
+
+        open(context, "geo:" + point + "?q=" + Uri.encode(point + "(" + title + ")"));
     }
 
     public static void open(final Context context, final String url) {

@@ -26,6 +26,13 @@ public final class AppLocale {
         return String.format("%s-%s", locale.getLanguage(), locale.getCountry());
     }
 
+    /**
+     * The same as toTag.
+     */
+    public String getCode() {
+        return toTag();
+    }
+
     public String getLanguage() {
         return locale.getLanguage();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.db.Daos;
+import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.ChatMessageEntity;
 import com.allenex.eventicious.db.entities.EventEntity;
@@ -43,8 +43,8 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
     public void show(final NotificationService service, final NotificationChatMessage notification) {
         final App.AppComponent appComponent = App.get(service).getComponent();
         final NavigationStateProvider router = appComponent.getPushService();
-        final Daos.AttendeeDao attendeesDao = appComponent.getDatabase().getAttendeeDao();
-        final Daos.ChatDao chatsDao = appComponent.getDatabase().getChatDao();
+        final EventDatabase2.AttendeeDao attendeesDao = appComponent.getDatabase().getAttendeeDao();
+        final EventDatabase2.ChatDao chatsDao = appComponent.getDatabase().getChatDao();
         final AppProvider.AppStateSource appState = appComponent.getAppState();
 
         // The message is always stored; a notification is shown only when the sender's chat is not on screen

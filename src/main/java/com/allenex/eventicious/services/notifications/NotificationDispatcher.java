@@ -35,6 +35,16 @@ final class NotificationDispatcher implements NotificationRouter.Handler {
         }
     }
 
+    @Override
+    public <T extends Notification> void showInApp(final Context context, final T notification) {
+        open(context, notification);
+    }
+
+    @Override
+    public <T extends Notification> void showInService(final NotificationService service, final T notification) {
+        show(service, notification);
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends Notification> NotificationHandler<T> getHandler(final T notification) {
         final Class<? extends Notification> key = notification.getClass();

@@ -101,7 +101,7 @@ public final class NotificationService extends FirebaseMessagingService {
         builder.setContentIntent(PendingIntent.getActivity(this,
                                             notification.hashCode(),
                                             activityIntent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT));
+                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         notificationManager.notify(notification.hashCode(), builder.build());
     }

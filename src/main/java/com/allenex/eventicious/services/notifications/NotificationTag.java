@@ -21,6 +21,13 @@ public final class NotificationTag {
         return new NotificationTag(String.format(Locale.US, "event-%d", eventId));
     }
 
+    /**
+     * The tag of the pushes sent to one attendee.
+     */
+    static NotificationTag forAccount(final String account) {
+        return new NotificationTag("account-" + account);
+    }
+
     public String getValue() {
         return value;
     }

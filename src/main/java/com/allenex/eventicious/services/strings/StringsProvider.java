@@ -2,6 +2,8 @@ package com.allenex.eventicious.services.strings;
 
 import android.content.res.Resources;
 
+import com.allenex.openplant1.mercurydevelios.R;
+
 import io.reactivex.Observable;
 
 /**
@@ -18,6 +20,13 @@ public interface StringsProvider {
      * Emits the link to the terms of use; the app's own link when the strings have none.
      */
     Observable<String> loadTermsLink(Resources resources);
+
+    /**
+     * Emits the title of the profile card screen.
+     */
+    default Observable<String> observeTitle(Resources resources) {
+        return Observable.just(resources.getString(R.string.profile_card_title));
+    }
 
     /**
      * A strings bundle, read from JSON such as {"links": {"termsUrl": "https://..."}}.

@@ -23,7 +23,7 @@ final class AttendeeSearchNavigator extends DefaultNavigator {
     @Override
     public void openSearch() {
         // Each call pushes a new AttendeeSearchKey built around the stored key.
-        Flow.a(context)
-                .a(new AttendeeSearchKey(key));
+        Flow.get(context)
+                .set(new AttendeeSearchKey(key));
     }
 }

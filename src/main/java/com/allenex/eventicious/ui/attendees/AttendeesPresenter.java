@@ -8,8 +8,8 @@ import com.allenex.eventicious.ui.attendees.results.SearchResultItem;
 import com.allenex.eventicious.ui.pager.PagerContract;
 import com.allenex.eventicious.ui.pager.PagerPresenter;
 
-import io.reactivex.b.h;
-import io.reactivex.disposables.a;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * source.
  */
 final class AttendeesPresenter extends PagerPresenter {
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     AttendeesPresenter(final Context context,
                        final PagerContract.EventSource eventSource,
@@ -28,15 +28,15 @@ final class AttendeesPresenter extends PagerPresenter {
     }
 
     @Override
-    public void attachView(final PagerContract.View view) {
+    public void attachView(final PagerContract.View2 view) {
         super.attachView(view);
 
         // The subscription is kept in disposables, which detachView handles. That pairs every
         // attach with one detach.
-        disposables.a(getEventSource().getEvents()
-                .g((h<EventComponent, String>) EventComponent::getSubtitle)
-                .i()
-                .g(event -> {
+        disposables.add(getEventSource().getEvents()
+                .map((Function<EventComponent, String>) EventComponent::getSubtitle)
+                .distinctUntilChanged()
+                .map(event -> {
                     // The raw list holds two unrelated item types, always in this order: list
                     // first, then search results.
                     final List items = new ArrayList<>(2);
@@ -44,8 +44,8 @@ final class AttendeesPresenter extends PagerPresenter {
                     items.add(new SearchResultItem(event));
                     return items;
                 })
-                .a(io.reactivex.a.b.a.a())
-                .e(this::updateTabs)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateTabs)
         );
     }
 
@@ -54,6 +54,6 @@ final class AttendeesPresenter extends PagerPresenter {
         super.detachView();
 
         // Runs after super.detachView(), which releases the subscription made in attachView.
-        disposables.a();
+        disposables.clear();
     }
 }

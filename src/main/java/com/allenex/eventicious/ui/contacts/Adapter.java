@@ -12,9 +12,9 @@ import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.common.adapter.IteratorRecyclerAdapter;
 import com.allenex.eventicious.ui.common.listeners.CheckedListener;
-import com.allenex.eventicious.ui.common.widget.AlphabetIndexer;
+import android.widget.AlphabetIndexer;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.sql.SQLException;
 import java.sql.Wrapper;
@@ -31,7 +31,7 @@ public abstract class Adapter
 
 	private static final String TAG = "Adapter";
 
-	private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
 	private Cursor cursor;
 	private AlphabetIndexer indexer;
@@ -106,13 +106,13 @@ public abstract class Adapter
 		super.performQuery();
 
 		// Name indexes are requested again on every query, so the sections follow the latest data.
-		disposable.a(nameIndexes()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.a(this::onNameIndexesReceived, this::onQueryError));
+		disposable.add(nameIndexes()
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::onNameIndexesReceived, this::onQueryError));
 	}
 
-	public abstract l<String> nameIndexes();
+	public abstract Observable<String> nameIndexes();
 
 	void setOnClickListener(ClickListener<EventDatabase2.AttendeeDao.AttendeeRecordView> listener) {
 		onClickListener = listener;
@@ -206,7 +206,7 @@ public abstract class Adapter
 	@Override
 	public void close() {
 		super.close();
-		disposable.a();
+		disposable.clear();
 	}
 
 	interface ClickListener<T> {

@@ -20,7 +20,7 @@ import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.j;
+import com.squareup.picasso.Transformation;
 
 /**
  * One contact row: name, company, position, avatar, favorite checkbox and an authorization marker.
@@ -144,17 +144,17 @@ public final class ContactItemView extends ConstraintLayout {
 	}
 
 	public void setPhoto(String photo) {
-		Picasso.b().a(avatarView);
+		Picasso.get().cancelRequest(avatarView);
 
 		// An empty or null photo shows the avatar_circle placeholder directly.
 		if (!TextUtils.isEmpty(photo)) {
-			Picasso.b().a(photo)
-					.a(R.drawable.avatar_circle)
-					.b(R.drawable.avatar_circle)
-					.f()
-					.b()
-					.a((j) avatarView)
-					.a((android.widget.ImageView) avatarView);
+			Picasso.get().load(photo)
+					.placeholder(R.drawable.avatar_circle)
+					.error(R.drawable.avatar_circle)
+					.fit()
+					.centerCrop()
+					.transform((Transformation) avatarView)
+					.into((android.widget.ImageView) avatarView);
 		} else {
 			avatarView.setImageResource(R.drawable.avatar_circle);
 		}

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.contacts;
 
 import com.allenex.eventicious.db.EventDatabase2;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 
@@ -18,12 +18,12 @@ public final class ContactsAdapter extends Adapter {
 	}
 
 	@Override
-	public l<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> query() {
+	public Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> query() {
 		return model.queryContacts();
 	}
 
 	@Override
-	public l<String> nameIndexes() {
+	public Observable<String> nameIndexes() {
 		return model.queryNameIndexes();
 	}
 }

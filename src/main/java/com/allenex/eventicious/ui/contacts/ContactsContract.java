@@ -6,8 +6,8 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
 
-import io.reactivex.a_2;
-import io.reactivex.l;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 
@@ -23,14 +23,14 @@ public interface ContactsContract {
 	interface ContactsModel {
 		String getEventId();
 
-		a_2 setFavorite(EventDatabase2.AttendeeDao.AttendeeRecordView item, boolean isFavorite);
+		Completable setFavorite(EventDatabase2.AttendeeDao.AttendeeRecordView item, boolean isFavorite);
 
-		l<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryContacts();
+		Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryContacts();
 
 		/**
 		 * The characters of this string become the fast scroller sections; the adapter sorts them.
 		 */
-		l<String> queryNameIndexes();
+		Observable<String> queryNameIndexes();
 
 		Analytics getEvent();
 	}

@@ -9,7 +9,7 @@ import com.allenex.eventicious.ui.common.listeners.CheckedListener;
 import com.allenex.eventicious.ui.search.Search;
 import com.allenex.eventicious.ui.search.SearchAdapter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 
@@ -77,7 +77,7 @@ public final class ContactsSearchAdapter
 	}
 
 	@Override
-	protected l<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> query() {
+	protected Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> query() {
 		// Results are limited to the current search tokens.
 		return model.search(getTokens());
 	}

@@ -17,8 +17,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.k;
-import io.reactivex.s;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -96,13 +96,13 @@ final class EventPresenter implements Event.Presenter {
         // Event info is attached to the state first, then the going flag is mapped onto that
         // result through EventStateMapper. The result or error reaches the presenter on the main
         // thread.
-        disposables.a(s.a(EventState.empty())
-                .b(state -> model.getEventInfo().e(state::withInfo))
-                .a((Function<EventState, k<? extends EventState>>) state ->
-                        model.isGoing().e(EventStateMapper.create(state)).c())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(state -> onEventLoaded(state), error -> onLoadError(error))
+        disposables.add(Single.just(EventState.empty())
+                .flatMap(state -> model.getEventInfo().map(state::withInfo))
+                .flatMapMaybe((Function<EventState, MaybeSource<? extends EventState>>) state ->
+                        model.isGoing().map(EventStateMapper.create(state)).toMaybe())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(state -> onEventLoaded(state), error -> onLoadError(error))
         );
         // Kept separate from the composite so onBackPressed can drop it without touching the event
         // load.
@@ -112,7 +112,7 @@ final class EventPresenter implements Event.Presenter {
     @Override
     public void detachView() {
         view = null;
-        disposables.a();
+        disposables.clear();
         // Only the reference is cleared here. The field stays null until attachView subscribes
         // again.
         stateSubscription = null;
@@ -120,10 +120,10 @@ final class EventPresenter implements Event.Presenter {
 
     @Override
     public void loadDescription(String eventInfo, HtmlStyle style) {
-        disposables.a(model.getRichDescription(eventInfo, style)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showDescription, this::onDescriptionError));
+        disposables.add(model.getRichDescription(eventInfo, style)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showDescription, this::onDescriptionError));
     }
 
     @Override
@@ -166,51 +166,51 @@ final class EventPresenter implements Event.Presenter {
             return;
         }
 
-        disposables.a(model.prepareOpening()
-                .a(model.canOpen())
-                .b(Schedulers.b())
-                .d((Boolean canOpen) -> {
+        disposables.add(model.prepareOpening()
+                .andThen(model.canOpen())
+                .subscribeOn(Schedulers.io())
+                .flatMapCompletable((Boolean canOpen) -> {
                     if (eventState.going || !canOpen) {
                         if (eventState.going) {
                             // Contact is allowed only when the model permits it and the
                             // participant formats to non-empty contact text. With no participant,
                             // the chain falls back to (null, false).
-                            return model.getParticipant().a((final EventEntity event) ->
-                                    model.canContact().e(
+                            return model.getParticipant().flatMap((final EventEntity event) ->
+                                    model.canContact().map(
                                             (Boolean canContact) -> new EventParticipation(event, canContact && !TextUtils.isEmpty(ContactFormatter.format(
                                                     event))))
-                                            .c()
-                            ).c(new EventParticipation(null, false)).d(result -> {
+                                            .toMaybe()
+                            ).toSingle(new EventParticipation(null, false)).flatMapCompletable(result -> {
                                 // An existing participant opens its profile when contactable and
                                 // goes to editing otherwise.
                                 if (result.participant != null) {
                                     if (result.canContact) {
                                         return Completable.fromAction(OpenParticipantAction.create(router))
-                                                .b(AndroidSchedulers.mainThread());
+                                                .subscribeOn(AndroidSchedulers.mainThread());
                                     }
                                     return Completable.fromAction(EditParticipantAction.create(router))
-                                            .b(AndroidSchedulers.mainThread());
+                                            .subscribeOn(AndroidSchedulers.mainThread());
                                 }
                                 // No participant profile: canOpen is checked again. True leads to
                                 // authorization, false hides the event.
-                                return model.canOpen().d(background -> {
+                                return model.canOpen().flatMapCompletable(background -> {
                                     if (background) {
                                         return authProvider.authorize();
                                     } else {
                                         return Completable.fromAction(HideEventAction.create(router))
-                                                .b(AndroidSchedulers.mainThread());
+                                                .subscribeOn(AndroidSchedulers.mainThread());
                                     }
                                 });
                             });
                         }
                         return Completable.fromAction(NotGoingAction.create(router))
-                                .b(AndroidSchedulers.mainThread());
+                                .subscribeOn(AndroidSchedulers.mainThread());
                     }
                     // Not going, but opening is allowed.
                     return authProvider.authorize();
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(Functions.EMPTY_ACTION, error -> onOpenError(error))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.EMPTY_ACTION, error -> onOpenError(error))
         );
     }
 
@@ -261,9 +261,9 @@ final class EventPresenter implements Event.Presenter {
      */
     private void subscribeToStateChanges() {
         stateSubscription = model.stateChanges()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> stateSubscription = null, e -> stateSubscription = null);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> stateSubscription = null, e -> stateSubscription = null);
     }
 
     private void onEventLoaded(EventState eventState) {

@@ -13,7 +13,7 @@ import com.allenex.openplant1.mercurydevelios.R;
  * The key holds no fields. writeToParcel writes nothing and createFromParcel returns a fresh
  * instance.
  */
-public final class EventsKey extends flow.a implements Parcelable, ScreenKey {
+public final class EventsKey extends flow.ClassKey implements Parcelable, ScreenKey {
     public static final Creator<EventsKey> CREATOR = new Creator<EventsKey>() {
         @Override
         public EventsKey createFromParcel(Parcel source) {

@@ -19,7 +19,7 @@ import java.util.List;
 final class MapPresenter extends PagerPresenter implements PagerContract.Presenter {
 
     //region Fields
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     //endregion
 
     //region Initialization
@@ -30,12 +30,12 @@ final class MapPresenter extends PagerPresenter implements PagerContract.Present
 
     //region PagerContract.Presenter
     @Override
-    public void attachView(PagerContract.View view) {
+    public void attachView(PagerContract.View2 view) {
         super.attachView(view);
 
-        disposables.a(getEventSource().getEvents()
-                .a(MapRoute.class)
-                .g(r -> {
+        disposables.add(getEventSource().getEvents()
+                .ofType(MapRoute.class)
+                .map(r -> {
                     // Holds at most two tabs: one global and one indoor.
                     final List<Tab> tabs = new ArrayList<>(2);
 
@@ -58,14 +58,14 @@ final class MapPresenter extends PagerPresenter implements PagerContract.Present
                     // May be empty; updateTabs receives it either way.
                     return tabs;
                 })
-                .i()
-                .e(this::updateTabs));
+                .distinctUntilChanged()
+                .subscribe(this::updateTabs));
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        disposables.a();
+        disposables.clear();
     }
     //endregion
 }

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.menu;
 import android.support.v7.widget.RecyclerView;
 
 import com.cuttingedge.adapter2recycler.Adapter.ModularAdapter;
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.ui.menu.items.ComponentItem;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * Menu adapter that keeps at most one activated item and marks its row with setActivated on bind.
  */
-final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
+final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, RecyclerItem> {
 
     /**
      * Null when nothing is activated. setActivatedItem and swap keep its index in step with the
@@ -22,7 +22,7 @@ final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
     private ActivatedItem activatedItem;
 
     MenuAdapter(final RecyclerView recyclerView) {
-        super(new com.cuttingedge.adapter2recycler.Adapter.a<>(recyclerView, new ArrayList<>()));
+        super(new com.cuttingedge.adapter2recycler.Adapter.ModularAdapterBuilder<>(recyclerView, new ArrayList<>()));
     }
 
     @Override
@@ -36,7 +36,7 @@ final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
         return activatedItem;
     }
 
-    void setActivatedItem(final a_2 item) {
+    void setActivatedItem(final RecyclerItem item) {
         // An item not in the list gives -1, which clears the activation just as null does.
         final int newActivatedIndex = item != null ? getList().indexOf(item) : -1;
         final int activatedItemIndex = activatedItem != null ? activatedItem.index : -1;
@@ -59,7 +59,7 @@ final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
      * activated state is redrawn.
      */
     @Override
-    public void swap(List<a_2> newItems, final boolean detectMoves) {
+    public void swap(List<RecyclerItem> newItems, final boolean detectMoves) {
         if (activatedItem != null) {
             final int oldIndex = activatedItem.index;
             final int newIndex = getActivatedItemIndex(newItems);
@@ -83,14 +83,14 @@ final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
      * Component items match by subtitle rather than by equality, so a rebuilt item for the same
      * component keeps its activation.
      */
-    private int getActivatedItemIndex(final List<a_2> items) {
+    private int getActivatedItemIndex(final List<RecyclerItem> items) {
         if (activatedItem != null) {
             if (!(activatedItem.item instanceof ComponentItem)) {
                 return items.indexOf(activatedItem.item);
             } else {
                 final ComponentItem activatedComponentItem = (ComponentItem) activatedItem.item;
                 for (int i = 0; i < items.size(); i++) {
-                    final a_2 item = items.get(i);
+                    final RecyclerItem item = items.get(i);
                     if (item instanceof ComponentItem && Objects.equals(((ComponentItem) item).component.getSubtitle(), activatedComponentItem.component.getSubtitle())) {
                         return i;
                     }
@@ -104,9 +104,9 @@ final class MenuAdapter extends ModularAdapter<RecyclerView.ViewHolder, a_2> {
     static class ActivatedItem {
 
         final int index;
-        final a_2 item;
+        final RecyclerItem item;
 
-        ActivatedItem(int index, a_2 item) {
+        ActivatedItem(int index, RecyclerItem item) {
             this.index = index;
             this.item = item;
         }

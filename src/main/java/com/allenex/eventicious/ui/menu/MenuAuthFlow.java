@@ -16,10 +16,10 @@ import com.allenex.eventicious.ui.registration.info.RegInfoKey;
 
 import flow.Direction;
 import flow.Flow;
-import flow.e;
+import flow.History;
 
-import io.reactivex.a_2;
-import io.reactivex.i;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 /**
  * Supplies the screens an auth flow opened from the menu starts on and returns to; sourceType
@@ -33,7 +33,7 @@ final class MenuAuthFlow implements AuthFactory.AuthFactoryListener.Callbacks
 
     MenuAuthFlow(final Context context, final int sourceType)
     {
-        flow = Flow.a(context);
+        flow = Flow.get(context);
 
         this.sourceType = sourceType;
 
@@ -42,38 +42,38 @@ final class MenuAuthFlow implements AuthFactory.AuthFactoryListener.Callbacks
     }
 
     @Override
-    public a_2 getQuickstart(final long eventId)
+    public Completable getQuickstart(final long eventId)
     {
         return getSourceScreen()
-            .a(screen -> buildAuthInfo(screen))
-            .e(authInfo -> new QuickstartKey(authInfo, eventId))
-            .d(screen -> navigateToMenu(screen));
+            .flatMap(screen -> buildAuthInfo(screen))
+            .map(authInfo -> new QuickstartKey(authInfo, eventId))
+            .flatMapCompletable(screen -> navigateToMenu(screen));
     }
 
     @Override
-    public a_2 getRegistration()
+    public Completable getRegistration()
     {
         return getSourceScreen()
-            .a(screen -> buildAuthInfo(screen))
-            .e(authInfo -> new RegInfoKey(authInfo))
-            .d(screen -> navigateToMenu(screen));
+            .flatMap(screen -> buildAuthInfo(screen))
+            .map(authInfo -> new RegInfoKey(authInfo))
+            .flatMapCompletable(screen -> navigateToMenu(screen));
     }
 
-    private io.reactivex.s<AuthInfo> buildAuthInfo(final ScreenKey screen)
+    private io.reactivex.Single<AuthInfo> buildAuthInfo(final ScreenKey screen)
     {
-        return io.reactivex.s.b(() ->
+        return io.reactivex.Single.fromCallable(() ->
         {
             // flowHistory is built from MenuKey followed by the source screen, while resultHistory
             // below holds MenuKey alone.
-            final RegistrationHistory flowHistory = new RegistrationHistory(e.a().a(new MenuKey()).a(screen).d());
+            final RegistrationHistory flowHistory = new RegistrationHistory(History.emptyBuilder().push(new MenuKey()).push(screen).build());
 
-            final RegistrationHistory resultHistory = new RegistrationHistory(e.a(new MenuKey()));
+            final RegistrationHistory resultHistory = new RegistrationHistory(History.single(new MenuKey()));
 
             return new AuthInfo(0, 0, sourceType, flowHistory, resultHistory);
         });
     }
 
-    private io.reactivex.s<ScreenKey> getSourceScreen()
+    private io.reactivex.Single<ScreenKey> getSourceScreen()
     {
         // Sources 1 and 5 map to fixed screens, and the listed group looks up a ProfileRoute. Any
         // other value ends in the IllegalArgumentException below.
@@ -87,30 +87,30 @@ final class MenuAuthFlow implements AuthFactory.AuthFactoryListener.Callbacks
             case 7:
                 // Falls back to the profile card when the event has no profile component
                 return authComponent.getEventData()
-                    .b(EventServices.EventData::getComponents)
-                    .j()
-                    .a(components -> i.a(() -> org.apache.commons.collections4.e.a(components, component -> component instanceof ProfileRoute)))
-                    .a(component -> i.a(component::getScreenKey))
-                    .c(new ProfileCardKey());
+                    .flatMap(EventServices.EventData::getComponents)
+                    .firstElement()
+                    .flatMap(components -> Maybe.fromCallable(() -> org.apache.commons.collections4.IterableUtils.find(components, component -> component instanceof ProfileRoute)))
+                    .flatMap(component -> Maybe.fromCallable(component::getScreen))
+                    .toSingle(new ProfileCardKey());
 
             case 1:
-                return io.reactivex.s.a(new ProfileCardKey());
+                return io.reactivex.Single.just(new ProfileCardKey());
 
             case 5:
-                return io.reactivex.s.a(new ChatsKey());
+                return io.reactivex.Single.just(new ChatsKey());
 
             default:
-                return io.reactivex.s.b(new IllegalArgumentException("Unsupported source for Menu Auth behaviour"));
+                return io.reactivex.Single.error(new IllegalArgumentException("Unsupported source for Menu Auth behaviour"));
         }
     }
 
-    private a_2 navigateToMenu(final ScreenKey screen)
+    private Completable navigateToMenu(final ScreenKey screen)
     {
-        return a_2.a(() ->
+        return Completable.fromAction(() ->
         {
             // Direction.REPLACE with MenuKey ahead of the screen, the same sequence used for
             // flowHistory.
-            flow.a(e.a().a(new MenuKey()).a(screen).d(), Direction.REPLACE);
-        }).b(io.reactivex.a.b.a.a());
+            flow.setHistory(History.emptyBuilder().push(new MenuKey()).push(screen).build(), Direction.REPLACE);
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

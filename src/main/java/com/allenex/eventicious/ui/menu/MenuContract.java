@@ -1,12 +1,12 @@
 package com.allenex.eventicious.ui.menu;
 
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ interface MenuContract {
 
         void detach();
 
-        void selectItem(a_2 item);
+        void selectItem(RecyclerItem item);
 
         void onClose();
 
@@ -33,9 +33,9 @@ interface MenuContract {
 
         void setCloseable(boolean closeable);
 
-        void showData(List<a_2> items);
+        void showData(List<RecyclerItem> items);
 
-        void setItemSelected(a_2 item);
+        void setItemSelected(RecyclerItem item);
 
     }
 
@@ -51,14 +51,14 @@ interface MenuContract {
 
     interface MenuModel {
 
-        l<MenuState> observeMenu();
+        Observable<MenuState> observeMenu();
 
         /**
          * MenuPresenter passes 1 for profile routes and 7 for web routes.
          */
-        io.reactivex.s<AuthFactory.AuthFactoryListener> requestAuthorization(int authLevel);
+        io.reactivex.Single<AuthFactory.AuthFactoryListener> requestAuthorization(int authLevel);
 
-        io.reactivex.s<Boolean> observeLoggedIn();
+        io.reactivex.Single<Boolean> observeLoggedIn();
 
         Analytics getTracker();
 
@@ -67,10 +67,10 @@ interface MenuContract {
          */
         class MenuState {
 
-            final List<a_2> items;
+            final List<RecyclerItem> items;
             final EventEntity event;
 
-            MenuState(final List<a_2> items, final EventEntity event) {
+            MenuState(final List<RecyclerItem> items, final EventEntity event) {
                 this.items = items;
                 this.event = event;
             }

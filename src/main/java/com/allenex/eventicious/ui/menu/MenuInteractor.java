@@ -18,7 +18,7 @@ import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.FilterTransformer;
-import com.allenex.eventicious.services.components.ProfileComponent;
+import com.allenex.eventicious.services.components.ProfileRoute;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.auth.AuthFlowPresenter;
 import com.allenex.eventicious.ui.contact.format.ContactFormatter;
@@ -29,7 +29,7 @@ import com.allenex.eventicious.ui.menu.items.ComponentItem;
 import com.allenex.eventicious.ui.menu.items.MenuItemFactory;
 import com.allenex.eventicious.ui.menu.top.MenuTopAdapter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ final class MenuInteractor implements MenuContract.MenuModel
     private final Analytics repository;
     private final AuthContract.UserStore authSession;
     private final EventServices.EventManager authComponent;
-    private final EventDatabase2.EventDao2 eventSettingsDao;
+    private final EventDatabase2.EventDao eventSettingsDao;
     private final EventDatabase2.AttendeeDao2 attendeeDao;
     private final AppConfig appConfig;
 
@@ -60,32 +60,32 @@ final class MenuInteractor implements MenuContract.MenuModel
         authComponent = appComponent.getServicesComponent().getEventManager();
         authSession = appComponent.getAuthComponent().getUserStore();
         eventSettingsDao = appComponent.getDatabase().getEventDao();
-        attendeeDao = appComponent.getDatabase().getAttendeeDao();
+        attendeeDao = appComponent.getDatabase().getAccountDao();
         repository = appComponent.getAnalyticsComponent();
     }
 
-    public l<EventServices.EventData> observeComponents()
+    public Observable<EventServices.EventData> observeComponents()
     {
         return authComponent.observeEventData();
     }
 
     @Override
-    public io.reactivex.s<Boolean> observeLoggedIn()
+    public io.reactivex.Single<Boolean> observeLoggedIn()
     {
         // Reports whether the user is registered for the event id taken from the current event
         // data.
         return authComponent.observeEventData()
-            .g(EventServices.EventData::getEventId)
-            .k()
-            .e(authSession::isRegistered);
+            .map(EventServices.EventData::getEventId)
+            .firstOrError()
+            .map(authSession::isRegistered);
     }
 
     @Override
-    public io.reactivex.s<AuthFactory.AuthFactoryListener> requestAuthorization(final int sourceType)
+    public io.reactivex.Single<AuthFactory.AuthFactoryListener> requestAuthorization(final int sourceType)
     {
         // A new MenuAuthFlow is built per request, so each flow keeps the sourceType it was asked
         // with.
-        return io.reactivex.s.b(() -> new AuthFlowPresenter(authComponent, eventSettingsDao, attendeeDao, new MenuAuthFlow(context, sourceType)));
+        return io.reactivex.Single.fromCallable(() -> new AuthFlowPresenter(authComponent, eventSettingsDao, attendeeDao, new MenuAuthFlow(context, sourceType)));
     }
 
     @Override
@@ -95,32 +95,32 @@ final class MenuInteractor implements MenuContract.MenuModel
     }
 
     @Override
-    public l<MenuContract.MenuModel.MenuState> observeMenu()
+    public Observable<MenuContract.MenuModel.MenuState> observeMenu()
     {
         return observeComponents()
-            .j(eventData -> l.a(
+            .switchMap(eventData -> Observable.combineLatest(
                 eventData.getSettings(), eventData.getStrings(), eventData.getComponents()
-                    .a(FilterTransformer.forComponents(eventData.getEventId(), eventSettingsDao))
-                    .i()
-                    .j(components ->
+                    .compose(FilterTransformer.forComponents(eventData.getEventId(), eventSettingsDao))
+                    .distinctUntilChanged()
+                    .switchMap(components ->
                     {
                         // An event with no components yields an empty entry list without observing
                         // any badge state.
                         if (components.isEmpty())
                         {
-                            return l.c(Collections.<MenuData.MenuEntry>emptyList());
+                            return Observable.just(Collections.<MenuData.MenuEntry>emptyList());
                         }
 
                         // One badge stream per component, added in component order, because the
                         // results below are paired back to components by index.
-                        final List<l<Badge>> states = new ArrayList<>();
+                        final List<Observable<Badge>> states = new ArrayList<>();
 
                         for (final EventComponent component: components)
                         {
                             states.add(component.observeState());
                         }
 
-                        return l.a(
+                        return Observable.combineLatest(
                                 states,
                                 statuses ->
                                 {
@@ -136,16 +136,16 @@ final class MenuInteractor implements MenuContract.MenuModel
                                     return entries;
                                 });
                     })
-                    .i(),
+                    .distinctUntilChanged(),
                 (settings, strings, entries) -> new MenuData(eventData.getEventId(), settings, strings, entries)))
-            .c(menu ->
+            .doOnNext(menu ->
             {
                 Logger.log("Menu", "onNextOutput: %s", menu.entries);
             })
-            .k(menu -> eventSettingsDao.findByEventId(menu.eventId)
-                .e(event -> new MenuDataWithEvent(menu, event))
-                .c(new MenuDataWithEvent(menu, null)))
-            .g(menu ->
+            .switchMapSingle(menu -> eventSettingsDao.findById(menu.eventId)
+                .map(event -> new MenuDataWithEvent(menu, event))
+                .toSingle(new MenuDataWithEvent(menu, null)))
+            .map(menu ->
             {
                 // Capacity matches the entries only; header, divider, profile, logo and footer
                 // rows may grow the list past it.
@@ -167,7 +167,7 @@ final class MenuInteractor implements MenuContract.MenuModel
                 // The profile component is not listed with the others but placed after the divider
                 for (final MenuData.MenuEntry entry: menu.entries)
                 {
-                    if (entry.component instanceof ProfileComponent)
+                    if (entry.component instanceof ProfileRoute)
                     {
                         profileItem = new ComponentItem(entry.component);
                     }
@@ -247,9 +247,9 @@ final class MenuInteractor implements MenuContract.MenuModel
     private static class MenuData
     {
         private final long eventId;
-        private final EventSettings settings;
-        private final EventStrings strings;
-        private final List<MenuEntry> entries;
+        final EventSettings settings;
+        final EventStrings strings;
+        final List<MenuEntry> entries;
 
         private MenuData(final long eventId, final EventSettings settings, final EventStrings strings, final List<MenuEntry> entries)
         {

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.menu;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.f.i;
+import android.support.v4.util.ObjectsCompat;
 import android.view.View;
 
 import com.allenex.eventicious.App;
@@ -93,7 +93,7 @@ public final class MenuKey implements HistoryKey, ScreenKey, Parcelable {
 
         final MenuKey menuKey = (MenuKey) o;
 
-        return closeable == menuKey.closeable && i.a(history, menuKey.history);
+        return closeable == menuKey.closeable && ObjectsCompat.equals(history, menuKey.history);
     }
 
     @Override
@@ -128,9 +128,9 @@ public final class MenuKey implements HistoryKey, ScreenKey, Parcelable {
 
     // Replaces the whole history with a closeable menu that remembers the current top key.
     public static void setAsRoot(final Flow flowInstance) {
-        final Object currentKey = flowInstance.a().d();
-        final flow.e newState = flow.e.a().a(new MenuKey(true, currentKey)).d();
-        flowInstance.a(newState, Direction.REPLACE);
+        final Object currentKey = flowInstance.getHistory().top();
+        final flow.History newState = flow.History.emptyBuilder().push(new MenuKey(true, currentKey)).build();
+        flowInstance.setHistory(newState, Direction.REPLACE);
     }
 
     /**
@@ -138,9 +138,9 @@ public final class MenuKey implements HistoryKey, ScreenKey, Parcelable {
      * handled here.
      */
     public static boolean tryGoBack(final Flow flowInstance) {
-        final flow.e currentState = flowInstance.a();
+        final flow.History currentState = flowInstance.getHistory();
 
-        if (currentState.c() == 2 && currentState.a(1) instanceof MenuKey) {
+        if (currentState.size() == 2 && currentState.peek(1) instanceof MenuKey) {
             setAsRoot(flowInstance);
             return true;
         }

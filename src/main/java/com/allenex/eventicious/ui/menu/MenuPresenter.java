@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.menu;
 
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.services.components.ProfileRoute;
 import com.allenex.eventicious.services.components.WebRoute;
@@ -21,12 +21,12 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
     private final MenuContract.MenuModel model;
     private final MenuContract.MenuRouter router;
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    private final com.jakewharton.rxrelay2.c<Boolean> selectionRelay = com.jakewharton.rxrelay2.b.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final com.jakewharton.rxrelay2.Relay<Boolean> selectionRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private MenuContract.MenuViewContract view;
 
-    private a_2 selectedItem;
+    private RecyclerItem selectedItem;
     /**
      * Set after a special item is routed. Nothing in this class clears it, so this presenter
      * ignores every later selection.
@@ -49,40 +49,40 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
     public void attach(final MenuContract.MenuViewContract view) {
         this.view = view;
 
-        disposables.a();
+        disposables.clear();
 
-        disposables.a(model.observeMenu()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(menuState -> {
+        disposables.add(model.observeMenu()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(menuState -> {
                     // A new menu keeps the selection if it still holds the item, matched by
                     // subtitle for component items and by equality otherwise, and the relay emits
                     // true. Otherwise the selection is dropped and the relay emits false.
                     if (selectedItem != null) {
-                        for (a_2 menuItem : menuState.items) {
+                        for (RecyclerItem menuItem : menuState.items) {
                             if (((selectedItem instanceof ComponentItem && menuItem instanceof ComponentItem) && (((ComponentItem) selectedItem).component.getSubtitle().equals(((ComponentItem) menuItem).component.getSubtitle()))) || (Objects.equals(selectedItem, menuItem))) {
-                                selectionRelay.b(true);
+                                selectionRelay.accept(true);
                                 return;
                             }
                         }
                     }
                     selectedItem = null;
-                    selectionRelay.b(false);
+                    selectionRelay.accept(false);
                 })
-                .a((state) -> render(state), Functions.b()));
+                .subscribe((state) -> render(state), Functions.emptyConsumer()));
 
         // Selection state decides whether the view shows its close toolbar.
-        disposables.a(selectionRelay
-                .i()
-                .a(io.reactivex.a.b.a.a())
-                .e(view::setCloseable));
+        disposables.add(selectionRelay
+                .distinctUntilChanged()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(view::setCloseable));
     }
 
     @Override
     public void detach() {
         view = null;
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -91,7 +91,7 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
     }
 
     @Override
-    public void selectItem(a_2 item) {
+    public void selectItem(RecyclerItem item) {
         if (selectionLocked) {
             return;
         }
@@ -103,7 +103,7 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
         // The view is updated before routing, and the lock is set only after routing, so the
         // special item itself is still routed once.
         selectedItem = item;
-        selectionRelay.b(true);
+        selectionRelay.accept(true);
 
         if (view != null) {
             view.setItemSelected(selectedItem);
@@ -113,7 +113,7 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
         if (MenuItemFactory.isSpecial(selectedItem)) selectionLocked = true;
     }
 
-    private void routeItem(a_2 item) {
+    private void routeItem(RecyclerItem item) {
         if (item instanceof ComponentItem) {
             final EventComponent component = ((ComponentItem) item).component;
 
@@ -123,11 +123,11 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
                 // A component that needs auth opens only if the user is already logged in.
                 // Otherwise authorization is requested at the component's level, and the result
                 // goes to AuthFactoryListener.onAuthResult instead of opening the component here.
-                disposables.a(model.observeLoggedIn().b(io.reactivex.a.b.a.a()).e((isLoggedIn) -> {
+                disposables.add(model.observeLoggedIn().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((isLoggedIn) -> {
                     if (isLoggedIn) {
                         router.openComponent(component);
                     } else {
-                        disposables.a(model.requestAuthorization(authLevel).d(AuthFactory.AuthFactoryListener::onAuthResult).d());
+                        disposables.add(model.requestAuthorization(authLevel).flatMapCompletable(AuthFactory.AuthFactoryListener::onAuthResult).subscribe());
                     }
                 }));
             } else {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.common.decoration.OffsetDecoration;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
@@ -66,7 +66,7 @@ final class MenuView extends FrameLayout implements ConfirmationView, BasePresen
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                a_2 item = adapter.getList().get(position);
+                RecyclerItem item = adapter.getList().get(position);
                 if (item instanceof MenuTopAdapter.MenuTopItem) {
                     return MenuTopAdapter.getSpanCount(layoutManager);
                 } else if (item instanceof MenuDivider.MenuDividerItem) {
@@ -115,7 +115,7 @@ final class MenuView extends FrameLayout implements ConfirmationView, BasePresen
     }
 
     @Override
-    public void setItemSelected(a_2 item) {
+    public void setItemSelected(RecyclerItem item) {
         adapter.setActivatedItem(item);
     }
 
@@ -147,11 +147,11 @@ final class MenuView extends FrameLayout implements ConfirmationView, BasePresen
     }
 
     @Override
-    public void showData(List<a_2> items) {
+    public void showData(List<RecyclerItem> items) {
         // Only component items count toward the grid size. Header, divider, logo and footer rows
         // do not.
         int componentsCount = 0;
-        for (a_2 item : items) {
+        for (RecyclerItem item : items) {
             if (item instanceof ComponentItem) {
                 ++componentsCount;
             }
@@ -171,9 +171,9 @@ final class MenuView extends FrameLayout implements ConfirmationView, BasePresen
         if (adapter.getList().size() == 0) {
             adapter.swap(items, true);
         } else {
-            com.minyushov.android.adapter2recyclerx.a.b diffResult = com.minyushov.android.adapter2recyclerx.a.a(new MenuDiffCallback(adapter.getList(), items));
+            com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult diffResult = com.minyushov.android.adapter2recyclerx.DiffUtil.calculateDiff(new MenuDiffCallback(adapter.getList(), items));
             adapter.swap(items, false);
-            diffResult.a(adapter);
+            diffResult.dispatchUpdatesTo(adapter);
         }
 
         // When no item is activated after the update, the toolbar is hidden.

@@ -4,7 +4,7 @@ import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.services.components.EventServices;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -26,8 +26,8 @@ public class FilteredEventSource implements PagerContract.EventSource {
      * a null subtitle.
      */
     @Override
-    public l<EventComponent> getEvents() {
-        return events.observeEvents().a(ComponentRxOperators.FirstMatchingTransformer
+    public Observable<EventComponent> getEvents() {
+        return events.observeEvents().compose(ComponentRxOperators.FirstMatchingTransformer
                 .create(p -> Objects.equals(p.getSubtitle(), tag)));
     }
 }

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.pager;
 
 import com.allenex.eventicious.services.components.EventComponent;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface PagerContract {
      */
     interface EventSource {
 
-        l<EventComponent> getEvents();
+        Observable<EventComponent> getEvents();
     }
 
     interface Presenter {

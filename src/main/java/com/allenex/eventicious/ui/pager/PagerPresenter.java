@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.pager;
 import android.content.Context;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PagerPresenter implements PagerContract.Presenter {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final Context context;
     private final PagerContract.EventSource eventSource;
@@ -41,7 +41,7 @@ public class PagerPresenter implements PagerContract.Presenter {
      */
     @Override
     public void detachView() {
-        disposables.a();
+        disposables.clear();
         view = null;
     }
 
@@ -76,7 +76,7 @@ public class PagerPresenter implements PagerContract.Presenter {
 
         view.setTabs(tabs);
 
-        disposables.a();
+        disposables.clear();
 
         if (tabs.size() <= 1) {
             view.hideTabLayout();
@@ -84,10 +84,10 @@ public class PagerPresenter implements PagerContract.Presenter {
             if (tabs.isEmpty()) {
                 view.hideTitle();
             } else {
-                disposables.a(s.a(tabs.get(0))
-                        .c(t -> t.getBadgeSource(context).getBadge())
-                        .a(AndroidSchedulers.mainThread())
-                        .e(s -> view.showTitle(s)));
+                disposables.add(Single.just(tabs.get(0))
+                        .flatMapObservable(t -> t.getBadgeSource(context).getBadge())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(s -> view.showTitle(s)));
             }
         } else {
             view.showTabLayout();

@@ -1,8 +1,8 @@
 package com.allenex.eventicious.ui.pager;
 
-import com.allenex.eventicious.ui.pager.TabContract.BadgeSource;
+import com.allenex.eventicious.ui.pager.Tab.BadgeSource;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Предоставляет постоянный заголовок вкладки
@@ -18,7 +18,7 @@ public class StaticTabTitle implements BadgeSource {
     }
 
     @Override
-    public l<CharSequence> getBadge() {
-        return l.c(title);
+    public Observable<CharSequence> getBadge() {
+        return Observable.just(title);
     }
 }

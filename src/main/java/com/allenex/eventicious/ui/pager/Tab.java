@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Tab in the pager.
@@ -14,9 +14,9 @@ public interface Tab {
     /**
      * Shared sources for tabs that have no badge or no title.
      */
-    BadgeSource EMPTY_BADGE_SOURCE = () -> l.e();
+    BadgeSource EMPTY_BADGE_SOURCE = () -> Observable.empty();
 
-    TitleSource EMPTY_TITLE_SOURCE = () -> l.e();
+    TitleSource EMPTY_TITLE_SOURCE = () -> Observable.empty();
 
     /**
      * PagerView calls this only for tabs in the tab layout that have no custom view yet.
@@ -32,7 +32,7 @@ public interface Tab {
 
     interface BadgeSource {
 
-        l<CharSequence> getBadge();
+        Observable<CharSequence> getBadge();
     }
 
     interface BadgeView {
@@ -61,6 +61,6 @@ public interface Tab {
 
     interface TitleSource {
 
-        l<CharSequence> getTitle();
+        Observable<CharSequence> getTitle();
     }
 }

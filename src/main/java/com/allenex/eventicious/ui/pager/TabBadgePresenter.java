@@ -3,12 +3,12 @@ package com.allenex.eventicious.ui.pager;
 import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
 
-import com.allenex.eventicious.ui.pager.TabContract.BadgeSource;
-import com.allenex.eventicious.ui.pager.TabContract.BadgeView;
-import com.allenex.eventicious.ui.pager.TabContract.TabPresenter;
-import com.allenex.eventicious.ui.pager.TabContract.TitleSource;
+import com.allenex.eventicious.ui.pager.Tab.BadgeSource;
+import com.allenex.eventicious.ui.pager.Tab.BadgeView;
+import com.allenex.eventicious.ui.pager.Tab.TabPresenter;
+import com.allenex.eventicious.ui.pager.Tab.TitleSource;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
 /**
@@ -21,7 +21,7 @@ public class TabBadgePresenter implements TabPresenter {
      */
     private final BadgeSource titleSource;
     private final TitleSource badgeSource;
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private BadgeView tabView;
 
@@ -35,16 +35,16 @@ public class TabBadgePresenter implements TabPresenter {
         this.tabView = tabView;
 
         // Badge updates are held in disposables, so detachView ends them.
-        disposables.a(badgeSource.getTitle()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((g<CharSequence>) this::updateBadge, Functions.b()));
+        disposables.add(badgeSource.getTitle()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<CharSequence>) this::updateBadge, Functions.emptyConsumer()));
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        disposables.a(titleSource.getBadge()
-                .a(TabTextConsumer.create(tab), Functions.b()));
+        disposables.add(titleSource.getBadge()
+                .subscribe(TabTextConsumer.create(tab), Functions.emptyConsumer()));
     }
 
     @Override

@@ -2,24 +2,24 @@ package com.allenex.eventicious.ui.pager;
 
 import android.support.design.widget.TabLayout;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Sets each received value as the tab's text. The value must be a CharSequence or the cast fails.
  */
-final class TabTextConsumer implements g {
+final class TabTextConsumer implements Consumer<Object> {
     private final TabLayout.Tab tab;
 
     private TabTextConsumer(TabLayout.Tab tab) {
         this.tab = tab;
     }
 
-    static g create(TabLayout.Tab tab) {
+    static Consumer<Object> create(TabLayout.Tab tab) {
         return new TabTextConsumer(tab);
     }
 
     @Override
-    public void b(Object o) {
+    public void accept(Object o) {
         tab.setText((CharSequence) o);
     }
 }

@@ -2,10 +2,10 @@ package com.allenex.eventicious.ui.pager;
 
 import com.allenex.eventicious.services.components.ComponentRxOperators.FirstMatchingTransformer;
 import com.allenex.eventicious.services.components.EventServices.EventManager;
-import com.allenex.eventicious.ui.pager.TabContract.BadgeSource;
+import com.allenex.eventicious.ui.pager.Tab.BadgeSource;
 import com.allenex.eventicious.utils.TextUtils2;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -24,11 +24,11 @@ public class TabTitleSource implements BadgeSource {
     }
 
     @Override
-    public l<CharSequence> getBadge() {
+    public Observable<CharSequence> getBadge() {
         // Events are matched by profile key with Objects.equals, so two null keys match. An empty
         // title is replaced by fallbackTitle.
         return profiles.observeEvents()
-                .a(FirstMatchingTransformer.create(p -> Objects.equals(p.getProfileKey(), profileKey)))
-                .g(event -> TextUtils2.isEmpty((CharSequence) event.getTitle()) ? fallbackTitle : event.getTitle());
+                .compose(FirstMatchingTransformer.create(p -> Objects.equals(p.getSubtitle(), profileKey)))
+                .map(event -> TextUtils2.isEmpty((CharSequence) event.getName()) ? fallbackTitle : event.getName());
     }
 }

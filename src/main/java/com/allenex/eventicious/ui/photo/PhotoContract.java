@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.photo;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Обеспечивает интеракции для MVP просмотра фото
@@ -15,14 +15,14 @@ public interface PhotoContract {
          *
          * @return стрим адресов фото
          */
-        l<String> fetchPhoto();
+        Observable<String> fetchPhoto();
 
         /**
          * Возвращает адрес placeholder'а
          *
          * @return стрим адреса placeholder'а
          */
-        l<String> getPlaceholder();
+        Observable<String> getPlaceholder();
     }
 
     /**

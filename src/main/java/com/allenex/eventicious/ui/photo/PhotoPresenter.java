@@ -5,18 +5,18 @@ import com.allenex.eventicious.ui.photo.PhotoContract.PhotoDataSource;
 import com.allenex.eventicious.ui.photo.PhotoContract.PhotoPresenterContract;
 import com.allenex.eventicious.ui.photo.PhotoContract.PhotoViewContract;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Обеспечивает взаимодействие с View на экране просмотра фото
  */
 public final class PhotoPresenter implements PhotoPresenterContract {
     private final PhotoDataSource source;
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    private final com.jakewharton.rxrelay2.b<String> photoRelay = com.jakewharton.rxrelay2.b.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<String> photoRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private PhotoViewContract view;
-    private io.reactivex.disposables.b photoSubscription;
+    private io.reactivex.disposables.Disposable photoSubscription;
 
     public PhotoPresenter(PhotoDataSource source) {
         this.source = source;
@@ -26,19 +26,19 @@ public final class PhotoPresenter implements PhotoPresenterContract {
     public void attach(PhotoViewContract view) {
         this.view = view;
         // The title comes from the placeholder source.
-        disposables.a(source.getPlaceholder()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e((g<String>) view::setTitle));
+        disposables.add(source.getPlaceholder()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) view::setTitle));
 
-        if (!photoRelay.c()) {
+        if (!photoRelay.hasValue()) {
             loadPhoto();
         }
     }
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
         // The photo load lives outside the composite so loadPhoto can replace it, and it has to be
         // disposed separately.
         if (photoSubscription != null) {
@@ -60,10 +60,10 @@ public final class PhotoPresenter implements PhotoPresenterContract {
             photoSubscription.dispose();
         }
         photoSubscription = source.fetchPhoto()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c((g) photoRelay)
-                .a((g<String>) s -> view.setPhoto(s), (g<Throwable>) this::onLoadFailed);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((Consumer) photoRelay)
+                .subscribe((Consumer<String>) s -> view.setPhoto(s), (Consumer<Throwable>) this::onLoadFailed);
     }
 
     @Override

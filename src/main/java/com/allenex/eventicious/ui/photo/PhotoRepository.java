@@ -5,7 +5,7 @@ import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.sync.UrlDownloadObservable;
 import com.allenex.eventicious.ui.photo.PhotoContract.PhotoDataSource;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Supplies the photo screen with the placeholder url and the photo built from photoKey.
@@ -25,14 +25,14 @@ final class PhotoRepository implements PhotoDataSource {
     }
 
     @Override
-    public l<String> getPlaceholder() {
-        return l.c(placeholderUrl);
+    public Observable<String> getPlaceholder() {
+        return Observable.just(placeholderUrl);
     }
 
     @Override
-    public l<String> fetchPhoto() {
+    public Observable<String> fetchPhoto() {
         // Both the download and the returned stream are built from photoKey.
         return UrlDownloadObservable.create(photoKey, storage, api)
-                .a(l.c(photoKey));
+                .andThen(Observable.just(photoKey));
     }
 }

@@ -6,7 +6,7 @@ import com.allenex.eventicious.ui.common.widget.ProgressButton;
  * Wraps hideProgress as an action, so the view can queue it in the SIGN_IN_ERROR list next to its
  * other steps.
  */
-final class HideProgressAction implements io.reactivex.b.a
+final class HideProgressAction implements io.reactivex.functions.Action
 {
     private final ProgressButton button;
 
@@ -15,13 +15,13 @@ final class HideProgressAction implements io.reactivex.b.a
         this.button = button;
     }
 
-    static io.reactivex.b.a of(final ProgressButton button)
+    static io.reactivex.functions.Action of(final ProgressButton button)
     {
         return new HideProgressAction(button);
     }
 
     @Override
-    public void a()
+    public void run()
     {
         button.hideProgress();
     }

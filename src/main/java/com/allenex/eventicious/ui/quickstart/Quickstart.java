@@ -4,7 +4,7 @@ import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 /**
  * Quickstart contracts.
@@ -80,8 +80,8 @@ interface Quickstart
 
     interface DataSource extends RegistrationContract.DataSource
     {
-        s<QuickstartInfo> getQuickstartInfo();
+        Single<QuickstartInfo> getQuickstartInfo();
 
-        s<PostAuth.Action> signIn();
+        Single<PostAuth.Action> signIn();
     }
 }

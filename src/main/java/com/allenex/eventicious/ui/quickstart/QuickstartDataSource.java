@@ -8,16 +8,16 @@ import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.analytics.Analytics;
-import com.allenex.eventicious.services.auth.AuthOperations;
+import com.allenex.eventicious.services.auth.AuthContract.AuthOperations;
 import com.allenex.eventicious.services.auth.core.AuthStore;
-import com.allenex.eventicious.services.auth.RegistrationSkipper;
+import com.allenex.eventicious.services.auth.AuthContract.RegistrationSkipper;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationDataSource;
 
-import io.reactivex.b.h;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Quickstart data source.
@@ -59,33 +59,33 @@ final class QuickstartDataSource extends BaseRegistrationDataSource implements Q
     }
 
     @Override
-    public s<QuickstartInfo> getQuickstartInfo()
+    public Single<QuickstartInfo> getQuickstartInfo()
     {
 
 		// The request uses the current event's id, this.eventId, and the token stored under the
 		// key of the entity found for this.eventId.
 		return eventsProvider
 			.getCurrentEvent()
-			.e(EventServices.EventData::getId)
-			.a((h<Long, io.reactivex.k<Pair<Long, EventEntity>>>) id -> eventDao.findEvent(eventId).e(e -> Pair.create(id, e)))
-			.a(s.b(new Exception("Current event was not found")))
-			.a((h<Pair<Long, EventEntity>, w<? extends QuickstartInfo>>) i -> userApi.getQuickstartInfo(i.first, eventId, authInfoMapper.getToken(i.second.getKey())));
+			.map(EventServices.EventData::getId)
+			.flatMap((Function<Long, io.reactivex.MaybeSource<Pair<Long, EventEntity>>>) id -> eventDao.findById(eventId).map(e -> Pair.create(id, e)))
+			.switchIfEmpty(Single.error(new Exception("Current event was not found")))
+			.flatMap((Function<Pair<Long, EventEntity>, SingleSource<? extends QuickstartInfo>>) i -> userApi.getQuickstartInfo(i.first, eventId, authInfoMapper.getToken(i.second.getKey())));
 
     }
 
     @Override
-	public s<PostAuth.Action> signIn()
+	public Single<PostAuth.Action> signIn()
     {
         // The lambda parameter eventId below is the current event id and shadows the field.
         // this.eventId is used for the database lookup.
-        final s<Long> eventIdSource = eventsProvider.getCurrentEvent().f().e(EventServices.EventData::getId);
+        final Single<Long> eventIdSource = eventsProvider.getCurrentEvent().toSingle().map(EventServices.EventData::getId);
 
         return eventIdSource
-               .a((h<Long, w<Pair<Long, EventEntity>>>) eventId -> eventDao
-                       .findEvent(this.eventId)
-                       .f()
-			           .e((e) -> Pair.create(eventId, e)))
-               .a((h<Pair<Long, EventEntity>, w>) i -> authService.quickLogin2(i.first, i.second))
-               .a(postAuth);
+               .flatMap((Function<Long, SingleSource<Pair<Long, EventEntity>>>) eventId -> eventDao
+                       .findById(this.eventId)
+                       .toSingle()
+			           .map((e) -> Pair.create(eventId, e)))
+               .flatMap((Function<Pair<Long, EventEntity>, SingleSource<EventEntity>>) i -> authService.quickLogin2(i.first, i.second))
+               .compose(postAuth);
     }
 }

@@ -21,7 +21,7 @@ final class QuickstartNavigator extends BaseRegistrationNavigator implements Qui
     {
         // Uses Direction.REPLACE, unlike openRegistration, which pushes and leaves this screen
         // under the new one.
-        flow.set(new MenuKey(), Direction.REPLACE);
+        flow.replaceHistory(new MenuKey(), Direction.REPLACE);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class QuickstartNavigator extends BaseRegistrationNavigator implements Qui
     {
         // Pushed on top, so quickstart stays below it. replaceWithRegistration replaces the top
         // entry instead.
-        flow.push(new RegInfoKey(authInfo.withMode(1, 1)));
+        flow.set(new RegInfoKey(authInfo.withStep(1, 1)));
     }
 
     @Override

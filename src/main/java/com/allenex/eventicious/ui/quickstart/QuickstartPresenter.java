@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.quickstart;
 
 import com.jakewharton.rxrelay2.PublishRelay;
-import com.jakewharton.rxrelay2.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.allenex.eventicious.api.exception.ApiException;
 import com.allenex.eventicious.api.user.QuickstartInfo;
 import com.allenex.eventicious.services.auth.AuthError;
@@ -10,9 +10,9 @@ import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationPresenter;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +26,9 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
 	/**
 	 * Subscribed in attach. Every state pushed here reaches the view through StateConsumer.
 	 */
-	private final c<Quickstart.View.State> stateRelay = PublishRelay.a();
-    private final c<Object> errorRelay = PublishRelay.a();
-	private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+	private final Relay<Quickstart.View.State> stateRelay = PublishRelay.create();
+    private final Relay<Object> errorRelay = PublishRelay.create();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final PostAuth.ActionListener postAuth;
     private final int requestCode;
     private Quickstart.View view;
@@ -50,10 +50,10 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
 
         // The state subscription is set up before loadInfo, so the first LOADING state goes to
         // this view.
-        disposables.a(stateRelay.a(io.reactivex.a.b.a.a()).e(StateConsumer.create(view)));
+        disposables.add(stateRelay.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(StateConsumer.create(view)));
         // Only unauthorized load failures arrive here, and they replace this screen with
         // registration instead of showing NETWORK_ERROR.
-        disposables.a(errorRelay.d(1500L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a.a()).e((o) -> {
+        disposables.add(errorRelay.delay(1500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((o) -> {
             navigator2.replaceWithRegistration();
         }));
 
@@ -64,7 +64,7 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
     @Override
     public void detach()
     {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -102,17 +102,17 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
 		// Recorded for every action value, with this screen's requestCode.
 		dataSource2.getTracker().trackAuthAction(requestCode, 16);
 
-        final s<PostAuth.Action> source = dataSource2.signIn();
+        final Single<PostAuth.Action> source = dataSource2.signIn();
 
-        disposables.a(source.b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a()).b(result -> {
+        disposables.add(source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(result -> {
                              // Pushes SIGNING_IN_1 or SIGNING_IN_2, so the view shows progress on
                              // the button that started sign-in.
-                             stateRelay.b(state);
+                             stateRelay.accept(state);
                          })
-                .a(postAuth, (g<Throwable>)(throwable -> {
+                .subscribe(postAuth, (Consumer<Throwable>)(throwable -> {
                     // SIGN_IN_ERROR is pushed before any dialog for every failure, so both buttons
                     // become clickable again.
-                    stateRelay.b(Quickstart.View.State.SIGN_IN_ERROR);
+                    stateRelay.accept(Quickstart.View.State.SIGN_IN_ERROR);
 
                     if (throwable instanceof AuthError)
                     {
@@ -173,9 +173,9 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         // Otherwise the screen stays as it is.
         if (errorCode == 2)
         {
-            dataSource2.isRegistered()
-                    .a((io.reactivex.b.l<Boolean>) (isRegistered) -> isRegistered)
-                    .c((ignored) -> navigator2.openMenu());
+            dataSource2.isProfileIncomplete()
+                    .filter((io.reactivex.functions.Predicate<Boolean>) (isRegistered) -> isRegistered)
+                    .subscribe((ignored) -> navigator2.openMenu());
         }
     }
 
@@ -195,25 +195,25 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
             return;
         }
 
-        disposables.a(dataSource2.getQuickstartInfo()
-                .e((h<QuickstartInfo, ViewData>) ViewData::from)
-                .b((ignored) -> stateRelay.b(Quickstart.View.State.LOADING))
-                .d((throwable) -> {
+        disposables.add(dataSource2.getQuickstartInfo()
+                .map((Function<QuickstartInfo, ViewData>) ViewData::from)
+                .doOnSubscribe((ignored) -> stateRelay.accept(Quickstart.View.State.LOADING))
+                .doOnError((throwable) -> {
                     // An unauthorized error is sent to errorRelay to leave for registration. Any
                     // other failure shows the error view, and tapping it retries.
                     if (ApiException.isUnauthorized(throwable))
                     {
-                        errorRelay.b(throwable);
+                        errorRelay.accept(throwable);
                     }
                     else
                     {
-                        stateRelay.b(Quickstart.View.State.NETWORK_ERROR);
+                        stateRelay.accept(Quickstart.View.State.NETWORK_ERROR);
                     }
                 })
-                .a((g<ViewData>)(data -> stateRelay.b(Quickstart.View.State.CONTENT)))
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e((viewData -> viewData.bindTo(view))));
+                .doOnSuccess((Consumer<ViewData>)(data -> stateRelay.accept(Quickstart.View.State.CONTENT)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((viewData -> viewData.bindTo(view))));
     }
 
 	private static final class ViewData

@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.quickstart;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -17,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jakewharton.rxrelay2.PublishRelay;
-import com.jakewharton.rxrelay2.c;
+import com.jakewharton.rxrelay2.Relay;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.ui.auth.AuthToolbarView;
-import com.allenex.eventicious.ui.common.screen.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
 import com.allenex.eventicious.ui.common.utils.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations2;
@@ -49,7 +49,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
      * pushState is the only producer. The subscriber that builds animations exists only between
      * onAttachedToWindow and onDetachedFromWindow.
      */
-    private final c<Pair<State, StateTransition>> transitionRelay = PublishRelay.a();
+    private final Relay<Pair<State, StateTransition>> transitionRelay = PublishRelay.create();
     private final Picasso picasso;
     private final TextView nameView;
     private final ImageView photoView;
@@ -67,7 +67,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
      * null until the first setState. From null, only LOADING matches a transition.
      */
     private State lastState;
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     public QuickstartView(Context context)
     {
@@ -87,7 +87,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
 
         inflate(getContext(), R.layout.v_quickstart, this);
 
-        picasso = Picasso.b();
+        picasso = Picasso.get();
         nameView = (TextView)findViewById(R.id.quickstart_card_name);
         photoView = (ImageView)findViewById(R.id.quickstart_card_photo);
         companyView = (TextView)findViewById(R.id.quickstart_card_company);
@@ -109,7 +109,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
 		enterButton.setHasProgress(true);
 		enterButton.setTitle(R.string.quickstart_signin);
 
-        final ColorStateList textColor = a_2.b(getContext(), R.color.text_color_button);
+        final ColorStateList textColor = ContextCompat.getColorStateList(getContext(), R.color.text_color_button);
 
 		// The tint is applied only when the color lookup returns non-null. Otherwise the button
 		// keeps its default colors.
@@ -128,7 +128,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
         errorView.setOnClickListener(v -> presenter.retry());
 
         ProgressBarTints.setIndeterminateTint(progressBar, ThemeUtils.resolveColor(getContext(), R.attr.colorControlNormal));
-        ProgressBarTints.setIndeterminateTint(signInProgress, a_2.c(getContext(), R.color.white));
+        ProgressBarTints.setIndeterminateTint(signInProgress, ContextCompat.getColor(getContext(), R.color.white));
     }
 
 	/**
@@ -159,7 +159,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
         this.presenter = presenter;
     }
 
-    AuthContract.Toolbar.View getToolbar()
+    AuthToolbarView getToolbar()
     {
         return toolbar;
     }
@@ -171,8 +171,8 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
 
 		// This subscription is added before presenter.attach, so states pushed while the presenter
 		// attaches already find a subscriber.
-		final io.reactivex.disposables.b disposable1 = transitionRelay
-                .j((info) -> {
+		final io.reactivex.disposables.Disposable disposable1 = transitionRelay
+                .concatMapCompletable((info) -> {
                     final State state = info.first;
                     final StateTransition transition = info.second;
                     final List list = new LinkedList<>();
@@ -218,35 +218,35 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
                         case SIGNING_IN:
                             if (state == State.SIGNING_IN_2)
                             {
-                                list.add(io.reactivex.a_2.a(() -> signInProgress.setVisibility(View.VISIBLE)));
+                                list.add(io.reactivex.Completable.fromAction(() -> signInProgress.setVisibility(View.VISIBLE)));
                             }
                             else if (state == State.SIGNING_IN_1)
                             {
-                                list.add(io.reactivex.a_2.a(ShowProgressAction.of(enterButton)));
+                                list.add(io.reactivex.Completable.fromAction(ShowProgressAction.of(enterButton)));
                             }
 
-                            list.add(io.reactivex.a_2.a(() -> editButton.setClickable(false)));
-                            list.add(io.reactivex.a_2.a(() -> enterButton.setClickable(false)));
+                            list.add(io.reactivex.Completable.fromAction(() -> editButton.setClickable(false)));
+                            list.add(io.reactivex.Completable.fromAction(() -> enterButton.setClickable(false)));
                             break;
 
                         // Clears both progress indicators, whichever button started sign-in.
                         case SIGN_IN_ERROR:
-                            list.add(io.reactivex.a_2.a(() -> signInProgress.setVisibility(View.GONE)));
-                            list.add(io.reactivex.a_2.a(HideProgressAction.of(enterButton)));
-                            list.add(io.reactivex.a_2.a(() -> editButton.setClickable(true)));
-                            list.add(io.reactivex.a_2.a(() -> enterButton.setClickable(true)));
+                            list.add(io.reactivex.Completable.fromAction(() -> signInProgress.setVisibility(View.GONE)));
+                            list.add(io.reactivex.Completable.fromAction(HideProgressAction.of(enterButton)));
+                            list.add(io.reactivex.Completable.fromAction(() -> editButton.setClickable(true)));
+                            list.add(io.reactivex.Completable.fromAction(() -> enterButton.setClickable(true)));
                             break;
 
                         default:
-                            Logger.e(TAG, "Unknown transition, failed to process: %s", transition);
+                            Logger.error(TAG, "Unknown transition, failed to process: %s", transition);
                     }
 
-                    return io.reactivex.a_2.a(list).f();
+                    return io.reactivex.Completable.merge(list).onErrorComplete();
                 })
-                .n();
+                .subscribe();
 
         // Cleared in onDetachedFromWindow along with presenter.detach.
-        disposable.a(disposable1);
+        disposable.add(disposable1);
 
 		presenter.attach(this);
     }
@@ -258,7 +258,7 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
 
         presenter.detach();
 
-        disposable.a();
+        disposable.clear();
     }
 
     @Override
@@ -270,20 +270,20 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
     @Override
     public void setImage(String url)
     {
-        picasso.a(photoView);
+        picasso.cancelRequest(photoView);
 
         // TextUtils.isEmpty is true for null too, so a null or empty url shows the avatar drawable
         // without a Picasso load.
         if (!TextUtils.isEmpty(url))
         {
             picasso
-                    .a(url)
-                    .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .f()
-                    .b()
-                    .a((com.squareup.picasso.j) photoView)
-                    .a((android.widget.ImageView) photoView);
+                    .load(url)
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .fit()
+                    .centerCrop()
+                    .tag(photoView)
+                    .into((android.widget.ImageView) photoView);
         }
         else
         {
@@ -356,14 +356,14 @@ final class QuickstartView extends FrameLayout implements ConfirmationView, Cont
 
         if (transition == null)
         {
-            Logger.e(TAG, "State transition didn't match: %s -> %s", lastState, state);
+            Logger.error(TAG, "State transition didn't match: %s -> %s", lastState, state);
         }
 
         lastState = state;
 
         if (transition != null)
         {
-            transitionRelay.b(Pair.create(state, transition));
+            transitionRelay.accept(Pair.create(state, transition));
         }
     }
 

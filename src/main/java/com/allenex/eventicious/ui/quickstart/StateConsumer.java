@@ -1,12 +1,12 @@
 package com.allenex.eventicious.ui.quickstart;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each relay value to setState. A value that is not a Quickstart.View.State throws
  * ClassCastException in the cast.
  */
-final class StateConsumer implements g
+final class StateConsumer implements Consumer
 {
     private final Quickstart.View view;
 
@@ -15,13 +15,13 @@ final class StateConsumer implements g
         this.view = view;
     }
 
-    static g create(final Quickstart.View view)
+    static Consumer create(final Quickstart.View view)
     {
         return new StateConsumer(view);
     }
 
     @Override
-    public void b(final Object value)
+    public void accept(final Object value)
     {
         this.view.setState((Quickstart.View.State) value);
     }

@@ -9,8 +9,8 @@ import com.allenex.eventicious.services.components.ContentCache;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.utils.BundleConverter;
 
-import io.reactivex.a;
-import io.reactivex.s;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.Map;
@@ -51,21 +51,21 @@ final class BundleReactModel implements ReactContract.ReactModel {
 	// Loading
 
 	@Override
-	public s<ReactComponent> loadComponent() {
+	public Single<ReactComponent> loadComponent() {
 		// Waits for an event id. Ids equal to -1 fail the check below and are not used to load.
 		return eventSource.observeEvent()
-				.e(EventServices.EventData::getId)
-				.a(id -> id != -1L)
-				.f()
-				.a(id -> {
+				.map(EventServices.EventData::getId)
+				.filter(id -> id != -1L)
+				.firstOrError()
+				.flatMap(id -> {
 					// A null type throws NullPointerException here, as any switch on a null enum
 					// does.
 					switch (type) {
 						case ZIP:
 							return ContentCache.downloadContent(context, bundleApi, id, path)
-									.i()
-									.e(1.0f)
-									.a(progress -> {
+									.distinctUntilChanged()
+									.last(1.0f)
+									.flatMap(progress -> {
 										// The cache entry and unpacked directory come from the
 										// event id and path, so each event keeps its own copy.
 										final ContentCache.CacheEntry cacheEntry = ContentCache.create(context, id, path);
@@ -80,26 +80,26 @@ final class BundleReactModel implements ReactContract.ReactModel {
 											// Old versions are pruned only once the current bundle
 											// is known to be on disk.
 											ContentCache.removeOldVersions(context, cacheEntry);
-											return s.a(new ReactComponent(type, indexFilePath, componentName, BundleConverter.toBundle(initialProps)));
+											return Single.just(new ReactComponent(type, indexFilePath, componentName, BundleConverter.toBundle(initialProps)));
 										} else {
 											// Unpack the cached archive into directory. The
 											// component still points at index.bundle inside it.
 											return ArchiveExtractor.extract(ContentCache.openContent(context, cacheEntry), directory)
-													.b(a.a(
+													.andThen(Completable.fromAction(
 															() -> ContentCache.removeOldVersions(context, cacheEntry)))
-													.a(new ReactComponent(type, indexFilePath, componentName, BundleConverter.toBundle(initialProps)));
+													.toSingleDefault(new ReactComponent(type, indexFilePath, componentName, BundleConverter.toBundle(initialProps)));
 										}
 									});
 
 						case LINK:
 							// A linked bundle needs no download, and path is passed through
 							// unchanged.
-							return s.a(new ReactComponent(type, path, componentName, BundleConverter.toBundle(initialProps)));
+							return Single.just(new ReactComponent(type, path, componentName, BundleConverter.toBundle(initialProps)));
 
 						default:
 							// Any other type ends in an IllegalArgumentException that names the
 							// type.
-							return s.b(new IllegalArgumentException("Unsupported ReactNativeComponent type: " + type));
+							return Single.error(new IllegalArgumentException("Unsupported ReactNativeComponent type: " + type));
 					}
 				});
 	}

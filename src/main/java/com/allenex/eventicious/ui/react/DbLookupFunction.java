@@ -2,9 +2,9 @@ package com.allenex.eventicious.ui.react;
 
 import com.allenex.eventicious.db.EventDatabase2.EventDao;
 
-import io.reactivex.b.h;
+import io.reactivex.functions.Function;
 
-final class DbLookupFunction implements h {
+final class DbLookupFunction implements Function {
     private final EventDao dao;
 
     private DbLookupFunction(EventDao dao) {
@@ -14,7 +14,7 @@ final class DbLookupFunction implements h {
     //--------------------------------------------------------------------------------------------
     // Creation
 
-    static h create(EventDao dao) {
+    static Function create(EventDao dao) {
         return new DbLookupFunction(dao);
     }
 
@@ -22,7 +22,7 @@ final class DbLookupFunction implements h {
     // Function
 
     @Override
-    public Object a(Object id) {
+    public Object apply(Object id) {
         // The id must be a Long, or the cast throws ClassCastException.
         return dao.getById((Long) id);
     }

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.react;
 import android.content.Context;
 
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.o;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDatabase2;
@@ -12,7 +12,7 @@ import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.locale.LocaleManager;
 import com.allenex.eventicious.ui.auth.AuthFlowPresenter;
 import com.allenex.eventicious.ui.auth.AuthRouter;
-import com.allenex.eventicious.ui.common.mvp.BasePresenter.RefreshListener;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter.RefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.List;
  * Builds the app's native modules and forwards view lifecycle callbacks to those modules that
  * implement RefreshListener.
  */
-final class EventiciousReactPackage implements o, RefreshListener {
+final class EventiciousReactPackage implements ReactPackage, RefreshListener {
 	private final Context context;
 	private final App.AppComponent appComponent;
 
@@ -36,7 +36,7 @@ final class EventiciousReactPackage implements o, RefreshListener {
 	}
 
 	@Override
-	public List<NativeModule> b(com.facebook.react.bridge.ac reactContext) {
+	public List<NativeModule> createNativeModules(com.facebook.react.bridge.ReactApplicationContext reactContext) {
 		final EventServices.EventManager eventManager = appComponent.getServicesComponent().getEventManager();
 		final LocaleManager localeManager = appComponent.getConfigComponent();
 		final EventDatabase2.AttendeeDao attendeeDao = appComponent.getDatabase().getAttendeeDao();
@@ -63,7 +63,7 @@ final class EventiciousReactPackage implements o, RefreshListener {
 	}
 
 	@Override
-	public List<ViewManager> d(com.facebook.react.bridge.ac reactContext) {
+	public List<ViewManager> createViewManagers(com.facebook.react.bridge.ReactApplicationContext reactContext) {
 		// No custom views are exported, only native modules.
 		return Collections.emptyList();
 	}

@@ -15,8 +15,8 @@ final class FlowBackNavigation implements ReactContract.BackNavigation {
 
 	@Override
 	public boolean canHandleBack() {
-		final Flow flow = Flow.a(context);
+		final Flow flow = Flow.get(context);
 		// The menu gets the first chance. flow.b() is consulted only if tryGoBack returns false.
-		return MenuKey.tryGoBack(flow) || flow.b();
+		return MenuKey.tryGoBack(flow) || flow.goBack();
 	}
 }

@@ -1,25 +1,25 @@
 package com.allenex.eventicious.ui.react;
 
 import com.facebook.react.bridge.WritableNativeMap;
-import com.facebook.react.bridge.aa;
+import com.facebook.react.bridge.Promise;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes each result to the resolver. The result must be a WritableNativeMap, or the cast throws
  * ClassCastException.
  */
-final class PromiseMapResolveConsumer implements g {
-	private final aa resolver;
+final class PromiseMapResolveConsumer implements Consumer {
+	private final Promise resolver;
 
-	private PromiseMapResolveConsumer(aa resolver) {
+	private PromiseMapResolveConsumer(Promise resolver) {
 		this.resolver = resolver;
 	}
 
 	//--------------------------------------------------------------------------------------------
 	// Creation
 
-	static g create(aa resolver) {
+	static Consumer create(Promise resolver) {
 		return new PromiseMapResolveConsumer(resolver);
 	}
 
@@ -27,7 +27,7 @@ final class PromiseMapResolveConsumer implements g {
 	// Consumer
 
 	@Override
-	public void b(Object result) {
-		resolver.a((WritableNativeMap) result);
+	public void accept(Object result) {
+		resolver.resolve((WritableNativeMap) result);
 	}
 }

@@ -1,24 +1,24 @@
 package com.allenex.eventicious.ui.react;
 
-import com.facebook.react.bridge.aa;
+import com.facebook.react.bridge.Promise;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Hands each error to the promise. The value must be a Throwable, or the cast throws
  * ClassCastException.
  */
-final class PromiseRejectConsumer implements g {
-	private final aa promise;
+final class PromiseRejectConsumer implements Consumer {
+	private final Promise promise;
 
-	private PromiseRejectConsumer(aa promise) {
+	private PromiseRejectConsumer(Promise promise) {
 		this.promise = promise;
 	}
 
 	//--------------------------------------------------------------------------------------------
 	// Creation
 
-	static g create(aa promise) {
+	static Consumer create(Promise promise) {
 		return new PromiseRejectConsumer(promise);
 	}
 
@@ -26,7 +26,7 @@ final class PromiseRejectConsumer implements g {
 	// Consumer
 
 	@Override
-	public void b(Object error) {
-		promise.a((Throwable) error);
+	public void accept(Object error) {
+		promise.reject((Throwable) error);
 	}
 }

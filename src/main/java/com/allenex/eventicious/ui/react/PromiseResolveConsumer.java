@@ -1,25 +1,25 @@
 package com.allenex.eventicious.ui.react;
 
 import com.facebook.react.bridge.WritableNativeMap;
-import com.facebook.react.bridge.aa;
+import com.facebook.react.bridge.Promise;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes each result to the resolver. The result must be a WritableNativeMap, or the cast throws
  * ClassCastException.
  */
-final class PromiseResolveConsumer implements g {
-	private final aa resolver;
+final class PromiseResolveConsumer implements Consumer {
+	private final Promise resolver;
 
-	private PromiseResolveConsumer(aa resolver) {
+	private PromiseResolveConsumer(Promise resolver) {
 		this.resolver = resolver;
 	}
 
 	//--------------------------------------------------------------------------------------------
 	// Creation
 
-	static g create(aa resolver) {
+	static Consumer create(Promise resolver) {
 		return new PromiseResolveConsumer(resolver);
 	}
 
@@ -27,9 +27,9 @@ final class PromiseResolveConsumer implements g {
 	// Consumer
 
 	@Override
-	public void b(Object result) {
+	public void accept(Object result) {
 		{
-			resolver.a((WritableNativeMap) result);
+			resolver.resolve((WritableNativeMap) result);
 		}
 	}
 }

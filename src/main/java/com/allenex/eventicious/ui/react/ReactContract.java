@@ -55,6 +55,6 @@ interface ReactContract {
 
 		boolean hasOverlayPermission();
 
-		io.reactivex.s<ReactComponent> loadComponent();
+		io.reactivex.Single<ReactComponent> loadComponent();
 	}
 }

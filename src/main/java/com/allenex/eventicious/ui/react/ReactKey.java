@@ -52,7 +52,7 @@ public final class ReactKey implements Parcelable, ScreenKey {
 
     @Override
     public View createView(Context context) {
-        final App.Component appComponent = App.get(context).getComponent();
+        final App.AppComponent appComponent = App.get(context).getComponent();
         final EventServices.EventManager eventManager = appComponent.getServicesComponent().getEventManager();
         final BundleApi.BundleDownloader downloader = appComponent.getApiComponent().getBundleDownloader();
 

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.allenex.eventicious.api.events.EventSettings;
-import com.allenex.eventicious.lang.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.locale.LocaleManager;
 import com.allenex.eventicious.services.theme.ThemeProvider;
@@ -60,10 +60,10 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
     public void getCurrentEventId(Promise promise) {
         // The id is narrowed with intValue, so an id above Integer.MAX_VALUE would wrap. An error
         // and a missing event are both rejected with ERROR_NO_EVENT.
-        disposable.a(events.getCurrentEvent()
-                .e(EventServices.EventData::getId)
-                .a(AndroidSchedulers.mainThread())
-                .a(id -> promise.resolve(id.intValue()),
+        disposable.add(events.getCurrentEvent()
+                .map(EventServices.EventData::getId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(id -> promise.resolve(id.intValue()),
                         throwable -> promise.reject(ERROR_NO_EVENT, "No current event", throwable),
                         () -> promise.reject(ERROR_NO_EVENT, "No current event")));
     }
@@ -71,14 +71,14 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getCurrentEventSettings(Promise promise) {
         // An event with id -1 is skipped and treated as no current event.
-        disposable.a(events.getCurrentEvent()
-                .a(data -> data.getId() != -1)
-                .b(EventServices.EventData::getSettings)
-                .j()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .e(settings -> map(getReactApplicationContext(), settings))
-                .a(promise::resolve,
+        disposable.add(events.getCurrentEvent()
+                .filter(data -> data.getId() != -1)
+                .flatMapObservable(EventServices.EventData::getSettings)
+                .firstElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(settings -> map(getReactApplicationContext(), settings))
+                .subscribe(promise::resolve,
                         throwable -> promise.reject(ERROR_NO_EVENT, "No current event", throwable),
                         () -> promise.reject(ERROR_NO_EVENT, "No current event")));
     }
@@ -89,15 +89,15 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
 
         // Runs for the module's lifetime. Each settings change for an event whose id is not -1 is
         // sent to JS as "eventicious.event-settings".
-        disposable.a(this.events.observeCurrentEvent()
-                .a(data -> data.getId() != -1)
-                .i()
-                .b(EventServices.EventData::getSettings)
-                .i()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .g(settings -> map(getReactApplicationContext(), settings))
-                .e(this::onEventSettingsUpdated)
+        disposable.add(this.events.observeCurrentEvent()
+                .filter(data -> data.getId() != -1)
+                .toObservable()
+                .flatMap(EventServices.EventData::getSettings)
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(settings -> map(getReactApplicationContext(), settings))
+                .subscribe(this::onEventSettingsUpdated)
         );
     }
 
@@ -105,7 +105,7 @@ final class ReactModuleApp extends ReactContextBaseJavaModule {
     public void onCatalystInstanceDestroy() {
         // Called when the React instance is torn down.
         super.onCatalystInstanceDestroy();
-        disposable.a();
+        disposable.clear();
     }
 
     private void onEventSettingsUpdated(WritableNativeMap map) {

@@ -8,8 +8,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.lang.TextUtils2;
-import com.allenex.eventicious.services.auth.UserStore;
+import com.allenex.eventicious.utils.TextUtils2;
+import com.allenex.eventicious.services.auth.AuthContract.UserStore;
 import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.auth.AuthFactory;
@@ -65,10 +65,10 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
     public void getProfile(int eventId, Promise promise) {
         // The profile is read for the current event. eventId only selects the token. If no profile
         // is found, the promise resolves with null instead of rejecting.
-        disposable.a(this.events.getCurrentEvent()
-                .e(EventServices.EventData::getId)
-                .a(this.profiles::getProfile)
-                .e(attendee -> {
+        disposable.add(this.events.getCurrentEvent()
+                .map(EventServices.EventData::getId)
+                .flatMap(this.profiles::getProfile)
+                .map(attendee -> {
                     final WritableNativeMap user = new WritableNativeMap();
                     // The bridge maps take ints, so long ids are narrowed and ids above
                     // Integer.MAX_VALUE would wrap.
@@ -101,9 +101,9 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
 
                     return user;
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(promise::resolve,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(promise::resolve,
                         promise::reject,
                         () -> promise.resolve(null)));
     }
@@ -112,11 +112,11 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
     public void auth(int eventId, Promise promise) {
         // Rejects when there is no current event or registration is turned off in it, and also
         // when the current event differs from eventId.
-        disposable.a(events.getCurrentEvent()
-                .f(ComponentRxOperators.RegistrationFilter.create())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(pair -> {
+        disposable.add(events.getCurrentEvent()
+                .to(ComponentRxOperators.RegistrationFilter.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                             // The pair is not generically typed, so first needs a cast.
                             if (((EventServices.EventData) pair.first).getId() != eventId) {
                                 final String message = "Current event is not " + eventId;
@@ -125,7 +125,7 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
                                 // Stored before navigating so that onViewAppeared can settle the
                                 // promise once the auth screen returns.
                                 request = new AuthRequest(eventId, promise);
-                                disposable.a(authNavigator.navigateToAuth().d());
+                                disposable.add(authNavigator.navigateToAuth().subscribe());
                             }
                         },
                         throwable -> promise.reject(ERROR_ILLEGAL_STATE, throwable),
@@ -140,11 +140,11 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
         // Only acts while an auth call is pending. The promise resolves true when the profile
         // fetch succeeds and false on error or no result, and is never rejected.
         if (request != null) {
-            disposable.a(profiles.fetchProfile(request.eventId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> request = null)
-                    .a(event -> request.callback.resolve(true),
+            disposable.add(profiles.fetchProfile(request.eventId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> request = null)
+                    .subscribe(event -> request.callback.resolve(true),
                             throwable -> request.callback.resolve(false),
                             () -> request.callback.resolve(false)));
         }
@@ -163,7 +163,7 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
-        disposable.a();
+        disposable.clear();
     }
 
     private static final class AuthRequest {

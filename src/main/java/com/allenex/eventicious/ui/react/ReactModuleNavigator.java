@@ -9,10 +9,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.lang.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.contact.ContactKey;
-import com.allenex.eventicious.ui.contact.formatting.ContactFormatter;
+import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 import com.allenex.eventicious.ui.menu.MenuKey;
 import com.allenex.eventicious.ui.web.WebKey;
 import com.allenex.eventicious.ui.web.resources.WebResourceUtils;
@@ -74,12 +74,12 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
 
             // The attendee is looked up within the current event, not the event encoded in the
             // path.
-            disposable.a(events.getCurrentEvent()
-                    .e(EventServices.EventData::getId)
-                    .a(id1 -> attendeeDao.getAttendee(id1, id))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(attendee -> {
+            disposable.add(events.getCurrentEvent()
+                    .map(EventServices.EventData::getId)
+                    .flatMap(id1 -> attendeeDao.getAttendee(id1, id))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(attendee -> {
                                 final ContactKey contactKey = new ContactKey(attendee.getEventId(),
                                         attendee.getId(),
                                         ContactFormatter.format(attendee),
@@ -127,12 +127,12 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
 
         // The link is resolved first, and only the resolved form has to be an http or https URL to
         // open in the web screen.
-        disposable.a(Single.just(url)
-                .e(Uri::parse)
-                .e(com.allenex.eventicious.links.LinkResolver::resolve)
-                .e(Uri::toString)
-                .a(AndroidSchedulers.mainThread())
-                .a(s -> {
+        disposable.add(Single.just(url)
+                .map(Uri::parse)
+                .map(com.allenex.eventicious.links.LinkResolver::resolve)
+                .map(Uri::toString)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     if (URLUtil.isNetworkUrl(s)) {
                         Flow.get(context).set(new WebKey(WebResourceUtils.fromUrl(s, null)));
                     } else {
@@ -145,16 +145,16 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
     public void close() {
         // With a current event (id other than -1) the stack is reset to the menu. Otherwise it
         // acts as a back press.
-        disposable.a(events.getCurrentEvent()
-                .e(EventServices.EventData::getId)
-                .e(id -> id != -1L)
-                .c(false)
-                .a(AndroidSchedulers.mainThread())
-                .e(b -> {
+        disposable.add(events.getCurrentEvent()
+                .map(EventServices.EventData::getId)
+                .map(id -> id != -1L)
+                .toSingle(false)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     if (b) {
                         MenuKey.setAsRoot(Flow.get(context));
                     } else {
-                        com.allenex.eventicious.ui.ScreenServices.from(context).getNavigationService().onBackPressed();
+                        com.allenex.eventicious.ui.UiServices.from(context).getNavigationService().onBackPressed();
                     }
                 }));
     }
@@ -162,7 +162,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
     @Override
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
-        disposable.a();
+        disposable.clear();
     }
 
     private interface PathHandler {

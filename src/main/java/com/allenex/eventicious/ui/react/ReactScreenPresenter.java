@@ -9,7 +9,7 @@ final class ReactScreenPresenter implements ReactPresenter {
 	private final ReactModel model;
 	private final BackNavigation backNavigation;
 
-	private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private ReactView view;
 
@@ -43,7 +43,7 @@ final class ReactScreenPresenter implements ReactPresenter {
 	public void detach() {
 		// Clearing view first makes loadComponentIntoView do nothing after detach.
 		view = null;
-		disposables.a();
+		disposables.clear();
 	}
 
 	//--------------------------------------------------------------------------------------------
@@ -85,13 +85,13 @@ final class ReactScreenPresenter implements ReactPresenter {
 		if (view == null) return;
 
 		// The subscription is kept in disposables so that detach can reach it.
-		disposables.a(model.loadComponent()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.b(disposable -> {
+		disposables.add(model.loadComponent()
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(disposable -> {
 					view.showProgress();
 				})
-				.a(
+				.subscribe(
 						component -> {
 							// Progress is hidden on both outcomes before the component or the
 							// error is shown.

@@ -24,9 +24,9 @@ import com.facebook.react.shell.MainReactPackage;
 import com.horcrux.svg.SvgPackage;
 import com.imagepicker.ImagePickerPackage;
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.services.tracking.ConfirmationView;
-import com.allenex.eventicious.ui.common.activity.results.ViewLifecycle;
-import com.allenex.eventicious.ui.common.back.EscapeOnBackActivityListener;
+import com.allenex.eventicious.services.analytics.ConfirmationView;
+import com.allenex.eventicious.ui.common.lifecycle.ViewLifecycle;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
@@ -42,7 +42,7 @@ import com.allenex.openplant1.mercurydevelios.R;
 final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandler,
         ConfirmationView,
         BasePresenter.RefreshListener,
-        EscapeOnBackActivityListener,
+        ContentView,
         ViewLifecycle,
         ReactContract.ReactView {
 
@@ -83,7 +83,7 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
         public void onActivityStopped(Activity activity) {
             super.onActivityStopped(activity);
             if (react != null) {
-                react.a(activity);
+                react.onHostPause(activity);
             }
         }
     };
@@ -133,16 +133,16 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
                 reactPackage.onViewAppeared();
             }
         } else {
-            presenter.attachView(this);
+            presenter.attach(this);
         }
     }
 
     @Override
     public void onViewDisappeared() {
         App.get(getContext()).unregisterActivityLifecycleCallbacks(activityListener);
-        presenter.detachView();
+        presenter.detach();
         if (react != null) {
-            react.a(getActivity());
+            react.onHostPause(getActivity());
             if (reactPackage != null) {
                 reactPackage.onViewDisappeared();
             }
@@ -153,7 +153,7 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
     public void onViewDestroyed() {
         if (react != null) {
             final Activity activity = getActivity();
-            react.b(activity);
+            react.onHostDestroy(activity);
             // Cleared so later lifecycle and back calls skip the destroyed instance.
             react = null;
             if (reactPackage != null) {
@@ -177,13 +177,13 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
     }
 
     @Override
-    public void showReact(ReactContract.Model.ReactComponent component) {
+    public void showReact(ReactContract.ReactModel.ReactComponent component) {
         // Builds the instance only once per view. Later calls are ignored.
         if (react == null) {
             ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                     .setApplication((Application) getContext().getApplicationContext())
                     .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
-                    .a(false)
+                    .setUseDeveloperSupport(false)
                     .addPackage(new MainReactPackage())
                     .addPackage(reactPackage = new EventiciousReactPackage(getContext()))
                     .addPackage(new ImagePickerPackage())
@@ -193,10 +193,10 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
             // sets no source.
             switch (component.type) {
                 case LINK:
-                    builder = builder.c(component.path);
+                    builder = builder.setBundleAssetName(component.path);
                     break;
                 case ZIP:
-                    builder = builder.b(component.path);
+                    builder = builder.setJSBundleFile(component.path);
                     break;
                 default:
                     break;
@@ -223,7 +223,7 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
                         // Hides the error view before retrying so that the next showError fades it
                         // in again.
                         errorView.setVisibility(INVISIBLE);
-                        presenter.retry();
+                        presenter.onResume();
                     });
         }
         ViewAnimations.fadeIn(errorView, ViewAnimations.EMPTY_ACTION);
@@ -252,15 +252,15 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
         // While an instance exists, back is always consumed here. React calls
         // invokeDefaultOnBackPressed when JS leaves it unhandled.
         if (react != null) {
-            react.e();
+            react.onBackPressed();
             return true;
         }
-        return presenter.onBackPressed();
+        return presenter.handlesBack();
     }
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        presenter.onBackPressed();
+        presenter.handlesBack();
     }
 
     @Override
@@ -275,6 +275,6 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
     }
 
     private Activity getActivity() {
-        return com.allenex.eventicious.ui.ScreenServices.from(getContext()).getActivityService().getActivity();
+        return com.allenex.eventicious.ui.UiServices.from(getContext()).getActivityService().getActivity();
     }
 }

@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.registration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import flow.e;
+import flow.History;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 public final class RegistrationHistory implements Parcelable {
 	private final Parcelable[] parcelables;
 
-	public RegistrationHistory(e history) {
+	public RegistrationHistory(History history) {
 		this(toParcelables(history));
 	}
 
@@ -23,8 +23,8 @@ public final class RegistrationHistory implements Parcelable {
 		this.parcelables = parcelables;
 	}
 
-	public e toFlowHistory() {
-		return e.a().a(Arrays.asList(parcelables)).d();
+	public History toFlowHistory() {
+		return History.emptyBuilder().pushAll(Arrays.asList(parcelables)).build();
 	}
 
 	//--------------------------------------------------------------------------------------------
@@ -58,10 +58,10 @@ public final class RegistrationHistory implements Parcelable {
 	//--------------------------------------------------------------------------------------------
 	// Conversion
 
-	private static Parcelable[] toParcelables(e history) {
-		final Parcelable[] parcelables = new Parcelable[history.c()];
+	private static Parcelable[] toParcelables(History history) {
+		final Parcelable[] parcelables = new Parcelable[history.size()];
 		int i = 0;
-		for (Iterator<Object> objectIterator = history.b(); objectIterator.hasNext(); i++) {
+		for (Iterator<Object> objectIterator = history.iterator(); objectIterator.hasNext(); i++) {
 			// A non-Parcelable entry throws ClassCastException. Entries keep their iteration
 			// order, and toFlowHistory rebuilds them in that order.
 			parcelables[i] = (Parcelable) objectIterator.next();

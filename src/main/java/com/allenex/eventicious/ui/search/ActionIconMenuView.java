@@ -3,11 +3,11 @@ package com.allenex.eventicious.ui.search;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.annotation.Keep;
-import android.support.v4.widget.f;
+import android.support.v4.widget.ImageViewCompat;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 
-import com.facebook.stetho.R;
+import android.support.v7.appcompat.R;
 import com.allenex.eventicious.ui.common.menu.MenuView;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 
@@ -34,7 +34,7 @@ public final class ActionIconMenuView extends MenuView {
 
     @Override
     public void setTint(ColorStateList tint) {
-        f.a(imageView, tint);
+        ImageViewCompat.setImageTintList(imageView, tint);
     }
 
     @Override

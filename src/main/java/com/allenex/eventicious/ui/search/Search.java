@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.allenex.eventicious.db.EventDatabase2;
 
 import io.reactivex.Completable;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -24,16 +24,16 @@ public interface Search {
         /**
          * Matches for a collection of terms, delivered as an iterator over attendee rows.
          */
-        l<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> search(Collection<String> terms);
+        Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> search(Collection<String> terms);
 
-        void release();
+        void trackOpened();
 
         /**
          * Returns a Completable, unlike setFavoriteLocally, which returns nothing.
          */
-        Completable updateFavorite(EventDatabase2.AttendeeDao.AttendeeRecordView attendee, boolean favorite);
+        Completable updateContact(EventDatabase2.AttendeeDao.AttendeeRecordView attendee, boolean favorite);
 
-        void setFavoriteLocally(EventDatabase2.AttendeeDao.AttendeeRecordView attendee, boolean isFavorite);
+        void trackSelection(EventDatabase2.AttendeeDao.AttendeeRecordView attendee, boolean isFavorite);
     }
 
     interface SearchViewContract {
@@ -46,10 +46,10 @@ public interface Search {
     }
 
     interface SearchPresenter {
-        void attachView(SearchViewContract viewContract);
-        void detachView();
-        void onTextChanged(String inputText);
-        void clearSearch();
+        void attach(SearchViewContract viewContract);
+        void detach();
+        void onQueryChanged(String inputText);
+        void clearQuery();
         /**
          * Returns true when the back press was handled; SearchView passes this straight through.
          */
@@ -59,6 +59,6 @@ public interface Search {
 
     interface SearchResultHandler {
         void onResultSelected(EventDatabase2.AttendeeDao.AttendeeRecordView resultView);
-        boolean hasSelection();
+        boolean onBackPressed();
     }
 }

@@ -51,8 +51,8 @@ public final class SearchFacade implements Search.SearchPresenter {
     }
 
     @Override
-    public void close() {
-        delegate.close();
+    public void start() {
+        delegate.start();
     }
 
     private static SearchAdapter<AttendeeDao.AttendeeRecordView, ? extends RecyclerView.ViewHolder> createAdapter(final Search.SearchModel model) {
@@ -62,8 +62,8 @@ public final class SearchFacade implements Search.SearchPresenter {
         // updateContact's result, so analytics follows the stored change rather than the tap.
         adapter.setOnItemCheckListener((item, isFavorite) ->
                 model.updateContact(item, isFavorite)
-                        .a(io.reactivex.a.b.a.a())
-                        .a(() -> model.trackSelection(item, isFavorite), Functions.b()));
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> model.trackSelection(item, isFavorite), Functions.emptyConsumer()));
 
         return adapter;
     }

@@ -13,7 +13,7 @@ import com.allenex.eventicious.ui.common.utils.ThemeUtils;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Header bar of the search screen: a text field with back and clear buttons.
@@ -84,7 +84,7 @@ public final class SearchHeaderView extends FrameLayout {
     /**
      * Each call creates a new observable over the field's text.
      */
-    public l<String> searchText() {
+    public Observable<String> searchText() {
         return new TextViewTextObservable(editText);
     }
 }

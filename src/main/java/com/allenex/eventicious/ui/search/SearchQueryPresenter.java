@@ -15,8 +15,8 @@ public final class SearchQueryPresenter implements Search.SearchPresenter {
      * Receives every raw query text from onQueryChanged. Both subscriptions made in attach read
      * from it.
      */
-    private final io.reactivex.subjects.a<String> queryRelay = io.reactivex.subjects.a.b();
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.subjects.BehaviorSubject<String> queryRelay = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final Search.SearchModel source;
     private final Search.SearchResultHandler callbacks;
@@ -56,17 +56,17 @@ public final class SearchQueryPresenter implements Search.SearchPresenter {
 
         // Clear-button visibility uses the untrimmed text, so a query of only spaces still shows
         // the button.
-        disposables.a(queryRelay
-                .g(String::isEmpty)
-                .i()
-                .e(isEmpty -> this.view.setClearVisible(!isEmpty)));
+        disposables.add(queryRelay
+                .map(String::isEmpty)
+                .distinctUntilChanged()
+                .subscribe(isEmpty -> this.view.setClearVisible(!isEmpty)));
         // Searches use the trimmed text, so leading or trailing spaces don't change the results.
-        disposables.a(queryRelay
-                .g(String::trim)
-                .b(io.reactivex.f.a.b())
-                .f(100L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .e(s -> adapter.updateSearch(parseQuery(s))));
+        disposables.add(queryRelay
+                .map(String::trim)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> adapter.updateSearch(parseQuery(s))));
 
         adapter.setOnItemClickListener(this::onItemClicked);
         adapter.setItemsCountChangeListener(countListener);
@@ -82,7 +82,7 @@ public final class SearchQueryPresenter implements Search.SearchPresenter {
     @Override
     public void detach() {
 
-        disposables.a();
+        disposables.clear();
 
         // Both listeners dereference view, so they are cleared before view is set to null.
         adapter.setOnItemClickListener(null);
@@ -104,11 +104,11 @@ public final class SearchQueryPresenter implements Search.SearchPresenter {
 
     @Override
     public void onQueryChanged(String searchRequest) {
-        queryRelay.b(searchRequest);
+        queryRelay.onNext(searchRequest);
     }
 
     @Override
-    public void close() {
+    public void start() {
         source.trackOpened();
     }
 

@@ -8,8 +8,8 @@ import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 
-import io.reactivex.a_2;
-import io.reactivex.l;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -46,21 +46,21 @@ public final class SearchResultsSource implements Search.SearchModel {
     }
 
     @Override
-    public l<Iterator<AttendeeDao.AttendeeRecordView>> search(Collection<String> params) {
+    public Observable<Iterator<AttendeeDao.AttendeeRecordView>> search(Collection<String> params) {
 
         // Results follow the current event: each event id is passed into the repository query,
         // together with the search terms and sourceTag.
         return eventProvider.observeCurrentEvent()
-                .g(EventServices.EventData::getEventId)
-                .j(event -> {
+                .map(EventServices.EventData::getId)
+                .flatMapObservable(event -> {
 
                     // Chat search takes precedence, so the role is never consulted for
                     // CHAT_ATTENDEE.
                     if (searchType == Search.Type.CHAT_ATTENDEE) {
-                        return chatRepository.findForEvent(event)
-                                .e(EventEntity::getId)
-                                .c(Long.valueOf(-1L))
-                                .c(chat -> attendeeRepository.searchChatMembers(event, params, sourceTag, chat));
+                        return chatRepository.findById(event)
+                                .map(EventEntity::getId)
+                                .toSingle(Long.valueOf(-1L))
+                                .flatMapObservable(chat -> attendeeRepository.searchAttendeesExcept(event, params, sourceTag, chat));
                     } else {
                         switch (role) {
                             case ATTENDEE:
@@ -73,18 +73,18 @@ public final class SearchResultsSource implements Search.SearchModel {
                             // UnsupportedOperationException naming the role. The exception is
                             // handed to l.a rather than thrown here.
                             default:
-                                return l.a(new UnsupportedOperationException("Unsupported role: " + role));
+                                return Observable.error(new UnsupportedOperationException("Unsupported role: " + role));
                         }
                     }
                 });
     }
 
     @Override
-    public a_2 updateContact(AttendeeDao.AttendeeRecordView attendee, boolean isFavorite) {
+    public Completable updateContact(AttendeeDao.AttendeeRecordView attendee, boolean isFavorite) {
 
         // The favorite is keyed by the attendee id and event id stored in the record, not by the
         // currently observed event.
-        return contactService.setFavorite(attendee.getId(), attendee.getEventId(), isFavorite);
+        return contactService.setAttendeeFavorite(attendee.getEventId(), attendee.getUserId(), isFavorite);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.allenex.eventicious.ui.common.ScreenKey;
 import com.allenex.eventicious.ui.common.navigation.StackTransition;
 import com.allenex.eventicious.ui.common.navigation.TransitionProvider;
 
-import flow.s;
-import flow.u;
+import flow.Traversal;
+import flow.TreeKey;
 
 /**
  * Base key for search screens. The key object passed in is what a() returns.
  */
-public abstract class SearchScreen extends flow.a implements TransitionProvider, ScreenKey, u {
+public abstract class SearchScreen extends flow.ClassKey implements TransitionProvider, ScreenKey, TreeKey {
 
     protected final Object key;
 
@@ -19,15 +19,15 @@ public abstract class SearchScreen extends flow.a implements TransitionProvider,
     }
 
     @Override
-    public Object a() {
+    public Object getParentKey() {
         return key;
     }
 
     @Override
-    public StackTransition transitionFor(s s) {
+    public StackTransition transitionFor(Traversal s) {
 
         // Only FORWARD and BACKWARD get custom transitions; every other direction returns null.
-        switch (s.c) {
+        switch (s.direction) {
             case FORWARD:
                 return new SearchShowTransition();
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.allenex.eventicious.ui.common.navigation.StackTransition;
 
-import io.reactivex.a_2;
-import io.reactivex.d_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
 
 import java.util.Stack;
 
@@ -18,13 +18,13 @@ final class SearchShowTransition implements StackTransition {
     public void onTransitionEnd(Stack<View> stack, Stack<View> stack1) { }
 
     @Override
-    public a_2 animateIn(final Stack<View> stack, final Stack<View> stack1) {
+    public Completable animateIn(final Stack<View> stack, final Stack<View> stack1) {
 
         // The top of the incoming stack must be a SearchView, otherwise the cast throws
         // ClassCastException.
         final SearchView view = SearchView.class.cast(stack1.peek());
 
-        return a_2.a((d_2) emitter ->
+        return Completable.create((CompletableOnSubscribe) emitter ->
 
                 view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 

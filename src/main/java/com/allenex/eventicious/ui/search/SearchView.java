@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.UiServices;
 import com.allenex.eventicious.ui.common.navigation.NavigationService;
-import com.allenex.eventicious.ui.common.screen.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.utils.ThemeUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.utils.ViewHelper;
@@ -34,7 +34,7 @@ public final class SearchView extends ConstraintLayout
     private final RecyclerView recyclerView;
     private final PlaceholderView placeholderView;
 
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     private Search.SearchPresenter presenter;
 
@@ -67,7 +67,7 @@ public final class SearchView extends ConstraintLayout
             public void afterTextChanged(Editable editable) {
                 // The presenter is used without a null check, so setPresenter must be called
                 // before any text change.
-                presenter.onTextChanged(editable.toString());
+                presenter.onQueryChanged(editable.toString());
             }
         });
 
@@ -81,7 +81,7 @@ public final class SearchView extends ConstraintLayout
         this.presenter = presenter;
         // Sends the current text at once so the presenter starts in step with whatever the field
         // already holds.
-        this.presenter.onTextChanged(headerView.getSearchText());
+        this.presenter.onQueryChanged(headerView.getSearchText());
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class SearchView extends ConstraintLayout
         super.onAttachedToWindow();
 
         // The view is attached to the presenter before start() is called.
-        disposable.a(ViewHelper.hideKeyboardOnScroll(recyclerView).n());
-        presenter.attachView(this);
+        disposable.add(ViewHelper.hideKeyboardOnScroll(recyclerView).subscribe());
+        presenter.attach(this);
         presenter.start();
     }
 
@@ -100,8 +100,8 @@ public final class SearchView extends ConstraintLayout
 
         // This teardown mirrors onAttachedToWindow. The adapter is dropped last, and a later
         // attach does not restore it.
-        disposable.a();
-        presenter.detachView();
+        disposable.clear();
+        presenter.detach();
         KeyboardUtils.hideKeyboard(findFocus());
 
         recyclerView.setAdapter(null);
@@ -130,7 +130,7 @@ public final class SearchView extends ConstraintLayout
      * must not be null here.
      */
     public void hideAnimated(final Runnable onEnd) {
-        presenter.clearSearch();
+        presenter.clearQuery();
 
         shadowView.setVisibility(INVISIBLE);
         KeyboardUtils.hideKeyboard(headerView.findFocus());
@@ -179,7 +179,7 @@ public final class SearchView extends ConstraintLayout
     }
 
     private void onClearPressed(View view) {
-        presenter.clearSearch();
+        presenter.clearQuery();
     }
 
     @Override

@@ -47,7 +47,7 @@ public interface SessionContract {
 
     interface SessionDataSource {
 
-        io.reactivex.l<SessionData> loadSession();
+        io.reactivex.Observable<SessionData> loadSession();
 
         void trackTab(SessionTab.Type type, String sessionName);
 

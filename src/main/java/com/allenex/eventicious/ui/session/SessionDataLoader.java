@@ -37,16 +37,16 @@ final class SessionDataLoader implements SessionContract.SessionDataSource {
     }
 
     @Override
-    public io.reactivex.l<SessionData> loadSession() {
+    public io.reactivex.Observable<SessionData> loadSession() {
 
         // Runs again for each current event: settings first, then the session row, then the survey
         // count.
         return eventProvider.observeCurrentEvent()
-                .j(eventData ->
+                .flatMapObservable(eventData ->
                         eventData.loadSettings()
-                                .j(eventSettings ->
+                                .switchMap(eventSettings ->
                                         sessions.getSession(eventData.getEventId(), sessionId)
-                                                .g(session -> {
+                                                .map(session -> {
                                                     SessionData data = new SessionData();
                                                     data.session = session;
                                                     data.settings = eventSettings;
@@ -54,9 +54,9 @@ final class SessionDataLoader implements SessionContract.SessionDataSource {
                                                     data.tabs = new ArrayList<>(3);
                                                     return data;
                                                 }))
-                                .j(res -> surveys.countSurveys(eventData.getEventId(), sessionId).d()
+                                .switchMap(res -> surveys.countSurveys(eventData.getEventId(), sessionId).toObservable()
 
-                                        .g(surveys -> {
+                                        .map(surveys -> {
                                             // The Surveys tab appears only when the count is above
                                             // 0, and it is added before Info. With 2 surveys and
                                             // questions enabled the order is [SURVEYS, INFO,
@@ -66,7 +66,7 @@ final class SessionDataLoader implements SessionContract.SessionDataSource {
                                             }
                                             return res;
                                         })))
-                .g(data -> {
+                .map(data -> {
                     // Info is always added, so the tab list is never empty.
                     data.tabs.add(new InfoTab(data));
                     if (hasQuestionsTab(data.session, data.settings)) {

@@ -9,7 +9,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ScreenKey;
 import com.allenex.eventicious.ui.session.common.FavoriteSessionInteractor;
-import com.allenex.eventicious.utils.ContextHelper;
+import com.allenex.eventicious.utils.DeviceUtils;
 
 import java.util.Objects;
 
@@ -63,7 +63,7 @@ public final class SessionKey implements Parcelable, ScreenKey {
                 appComponent.getDatabase().getSessionRows(),
                 appComponent.getAnalyticsComponent(),
                 FavoriteSessionInteractor.Source.SESSION,
-                ContextHelper.fromContext(appComponent.getContext()),
+                DeviceUtils.getDeviceId(appComponent.getContext()),
                 sessionId);
 
         final SessionPresenter presenter = new SessionPresenter(sessionDataLoader, deepLinkBackPressHandler, sessionFavoriteService);

@@ -4,7 +4,7 @@ import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.components.FlagStore;
 import com.allenex.eventicious.ui.session.SessionContract.SessionDataSource.SessionData;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 final class SessionPresenter implements SessionContract.SessionPresenterContract {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private SessionContract.SessionDisplay view;
 
     private final SessionContract.SessionDataSource dataSource;
@@ -35,17 +35,17 @@ final class SessionPresenter implements SessionContract.SessionPresenterContract
         this.view = view;
 
         // Load errors are only logged, and the view is left as it was.
-        disposables.a(dataSource.loadSession()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((g<SessionData>) this::onSessionLoaded, (g<Throwable>) throwable -> {
+        disposables.add(dataSource.loadSession()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<SessionData>) this::onSessionLoaded, (Consumer<Throwable>) throwable -> {
                     Logger.error("SessionPresenter", "Unable to load event", throwable);
                 }));
 
-        disposables.a(favoriteService.observeFlag()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e((g<Boolean>) view::showFavoriteButton));
+        disposables.add(favoriteService.observeFlag()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) view::showFavoriteButton));
     }
 
     private void onSessionLoaded(SessionContract.SessionDataSource.SessionData data) {
@@ -76,13 +76,13 @@ final class SessionPresenter implements SessionContract.SessionPresenterContract
         // The view is nulled before the subscriptions are released, so onSessionLoaded can detect
         // that it is detached.
         view = null;
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void setFavorite(boolean isFavorite) {
 
-        favoriteService.setFlag(isFavorite).a(Functions.c, Functions.b());
+        favoriteService.setFlag(isFavorite).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
@@ -91,10 +91,10 @@ final class SessionPresenter implements SessionContract.SessionPresenterContract
         // Each tab selection starts a fresh loadSession, only to get the session name for
         // trackTab.
         dataSource.loadSession()
-                .b(io.reactivex.f.a.b())
-                .j()
-                .e(it -> it.session.getName())
-                .c(res -> dataSource.trackTab(type, res));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .firstElement()
+                .map(it -> it.session.getTitle())
+                .subscribe(res -> dataSource.trackTab(type, res));
     }
 
     @Override

@@ -19,10 +19,10 @@ public abstract class SessionTab implements Tab {
         QUESTIONS
     }
 
-    protected final SessionContract.SessionDataSource.SessionData data;
+    protected final SessionContract.SessionDataSource.SessionData sessionData;
 
     public SessionTab(SessionContract.SessionDataSource.SessionData data) {
-        this.data = data;
+        this.sessionData = data;
     }
 
     /**

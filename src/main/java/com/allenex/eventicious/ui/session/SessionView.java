@@ -15,8 +15,8 @@ import com.allenex.eventicious.ui.common.behaviour.AppBarHeaderWithTabsBehaviour
 import com.allenex.eventicious.ui.common.behaviour.ToolbarTitleScrollBehaviour;
 import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.menu.ToolbarMenuInflater;
-import com.allenex.eventicious.ui.common.navigation.BasePresenter;
-import com.allenex.eventicious.ui.common.navigation.ViewRegistry;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.ViewHelper;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
@@ -46,7 +46,7 @@ final class SessionView extends FrameLayout implements
     private final ViewPager viewPager;
     private final TabPagerAdapter<SessionTab> adapter;
     private final MenuItem favoriteMenuItem;
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
     private SessionContract.SessionPresenterContract presenter;
 
     private final TabSelectionAdapter tabSelectionListener = new TabSelectionAdapter() {
@@ -123,7 +123,7 @@ final class SessionView extends FrameLayout implements
 
     @Override
     public void onViewAppeared() {
-        disposable.a(ViewHelper.subscribeKeyboardHeight(contentView));
+        disposable.add(ViewHelper.subscribeKeyboardHeight(contentView));
     }
 
     /**
@@ -132,7 +132,7 @@ final class SessionView extends FrameLayout implements
      */
     @Override
     public void onViewDisappeared() {
-        disposable.a();
+        disposable.clear();
         // Assumes pager children are in page order, so the child at the current item index is the
         // visible page.
         View child = this.viewPager.getChildAt(this.viewPager.getCurrentItem());
@@ -144,7 +144,7 @@ final class SessionView extends FrameLayout implements
     @Override
     public void showSession(Session session) {
 
-        toolbarTitleView.setText(session.getName());
+        toolbarTitleView.setText(session.getTitle());
         headerView.show(session);
     }
 

@@ -17,6 +17,13 @@ public final class WebKey implements ScreenKey {
     private final boolean fullscreen;
     private final WebLinksHandlingPolicy linksPolicy;
 
+    /**
+     * A page that opens with the toolbar, keeping its links in the app.
+     */
+    public WebKey(String url) {
+        this(url, false, WebLinksHandlingPolicy.defaultPolicy());
+    }
+
     public WebKey(String url, boolean fullscreen, WebLinksHandlingPolicy linksPolicy) {
         this.url = url;
         this.fullscreen = fullscreen;

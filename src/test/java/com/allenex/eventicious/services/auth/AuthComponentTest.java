@@ -14,6 +14,7 @@ import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.auth.core.AuthStore;
+import com.allenex.eventicious.api.user.SocialAuthResponse;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
@@ -40,9 +41,25 @@ public class AuthComponentTest {
     /**
      * Accepts the PIN 1234 from the device "device-1" and answers as the server does.
      */
-    private final BundleApi.AuthApi api = (eventId, pin, deviceId) -> "1234".equals(pin) && "device-1".equals(deviceId)
-            ? Single.just(new Gson().fromJson("{\"token\":\"token-" + eventId + "\"}", Quickstart.class))
-            : Single.error(new ApiException.Builder().setCode(401).build());
+    private final BundleApi.AuthApi api = new BundleApi.AuthApi() {
+        @Override
+        public Single<Quickstart> signIn(long eventId, String pin, String deviceId) {
+            return "1234".equals(pin) && "device-1".equals(deviceId)
+                    ? Single.just(new Gson().fromJson("{\"token\":\"token-" + eventId + "\"}", Quickstart.class))
+                    : Single.error(new ApiException.Builder().setCode(401).build());
+        }
+
+        @Override
+        public Single<SocialAuthResponse> signInSocial(long eventId, String provider, String token, String userId,
+                                                       String email, String deviceId) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public Single<Quickstart> quickSignIn(long eventId, String token, String deviceId) {
+            throw new UnsupportedOperationException();
+        }
+    };
 
     private final AuthComponent auth =
             new AuthComponent(database.eventDao(), api, storage, "device-1", new AuthStore(storage));

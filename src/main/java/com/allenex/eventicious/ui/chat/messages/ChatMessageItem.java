@@ -1,8 +1,8 @@
 package com.allenex.eventicious.ui.chat.messages;
 
 import com.allenex.eventicious.db.entities.ChatMessage;
-import com.minyushov.android.adapter2recyclerx.d;
-import com.minyushov.android.adapter2recyclerx.e;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem.DefaultImpls;
 
 import java.util.Date;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Base for chat rows. It compares items in two ways: by identity (either id) and by content (date,
  * text, status).
  */
-abstract class ChatMessageItem implements d {
+abstract class ChatMessageItem implements RecyclerItem {
 
     private final String messageId;
     private final String clientId;
@@ -33,17 +33,17 @@ abstract class ChatMessageItem implements d {
      * The three overrides cast their argument, so the other item must also be a ChatMessageItem.
      */
     @Override
-    public Object a(d other) {
+    public Object getChangePayload(RecyclerItem other) {
         return changedFields((ChatMessageItem) other);
     }
 
     @Override
-    public boolean b(d other) {
+    public boolean areContentsTheSame(RecyclerItem other) {
         return hasSameContent((ChatMessageItem) other);
     }
 
     @Override
-    public boolean c(d other) {
+    public boolean areItemsTheSame(RecyclerItem other) {
         return isSameItem((ChatMessageItem) other);
     }
 
@@ -115,8 +115,8 @@ abstract class ChatMessageItem implements d {
     }
 
     @Override
-    public boolean a() {
-        return e.a(this);
+    public boolean hasDivider() {
+        return DefaultImpls.hasDivider(this);
     }
 
     static final class OutgoingChatMessageItem extends ChatMessageItem {

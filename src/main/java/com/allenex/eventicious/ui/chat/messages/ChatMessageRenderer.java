@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
-import com.cuttingedge.adapter2recycler.b.a;
+import com.cuttingedge.adapter2recycler.Modules.ItemModule;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.common.utils.ThemeUtils;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -15,7 +15,7 @@ import java.util.List;
  * The private constructor limits subclasses to the two nested renderers.
  */
 abstract class ChatMessageRenderer<V, T extends ChatMessageItem>
-        extends a<ViewHolder<ChatMessageView>, T> {
+        extends ItemModule<ViewHolder<ChatMessageView>, T> {
 
     /**
      * This is only set through OutgoingChatMessageRenderer, and the retry and delete callbacks
@@ -27,7 +27,7 @@ abstract class ChatMessageRenderer<V, T extends ChatMessageItem>
     }
 
     @Override
-    public void a(ViewHolder<ChatMessageView> holder, T item) {
+    public void onBindViewHolder(ViewHolder<ChatMessageView> holder, T item) {
         final ChatMessageView view = holder.getView();
 
         view.setMessage(item.getText());
@@ -62,7 +62,7 @@ abstract class ChatMessageRenderer<V, T extends ChatMessageItem>
     }
 
     @Override
-    public void a(ViewHolder<ChatMessageView> holder, T item, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder<ChatMessageView> holder, T item, List<Object> payloads) {
         final ChatMessageView view = holder.getView();
 
         // Each payload is a bit mask of the changed fields: 1 - date, 2 - text, 4 - status
@@ -110,7 +110,7 @@ abstract class ChatMessageRenderer<V, T extends ChatMessageItem>
             extends ChatMessageRenderer<ChatMessageView, ChatMessageItem.IncomingChatMessageItem> {
 
         @Override
-        public ViewHolder<ChatMessageView> a(ViewGroup container) {
+        public ViewHolder<ChatMessageView> onCreateViewHolder(ViewGroup container) {
             final Context context = container.getContext();
 
             final int themeResId = ThemeUtils.resolveResourceId(context, R.attr.chatMessageIncomingTheme);
@@ -127,7 +127,7 @@ abstract class ChatMessageRenderer<V, T extends ChatMessageItem>
             extends ChatMessageRenderer<ChatMessageView, ChatMessageItem.OutgoingChatMessageItem> {
 
         @Override
-        public ViewHolder<ChatMessageView> a(ViewGroup container) {
+        public ViewHolder<ChatMessageView> onCreateViewHolder(ViewGroup container) {
             final Context context = container.getContext();
 
             final int themeResId = ThemeUtils.resolveResourceId(context, R.attr.chatMessageOutgoingTheme);

@@ -27,24 +27,24 @@ public final class ChatMessagesFactory {
 		final App.AppComponent component = App.get(context).getComponent();
 
 		final AuthFactory.AuthFactoryListener authSession = new AuthFlowPresenter(
-				component.getServicesComponent().getSessionProvider(),
-				component.getDatabase().getSessionStore(),
-				component.getDatabase().getUserStore(),
+				component.getServicesComponent().getEventManager(),
+				component.getDatabase().getEventDao(),
+				component.getDatabase().attendeeDao2(),
 				new AuthRouter(context, 5));
 
 		final ChatRoomStore chatRoomStore = new ChatRoomStore(
 				eventId, userId,
-				component.getDatabase().getSessionStore(),
-				component.getDatabase().getChatsStore()
+				component.getDatabase().getEventDao(),
+				component.getDatabase().getChatDao()
 		);
 
 		final ChatMessagesInteractor interactor = new ChatMessagesInteractor(
 				component.getChatsComponent().getChatsRepository(),
-				component.getDatabase().getChatsStore(),
-				component.getDatabase().getSessionStore(),
+				component.getDatabase().getChatDao(),
+				component.getDatabase().getEventDao(),
 				component.getDatabase().getMembershipStore(),
-				component.getServicesComponent().getSessionProvider(),
-				component.getAuthComponent().getAccessChecker(),
+				component.getServicesComponent().getEventManager(),
+				component.getAuthComponent().getUserStore(),
 				chatRoomStore, eventId, userId
 		);
 		// The interactor is the presenter's message source, and also wraps the ChatRoomStore built

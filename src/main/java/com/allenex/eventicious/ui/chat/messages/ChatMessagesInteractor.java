@@ -4,15 +4,15 @@ import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.services.auth.UserStore;
+import com.allenex.eventicious.services.auth.AuthContract.UserStore;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.chats.Chats;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.d;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,47 +69,47 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
     }
 
     @Override
-    public l<ChatMessagesState> observeState() {
+    public Observable<ChatMessagesState> observeState() {
         return roomSource.getRoom()
-                .d()
-                .c(hasUser -> {
-                    final l<ChatMessagesState> state = buildState();
+                .isEmpty()
+                .flatMapObservable(hasUser -> {
+                    final Observable<ChatMessagesState> state = buildState();
 
                     // When hasUser is true, the state is paired with an empty placeholder whose
                     // items list is empty and whose diff, dates and status are all null.
                     return hasUser
-                            ? state.g(new RenderedChatState(Collections.emptyList(),
+                            ? state.startWith(new RenderedChatState(Collections.emptyList(),
                             null, null, null, null))
                             : state;
                 });
     }
 
-    private l<ChatMessagesState> buildState() {
+    private Observable<ChatMessagesState> buildState() {
         return roomSource.observeRoom()
-                .j(roomInfo -> {
-                    final l<List<ChatMessage>> messages = messageRepository.observeMessages(roomInfo.getId())
-                            .j(roomMessages -> {
+                .switchMap(roomInfo -> {
+                    final Observable<List<ChatMessage>> messages = messageRepository.observeMessages(roomInfo.getId())
+                            .switchMap(roomMessages -> {
                                 // An empty history is delivered with a short delay
                                 if (roomMessages.isEmpty()) {
-                                    return l.c(roomMessages).d(350, TimeUnit.MILLISECONDS);
+                                    return Observable.just(roomMessages).delay(350, TimeUnit.MILLISECONDS);
                                 }
 
-                                return l.c(roomMessages);
+                                return Observable.just(roomMessages);
                             });
-                    final l<EventEntity> chatRoomInfo = roomStore.observe(eventId);
+                    final Observable<EventEntity> chatRoomInfo = roomStore.observe(eventId);
 
-                    return l.a(messages, chatRoomInfo, (roomMessages, eventEntity) ->
+                    return Observable.combineLatest(messages, chatRoomInfo, (roomMessages, eventEntity) ->
                             new RoomSnapshot(roomInfo, roomMessages, eventEntity));
                 })
-                .k(roomSnapshot -> {
+                .switchMapSingle(roomSnapshot -> {
                     // When there is no unread message, the pair is still emitted with a null
                     // newMessage, so the snapshot is not dropped.
-                    return messageRepository.getFirstUnreadMessage(roomSnapshot.room.getId(), roomSnapshot.roomInfo.getId())
-                            .e(message -> new RoomMessagePair(roomSnapshot, message))
-                            .a(s.a(new RoomMessagePair(roomSnapshot, null)));
+                    return messageRepository.getFirstUnreadMessage(roomSnapshot.room.getId(), roomSnapshot.roomInfo.getAttendeeId())
+                            .map(message -> new RoomMessagePair(roomSnapshot, message))
+                            .switchIfEmpty(Single.just(new RoomMessagePair(roomSnapshot, null)));
                 })
                 // Once found, the unread marker is kept for all later snapshots
-                .a((io.reactivex.b.c<RoomMessagePair, RoomMessagePair, RoomMessagePair>) (previous, current) -> {
+                .scan((io.reactivex.functions.BiFunction<RoomMessagePair, RoomMessagePair, RoomMessagePair>) (previous, current) -> {
                     if (previous.newMessage != null) {
                         // The snapshot still comes from current. Only the unread marker is carried
                         // over.
@@ -118,16 +118,16 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
                         return current;
                     }
                 })
-                .g(this::buildItems)
-                .i()
-                .a((io.reactivex.b.c<RenderedChatState, RenderedChatState, RenderedChatState>) (chatDiffResult1, chatDiffResult2) ->
+                .map(this::buildItems)
+                .distinctUntilChanged()
+                .scan((io.reactivex.functions.BiFunction<RenderedChatState, RenderedChatState, RenderedChatState>) (chatDiffResult1, chatDiffResult2) ->
                         new RenderedChatState(
                                 chatDiffResult2.items,
-                                com.minyushov.android.adapter2recyclerx.a.a(new com.minyushov.android.adapter2recyclerx.b(chatDiffResult1.items, chatDiffResult2.items), true),
+                                com.minyushov.android.adapter2recyclerx.DiffUtil.calculateDiff(new com.minyushov.android.adapter2recyclerx.ItemDiffCallback(chatDiffResult1.items, chatDiffResult2.items), true),
                                 chatDiffResult2.lastMessageDate,
                                 chatDiffResult2.firstMessageDate,
                                 chatDiffResult2.invitationStatus))
-                .g(r -> r);
+                .map(r -> r);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
      * date and unread separators. For an empty history this gives no items and null dates.
      */
     private RenderedChatState buildItems(RoomMessagePair value) {
-        final List<d> items = new ArrayList<>(value.snapshot.messages.size());
+        final List<RecyclerItem> items = new ArrayList<>(value.snapshot.messages.size());
         // Both calendars use the default time zone, so days are split on local midnight.
         final Calendar firstDateCalendar = Calendar.getInstance(Locale.US);
         final Calendar currentDateCalendar = Calendar.getInstance(Locale.US);
@@ -190,11 +190,11 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
 
             // A message is outgoing when its sender id equals roomInfo's id. All other messages
             // are incoming.
-            items.add(message.getSenderId() == value.snapshot.roomInfo.getId()
+            items.add(message.getUserId() == value.snapshot.roomInfo.getAttendeeId()
                     ? new ChatMessageItem.OutgoingChatMessageItem(
-                    message.getId(), message.getClientId(), messageDate, message.getText(), message.getStatus())
+                    message.getId(), message.getLocalId(), messageDate, message.getText(), message.getStatus())
                     : new ChatMessageItem.IncomingChatMessageItem(
-                    message.getId(), message.getClientId(), messageDate, message.getText()));
+                    message.getId(), message.getLocalId(), messageDate, message.getText()));
 
             // The unread separator goes directly after the message whose id matches newMessage.
             if (value.newMessage != null && Objects.equals(message.getId(), value.newMessage.getId())) {
@@ -219,65 +219,65 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
     }
 
     @Override
-    public io.reactivex.a_2 sendMessage(String message) {
+    public io.reactivex.Completable sendMessage(String message) {
         return sessionProvider.getSession(eventId)
-                .d(session -> roomSource.getRoom()
-                        .d()
-                        .d(hasUser -> {
+                .flatMapCompletable(session -> roomSource.getRoom()
+                        .isEmpty()
+                        .flatMapCompletable(hasUser -> {
                             // With hasUser true, the session creates the room and sends in one
                             // call. Otherwise the room id is looked up first.
                             if (hasUser) {
-                                return session.createRoomAndSend(userId, message);
+                                return session.sendMessageToRoom(userId, message);
                             } else {
                                 return roomSource.getRoom()
-                                        .e(ChatRoom::getId)
-                                        .d(roomId -> session.sendMessage(roomId, userId, message));
+                                        .map(ChatRoom::getId)
+                                        .flatMapCompletable(roomId -> session.sendMessage(roomId, userId, message));
                             }
                         }));
     }
 
     @Override
-    public io.reactivex.a_2 retryMessage(String messageId) {
+    public io.reactivex.Completable retryMessage(String messageId) {
         return sessionProvider.getSession(eventId)
-                .d(session -> roomSource.getRoom()
-                        .e(ChatRoom::getId)
-                        .d(roomId -> session.resendMessage(messageId)));
+                .flatMapCompletable(session -> roomSource.getRoom()
+                        .map(ChatRoom::getId)
+                        .flatMapCompletable(roomId -> session.resendMessage(messageId)));
     }
 
     @Override
     public void deleteMessage(String messageId) {
         sessionProvider.getSession(eventId)
-                .d(session -> session.deleteMessage(messageId))
-                .a(Functions.c, Functions.b());
+                .flatMapCompletable(session -> session.deleteMessage(messageId))
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override
-    public io.reactivex.a_2 markAsRead(Date lastRead) {
+    public io.reactivex.Completable markAsRead(Date lastRead) {
         return sessionProvider.getSession(eventId)
-                .d(session -> roomSource.getRoom()
-                        .d(room -> io.reactivex.a_2.a(() -> session.markAsRead(room.getId(), lastRead))));
+                .flatMapCompletable(session -> roomSource.getRoom()
+                        .flatMapCompletable(room -> io.reactivex.Completable.fromAction(() -> session.updateLastActivity(room.getId(), lastRead))));
     }
 
     @Override
-    public io.reactivex.a_2 clearHistory() {
+    public io.reactivex.Completable clearHistory() {
         return sessionProvider.getSession(eventId)
-                .d(session -> roomSource.getRoom()
-                        .d(room -> session.clearHistory(room.getId())));
+                .flatMapCompletable(session -> roomSource.getRoom()
+                        .flatMapCompletable(room -> session.markRoomRead(room.getId())));
     }
 
     @Override
-    public s<Boolean> canChat() {
-        return s.b(() -> accessChecker.hasCurrentUser(eventId));
+    public Single<Boolean> canChat() {
+        return Single.fromCallable(() -> accessChecker.hasCurrentUser(eventId));
     }
 
     @Override
-    public l<Integer> observeAccentColor() {
+    public Observable<Integer> observeAccentColor() {
         // Only settings for this eventId are used.
         return settingsProvider.observeEvents()
-                .e()
-                .a((io.reactivex.b.l<EventServices.EventData>) eventData -> eventData.getEventId() == eventId)
-                .j(EventServices.EventData::getSettings)
-                .g(eventSettings -> {
+                .firstElement()
+                .filter((io.reactivex.functions.Predicate<EventServices.EventData>) eventData -> eventData.getId() == eventId)
+                .flatMapObservable(EventServices.EventData::observeSettings)
+                .map(eventSettings -> {
                     if (eventSettings.getBranding() != null) {
                         return eventSettings.getBranding().getAccentColor();
                     } else {
@@ -286,10 +286,10 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
                         return -9479941;
                     }
                 })
-                .d(membershipStore.getEventInfo(eventId)
-                        .e(event -> event.getColorScheme().getAccentColor())
-                        .c((Integer) (-9479941))
-                        .d());
+                .switchIfEmpty(membershipStore.findById(eventId)
+                        .map(event -> event.getColorScheme().getAccentColor())
+                        .defaultIfEmpty((Integer) (-9479941))
+                        .toObservable());
     }
 
     private static final class RoomSnapshot {
@@ -339,14 +339,14 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
      */
     private static final class RenderedChatState implements ChatMessagesState {
 
-        private final List<d> items;
-        private final com.minyushov.android.adapter2recyclerx.a.b diffResult;
+        private final List<RecyclerItem> items;
+        private final com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult diffResult;
         private final Date lastMessageDate;
         private final Date firstMessageDate;
         private final ChatRoom.InvitationStatus invitationStatus;
 
 
-        RenderedChatState(List<d> items, com.minyushov.android.adapter2recyclerx.a.b diffResult, Date lastMessageDate,
+        RenderedChatState(List<RecyclerItem> items, com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult diffResult, Date lastMessageDate,
                           Date firstMessageDate, ChatRoom.InvitationStatus invitationStatus) {
 
             this.items = items;
@@ -357,12 +357,12 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
         }
 
         @Override
-        public List<d> getItems() {
+        public List<RecyclerItem> getItems() {
             return items;
         }
 
         @Override
-        public com.minyushov.android.adapter2recyclerx.a.b getDiffResult() {
+        public com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult getDiffResult() {
             return diffResult;
         }
 

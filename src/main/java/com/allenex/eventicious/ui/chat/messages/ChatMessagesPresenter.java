@@ -3,11 +3,11 @@ package com.allenex.eventicious.ui.chat.messages;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.services.chats.ChatConnectionException;
 import com.allenex.eventicious.services.chats.ChatException;
-import com.allenex.eventicious.text.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public final class ChatMessagesPresenter implements ChatMessagesContract.Presenter {
 	private final ChatMessagesContract.ChatMessagesSource chatRoom;
-	private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 	private final AuthFactory.AuthFactoryListener authSession;
 
 	private ChatMessagesContract.View view;
@@ -60,15 +60,15 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 	public void onViewAppeared() {
 		// History is cleared both when the view appears and when it disappears.
 		chatRoom.clearHistory()
-				.b(io.reactivex.f.a.b())
-				.a(Functions.c, Functions.b());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-		disposables.a(
+		disposables.add(
 				chatRoom.observeAccentColor()
-						.i()
-						.b(io.reactivex.f.a.b())
-						.a(io.reactivex.a.b.a.a())
-						.e(color -> {
+						.distinctUntilChanged()
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(color -> {
 							if (view != null) {
 								view.setTint(color);
 							}
@@ -77,19 +77,19 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 
 	@Override
 	public void onViewDisappeared() {
-		disposables.a();
+		disposables.clear();
 
 		chatRoom.clearHistory()
-				.b(io.reactivex.f.a.b())
-				.a(Functions.c, Functions.b());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
 	}
 
 	@Override
 	public void subscribeToMessages() {
-		disposables.a(chatRoom.observeState()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.e(messages -> {
+		disposables.add(chatRoom.observeState()
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(messages -> {
 					this.messages = messages;
 					if (view != null) {
 						final ChatRoom.InvitationStatus status = messages.getInvitationStatus();
@@ -107,7 +107,7 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 							view.hideInvitation();
 						}
 
-						view.showChat(messages.getItems(), messages.getCallback());
+						view.showChat(messages.getItems(), messages.getDiffResult());
 						// firstVisiblePosition starts at 0, so the first emission scrolls to 0.
 						// Later ones only do so if the user was already there, leaving any other
 						// scroll position alone.
@@ -134,8 +134,8 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 		}
 
 		chatRoom.canChat()
-				.a(io.reactivex.a.b.a.a())
-				.c(loggedIn -> {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSuccess(loggedIn -> {
 					if (loggedIn) {
 						if (view != null) {
 							// Input is cleared once canChat is true, before the send itself
@@ -149,38 +149,38 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 						}
 					}
 				})
-				.d(loggedIn -> {
+				.flatMapCompletable(loggedIn -> {
 					if (loggedIn) {
-						return chatRoom.sendMessage(message.trim()).b(io.reactivex.f.a.b());
+						return chatRoom.sendMessage(message.trim()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 					} else {
 						// Without login nothing is sent; the alert above is the only effect.
-						return a_2.a();
+						return Completable.complete();
 					}
 				})
-				.a(io.reactivex.a.b.a.a())
-				.a(Functions.c, this::showErrorFor);
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(Functions.EMPTY_ACTION, this::showErrorFor);
 	}
 
 	public void resendMessage(String messageId) {
 		chatRoom.canChat()
-				.a(io.reactivex.a.b.a.a())
-				.c(loggedIn -> {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSuccess(loggedIn -> {
 					if (!loggedIn) {
 						if (view != null) {
 							view.showLogInAlert();
 						}
 					}
 				})
-				.d(loggedIn -> {
+				.flatMapCompletable(loggedIn -> {
 					// An empty id is skipped even when logged in.
 					if (loggedIn && !TextUtils2.isEmpty(messageId)) {
-						return chatRoom.retryMessage(messageId).b(io.reactivex.f.a.b());
+						return chatRoom.retryMessage(messageId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 					} else {
-						return a_2.a();
+						return Completable.complete();
 					}
 				})
-				.a(io.reactivex.a.b.a.a())
-				.a(Functions.c, this::showErrorFor);
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(Functions.EMPTY_ACTION, this::showErrorFor);
 	}
 
 	public void deleteMessage(String messageId) {
@@ -197,24 +197,24 @@ public final class ChatMessagesPresenter implements ChatMessagesContract.Present
 			// Marks read near the end of the list, e.g. 50 items with last visible 41 gives 9,
 			// which is below 10. This repeats on every scroll event inside that zone.
 			if (messages.getItems().size() - lastVisiblePosition < 10) {
-				disposables.a(chatRoom.markAsRead(messages.getLastMessageDate())
-						.b(io.reactivex.f.a.b())
-						.a(Functions.c, Functions.b())
+				disposables.add(chatRoom.markAsRead(messages.getLastMessageDate())
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer())
 				);
 			}
 		}
 
-		if ((messages != null) && (messages.getLastSeenDate() != null)) {
+		if ((messages != null) && (messages.getFirstMessageDate() != null)) {
 			// lastSeenDate only moves forward, and only while position 0 is visible.
-			if ((firstVisiblePosition == 0) && ((lastSeenDate == null) || (messages.getLastSeenDate().compareTo(lastSeenDate) > 0))) {
-				lastSeenDate = messages.getLastSeenDate();
+			if ((firstVisiblePosition == 0) && ((lastSeenDate == null) || (messages.getFirstMessageDate().compareTo(lastSeenDate) > 0))) {
+				lastSeenDate = messages.getFirstMessageDate();
 			}
 		}
 	}
 
 	@Override
 	public void onLogInClick() {
-		disposables.a(authSession.startAuth().d());
+		disposables.add(authSession.startAuth().subscribe());
 	}
 
 	private void showErrorFor(Throwable throwable) {

@@ -19,18 +19,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.allenex.eventicious.dialogs.DialogListeners;
-import com.allenex.eventicious.listeners.SimpleTextWatcher;
+import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.settings.SettingsObservable;
 import com.allenex.eventicious.ui.common.behaviour.AppBarLayoutBehavior;
-import com.allenex.eventicious.ui.common.behaviour.ViewLifecycle;
-import com.allenex.eventicious.ui.common.screen.Screen;
-import com.allenex.eventicious.ui.common.screen.ViewRegistry;
+import com.allenex.eventicious.ui.common.lifecycle.ViewLifecycle;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.AppBarListener;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.RecyclerView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.d;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * because the listeners call presenter without a null check.
  */
 public final class ChatMessagesView extends ConstraintLayout implements ChatMessagesContract.View,
-		Screen.RefreshListener, ViewLifecycle {
+		BasePresenter.RefreshListener, ViewLifecycle {
 	/**
 	 * Paired by index with the colors array in setTint. The empty set matches every state, so it
 	 * must stay last or it would hide the enabled entry.
@@ -55,7 +55,7 @@ public final class ChatMessagesView extends ConstraintLayout implements ChatMess
 	private final Group input;
 	private final ChatInvitationView invitationView;
 	private final AppBarListener appBarListener;
-	private final io.reactivex.disposables.a settingsUpdateDisposable = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable settingsUpdateDisposable = new io.reactivex.disposables.CompositeDisposable();
 	private AppBarLayout appBarLayout;
 
 	private ChatMessagesContract.Presenter presenter;
@@ -148,8 +148,8 @@ public final class ChatMessagesView extends ConstraintLayout implements ChatMess
 		presenter.attachView(this);
 
 		// Every settings emission rebinds all rows through notifyDataSetChanged.
-		settingsUpdateDisposable.a(SettingsObservable.get(getContext())
-				.e(uri -> adapter.notifyDataSetChanged()));
+		settingsUpdateDisposable.add(SettingsObservable.get(getContext())
+				.subscribe(uri -> adapter.notifyDataSetChanged()));
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public final class ChatMessagesView extends ConstraintLayout implements ChatMess
 
 		presenter.detachView();
 
-		settingsUpdateDisposable.a();
+		settingsUpdateDisposable.clear();
 	}
 
 	@Override
@@ -180,13 +180,13 @@ public final class ChatMessagesView extends ConstraintLayout implements ChatMess
 	}
 
 	@Override
-	public void showChat(List<d> messages, com.minyushov.android.adapter2recyclerx.a.b callback) {
+	public void showChat(List<RecyclerItem> messages, com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult callback) {
 		// The second argument is true only when the state carries no callback. A given callback is
 		// applied to the adapter after the swap.
 		adapter.swap(messages, callback == null);
 
 		if (callback != null) {
-			callback.a(adapter);
+			callback.dispatchUpdatesTo(adapter);
 		}
 	}
 

@@ -3,17 +3,17 @@ package com.allenex.eventicious.ui.chat.messages;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.ui.common.ViewHolder;
 
-final class DateSeparatorDelegate extends com.cuttingedge.adapter2recycler.b.a {
+final class DateSeparatorDelegate extends com.cuttingedge.adapter2recycler.Modules.ItemModule {
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		return createViewHolder(parent);
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder, a_2 item) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, RecyclerItem item) {
 		// Assumes only DateSeparatorItem reaches this delegate. Any other item type throws
 		// ClassCastException.
 		bindViewHolder((ViewHolder<DateSeparatorView>) holder, (DateSeparatorItem) item);

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.chat.messages;
 
-import com.minyushov.android.adapter2recyclerx.d;
-import com.minyushov.android.adapter2recyclerx.e;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem.DefaultImpls;
 
 import java.util.Date;
 import java.util.Objects;
@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * One date heading in the message list. equals and hashCode both depend only on the date.
  */
-final class DateSeparatorItem implements d {
+final class DateSeparatorItem implements RecyclerItem {
 	private final Date date;
 
 	DateSeparatorItem(Date date) {
@@ -17,7 +17,7 @@ final class DateSeparatorItem implements d {
 	}
 
 	@Override
-	public boolean b(d another) {
+	public boolean areContentsTheSame(RecyclerItem another) {
 		return isItemSame((DateSeparatorItem) another);
 	}
 
@@ -29,7 +29,7 @@ final class DateSeparatorItem implements d {
 	}
 
 	@Override
-	public boolean c(d another) {
+	public boolean areItemsTheSame(RecyclerItem another) {
 		return isSameDate((DateSeparatorItem) another);
 	}
 
@@ -60,12 +60,12 @@ final class DateSeparatorItem implements d {
 	}
 
 	@Override
-	public Object a(d other) {
-		return e.a(this, other);
+	public Object getChangePayload(RecyclerItem other) {
+		return DefaultImpls.getChangePayload(this, other);
 	}
 
 	@Override
-	public boolean a() {
-		return e.a(this);
+	public boolean hasDivider() {
+		return DefaultImpls.hasDivider(this);
 	}
 }

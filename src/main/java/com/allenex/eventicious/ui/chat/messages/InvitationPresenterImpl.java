@@ -8,7 +8,7 @@ import io.reactivex.internal.functions.Functions;
 
 public final class InvitationPresenterImpl implements InvitationContract.InvitationPresenter {
 	private final Chats.InvitationActions chats;
-	private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private InvitationContract.InvitationView view;
 	private InvitationContract.ShowInputAction showInputAction;
@@ -23,10 +23,10 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 
 		// The callback uses the view passed in here, not the field, so detachView doesn't affect
 		// it.
-		disposables.a(chats.observeProgress()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.e(inProgress -> {
+		disposables.add(chats.observeProgress()
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(inProgress -> {
 					if (inProgress) {
 						view.showProgress();
 					} else {
@@ -44,17 +44,17 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 	@Override
 	public void loadInvitation() {
 		chats.acceptInvitation()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.a(this::requestShowInput, this::showErrorFor);
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::requestShowInput, this::showErrorFor);
 	}
 
 	@Override
 	public void loadChatStatus() {
 		chats.refreshStatus()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.a(Functions.c, this::showErrorFor);
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(Functions.EMPTY_ACTION, this::showErrorFor);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
-import com.cuttingedge.adapter2recycler.b.a;
+import com.cuttingedge.adapter2recycler.Modules.ItemModule;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.common.utils.ThemeUtils;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -14,7 +14,7 @@ import com.allenex.openplant1.mercurydevelios.R;
  * each subclass differs only in the pair it passes.
  */
 abstract class InvitationStatusRenderer<V, T extends ViewTypeItem>
-        extends a<ViewHolder<InvitationStatusView>, T> {
+        extends ItemModule<ViewHolder<InvitationStatusView>, T> {
 
     private final int themeResId;
     private final int styleResId;
@@ -25,7 +25,7 @@ abstract class InvitationStatusRenderer<V, T extends ViewTypeItem>
     }
 
     @Override
-    public ViewHolder<InvitationStatusView> a(ViewGroup container) {
+    public ViewHolder<InvitationStatusView> onCreateViewHolder(ViewGroup container) {
         final Context context = container.getContext();
 
         // themeResId holds an attribute id, not a theme. It is resolved here against the parent
@@ -41,7 +41,7 @@ abstract class InvitationStatusRenderer<V, T extends ViewTypeItem>
     }
 
     @Override
-    public void a(ViewHolder<InvitationStatusView> holder, T item) {
+    public void onBindViewHolder(ViewHolder<InvitationStatusView> holder, T item) {
         final InvitationStatusView view = holder.getView();
 
         view.setText(item.getType());

@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.chat.messages;
 
-import com.minyushov.android.adapter2recyclerx.d;
-import com.minyushov.android.adapter2recyclerx.e;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem.DefaultImpls;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * Items are told apart only by their type number. Two items of the same class and type are equal
  * and interchangeable.
  */
-abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
+abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements RecyclerItem {
 	private final int type;
 
 	ViewTypeItem(int type) {
@@ -17,7 +17,7 @@ abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
 	}
 
 	@Override
-	public boolean b(d another) {
+	public boolean areContentsTheSame(RecyclerItem another) {
 		return isItemSame((T) another);
 	}
 
@@ -30,7 +30,7 @@ abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
 	}
 
 	@Override
-	public boolean c(d another) {
+	public boolean areItemsTheSame(RecyclerItem another) {
 		return isContentSame((T) another);
 	}
 
@@ -63,13 +63,13 @@ abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
 	}
 
 	@Override
-	public Object a(d other) {
-		return e.a(this, other);
+	public Object getChangePayload(RecyclerItem other) {
+		return DefaultImpls.getChangePayload(this, other);
 	}
 
 	@Override
-	public boolean a() {
-		return e.a(this);
+	public boolean hasDivider() {
+		return DefaultImpls.hasDivider(this);
 	}
 
 	static final class FirstItem extends ViewTypeItem<FirstItem> {
@@ -78,12 +78,12 @@ abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
 		}
 
 		@Override
-		public boolean b(d another) {
+		public boolean areContentsTheSame(RecyclerItem another) {
 			return super.isItemSame((FirstItem) another);
 		}
 
 		@Override
-		public boolean c(d another) {
+		public boolean areItemsTheSame(RecyclerItem another) {
 			return super.isContentSame((FirstItem) another);
 		}
 	}
@@ -94,12 +94,12 @@ abstract class ViewTypeItem<T extends ViewTypeItem<T>> implements d {
 		}
 
 		@Override
-		public boolean b(d another) {
+		public boolean areContentsTheSame(RecyclerItem another) {
 			return super.isItemSame((SecondItem) another);
 		}
 
 		@Override
-		public boolean c(d another) {
+		public boolean areItemsTheSame(RecyclerItem another) {
 			return super.isContentSame((SecondItem) another);
 		}
 	}

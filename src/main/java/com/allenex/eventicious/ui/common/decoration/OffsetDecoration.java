@@ -24,6 +24,20 @@ public final class OffsetDecoration extends RecyclerView.ItemDecoration {
         return new OffsetDecoration(offset, edgeOffset);
     }
 
+    /**
+     * Puts offset pixels between neighbouring items only.
+     */
+    public static OffsetDecoration vertical(int offset) {
+        return new OffsetDecoration(offset, 0);
+    }
+
+    /**
+     * Puts offset pixels between neighbouring items and at both ends of the list.
+     */
+    public static OffsetDecoration sameOffset(int offset) {
+        return new OffsetDecoration(offset, offset);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);

@@ -23,6 +23,21 @@ public final class ThemeUtils {
     }
 
     /**
+     * The theme (style resource) a theme attribute names; 0 when the theme does not set it.
+     */
+    public static int resolveThemeAttr(Context context, @AttrRes int attr) {
+        return resolveResourceId(context, attr);
+    }
+
+    /**
+     * The theme a theme attribute names, to wrap a view's context in; 0 when the theme does not
+     * set it.
+     */
+    public static int resolveThemeId(Context context, @AttrRes int attr) {
+        return resolveResourceId(context, attr);
+    }
+
+    /**
      * Returns the colour a theme attribute gives, whether it holds a colour value or points at a
      * colour resource; 0 when the theme does not set it.
      */

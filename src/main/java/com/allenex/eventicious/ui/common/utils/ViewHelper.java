@@ -7,12 +7,14 @@ import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.TintableBackgroundView;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.UiServices;
+import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.eventicious.utils.keyboard.KeyboardHeightAction;
 import com.allenex.eventicious.utils.keyboard.KeyboardHeightAction;
 import com.allenex.eventicious.utils.keyboard.KeyboardHeightObservable;
@@ -195,5 +197,25 @@ public final class ViewHelper {
         // Same source stream as keyboardHeightChanges, but with the caller's consumer attached.
         return KeyboardHeightObservable.create(rootView, UiServices.from(rootView.getContext()).getWindowService().getWindow())
                 .doOnNext(onKeyboardHeightChanged);
+    }
+
+    /**
+     * Hides the keyboard whenever the user starts dragging the list, while subscribed. Emits the
+     * list's scroll states.
+     */
+    public static Observable<Integer> hideKeyboardOnScroll(final RecyclerView recyclerView) {
+        return Observable.create(emitter -> {
+            final RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView view, int newState) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                        KeyboardUtils.hideKeyboard(view.getRootView().findFocus());
+                    }
+                    emitter.onNext(newState);
+                }
+            };
+            recyclerView.addOnScrollListener(listener);
+            emitter.setCancellable(() -> recyclerView.removeOnScrollListener(listener));
+        });
     }
 }

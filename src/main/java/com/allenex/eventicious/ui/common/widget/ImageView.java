@@ -10,12 +10,13 @@ import android.util.AttributeSet;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.allenex.eventicious.StyleableIds;
+import com.squareup.picasso.Transformation;
 
 /**
  * ImageView that rounds bitmap corners when a corner radius is set. This covers both drawables set
  * directly and bitmaps turned into drawables through createDrawable(Bitmap).
  */
-public class ImageView extends AppCompatImageView {
+public class ImageView extends AppCompatImageView implements Transformation {
     private int cornerRadius;
 
     public ImageView(Context context) {
@@ -69,5 +70,25 @@ public class ImageView extends AppCompatImageView {
         }
 
         return drawable;
+    }
+
+    /**
+     * Picasso rounds loaded bitmaps through this view, as createDrawable(Bitmap) rounds them.
+     */
+    @Override
+    public Bitmap transform(Bitmap source) {
+        if (cornerRadius <= 0) {
+            return source;
+        }
+        final Bitmap rounded = ((RoundedDrawable) createDrawable(source)).toBitmap();
+        if (rounded != source) {
+            source.recycle();
+        }
+        return rounded;
+    }
+
+    @Override
+    public String key() {
+        return "corners:" + cornerRadius;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.minyushov.inflater.a;
+import com.minyushov.inflater.InflaterContextWrapper;
 
 import java.util.Objects;
 
@@ -12,9 +12,9 @@ import java.util.Objects;
  * Only a tag named exactly "ImageView" becomes this package's ImageView. Every other name returns
  * null.
  */
-public final class ImageViewInflaterFactory implements a.b {
+public final class ImageViewInflaterFactory implements InflaterContextWrapper.ViewFactory {
 
-    @Override public View a(
+    @Override public View createView(
             final Context context,
             final View parent,
             final String name,

@@ -23,7 +23,7 @@ import io.reactivex.Observable;
  */
 public class PhoneNumberField {
 
-    private final Relay<String> numberChanges = com.jakewharton.rxrelay2.b.a();
+    private final Relay<String> numberChanges = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final android.widget.ImageView flagView;
     private final TextView countryCodeView;
     private final EditText editText;

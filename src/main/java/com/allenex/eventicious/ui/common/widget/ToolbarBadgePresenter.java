@@ -22,12 +22,12 @@ import io.reactivex.disposables.CompositeDisposable;
  * Shows or hides the badge layer of toolbar icons by its alpha: shown only while the app's count
  * badge is above 0.
  */
-public final class ToolbarBadgePresenter implements BadgeToolbar.Presenter {
+public final class ToolbarBadgePresenter implements Toolbar.Presenter {
 
     private final Context context;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final com.jakewharton.rxrelay2.b<Boolean> visibilitySubject = com.jakewharton.rxrelay2.b.a();
-    private final com.jakewharton.rxrelay2.b<Drawable> drawableSubject = com.jakewharton.rxrelay2.b.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Boolean> visibilitySubject = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Drawable> drawableSubject = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private final AppProvider.BadgeSource counterProvider;
 
@@ -38,30 +38,30 @@ public final class ToolbarBadgePresenter implements BadgeToolbar.Presenter {
 
     @Override
     public void subscribe() {
-        disposables.a(counterProvider.badges()
-                .g(badge -> {
+        disposables.add(counterProvider.badges()
+                .map(badge -> {
                     // Any badge that is not a count badge counts as 0, which hides it.
                     if (badge instanceof Badge.CountBadge) {
                         return (Integer) ((Badge.CountBadge) badge).getValue();
                     }
                     return 0;
                 })
-                .g(value -> value > 0)
-                .i()
-                .e(visibilitySubject));
+                .map(value -> value > 0)
+                .distinctUntilChanged()
+                .subscribe(visibilitySubject));
 
         // Visibility and the badge drawable are paired, and the result is applied on the Android
         // main thread as alpha 255 for shown or 0 for hidden.
-        disposables.a(Observable.a(visibilitySubject,
+        disposables.add(Observable.combineLatest(visibilitySubject,
                 drawableSubject,
                 (visible, drawable) -> new Pair<>(drawable, visible))
-                .a(AndroidSchedulers.mainThread())
-                .e(pair -> pair.first.setAlpha(pair.second ? 255 : 0)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> pair.first.setAlpha(pair.second ? 255 : 0)));
     }
 
     @Override
     public void unsubscribe() {
-        disposables.a();
+        disposables.clear();
     }
 
     @SuppressLint("RestrictedApi")

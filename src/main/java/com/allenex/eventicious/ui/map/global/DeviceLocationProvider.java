@@ -13,11 +13,11 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.tasks.c;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import io.reactivex.s;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Location access for a single activity. The latest fix is kept in locations, which starts with no
@@ -35,31 +35,31 @@ final class DeviceLocationProvider implements MapContract.LocationProvider {
 
     private final LocationRequest locationRequest;
 
-    private final com.google.android.gms.location.i settingsClient;
+    private final com.google.android.gms.location.SettingsClient settingsClient;
 
-    private final com.google.android.gms.location.b fusedClient;
+    private final com.google.android.gms.location.FusedLocationProviderClient fusedClient;
 
     private final Activity activity;
 
-    private final com.jakewharton.rxrelay2.b<Location> locations = com.jakewharton.rxrelay2.b.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<Location> locations = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     DeviceLocationProvider(final Activity activity) {
         this.activity = activity;
 
-        settingsClient = f.a(activity);
-        fusedClient = f.b(activity);
+        settingsClient = LocationServices.getSettingsClient(activity);
+        fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 
         // Updates every 10 000 ms, at fastest every 5 000 ms (half the interval), at
         // PRIORITY_HIGH_ACCURACY.
         locationRequest = new LocationRequest();
-        locationRequest.a(UPDATE_INTERVAL);
-        locationRequest.b(UPDATE_INTERVAL / 2);
-        locationRequest.a(PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(UPDATE_INTERVAL / 2);
+        locationRequest.setPriority(PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
-    public io.reactivex.i<Location> observeLocation() {
-        return io.reactivex.i.a(LatestLocationCallable.of(locations));
+    public io.reactivex.Maybe<Location> observeLocation() {
+        return io.reactivex.Maybe.fromCallable(LatestLocationCallable.of(locations));
     }
 
     @Override
@@ -77,21 +77,21 @@ final class DeviceLocationProvider implements MapContract.LocationProvider {
     }
 
     @Override
-    public s<Boolean> observeLocationEnabled() {
+    public Single<Boolean> observeLocationEnabled() {
         // Emits whether the current settings satisfy locationRequest. On failure it emits false
         // first. If the failure is resolvable, it then starts the settings dialog, whose result
         // returns through onActivityResult with LOCATION_SETTINGS_REQUEST_CODE.
-        return s.a((v<Boolean>) emitter -> settingsClient
-                .a(new LocationSettingsRequest.a().a(locationRequest).a())
-                .a((com.google.android.gms.tasks.d<com.google.android.gms.location.g>) l -> {
-                    emitter.a(true);
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> settingsClient
+                .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build())
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>) l -> {
+                    emitter.onSuccess(true);
                 })
-                .a((c) e -> {
-                    emitter.a(false);
+                .addOnFailureListener((OnFailureListener) e -> {
+                    emitter.onSuccess(false);
 
                     if (e instanceof ResolvableApiException) {
                         try {
-                            ((ResolvableApiException) e).a(activity, LOCATION_SETTINGS_REQUEST_CODE);
+                            ((ResolvableApiException) e).startResolutionForResult(activity, LOCATION_SETTINGS_REQUEST_CODE);
                         } catch (final IntentSender.SendIntentException ignored) {
                         }
                     }
@@ -103,9 +103,9 @@ final class DeviceLocationProvider implements MapContract.LocationProvider {
      */
     private void onSettingsChecked() {
         observeLocationEnabled()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e(enabled -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(enabled -> {
                     if (enabled) {
                         fetchLocation();
                     }
@@ -141,23 +141,23 @@ final class DeviceLocationProvider implements MapContract.LocationProvider {
             // Uses the last known location when there is one. Otherwise it registers for updates
             // on the main looper and removes the callback on the first result, so each fetch
             // stores at most one fix.
-            fusedClient.e().a((com.google.android.gms.tasks.d<Location>) location -> {
+            fusedClient.getLastLocation().addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Location>) location -> {
                 if (location != null) {
-                    locations.b(location);
+                    locations.accept(location);
                 }
                 else {
-                    fusedClient.a(locationRequest, new com.google.android.gms.location.d() {
+                    fusedClient.requestLocationUpdates(locationRequest, new com.google.android.gms.location.LocationCallback() {
 
                         @Override
-                        public void a(final LocationResult locationResult) {
-                            super.a(locationResult);
+                        public void onLocationResult(final LocationResult locationResult) {
+                            super.onLocationResult(locationResult);
 
                             // Location request is not needed any longer
-                            fusedClient.a(this);
+                            fusedClient.removeLocationUpdates(this);
 
-                            final Location location = locationResult.a();
+                            final Location location = locationResult.getLastLocation();
                             if (location != null) {
-                                locations.b(location);
+                                locations.accept(location);
                             }
                         }
 

@@ -8,21 +8,21 @@ import android.graphics.Point;
 import android.location.Location;
 import android.support.v4.content.ContextCompat;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
-import com.google.maps.android.a.a_2;
-import com.google.maps.android.a.b_2;
-import com.allenex.eventicious.services.navigation.LinkOpener;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.allenex.eventicious.services.links.LinkOpener;
 import com.allenex.eventicious.ui.UiServices;
 import com.allenex.eventicious.ui.map.global.MapContract.MarkerDataSource.ClusterMarkerItem;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.reactivex.b.h;
-import io.reactivex.b.l;
-import io.reactivex.k;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.MaybeSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * location to the map and the pin info view. selectedItem is not cleared by resetView, so a
  * selection survives a new setMap.
  */
-final class GlobalMapPresenter implements MapContract.MapView2 {
+final class GlobalMapPresenter implements MapContract.Presenter {
 
     private final Context context;
 
@@ -40,13 +40,13 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
 
     private final MapContract.LocationProvider locationProvider;
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private MapContract.PinInfoView view;
 
-    private c map;
+    private GoogleMap map;
 
-    private com.google.maps.android.a.c<MapContract.MarkerDataSource.ClusterMarkerItem> clusterManager;
+    private com.google.maps.android.clustering.ClusterManager<MapContract.MarkerDataSource.ClusterMarkerItem> clusterManager;
 
     private SlidingUpPanelLayout.PanelState panelState = com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED;
 
@@ -56,8 +56,8 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
      * Seeded with an empty list, so the first marker list is compared against empty. That
      * comparison is what starts the one-time camera fit below.
      */
-    private final com.jakewharton.rxrelay2.b<List<MapContract.MarkerDataSource.ClusterMarkerItem>> itemsRelay =
-            com.jakewharton.rxrelay2.b.a(Collections.emptyList());
+    private final com.jakewharton.rxrelay2.BehaviorRelay<List<MapContract.MarkerDataSource.ClusterMarkerItem>> itemsRelay =
+            com.jakewharton.rxrelay2.BehaviorRelay.createDefault(Collections.emptyList());
 
     GlobalMapPresenter(final Context context, final MapContract.MarkerDataSource model) {
         this.context = context;
@@ -75,7 +75,7 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
     public void resetView() {
         // Subscriptions are disposed before the map and view are dropped, so no stream callback
         // runs against released objects.
-        disposables.a();
+        disposables.clear();
 
         view = null;
         map = null;
@@ -83,16 +83,16 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
     }
 
     @Override
-    public void setMap(final c map) {
+    public void setMap(final GoogleMap map) {
         this.map = map;
 
-        this.map.b();
-        this.map.c().b(false);
-        this.map.c().c(false);
-        this.map.c().a(false);
-        this.map.a(MapStyleOptions.a(context, R.raw.google_maps_style));
+        this.map.clear();
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setMyLocationButtonEnabled(false);
+        this.map.getUiSettings().setCompassEnabled(false);
+        this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_maps_style));
 
-        clusterManager = new com.google.maps.android.a.c<>(context, map);
+        clusterManager = new com.google.maps.android.clustering.ClusterManager<>(context, map);
 
         final MarkerRenderer renderer = new MarkerRenderer(context, map, clusterManager);
 
@@ -102,59 +102,59 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
             renderer.setSelectedItem(selectedItem);
         }
 
-        clusterManager.a(renderer);
-        clusterManager.a((com.google.maps.android.a.c.b<ClusterMarkerItem>) cluster -> {
+        clusterManager.setRenderer(renderer);
+        clusterManager.setOnClusterClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ClusterMarkerItem>) cluster -> {
             fitBounds(cluster);
             hidePinInfo();
             return true;
         });
-        clusterManager.a((com.google.maps.android.a.c.d<ClusterMarkerItem>) item -> {
+        clusterManager.setOnClusterItemClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ClusterMarkerItem>) item -> {
             selectPin(item);
             return true;
         });
-        this.map.a((c.c_2) position -> {
+        this.map.setOnMapClickListener((GoogleMap.OnMapClickListener) position -> {
             hidePinInfo();
         });
 
-        this.map.a((c.d) clusterManager);
-        this.map.a((c.a) clusterManager);
-        this.map.a((c.b) clusterManager);
+        this.map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        this.map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
 
         updateMyLocationEnabled();
         locationProvider.startLocationUpdates();
 
         // Clears subscriptions left by an earlier setMap call, so repeated calls do not add
         // duplicate listeners.
-        disposables.a();
-        disposables.a(model
+        disposables.clear();
+        disposables.add(model
                 .observeMapType()
-                .i()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e(type -> {
-                    this.map.a(type);
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(type -> {
+                    this.map.setMapType(type);
                 }));
-        disposables.a(itemsRelay
-                .a((io.reactivex.b.c<List<ClusterMarkerItem>, List<ClusterMarkerItem>, List<ClusterMarkerItem>>) (previous, current) -> {
+        disposables.add(itemsRelay
+                .scan((io.reactivex.functions.BiFunction<List<ClusterMarkerItem>, List<ClusterMarkerItem>, List<ClusterMarkerItem>>) (previous, current) -> {
                     if (previous.isEmpty()) {
                         // fit bounds only for first list size > 1
                         if (current.size() > 1) {
-                            final LatLngBounds.a builder = new LatLngBounds.a();
+                            final LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (final MapContract.MarkerDataSource.ClusterMarkerItem item : current) {
-                                builder.a(item.getPosition());
+                                builder.include(item.getPosition());
                             }
-                            map.a(com.google.android.gms.maps.b.a(builder.a(), 100));
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                         }
                         else if (!current.isEmpty()) {
                             // center maps and zoom enough to see marker when there is only one
-                            map.a(com.google.android.gms.maps.b.a(current.get(0).getPosition(), 14));
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(current.get(0).getPosition(), 14));
                         }
                     }
                     return current;
                 })
-                .n());
-        disposables.a(itemsRelay
-                .e(items -> {
+                .subscribe());
+        disposables.add(itemsRelay
+                .subscribe(items -> {
                     // The selected pin is looked up by id in every new list. If it is gone, the
                     // info panel closes but selectedItem stays set.
                     final ClusterMarkerItem item = findSelected(items);
@@ -170,20 +170,20 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
                         view.closePinInfo();
                     }
                 }));
-        disposables.a(model
+        disposables.add(model
                 .observeMarkers()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e(items -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     // Guarded for a missing cluster manager. itemsRelay is fed either way, so the
                     // selection check and the camera fit still see the list.
                     if (clusterManager != null) {
-                        clusterManager.f();
-                        clusterManager.a(items);
-                        clusterManager.g();
+                        clusterManager.clearItems();
+                        clusterManager.addItems(items);
+                        clusterManager.cluster();
                     }
 
-                    itemsRelay.b(items);
+                    itemsRelay.accept(items);
                 }));
     }
 
@@ -208,14 +208,14 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
     public void collapsePanel() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            disposables.a(locationProvider
+            disposables.add(locationProvider
                     .observeLocationEnabled()
-                    .a((l<Boolean>) enabled -> enabled)
-                    .a((h<Boolean, k<Location>>) enabled -> locationProvider.observeLocation())
-                    .a(io.reactivex.a.b.a.a())
-                    .c(location -> {
+                    .filter((Predicate<Boolean>) enabled -> enabled)
+                    .flatMap((Function<Boolean, MaybeSource<Location>>) enabled -> locationProvider.observeLocation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(location -> {
                         if (map != null) {
-                            map.b(com.google.android.gms.maps.b.a(new LatLng(location.getLatitude(), location.getLongitude()),
+                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
                                     14));
                         }
                     }));
@@ -259,10 +259,10 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
 
         if (map != null) {
             if (isPanelCollapsed()) {
-                map.b(com.google.android.gms.maps.b.a(item.getPosition()));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(item.getPosition()));
             }
             else {
-                map.b(com.google.android.gms.maps.b.a(computeOffsetTarget(item, map)));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(computeOffsetTarget(item, map)));
             }
         }
 
@@ -274,16 +274,16 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
     /**
      * Bounds are built from every item in the tapped cluster, so all of them end up in view.
      */
-    private void fitBounds(final a_2<ClusterMarkerItem> cluster) {
+    private void fitBounds(final Cluster<ClusterMarkerItem> cluster) {
         if (map != null) {
-            final LatLngBounds.a builder = LatLngBounds.a();
-            for (final b_2 item : cluster.b()) {
-                builder.a(item.a());
+            final LatLngBounds.Builder builder = LatLngBounds.builder();
+            for (final ClusterItem item : cluster.getItems()) {
+                builder.include(item.getPosition());
             }
 
-            final LatLngBounds bounds = builder.a();
+            final LatLngBounds bounds = builder.build();
 
-            map.b(com.google.android.gms.maps.b.a(bounds, 100));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
     }
 
@@ -301,7 +301,7 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
         if (map != null
                 && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -335,12 +335,12 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
      */
     private void setSelectedItem2(final ClusterMarkerItem item) {
         if (clusterManager != null) {
-            final MarkerRenderer renderer = (MarkerRenderer) clusterManager.e();
+            final MarkerRenderer renderer = (MarkerRenderer) clusterManager.getRenderer();
             renderer.setSelectedItem(item);
 
             if (selectedItem != null) {
                 if (selectedItem.getId() != item.getId()) {
-                    final com.google.android.gms.maps.model.c marker = renderer.a(selectedItem);
+                    final com.google.android.gms.maps.model.Marker marker = renderer.getMarker(selectedItem);
 
                     if (marker != null) {
                         renderer.updateMarker(marker, selectedItem, false);
@@ -350,7 +350,7 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
 
             selectedItem = item;
 
-            final com.google.android.gms.maps.model.c marker = renderer.a(selectedItem);
+            final com.google.android.gms.maps.model.Marker marker = renderer.getMarker(selectedItem);
 
             if (marker != null) {
                 renderer.updateMarker(marker, selectedItem, true);
@@ -363,11 +363,11 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
      */
     private void clearSelection() {
         if (clusterManager != null) {
-            final MarkerRenderer renderer = (MarkerRenderer) clusterManager.e();
+            final MarkerRenderer renderer = (MarkerRenderer) clusterManager.getRenderer();
             renderer.clearSelectedItem();
 
             if (selectedItem != null) {
-                final com.google.android.gms.maps.model.c marker = renderer.a(selectedItem);
+                final com.google.android.gms.maps.model.Marker marker = renderer.getMarker(selectedItem);
 
                 if (marker != null) {
                     renderer.updateMarker(marker, selectedItem, false);
@@ -379,12 +379,12 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
     }
 
     // Moves the camera target so that a pin close to a screen edge is shifted inwards
-    private LatLng computeOffsetTarget(final ClusterMarkerItem item, final c map) {
+    private LatLng computeOffsetTarget(final ClusterMarkerItem item, final GoogleMap map) {
         final int screenWidthPixels = context.getResources().getDisplayMetrics().widthPixels;
         final int screenHeightPixels = context.getResources().getDisplayMetrics().heightPixels;
 
-        final com.google.android.gms.maps.g projection = map.d();
-        final Point itemPoint = projection.a(item.getPosition());
+        final com.google.android.gms.maps.Projection projection = map.getProjection();
+        final Point itemPoint = projection.toScreenLocation(item.getPosition());
 
         int offsetYPixels = 0;
         int offsetXPixels = 0;
@@ -409,12 +409,12 @@ final class GlobalMapPresenter implements MapContract.MapView2 {
         final Point pointsActualOffset = new Point();
         // The offset is added to mapCenterPoint rather than to the pin's point, so the target
         // moves only by the edge offset.
-        final Point mapCenterPoint = projection.a(
-                map.a().a);
+        final Point mapCenterPoint = projection.toScreenLocation(
+                map.getCameraPosition().target);
         pointsActualOffset.x = mapCenterPoint.x + offsetXPixels;
         pointsActualOffset.y = mapCenterPoint.y + offsetYPixels;
 
-        return projection.a(pointsActualOffset);
+        return projection.fromScreenLocation(pointsActualOffset);
     }
 
 }

@@ -7,7 +7,7 @@ import com.allenex.eventicious.services.components.MapRoute;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.eventicious.utils.TextUtils2;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -32,12 +32,12 @@ final class GlobalMapTitleSource implements Tab.BadgeSource {
      * is empty, defaultTitle is used instead.
      */
     @Override
-    public l<CharSequence> getBadge() {
+    public Observable<CharSequence> getBadge() {
         return eventStore
                 .observeComponents()
-                .a(ComponentRxOperators.FirstMatchingTransformer.create(c -> Objects.equals(c.getSubtitle(), componentType) && c instanceof MapRoute))
-                .a(MapRoute.class)
-                .g(r -> {
+                .compose(ComponentRxOperators.FirstMatchingTransformer.create(c -> Objects.equals(c.getSubtitle(), componentType) && c instanceof MapRoute))
+                .ofType(MapRoute.class)
+                .map(r -> {
                     final MapComponent.Settings settings = r.getSettings();
 
                     if (settings != null && settings.getGlobalMap() != null) {

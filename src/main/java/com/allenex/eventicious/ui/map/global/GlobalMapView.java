@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.allenex.eventicious.utils.DialogListeners;
-import com.allenex.eventicious.ui.common.Lifecycle;
-import com.allenex.eventicious.ui.common.presenter.BasePresenter;
+import com.allenex.eventicious.dialogs.DialogListeners;
+import com.allenex.eventicious.ui.common.lifecycle.Lifecycle;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -222,7 +222,7 @@ final class GlobalMapView extends FrameLayout implements OnMapReadyCallback, Lif
             shouldSkipTouch = true;
         }
         pinTitle.setText(item.getTitle());
-        pinText.setText(item.getText());
+        pinText.setText(item.getSnippet());
         // The listener is replaced for every pin, so the button always acts on the latest item.
         googleMapButton.setOnClickListener(v -> presenter.setSelectedItem(item));
         // Only a collapsed panel is raised to the anchor. An expanded or anchored panel keeps its

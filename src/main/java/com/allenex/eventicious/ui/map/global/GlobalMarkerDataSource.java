@@ -8,7 +8,7 @@ import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.icons.IconResolver;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,17 +32,17 @@ final class GlobalMarkerDataSource implements MapContract.MarkerDataSource {
     }
 
     @Override
-    public l<Integer> observeMapType() {
-        return eventSource.observeEvent().g(EventServices.EventData::getId)
-                .j(database::getMapSettings)
-                .g(pinInfoResult -> toMapTypeId(pinInfoResult.getMapType()));
+    public Observable<Integer> observeMapType() {
+        return eventSource.observeEvent().map(EventServices.EventData::getId)
+                .switchMap(database::getMapSettings)
+                .map(pinInfoResult -> toMapTypeId(pinInfoResult.getMapType()));
     }
 
     @Override
-    public l<List<ClusterMarkerItem>> observeMarkers() {
-        return eventSource.observeEvent().g(EventServices.EventData::getId)
-                .j(database::getMapMarkers)
-                .g(markers -> {
+    public Observable<List<ClusterMarkerItem>> observeMarkers() {
+        return eventSource.observeEvent().map(EventServices.EventData::getId)
+                .switchMap(database::getMapMarkers)
+                .map(markers -> {
                     // The whole list is rebuilt on every emission, one immutable item per stored
                     // marker.
                     final List<ClusterMarkerItem> clusterMarkers = new ArrayList<>(markers.size());
@@ -52,11 +52,11 @@ final class GlobalMarkerDataSource implements MapContract.MarkerDataSource {
                                 marker.getTitle(), marker.getDescription(),
                                 marker.getLatitude(), marker.getLongitude(),
                                 IconResolver.getIconRes(marker.getIcon(), R.drawable.icon_star_16),
-                                marker.getColor().getValue()));
+                                marker.getColor().getColor()));
                     }
                     return clusterMarkers;
                 })
-                .i();
+                .distinctUntilChanged();
     }
 
     // 1 is the normal map type, 2 the satellite one
@@ -107,17 +107,17 @@ final class GlobalMarkerDataSource implements MapContract.MarkerDataSource {
         }
 
         @Override
-        public LatLng a() {
+        public LatLng getPosition() {
             return position;
         }
 
         @Override
-        public String b() {
+        public String getTitle() {
             return title;
         }
 
         @Override
-        public String c() {
+        public String getSnippet() {
             return snippet;
         }
 

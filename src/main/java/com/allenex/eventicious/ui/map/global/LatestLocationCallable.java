@@ -8,19 +8,19 @@ import java.util.concurrent.Callable;
  */
 final class LatestLocationCallable implements Callable {
 
-    private final com.jakewharton.rxrelay2.b relay;
+    private final com.jakewharton.rxrelay2.BehaviorRelay relay;
 
-    private LatestLocationCallable(final com.jakewharton.rxrelay2.b relay) {
+    private LatestLocationCallable(final com.jakewharton.rxrelay2.BehaviorRelay relay) {
         this.relay = relay;
     }
 
-    static Callable of(final com.jakewharton.rxrelay2.b relay) {
+    static Callable of(final com.jakewharton.rxrelay2.BehaviorRelay relay) {
         return new LatestLocationCallable(relay);
     }
 
     @Override
     public Object call() {
-        return relay.b();
+        return relay.getValue();
     }
 
 }

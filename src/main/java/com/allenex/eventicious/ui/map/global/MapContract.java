@@ -2,12 +2,12 @@ package com.allenex.eventicious.ui.map.global;
 
 import android.location.Location;
 
-import com.allenex.eventicious.ui.common.mvp.BaseContract.ViewLifecycle;
-import com.allenex.eventicious.ui.common.mvp.BaseContract.ViewVisibility;
+import com.allenex.eventicious.ui.common.lifecycle.ViewLifecycle;
+import com.allenex.eventicious.ui.common.activity.ActivityService.ViewVisibility;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -17,11 +17,11 @@ import java.util.List;
  */
 interface MapContract {
 
-    interface MapView2 extends ViewLifecycle, ViewVisibility {
+    interface Presenter extends ViewLifecycle, ViewVisibility {
 
         void resetView();
 
-        void setMap(com.google.android.gms.maps.c map);
+        void setMap(com.google.android.gms.maps.GoogleMap map);
 
         void setSelectedItem(MarkerDataSource.ClusterMarkerItem item);
 
@@ -37,7 +37,7 @@ interface MapContract {
      */
     interface MarkerDataSource {
 
-        interface ClusterMarkerItem extends com.google.maps.android.a.b_2 {
+        interface ClusterMarkerItem extends com.google.maps.android.clustering.ClusterItem {
 
             long getId();
 
@@ -46,21 +46,21 @@ interface MapContract {
             int getColor();
         }
 
-        l<List<ClusterMarkerItem>> observeMarkers();
+        Observable<List<ClusterMarkerItem>> observeMarkers();
 
         /**
          * Emits map-type ids; GlobalMarkerDataSource yields only 1 or 2.
          */
-        l<Integer> observeMapType();
+        Observable<Integer> observeMapType();
     }
 
     interface LocationProvider extends ViewLifecycle, ViewVisibility {
 
         void startLocationUpdates();
 
-        io.reactivex.i<Location> observeLocation();
+        io.reactivex.Maybe<Location> observeLocation();
 
-        s<Boolean> observeLocationEnabled();
+        Single<Boolean> observeLocationEnabled();
 
     }
 

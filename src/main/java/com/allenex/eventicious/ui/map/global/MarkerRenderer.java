@@ -14,19 +14,19 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * Draws each marker item into a bitmap using a fresh MarkerView and takes the marker anchor from
  * that same view.
  */
-final class MarkerRenderer extends com.google.maps.android.a.b.b<MapContract.MarkerDataSource.ClusterMarkerItem> {
+final class MarkerRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<MapContract.MarkerDataSource.ClusterMarkerItem> {
     private final Context context;
     private MapContract.MarkerDataSource.ClusterMarkerItem selectedItem;
 
-    MarkerRenderer(Context context, com.google.android.gms.maps.c map,
-                   com.google.maps.android.a.c<MapContract.MarkerDataSource.ClusterMarkerItem> clusterManager) {
+    MarkerRenderer(Context context, com.google.android.gms.maps.GoogleMap map,
+                   com.google.maps.android.clustering.ClusterManager<MapContract.MarkerDataSource.ClusterMarkerItem> clusterManager) {
         super(context, map, clusterManager);
-        c(1);
+        setMinClusterSize(1);
         this.context = context;
     }
 
     @Override
-    protected void a(MapContract.MarkerDataSource.ClusterMarkerItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(MapContract.MarkerDataSource.ClusterMarkerItem item, MarkerOptions markerOptions) {
         final MarkerView markerView = createMarkerView(item);
 
         // With no selected item, every marker is drawn unselected. Otherwise selection is matched
@@ -38,14 +38,14 @@ final class MarkerRenderer extends com.google.maps.android.a.b.b<MapContract.Mar
         final Bitmap bitmap = renderToBitmap(markerView);
         final PointF anchor = markerView.getAnchorPoint();
 
-        markerOptions.a(com.google.android.gms.maps.model.b.a(bitmap));
-        markerOptions.a(anchor.x, anchor.y);
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+        markerOptions.anchor(anchor.x, anchor.y);
     }
 
     /**
      * Redraws an existing marker with the selection state passed in, regardless of selectedItem.
      */
-    void updateMarker(com.google.android.gms.maps.model.c marker, MapContract.MarkerDataSource.ClusterMarkerItem item,
+    void updateMarker(com.google.android.gms.maps.model.Marker marker, MapContract.MarkerDataSource.ClusterMarkerItem item,
                       boolean isSelected) {
         final MarkerView markerView = createMarkerView(item);
         markerView.setSelected(isSelected);
@@ -53,8 +53,8 @@ final class MarkerRenderer extends com.google.maps.android.a.b.b<MapContract.Mar
         final Bitmap bitmap = renderToBitmap(markerView);
         final PointF anchor = markerView.getAnchorPoint();
 
-        marker.a(com.google.android.gms.maps.model.b.a(bitmap));
-        marker.a(anchor.x, anchor.y);
+        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+        marker.setAnchor(anchor.x, anchor.y);
     }
 
     void setSelectedItem(MapContract.MarkerDataSource.ClusterMarkerItem item) {
@@ -67,7 +67,7 @@ final class MarkerRenderer extends com.google.maps.android.a.b.b<MapContract.Mar
 
     private MarkerView createMarkerView(MapContract.MarkerDataSource.ClusterMarkerItem item) {
         MarkerView markerView = new MarkerView(context);
-        markerView.setTitle(item.b());
+        markerView.setTitle(item.getTitle());
         markerView.setPinColor(item.getColor());
         markerView.setPinIcon(ContextCompat.getDrawable(context, item.getIconRes()));
         return markerView;

@@ -181,13 +181,13 @@ public class MarkerView extends View {
             } else {
                 // mutate() keeps the bounds and color set here on this drawable only, not on
                 // others loaded from the same resource.
-                this.pinIcon = android.support.v4.a.a.a.g(pinIcon.mutate());
+                this.pinIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(pinIcon.mutate());
                 // The bounds are centered on the origin, so the icon lands on the pin center that
                 // onDraw translates to.
                 this.pinIcon.setBounds(
                         -pinIconSize / 2, -pinIconSize / 2,
                         pinIconSize / 2, pinIconSize / 2);
-                android.support.v4.a.a.a.a(this.pinIcon, ContextCompat.getColor(getContext(), PIN_ICON_COLOR));
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(this.pinIcon, ContextCompat.getColor(getContext(), PIN_ICON_COLOR));
             }
             invalidate();
         }

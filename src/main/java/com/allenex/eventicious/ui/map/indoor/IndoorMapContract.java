@@ -2,8 +2,8 @@ package com.allenex.eventicious.ui.map.indoor;
 
 import com.allenex.eventicious.db.EventDatabase2.PhotoRepository.IndoorMap;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -50,8 +50,8 @@ interface IndoorMapContract {
      */
     interface MapRepository {
 
-        l<List<IndoorMap>> getMaps();
+        Observable<List<IndoorMap>> getMaps();
 
-        s<String> resolveMapImage(String url);
+        Single<String> resolveMapImage(String url);
     }
 }

@@ -5,7 +5,7 @@ import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.MapDisplay;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.MapRepository;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.Presenter;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -16,15 +16,15 @@ final class IndoorMapPresenter implements Presenter {
 
     private final MapRepository repository;
 
-    private final com.jakewharton.rxrelay2.b<List<IndoorMap>> mapsRelay = com.jakewharton.rxrelay2.b.a();
+    private final com.jakewharton.rxrelay2.BehaviorRelay<List<IndoorMap>> mapsRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private MapDisplay view;
 
-    private io.reactivex.disposables.b loadSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
 
     private IndoorMap selectedMap = null;
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     IndoorMapPresenter(final MapRepository repository) {
         this.repository = repository;
@@ -40,7 +40,7 @@ final class IndoorMapPresenter implements Presenter {
 
     @Override
     public void detachView() {
-        disposables.a();
+        disposables.clear();
 
         // The image load is tracked apart from the other subscriptions, so a new load can replace
         // it without touching them.
@@ -53,10 +53,10 @@ final class IndoorMapPresenter implements Presenter {
 
     @Override
     public void openSelector() {
-        disposables.a(mapsRelay.j()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(maps -> {
+        disposables.add(mapsRelay.firstElement()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(maps -> {
 
                     if (view != null && maps.size() > 1) {
                         view.showSelector(maps);
@@ -91,12 +91,12 @@ final class IndoorMapPresenter implements Presenter {
     }
 
     private void loadMaps() {
-        disposables.a();
+        disposables.clear();
 
-        disposables.a(repository.getMaps()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c((g<List<IndoorMap>>) maps -> {
+        disposables.add(repository.getMaps()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<List<IndoorMap>>) maps -> {
 
                     if (view != null) {
                         // With a single map there is nothing to choose from, so the selector is
@@ -135,7 +135,7 @@ final class IndoorMapPresenter implements Presenter {
                         view.setSelectedMapName(selectedMap.getName());
                     }
                 })
-                .a(mapsRelay, (g<Throwable>) throwable -> notifyMapsError()));
+                .subscribe(mapsRelay, (Consumer<Throwable>) throwable -> notifyMapsError()));
     }
 
     @Override
@@ -181,13 +181,13 @@ final class IndoorMapPresenter implements Presenter {
         }
 
         loadSubscription = repository.resolveMapImage(map.getImageUrl())
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((g<String>) imageUrl -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) imageUrl -> {
 
                     if (view != null) {
                         view.setSelectedMapImage(imageUrl);
                     }
-                }, (g<Throwable>) throwable -> notifyImageError());
+                }, (Consumer<Throwable>) throwable -> notifyImageError());
     }
 }

@@ -7,7 +7,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.images.AdvertisementResolver;
-import com.allenex.eventicious.services.storage.AssetFileProvider;
+import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.ui.map.MapTab;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.openplant1.mercurydevelios.R;

@@ -16,9 +16,9 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.allenex.eventicious.db.EventDatabase2.PhotoRepository.IndoorMap;
 import com.allenex.eventicious.services.images.PicassoDecoder;
 import com.allenex.eventicious.services.images.RegionDecoder;
-import com.allenex.eventicious.ui.common.Lifecycle;
-import com.allenex.eventicious.ui.common.base.BasePresenter;
-import com.allenex.eventicious.ui.common.base.ViewRegistry;
+import com.allenex.eventicious.ui.common.lifecycle.Lifecycle;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.ProgressBarTints;
 import com.allenex.eventicious.ui.common.utils.DisplayUtils;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.MapDisplay;
@@ -99,7 +99,7 @@ final class IndoorMapView extends FrameLayout implements Lifecycle, BasePresente
         progressView = findViewById(R.id.indoor_progress);
         progressContainer = findViewById(R.id.indoor_progress_container);
 
-        ProgressBarTints.setIndeterminateTint(progressView, android.support.v4.content.a_2.c(getContext(), R.color.lightish_blue));
+        ProgressBarTints.setIndeterminateTint(progressView, android.support.v4.content.ContextCompat.getColor(getContext(), R.color.lightish_blue));
 
         errorContainer = findViewById(R.id.indoor_error_container);
         // Progress is shown before retry so the error overlay goes away at once, whichever load

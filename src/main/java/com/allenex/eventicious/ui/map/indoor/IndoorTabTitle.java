@@ -5,9 +5,9 @@ import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventServices.EventManager;
 import com.allenex.eventicious.services.components.MapRoute;
 import com.allenex.eventicious.ui.pager.Tab.BadgeSource;
-import com.allenex.eventicious.util.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Objects;
 
@@ -30,12 +30,12 @@ final class IndoorTabTitle implements BadgeSource {
     }
 
     @Override
-    public l<CharSequence> getBadge() {
+    public Observable<CharSequence> getBadge() {
         // Uses the indoor map title of this tab's map component, falling back to the default title
         return eventStore.observeEvent()
-                .a(ComponentRxOperators.Filter.create(c -> Objects.equals(c.getSubtitle(), tabId) && c instanceof MapRoute))
-                .a(MapRoute.class)
-                .g(r -> {
+                .compose(ComponentRxOperators.Filter.create(c -> Objects.equals(c.getSubtitle(), tabId) && c instanceof MapRoute))
+                .ofType(MapRoute.class)
+                .map(r -> {
                     final MapComponent.Settings settings = r.getSettings();
 
                     // Settings and the indoor map may each be null. Either one, or an empty title,

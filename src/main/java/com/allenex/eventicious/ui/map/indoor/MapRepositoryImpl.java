@@ -5,14 +5,14 @@ import com.allenex.eventicious.db.EventDatabase2.PhotoRepository.IndoorMap;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.EventServices.EventManager;
 import com.allenex.eventicious.services.images.AdvertisementResolver;
-import com.allenex.eventicious.services.storage.AssetFileProvider;
+import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.sync.UrlDownloadObservable;
 import com.allenex.eventicious.ui.map.indoor.IndoorMapContract.MapRepository;
 
-import io.reactivex.b.h;
-import io.reactivex.l;
-import io.reactivex.o;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -41,15 +41,15 @@ final class MapRepositoryImpl implements MapRepository {
     }
 
     @Override
-    public l<List<IndoorMap>> getMaps() {
+    public Observable<List<IndoorMap>> getMaps() {
         // The maps list is rebuilt from the components of each event emitted by the event manager.
         return eventStore.observeEvent()
-                .b((h<EventServices.Event, o<? extends List<IndoorMap>>>) e -> mapsDao.toIndoorMaps(e.getComponents()));
+                .flatMap((Function<EventServices.EventData, ObservableSource<? extends List<IndoorMap>>>) e -> mapsDao.toIndoorMaps(e.getComponents()));
     }
 
     @Override
-    public s<String> resolveMapImage(final String url) {
+    public Single<String> resolveMapImage(final String url) {
         // Emits the url itself once the download has finished
-        return UrlDownloadObservable.create(url, imageCache, storage).a(s.a(url));
+        return UrlDownloadObservable.create(url, imageCache, storage).andThen(Single.just(url));
     }
 }

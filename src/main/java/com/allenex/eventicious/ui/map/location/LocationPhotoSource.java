@@ -2,13 +2,13 @@ package com.allenex.eventicious.ui.map.location;
 
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.PhotoEntity;
-import com.allenex.eventicious.services.ads.AdvertisementResolver;
+import com.allenex.eventicious.services.images.AdvertisementResolver;
 import com.allenex.eventicious.services.assets.AssetFileProvider;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.sync.UrlDownloadObservable;
 import com.allenex.eventicious.ui.photo.PhotoContract;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Photo data for a location map. The URL given at creation is the placeholder; the URL stored for
@@ -33,20 +33,20 @@ final class LocationPhotoSource implements PhotoContract.PhotoDataSource {
     }
 
     @Override
-    public l<String> getPlaceholder() {
-        return l.c(photoUrl);
+    public Observable<String> getPlaceholder() {
+        return Observable.just(photoUrl);
     }
 
     @Override
-    public l<String> fetchPhoto() {
+    public Observable<String> fetchPhoto() {
         // The photo is looked up by photoId within whichever event observeEvent reports. A new
         // event emission looks the photo up again in that event.
         return eventSource.observeEvent()
-                .g(EventServices.EventData::getId)
-                .j(id -> photoRepository.getPhoto(id, photoId))
-                .g(PhotoEntity::getUrl)
-                .i()
-                .j(url -> UrlDownloadObservable.create(url, settings, sessionStore).a(l.c(url)));
+                .map(EventServices.EventData::getId)
+                .switchMap(id -> photoRepository.getPhoto(id, photoId))
+                .map(PhotoEntity::getUrl)
+                .distinctUntilChanged()
+                .switchMap(url -> UrlDownloadObservable.create(url, settings, sessionStore).andThen(Observable.just(url)));
     }
 
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
-import com.cuttingedge.adapter2recycler.b.c;
-import com.cuttingedge.adapter2recycler.a_2;
+import com.cuttingedge.adapter2recycler.Modules.OnItemClickListener;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
 import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.services.LogSender;
 import com.allenex.eventicious.services.links.LinkOpener;
@@ -21,8 +21,8 @@ import java.util.Objects;
 /**
  * Adapter for the top view of the event menu.
  */
-public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
-        implements c<MenuTopAdapter.MenuTopItem>{
+public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.Modules.ItemModule<ViewHolder<MenuTopView>, MenuTopAdapter.MenuTopItem>
+        implements OnItemClickListener<MenuTopAdapter.MenuTopItem>{
 
     private final Context context;
 
@@ -37,7 +37,7 @@ public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
     }
 
     @Override
-    public ViewHolder<MenuTopView> a(ViewGroup parent) {
+    public ViewHolder<MenuTopView> onCreateViewHolder(ViewGroup parent) {
         return new ViewHolder<>(new MenuTopView(parent.getContext()));
     }
 
@@ -46,7 +46,7 @@ public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void a(ViewHolder<MenuTopView> holder, MenuTopItem item) {
+    public void onBindViewHolder(ViewHolder<MenuTopView> holder, MenuTopItem item) {
         currentView = holder.getView();
         // Visibility is set first, then only the URL matching the logo type is loaded. The title
         // is set even for IMAGE, where it stays hidden.
@@ -74,7 +74,7 @@ public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
     /**
      * logoLink is null when the settings had no branding or no top menu logo.
      */
-    public void sendLogs(MenuTopItem item) {
+    public void onItemClick(MenuTopItem item) {
         LinkOpener.open(context, item.logoLink);
     }
 
@@ -91,7 +91,7 @@ public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
         menu.show();
     }
 
-    public static final class MenuTopItem implements a_2 {
+    public static final class MenuTopItem implements RecyclerItem {
 
         final String title;
         final EventSettings.Branding.MenuLogo.Type logoType;
@@ -139,7 +139,7 @@ public final class MenuTopAdapter extends com.cuttingedge.adapter2recycler.b.a
         }
 
         @Override
-        public boolean a() {
+        public boolean hasDivider() {
             return false;
         }
     }

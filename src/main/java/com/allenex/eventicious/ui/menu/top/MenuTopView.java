@@ -13,7 +13,7 @@ import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.services.sync.ImageLoader;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.squareup.picasso.j;
+import com.squareup.picasso.Transformation;
 
 /**
  * Top view of the event menu.
@@ -79,7 +79,7 @@ public final class MenuTopView extends FrameLayout {
 
         // A null or empty URL clears the current image instead of starting a load.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.loadImage(getContext(), url).a((android.widget.ImageView) imageView);
+            ImageLoader.loadImage(getContext(), url).into((android.widget.ImageView) imageView);
         } else {
             imageView.setImageDrawable(null);
         }
@@ -93,9 +93,9 @@ public final class MenuTopView extends FrameLayout {
 
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.loadIcon(getContext(), iconUrl)
-                    .f()
-                    .a((j) iconView)
-                    .a((android.widget.ImageView) iconView);
+                    .fit()
+                    .transform((Transformation) iconView)
+                    .into((android.widget.ImageView) iconView);
         } else {
             iconView.setImageDrawable(null);
         }

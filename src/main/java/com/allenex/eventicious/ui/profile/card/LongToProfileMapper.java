@@ -2,24 +2,24 @@ package com.allenex.eventicious.ui.profile.card;
 
 import com.allenex.eventicious.db.EventDatabase2.EventDao;
 
-import io.reactivex.b.h;
+import io.reactivex.functions.Function;
 
 /**
  * Looks up a profile by id in the DAO. The input must be a Long or the cast fails.
  */
-final class LongToProfileMapper implements h {
+final class LongToProfileMapper implements Function {
     private final EventDao profileDao;
 
     private LongToProfileMapper(EventDao profileDao) {
         this.profileDao = profileDao;
     }
 
-    static h create(EventDao profileDao) {
+    static Function create(EventDao profileDao) {
         return new LongToProfileMapper(profileDao);
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return profileDao.findById((long) o);
     }
 }

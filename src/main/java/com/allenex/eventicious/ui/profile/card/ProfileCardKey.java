@@ -18,7 +18,7 @@ import com.allenex.eventicious.ui.profile.card.ProfileCardContract.ProfilePresen
 /**
  * Представление профиля, отображаемое в виде бейджа
  */
-public final class ProfileCardKey extends flow.a implements Parcelable, ScreenKey {
+public final class ProfileCardKey extends flow.ClassKey implements Parcelable, ScreenKey {
     @Override
     public View createView(Context context) {
         // All dependencies come from the application component on each call, so every view gets

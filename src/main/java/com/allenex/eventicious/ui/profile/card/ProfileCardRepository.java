@@ -15,7 +15,7 @@ import com.allenex.eventicious.services.strings.StringsProvider;
 import com.allenex.eventicious.ui.profile.card.ProfileCardContract.ProfileDataSource;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 
@@ -41,17 +41,17 @@ final class ProfileCardRepository implements ProfileDataSource {
     }
 
     @Override
-    public l<EventEntity> observeProfile() {
+    public Observable<EventEntity> observeProfile() {
         // Each event's profile id is looked up in the DAO.
         return profiles.observeEvents()
-                .g(EventData::getProfileId)
-                .b(LongToProfileMapper.create(profileDao));
+                .map(EventData::getProfileId)
+                .flatMapMaybe(LongToProfileMapper.create(profileDao));
     }
 
     @Override
-    public l<Bitmap> observeQrCode() {
+    public Observable<Bitmap> observeQrCode() {
         return observeProfile()
-                .g(p -> {
+                .map(p -> {
                     // Id and salt are joined with no separator. For example, id 42 and salt "ab"
                     // give "42ab".
                     final String qrUserId = String.format(Locale.US, "%s%s", p.getId(), p.getSalt());
@@ -65,23 +65,23 @@ final class ProfileCardRepository implements ProfileDataSource {
                     return String.format(Locale.US, "%s,%s %s,%s,%s", "v2", p.getFirstName(),
                             p.getLastName(), p.getId(), qrUserHash);
                 })
-                .f(qrData -> qrEncoder.encode(qrData, 500, 500));
+                .map(qrData -> qrEncoder.encode(qrData, 500, 500));
     }
 
     @Override
-    public l<String> observeScreenTitle() {
+    public Observable<String> observeScreenTitle() {
         return strings.observeTitle(resources);
     }
 
     @Override
-    public l<Object> observeSessionMissing() {
+    public Observable<Object> observeSessionMissing() {
         // The first predicate rejects profile id -1. The second accepts only empty values from the
         // session observer.
         return profiles.observeEvents()
-                .g(EventData::getProfileId)
-                .a((io.reactivex.b.l<Long>) profileId -> profileId != -1)
-                .b(SessionObserver.create(session))
-                .a((io.reactivex.b.l<CharSequence>) TextUtils::isEmpty)
-                .g(Functions.a());
+                .map(EventData::getProfileId)
+                .filter((io.reactivex.functions.Predicate<Long>) profileId -> profileId != -1)
+                .flatMapMaybe(SessionObserver.create(session))
+                .filter((io.reactivex.functions.Predicate<CharSequence>) TextUtils::isEmpty)
+                .map(Functions.identity());
     }
 }

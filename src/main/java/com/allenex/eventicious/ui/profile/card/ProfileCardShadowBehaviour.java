@@ -43,7 +43,7 @@ final class ProfileCardShadowBehaviour extends ToolbarShadowBehaviour {
                 }
                 // The shadow starts hidden until scrolling reaches the background.
                 setVisible(false);
-                scrollView.setOnScrollChangeListener((NestedScrollView.b) (v, scrollX, scrollY,
+                scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY,
                                                                            oldScrollX, oldScrollY) -> {
                     if (backgroundView != null) {
                         // The shadow shows once the scroll offset reaches the background's top.

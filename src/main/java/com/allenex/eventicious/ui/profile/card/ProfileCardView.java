@@ -13,20 +13,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenex.eventicious.db.entities.EventEntity;
-import com.allenex.eventicious.services.screens.ConfirmationView;
+import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter.RefreshListener;
 import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.menu.ToolbarMenuInflater;
-import com.allenex.eventicious.ui.common.navigation.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.Toolbar;
 import com.allenex.eventicious.ui.common.widget.ToolbarBadgePresenter;
-import com.allenex.eventicious.ui.contact.formatting.ContactFormatter;
+import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 import com.allenex.eventicious.ui.profile.card.ProfileCardContract.ProfilePresenter;
 import com.allenex.eventicious.ui.profile.card.ProfileCardContract.ProfileView;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.j;
+import com.squareup.picasso.Transformation;
 
 /**
  * Представление полей профиля
@@ -103,18 +103,18 @@ final class ProfileCardView extends ConstraintLayout implements ConfirmationView
 
     @Override
     public void showProfile(EventEntity profile) {
-        Picasso.b().a(photoView);
+        Picasso.get().cancelRequest(photoView);
 
         // Without a photo, the avatar drawable is shown.
         if (!TextUtils.isEmpty(profile.getPhoto())) {
-            Picasso.b()
-                    .a(profile.getPhoto())
-                    .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .f()
-                    .b()
-                    .a((j) photoView)
-                    .a((android.widget.ImageView) photoView);
+            Picasso.get()
+                    .load(profile.getPhoto())
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .fit()
+                    .centerCrop()
+                    .transform((Transformation) photoView)
+                    .into((android.widget.ImageView) photoView);
         } else {
             photoView.setImageResource(R.drawable.avatar);
         }

@@ -3,8 +3,8 @@ package com.allenex.eventicious.ui.profile.edit;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.allenex.eventicious.api.exception.NetworkException;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.auth.AuthFactory;
@@ -15,11 +15,11 @@ import com.allenex.eventicious.ui.profile.edit.EditProfileContract.ProfileRouter
 import com.allenex.eventicious.ui.profile.edit.data.ProfileChanges;
 import com.allenex.eventicious.ui.profile.edit.data.ProfileField;
 import com.allenex.eventicious.ui.profile.edit.module.ProfileRowsModule;
-import com.allenex.eventicious.util.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -37,8 +37,8 @@ final class EditProfilePresenter
     private final ProfileRouterContract router;
     private final AuthFactory.AuthSettings authSettings;
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    private final com.jakewharton.rxrelay2.c<Integer> progressRelay = com.jakewharton.rxrelay2.b.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final com.jakewharton.rxrelay2.Relay<Integer> progressRelay = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     private AtomicReference<List<ProfileSection>> sections = new AtomicReference<>();
 
@@ -60,40 +60,40 @@ final class EditProfilePresenter
         this.view.setBackButtonVisible(model.getMode() == 1);
 
         // If loading fails, the user is sent to the menu instead of the editor.
-        disposables.a(
+        disposables.add(
                 model.loadSections()
-                        .c(sections::set)
-                        .a(new RowsMapper(new ProfileRowsModule()))
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .c(profileFields -> {
+                        .doOnSuccess(sections::set)
+                        .compose(new RowsMapper(new ProfileRowsModule()))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSuccess(profileFields -> {
                             // Recomputed once the rows are built, from the sections stored earlier
                             // in this chain.
                             updateProgress();
                         })
-                        .a(ViewRowsConsumer.create(view), throwable -> router.openMenu())
+                        .subscribe(ViewRowsConsumer.create(view), throwable -> router.openMenu())
         );
 
-        disposables.a(
+        disposables.add(
                 model.countryCodeChanges()
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .e(this::setCountry)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::setCountry)
         );
 
-        disposables.a(
-                progressRelay.b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .e(ViewProgressConsumer.create(view))
+        disposables.add(
+                progressRelay.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ViewProgressConsumer.create(view))
         );
 
         // Every field edit reruns the dependent updaters and the progress.
-        disposables.a(view.fieldChanges().e(this::applyFieldChange));
+        disposables.add(view.fieldChanges().subscribe(this::applyFieldChange));
     }
 
     @Override
     public void detachView() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -137,7 +137,7 @@ final class EditProfilePresenter
         final List<ProfileSection> allSections = sections.get();
 
         if (allSections == null || allSections.isEmpty()) {
-            progressRelay.b(0);
+            progressRelay.accept(0);
             return;
         }
 
@@ -186,7 +186,7 @@ final class EditProfilePresenter
         // Truncated as well. With 2 of 3 sections filled, 200 / 3 = 66.6 gives 66, and all 3
         // filled gives exactly 100.
         final int percent = (int) ((float) 100 * fieldsFilledCount / requiredFieldsCount);
-        progressRelay.b(percent);
+        progressRelay.accept(percent);
     }
 
     @Override
@@ -202,9 +202,9 @@ final class EditProfilePresenter
         switch (action) {
             case EDIT:
                 model.loadNotificationsSettings()
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .e(result -> router.openNotificationsSettings(result.title, result.message));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> router.openNotificationsSettings(result.title, result.message));
                 break;
             case HIDE:
                 router.openHideProfile();
@@ -230,8 +230,8 @@ final class EditProfilePresenter
 
     @Override
     public void restoreState(Bundle in) {
-        final m json = new n().a(in.getString("changes"))
-                .l();
+        final JsonObject json = new JsonParser().parse(in.getString("changes"))
+                .getAsJsonObject();
 
         model.setChanges(new ProfileChanges(json));
     }
@@ -240,16 +240,16 @@ final class EditProfilePresenter
     @SuppressLint("CheckResult")
     public void saveProfile() {
         model.saveProfile()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(disposable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
                     // The view may be detached by the time these callbacks run, so each of them
                     // checks it first.
                     if (view != null) {
                         view.showProgress();
                     }
                 })
-                .a(() -> {
+                .subscribe(() -> {
                     // The editor closes after a successful save only while a view is still
                     // attached.
                     if (view != null) {
@@ -285,13 +285,13 @@ final class EditProfilePresenter
 
     @Override
     public void logout() {
-        disposables.a(
+        disposables.add(
                 model.logout()
-                        .b(disposable -> model.getSession().invalidate())
-                        .b(authSettings.logoutCallback())
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .d()
+                        .doOnSubscribe(disposable -> model.getSession().invalidate())
+                        .doOnComplete(authSettings.logoutCallback())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe()
         );
     }
 
@@ -307,7 +307,7 @@ final class EditProfilePresenter
      * Flattens the sections in order: one header row per section, followed by one row per field.
      */
     private static final class RowsMapper
-            implements io.reactivex.x<List<ProfileSection>, List<com.cuttingedge.adapter2recycler.a_2>> {
+            implements io.reactivex.SingleTransformer<List<ProfileSection>, List<com.cuttingedge.adapter2recycler.RecyclerItem>> {
 
         private final ProfileRowsModule rowFactory;
 
@@ -316,12 +316,12 @@ final class EditProfilePresenter
         }
 
         @Override
-        public w<List<com.cuttingedge.adapter2recycler.a_2>> a(s<List<ProfileSection>> upstream) {
-            return upstream.e(this::toRows);
+        public SingleSource<List<com.cuttingedge.adapter2recycler.RecyclerItem>> apply(Single<List<ProfileSection>> upstream) {
+            return upstream.map(this::toRows);
         }
 
-        private List<com.cuttingedge.adapter2recycler.a_2> toRows(List<ProfileSection> sections) {
-            final List<com.cuttingedge.adapter2recycler.a_2> rows = new LinkedList<>();
+        private List<com.cuttingedge.adapter2recycler.RecyclerItem> toRows(List<ProfileSection> sections) {
+            final List<com.cuttingedge.adapter2recycler.RecyclerItem> rows = new LinkedList<>();
 
             for (final ProfileSection section : sections) {
                 rows.add(rowFactory.createSectionRow(section));

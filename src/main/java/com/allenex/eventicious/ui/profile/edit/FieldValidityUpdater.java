@@ -1,7 +1,7 @@
 package com.allenex.eventicious.ui.profile.edit;
 
 import com.allenex.eventicious.ui.profile.edit.data.ProfileField;
-import com.allenex.eventicious.util.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 
 import java.util.List;
 

@@ -2,10 +2,10 @@ package com.allenex.eventicious.ui.profile.edit;
 
 import com.allenex.eventicious.db.EventDatabase2;
 
-import io.reactivex.b.h;
+import io.reactivex.functions.Function;
 
 final class IdToCountryMapper
-        implements h {
+        implements Function {
 
     private final EventDatabase2.EventDao dao;
 
@@ -16,7 +16,7 @@ final class IdToCountryMapper
     /**
      * The constructor is private, so this factory is the only way to get an instance.
      */
-    static h create(final EventDatabase2.EventDao dao) {
+    static Function create(final EventDatabase2.EventDao dao) {
         return new IdToCountryMapper(dao);
     }
 
@@ -24,7 +24,7 @@ final class IdToCountryMapper
      * The input must be a Long id; any other type throws ClassCastException at the cast.
      */
     @Override
-    public Object a(Object countryId) {
+    public Object apply(Object countryId) {
         return dao.findById((Long) countryId);
     }
 }

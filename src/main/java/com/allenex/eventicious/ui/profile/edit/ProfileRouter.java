@@ -21,51 +21,51 @@ final class ProfileRouter
      * The Flow is looked up once from the given context.
      */
     ProfileRouter(Context context) {
-        flow = Flow.a(context);
+        flow = Flow.get(context);
     }
 
     @Override
     public void openCountrySelector() {
         // The value taken from the flow must be Parcelable, or this cast throws
         // ClassCastException.
-        flow.a(new CountrySelectorKey((Parcelable) flow.a().d(), 0));
+        flow.set(new CountrySelectorKey((Parcelable) flow.getHistory().top(), 0));
     }
 
     @Override
     public void closeEditor() {
         // Does nothing unless the count read from the flow exceeds 1 and the key read from it is
         // an EditProfileKey, so a call made from another screen is ignored.
-        if (flow.a().c() <= 1) {
+        if (flow.getHistory().size() <= 1) {
             return;
         }
 
-        if (!(flow.a().d() instanceof EditProfileKey)) {
+        if (!(flow.getHistory().top() instanceof EditProfileKey)) {
             return;
         }
 
-        flow.a(flow.a().f().a(1).d(), Direction.BACKWARD);
+        flow.setHistory(flow.getHistory().buildUpon().pop(1).build(), Direction.BACKWARD);
     }
 
     @Override
     public void openNotificationsSettings(String title, String message) {
-        flow.a(new NotificationsSettingsKey(title, message));
+        flow.set(new NotificationsSettingsKey(title, message));
     }
 
     @Override
     public void openHideProfile() {
-        flow.a(new HideProfileKey());
+        flow.set(new HideProfileKey());
     }
 
     @Override
     public void openMenu() {
         // The direction is given explicitly as FORWARD.
-        flow.a(new MenuKey(), Direction.FORWARD);
+        flow.replaceHistory(new MenuKey(), Direction.FORWARD);
     }
 
     @Override
     public boolean goBack() {
         // The Flow's result is returned so a back press that Flow does not handle can fall
         // through.
-        return flow.b();
+        return flow.goBack();
     }
 }

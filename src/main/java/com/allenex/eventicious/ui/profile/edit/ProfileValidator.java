@@ -2,12 +2,12 @@ package com.allenex.eventicious.ui.profile.edit;
 
 import android.util.Patterns;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.ui.profile.edit.data.ProfileChanges;
-import com.allenex.eventicious.util.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 
 final class ProfileValidator {
 
@@ -25,18 +25,18 @@ final class ProfileValidator {
      * there is none, so a part cleared in the editor counts as empty.
      */
     public boolean isNameFilled() {
-        final m json = changes.getJson();
+        final JsonObject json = changes.getJson();
 
-        if (json.b("firstName")) {
-            if (TextUtils2.isEmpty(json.c("firstName").c())) {
+        if (json.has("firstName")) {
+            if (TextUtils2.isEmpty(json.get("firstName").getAsString())) {
                 return false;
             }
         } else if (TextUtils2.isEmpty(profile.getFirstName())) {
             return false;
         }
 
-        if (json.b("lastName")) {
-            if (TextUtils2.isEmpty(json.c("lastName").c())) {
+        if (json.has("lastName")) {
+            if (TextUtils2.isEmpty(json.get("lastName").getAsString())) {
                 return false;
             }
         } else if (TextUtils2.isEmpty(profile.getLastName())) {
@@ -51,19 +51,19 @@ final class ProfileValidator {
      * taking precedence over the profile.
      */
     public boolean isContactFilled() {
-        final m json = changes.getJson();
+        final JsonObject json = changes.getJson();
 
         boolean phoneEmpty;
         boolean emailEmpty;
 
-        if (json.b("phone")) {
-            phoneEmpty = TextUtils2.isEmpty(json.c("phone").c());
+        if (json.has("phone")) {
+            phoneEmpty = TextUtils2.isEmpty(json.get("phone").getAsString());
         } else {
             phoneEmpty = TextUtils2.isEmpty(profile.getPhone());
         }
 
-        if (json.b("email")) {
-            emailEmpty = TextUtils2.isEmpty(json.c("email").c());
+        if (json.has("email")) {
+            emailEmpty = TextUtils2.isEmpty(json.get("email").getAsString());
         } else {
             emailEmpty = TextUtils2.isEmpty(profile.getEmail());
         }
@@ -76,12 +76,12 @@ final class ProfileValidator {
      * failure counts as invalid.
      */
     public boolean isPhoneValid() {
-        final m json = changes.getJson();
+        final JsonObject json = changes.getJson();
 
-        if (json.b("phone") && !TextUtils2.isEmpty(json.c("phone").c())) {
-            final PhoneNumberUtil phoneUtil = PhoneNumberUtil.b();
+        if (json.has("phone") && !TextUtils2.isEmpty(json.get("phone").getAsString())) {
+            final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
-                return phoneUtil.b(phoneUtil.a(json.c("phone").c(), null));
+                return phoneUtil.isValidNumber(phoneUtil.parse(json.get("phone").getAsString(), null));
             } catch (NumberParseException e) {
                 return false;
             }
@@ -95,10 +95,10 @@ final class ProfileValidator {
      * empty or unchanged email passes.
      */
     public boolean isEmailValid() {
-        final m json = changes.getJson();
+        final JsonObject json = changes.getJson();
 
-        if (json.b("email") && !TextUtils2.isEmpty(json.c("email").c())) {
-            return Patterns.EMAIL_ADDRESS.matcher(json.c("email").c()).matches();
+        if (json.has("email") && !TextUtils2.isEmpty(json.get("email").getAsString())) {
+            return Patterns.EMAIL_ADDRESS.matcher(json.get("email").getAsString()).matches();
         }
 
         return true;

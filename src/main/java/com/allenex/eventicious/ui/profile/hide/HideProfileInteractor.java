@@ -34,12 +34,12 @@ final class HideProfileInteractor implements HideProfileContract.Interactor {
   @Override
   public Completable hide() {
     return apiService.hideProfile()
-        .b(buildHideRequest())
-        .a((Function<Throwable, CompletableSource>) error -> {
+        .andThen(buildHideRequest())
+        .onErrorResumeNext((Function<Throwable, CompletableSource>) error -> {
           if (ApiException.isUnauthorized(error)) {
             return buildHideRequest();
           } else {
-            return Completable.a(error);
+            return Completable.error(error);
           }
         });
   }
@@ -55,8 +55,8 @@ final class HideProfileInteractor implements HideProfileContract.Interactor {
    */
   private Completable buildHideRequest() {
     return eventsService.getEvent()
-        .e(EventServices.EventData::getId)
-        .d(LogoutFunction.create(authService))
-        .b(scheduler);
+        .map(EventServices.EventData::getId)
+        .flatMapCompletable(LogoutFunction.create(authService))
+        .subscribeOn(scheduler);
   }
 }

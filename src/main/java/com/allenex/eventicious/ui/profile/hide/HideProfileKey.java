@@ -19,7 +19,7 @@ import io.reactivex.Scheduler;
 /**
  * Screen key for hiding the profile. It has no fields, so every instance opens the same screen.
  */
-public final class HideProfileKey extends flow.a implements Parcelable, ScreenKey {
+public final class HideProfileKey extends flow.ClassKey implements Parcelable, ScreenKey {
 
   /**
    * Builds a new object graph for the screen on each call. The view gets its presenter here,

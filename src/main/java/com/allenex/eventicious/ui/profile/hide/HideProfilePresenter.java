@@ -38,7 +38,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
   @Override
   public void detach() {
     view = null;
-    disposables.a();
+    disposables.clear();
   }
 
   @Override
@@ -48,14 +48,14 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
 
   @Override
   public void hide() {
-    disposables.a(model.hide()
-        .b(io.reactivex.f.a.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(() -> {
+    disposables.add(model.hide()
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> {
           // Analytics is recorded before navigation starts, so the event is logged even if
           // navigation fails.
           model.getProfileStorage().trackProfileHidden();
-          disposables.a(navigator.start().d());
+          disposables.add(navigator.start().subscribe());
         }, error -> {
           // The view may already be detached when the error arrives. In that case nothing is
           // shown.

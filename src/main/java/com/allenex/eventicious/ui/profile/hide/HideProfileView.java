@@ -12,7 +12,7 @@ import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.UiServices;
 import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.navigation.NavigationService;
-import com.allenex.eventicious.utils.DialogListeners;
+import com.allenex.eventicious.dialogs.DialogListeners;
 import com.allenex.openplant1.mercurydevelios.R;
 
 /**

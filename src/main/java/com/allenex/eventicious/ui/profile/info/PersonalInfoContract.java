@@ -40,9 +40,9 @@ interface PersonalInfoContract {
    * Supplies the title and info strings plus the display mode.
    */
   interface PersonalInfoDataSource {
-    io.reactivex.l<String> getTitle();
+    io.reactivex.Observable<String> getTitle();
 
-    io.reactivex.l<String> getInfo();
+    io.reactivex.Observable<String> getInfo();
 
     /**
      * 0 shows the continue button and hides the toolbar. 1 does the reverse.

@@ -4,7 +4,7 @@ import com.allenex.eventicious.api.events.EventStrings;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.components.EventServices;
-import com.allenex.eventicious.ui.contact.formatting.ContactFormatter;
+import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 
 import io.reactivex.functions.Function;
 
@@ -26,26 +26,26 @@ final class PersonalInfoInteractor implements PersonalInfoContract.PersonalInfoD
    * text.
    */
   @Override
-  public io.reactivex.l<String> getInfo() {
+  public io.reactivex.Observable<String> getInfo() {
     return eventsService
         .observeEvent()
-        .g(EventServices.EventData::getId)
-        .i()
-        .j(ContactInfoMapper.create(storage))
-        .g((Function<EventEntity, String>) ContactFormatter::format)
-        .i();
+        .map(EventServices.EventData::getId)
+        .distinctUntilChanged()
+        .switchMapMaybe(ContactInfoMapper.create(storage))
+        .map((Function<EventEntity, String>) ContactFormatter::format)
+        .distinctUntilChanged();
   }
 
   /**
    * Reads the title from the event's attendee-info strings.
    */
   @Override
-  public io.reactivex.l<String> getTitle() {
+  public io.reactivex.Observable<String> getTitle() {
     return eventsService.observeEvent()
-        .j(EventServices.EventData::getStrings)
-        .g(EventStrings::getAttendeeInfo)
-        .g(EventStrings.AttendeeInfo::getTitle)
-        .i();
+        .switchMap(EventServices.EventData::getStrings)
+        .map(EventStrings::getAttendeeInfo)
+        .map(EventStrings.AttendeeInfo::getTitle)
+        .distinctUntilChanged();
   }
 
   @Override

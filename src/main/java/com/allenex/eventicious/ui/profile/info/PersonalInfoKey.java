@@ -16,7 +16,7 @@ import com.allenex.eventicious.ui.common.ScreenKey;
  * display mode.
  */
 @Screen
-public final class PersonalInfoKey extends flow.a implements Parcelable, ScreenKey {
+public final class PersonalInfoKey extends flow.ClassKey implements Parcelable, ScreenKey {
 
   private final int attendeeId;
 

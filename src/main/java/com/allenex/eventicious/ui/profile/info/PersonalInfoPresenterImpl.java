@@ -38,24 +38,24 @@ final class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalIn
         break;
     }
 
-    viewDisposables.a(model.getTitle()
-        .b(io.reactivex.f.a.b())
-        .a(AndroidSchedulers.mainThread())
-        .e(TitleConsumer.create(view)));
+    viewDisposables.add(model.getTitle()
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(TitleConsumer.create(view)));
   }
 
   @Override
   public void detach() {
     view = null;
-    viewDisposables.a();
+    viewDisposables.clear();
   }
 
   @Override
   public void onViewAppeared() {
-    contentDisposables.a(model
+    contentDisposables.add(model
         .getInfo()
-        .a(AndroidSchedulers.mainThread())
-        .e(s -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(s -> {
           // The view may have been detached while an update was still on its way.
           if (view != null) {
             view.setInfo(s);
@@ -67,7 +67,7 @@ final class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalIn
   @Override
   public void onViewDisappeared() {
     // Counterpart of onViewAppeared. Only the info stream is tied to it.
-    contentDisposables.a();
+    contentDisposables.clear();
   }
 
   @Override

@@ -23,18 +23,18 @@ final class PersonalInfoRouterImpl implements PersonalInfoContract.PersonalInfoR
   @Override
   public void openWelcome() {
     // Opens the welcome screen with a forward transition.
-    Flow.a(context).b(new WelcomeKey(), Direction.FORWARD);
+    Flow.get(context).replaceTop(new WelcomeKey(), Direction.FORWARD);
   }
 
   @Override
   public void openMenu() {
     // Makes the menu the root screen instead of pushing it on top of this one.
-    MenuKey.setAsRoot(Flow.a(context));
+    MenuKey.setAsRoot(Flow.get(context));
   }
 
   @Override
   public boolean goBack() {
     // The result becomes the view's onBackPressed return value.
-    return Flow.a(context).b();
+    return Flow.get(context).goBack();
   }
 }

@@ -87,7 +87,7 @@ final class PersonalInfoView extends FrameLayout implements ConfirmationView, Ba
     super.onDetachedFromWindow();
     presenter.detach();
     // Also ends any pending rich-text render started by setInfo.
-    disposable.a();
+    disposable.clear();
   }
 
   @Override
@@ -119,16 +119,16 @@ final class PersonalInfoView extends FrameLayout implements ConfirmationView, Ba
   @Override
   public void setInfo(String info) {
     // Any earlier render is handled first, so an older info string cannot overwrite a newer one.
-    disposable.a();
-    disposable.a(
+    disposable.clear();
+    disposable.add(
         App
             .get(getContext())
             .getComponent()
             .getRichTextComponent()
             .render(info, new HtmlStyle(descriptionView))
-            .b(io.reactivex.f.a.b())
-            .a(AndroidSchedulers.mainThread())
-            .e(sequence -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(sequence -> {
               // Skips setting the same text again, so an unchanged update does not replay the
               // slide-in animation.
               if (!Objects.equals(descriptionView.getText().toString(), sequence.toString())) {

@@ -17,7 +17,7 @@ public final class ActionDispatcher implements PostAuth.ActionListener {
     /**
      * Listener callback; it only forwards to dispatch.
      */
-    @Override public void b(PostAuth.Action action) {
+    @Override public void accept(PostAuth.Action action) {
         dispatch(action);
     }
 

@@ -9,9 +9,9 @@ import com.allenex.eventicious.services.components.ProfileRoute;
 import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 import com.allenex.eventicious.utils.TextUtils2;
 
-import io.reactivex.b.h;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Chooses between the info and welcome screens for each event.
@@ -26,11 +26,11 @@ public final class AuthActionMapper implements PostAuth.ActionMapper {
     }
 
     @Override
-    public w<PostAuth.Action> a(s<EventEntity> s) {
+    public SingleSource<PostAuth.Action> apply(Single<EventEntity> s) {
         // isSignedIn() is queried again for every incoming entity, so each emission is decided
         // from the profile route at that moment.
-        return s.a((h<EventEntity, w<? extends PostAuth.Action>>) entity -> isSignedIn()
-                .e(isSignedIn -> {
+        return s.flatMap((Function<EventEntity, SingleSource<? extends PostAuth.Action>>) entity -> isSignedIn()
+                .map(isSignedIn -> {
                     // The info screen is shown only when it is enabled and the formatted contact text is not empty
                     if (isSignedIn && !TextUtils2.isEmpty((CharSequence) ContactFormatter.format(entity))) {
                         return PostAuth.Action.SHOW_INFO;
@@ -44,10 +44,10 @@ public final class AuthActionMapper implements PostAuth.ActionMapper {
      * The flag comes from ProfileRoute::isDisplayed on whatever FirstGroupFinder selects, with
      * false given as the fallback argument. It does not come from an account check.
      */
-    private s<Boolean> isSignedIn() {
+    private Single<Boolean> isSignedIn() {
         return auth.observeEvent()
-                .l(ComponentRxOperators.FirstGroupFinder.create())
-                .e(ProfileRoute::isDisplayed)
-                .c(false);
+                .to(ComponentRxOperators.FirstGroupFinder.create())
+                .map(ProfileRoute::isDisplayed)
+                .toSingle(false);
     }
 }

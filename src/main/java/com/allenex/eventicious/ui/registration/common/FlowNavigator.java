@@ -27,11 +27,11 @@ public final class FlowNavigator implements PostAuth.Navigator {
     @Override public void showWelcome() {
         // Derives a history from authInfo.history with WelcomeKey added and hands it to Flow with
         // Direction.FORWARD.
-        Flow.a(context).a(authInfo.history.a().f().a(new WelcomeKey()).d(), Direction.FORWARD);
+        Flow.get(context).setHistory(authInfo.history.toFlowHistory().buildUpon().push(new WelcomeKey()).build(), Direction.FORWARD);
     }
 
     @Override public void showInfo() {
         // Same as showWelcome, but it adds PersonalInfoKey(0) instead.
-        Flow.a(context).a(authInfo.history.a().f().a(new PersonalInfoKey(0)).d(), Direction.FORWARD);
+        Flow.get(context).setHistory(authInfo.history.toFlowHistory().buildUpon().push(new PersonalInfoKey(0)).build(), Direction.FORWARD);
     }
 }

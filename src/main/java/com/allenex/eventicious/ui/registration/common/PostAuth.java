@@ -2,8 +2,8 @@ package com.allenex.eventicious.ui.registration.common;
 
 import com.allenex.eventicious.db.entities.EventEntity;
 
-import io.reactivex.b.g;
-import io.reactivex.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.SingleTransformer;
 
 /**
  * Hooks that decide and perform the screen shown right after authentication.
@@ -26,11 +26,11 @@ public interface PostAuth {
     /**
      * Turns a stream of events into the Action to take for each.
      */
-    interface ActionMapper extends x<EventEntity, Action> {}
+    interface ActionMapper extends SingleTransformer<EventEntity, Action> {}
 
     /**
      * Receives each Action the mapper produces.
      */
-    interface ActionListener extends g<Action> {}
+    interface ActionListener extends Consumer<Action> {}
 
 }

@@ -7,7 +7,7 @@ import com.allenex.eventicious.api.events.EventStrings;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * MVP contract for the registration info screen.
@@ -31,7 +31,7 @@ interface RegInfoContract {
 
     interface Model extends RegistrationContract.RegistrationDataSource {
 
-        l<EventStrings.RegistrationInfo> getRegistrationInfo();
+        Observable<EventStrings.RegistrationInfo> getRegistrationInfo();
 
         @NonNull
         @Override

@@ -9,7 +9,7 @@ import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationDataSource;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * eventProvider goes to the base class. getRegistrationInfo reads the inherited eventStore.
@@ -24,12 +24,12 @@ final class RegInfoModelImpl extends BaseRegistrationDataSource implements RegIn
     }
 
     @Override
-    public l<EventStrings.RegistrationInfo> getRegistrationInfo() {
+    public Observable<EventStrings.RegistrationInfo> getRegistrationInfo() {
         // The customised title and text come from the event's strings. They may be absent, and the
         // presenter handles null fields.
         return eventStore
                 .observeEvent()
-                .j(EventServices.EventData::getStrings)
-                .g(EventStrings::getRegistrationInfo);
+                .switchMap(EventServices.EventData::observeStrings)
+                .map(EventStrings::getRegistrationInfo);
     }
 }

@@ -7,13 +7,13 @@ import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationPresenter;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 final class RegInfoPresenterImpl extends BaseRegistrationPresenter implements RegInfoContract.Presenter {
 
     private final RegInfoContract.Model model;
     private final RegInfoContract.Router router;
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     RegInfoPresenterImpl(@NonNull RegInfoContract.Model model, @NonNull RegInfoContract.Router router) {
         super(model, router);
@@ -27,20 +27,20 @@ final class RegInfoPresenterImpl extends BaseRegistrationPresenter implements Re
      */
     @Override
     public void attachView(@NonNull RegInfoContract.View2 view) {
-        disposables.a(model.getRegistrationInfo()
-                .a(io.reactivex.a.b.a.a())
-                .a((g<EventStrings.RegistrationInfo>) registrationInfo -> {
+        disposables.add(model.getRegistrationInfo()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<EventStrings.RegistrationInfo>) registrationInfo -> {
                     // If either field is present, both are applied, so a null partner field is
                     // passed to the view as null. If both are null, the layout defaults stay.
                     if (registrationInfo.getTitle() != null || registrationInfo.getText() != null) {
                         view.setTitle(registrationInfo.getTitle());
                         view.setText(registrationInfo.getText());
                     }
-                }, (g<Throwable>) error -> Logger.log("RegInfo", "Unable to display customized text: %s", error.getLocalizedMessage())));
+                }, (Consumer<Throwable>) error -> Logger.log("RegInfo", "Unable to display customized text: %s", error.getLocalizedMessage())));
 
-        disposables.a(model.observeProfile()
-                .a(io.reactivex.a.b.a.a())
-                .c(profile -> {
+        disposables.add(model.observeProfile()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(profile -> {
                     // When confirmation is required, registration is hidden and the login button
                     // switches to its "closed" title.
                     view.setRegisterButtonVisible(!profile.isConfirmationRequired());
@@ -52,7 +52,7 @@ final class RegInfoPresenterImpl extends BaseRegistrationPresenter implements Re
     @Override
     public void detachView() {
         // Called from onDetachedFromWindow; ends what attachView added.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -19,12 +19,12 @@ final class RegInfoRouterImpl extends BaseRegistrationNavigator implements RegIn
     public void openSignIn() {
         // SignInKey also receives a value from the current Flow history, cast to Parcelable. The
         // cast throws if that value is not Parcelable.
-        flow.a(new SignInKey((Parcelable) flow.a().d(), authInfo.withStep(1, 1)));
+        flow.set(new SignInKey((Parcelable) flow.getHistory().top(), authInfo.withStep(1, 1)));
     }
 
     @Override
     public void openRegName() {
         // Both destinations get the authInfo returned by withStep(1, 1).
-        flow.a(new RegNameKey(authInfo.withStep(1, 1)));
+        flow.set(new RegNameKey(authInfo.withStep(1, 1)));
     }
 }

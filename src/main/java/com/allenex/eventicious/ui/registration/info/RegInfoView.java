@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.auth.AuthToolbarView;
-import com.allenex.eventicious.ui.common.view.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
 import com.allenex.openplant1.mercurydevelios.R;
 

@@ -7,9 +7,9 @@ import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.ProfileRoute;
 
-import io.reactivex.a;
-import io.reactivex.i;
-import io.reactivex.s;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 /**
  * Subclasses inherit config, analytics, logout and profile lookup from here.
@@ -57,31 +57,31 @@ public abstract class BaseRegistrationDataSource implements RegistrationContract
 	// Profile management
 
 	@Override
-	public i<ProfileRoute> observeProfile() {
-		return eventStore.observeProfileRoutes()
-				.l(ComponentRxOperators.FirstGroupFinder.create());
+	public Maybe<ProfileRoute> observeProfile() {
+		return eventStore.observeEvents()
+				.to(ComponentRxOperators.FirstGroupFinder.create());
 	}
 
 	//--------------------------------------------------------------------------------------------
 	// Logout
 
 	@Override
-	public final a observeLogout() {
+	public final Completable observeLogout() {
 		// Logs out using the id of the current event. It is final so every subclass keeps this
 		// behaviour.
-		return eventStore.observeEvent()
-				.e(EventServices.EventData::getId)
-				.d(authService::logout);
+		return eventStore.observeCurrentEvent()
+				.map(EventServices.EventData::getId)
+				.flatMapCompletable(authService::logout);
 	}
 
 	//--------------------------------------------------------------------------------------------
 	// Registration validation
 
 	@Override
-	public s<Boolean> isProfileIncomplete() {
+	public Single<Boolean> isProfileIncomplete() {
 		// A disabled profile route counts as an incomplete profile.
 		return observeProfile()
-				.e(route -> !route.isEnabled())
-				.c(true);
+				.map(route -> !route.isEnabled())
+				.toSingle(true);
 	}
 }

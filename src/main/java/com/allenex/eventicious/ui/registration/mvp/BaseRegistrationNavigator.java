@@ -17,7 +17,7 @@ public abstract class BaseRegistrationNavigator implements RegistrationContract.
 
     protected BaseRegistrationNavigator(Context context, AuthInfo authInfo) {
         // The Flow is looked up once, from the context given at construction.
-        this.flow = Flow.a(context);
+        this.flow = Flow.get(context);
         this.authInfo = authInfo;
     }
 
@@ -27,16 +27,16 @@ public abstract class BaseRegistrationNavigator implements RegistrationContract.
     @Override
     public void goBack() {
         // Goes back to the origin key stored in authInfo, which need not be the previous screen.
-        flow.a(authInfo.origin.getKey(), Direction.BACKWARD);
+        flow.setHistory(authInfo.origin.toFlowHistory(), Direction.BACKWARD);
     }
 
     @Override
     public void openEvents() {
-        flow.a(new EventsKey(), Direction.REPLACE);
+        flow.replaceHistory(new EventsKey(), Direction.REPLACE);
     }
 
     @Override
     public boolean hasBackStack() {
-        return flow.b();
+        return flow.goBack();
     }
 }

@@ -26,9 +26,9 @@ public abstract class BaseRegistrationPresenter implements RegistrationContract.
 		dataSource.getTracker().trackRegistrationCanceled();
 
 		dataSource.observeLogout()
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.d(GoBackAction.create(navigator));
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(GoBackAction.create(navigator));
 	}
 
 	//--------------------------------------------------------------------------------------------

@@ -3,9 +3,9 @@ package com.allenex.eventicious.ui.registration.mvp;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.components.ProfileRoute;
 
-import io.reactivex.a;
-import io.reactivex.i;
-import io.reactivex.s;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 public interface RegistrationContract {
 	interface RegistrationPresenter {
@@ -17,12 +17,12 @@ public interface RegistrationContract {
 	}
 
 	interface RegistrationDataSource {
-		i<ProfileRoute> observeProfile();
+		Maybe<ProfileRoute> observeProfile();
 
 		/**
 		 * Observe completion of the logout operation.
 		 */
-		a observeLogout();
+		Completable observeLogout();
 
 		Analytics getTracker();
 
@@ -31,7 +31,7 @@ public interface RegistrationContract {
 		/**
 		 * True when the profile route is disabled, as BaseRegistrationDataSource computes it.
 		 */
-		s<Boolean> isProfileIncomplete();
+		Single<Boolean> isProfileIncomplete();
 	}
 
 	interface RegistrationNavigator {
@@ -43,5 +43,18 @@ public interface RegistrationContract {
 		 * BaseRegistrationPresenter.canGoBack answers directly from this.
 		 */
 		boolean hasBackStack();
+	}
+
+	/*
+	 * The contracts above under the names the quickstart screen uses.
+	 */
+
+	interface Presenter extends RegistrationPresenter {
+	}
+
+	interface DataSource extends RegistrationDataSource {
+	}
+
+	interface Navigator extends RegistrationNavigator {
 	}
 }

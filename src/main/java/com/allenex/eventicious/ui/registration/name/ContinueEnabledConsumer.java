@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 /**
  * Sets Continue's enabled state from each emitted value. Values must be Boolean or the cast fails.
  */
-final class ContinueEnabledConsumer implements io.reactivex.b.g {
+final class ContinueEnabledConsumer implements io.reactivex.functions.Consumer {
 
     private final RegName.NameView view;
 
@@ -13,12 +13,12 @@ final class ContinueEnabledConsumer implements io.reactivex.b.g {
         this.view = view;
     }
 
-    static io.reactivex.b.g create(@NonNull RegName.NameView view) {
+    static io.reactivex.functions.Consumer create(@NonNull RegName.NameView view) {
         return new ContinueEnabledConsumer(view);
     }
 
     @Override
-    public void b(Object isChanged) {
+    public void accept(Object isChanged) {
         view.setContinueEnabled((Boolean)isChanged);
     }
 }

@@ -7,8 +7,8 @@ import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 import com.allenex.eventicious.ui.registration.social.AuthProvider;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Contract for the name step of registration: the view, model, navigator and presenter.
@@ -17,7 +17,7 @@ interface RegName {
 
     interface NameView {
 
-        l<String> name();
+        Observable<String> name();
 
         void setContinueEnabled(boolean isEnabled);
 
@@ -45,9 +45,9 @@ interface RegName {
             SHOW_USER_NOT_FOUND_ERROR
         }
 
-        s<Command> findUser(@NonNull String name);
+        Single<Command> findUser(@NonNull String name);
 
-        s<PostAuth.Action> authenticateSocial(@NonNull AuthProvider.AuthProfile authProfile);
+        Single<PostAuth.Action> authenticateSocial(@NonNull AuthProvider.AuthProfile authProfile);
 
         void onBackPressed();
     }

@@ -16,6 +16,7 @@ import com.allenex.eventicious.ui.UiServices;
 import com.allenex.eventicious.ui.auth.AuthInfo;
 import com.allenex.eventicious.ui.auth.ToolbarController;
 import com.allenex.eventicious.ui.auth.ToolbarPresenter;
+import com.allenex.eventicious.ui.auth.AuthToolbarModel;
 import com.allenex.eventicious.ui.common.ScreenKey;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 import com.allenex.eventicious.ui.registration.common.ActionDispatcher;
@@ -30,7 +31,7 @@ import com.allenex.eventicious.ui.registration.social.VkAuthProvider;
  * Screen key for the name step. Its only state is authInfo; everything else is rebuilt each time
  * the view is created.
  */
-public final class RegNameKey extends flow.a implements Parcelable, ScreenKey {
+public final class RegNameKey extends flow.ClassKey implements Parcelable, ScreenKey {
 
     public static final Parcelable.Creator<RegNameKey> CREATOR = new Parcelable.Creator<RegNameKey>() {
         @Override
@@ -59,7 +60,7 @@ public final class RegNameKey extends flow.a implements Parcelable, ScreenKey {
      * onError.
      */
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         final App.AppComponent component = App.get(context).getComponent();
 
         final EventServices.EventManager eventManager = component.getServicesComponent().getEventManager();
@@ -96,7 +97,7 @@ public final class RegNameKey extends flow.a implements Parcelable, ScreenKey {
         nameView.setPresenter(presenter);
         nameView.setSocialPresenter(socialPresenter);
 
-        final ToolbarPresenter toolbarPresenter = new ToolbarPresenter(component.getServicesComponent().getEventManager(), component.getConfig(), new ThemeProvider(context), authInfo);
+        final AuthToolbarModel toolbarPresenter = new AuthToolbarModel(component.getServicesComponent().getEventManager(), component.getConfig(), new ThemeProvider(context), authInfo);
         final ToolbarController toolbarController = new ToolbarController(toolbarPresenter);
 
         nameView.getToolbar().setPresenter(toolbarController);

@@ -14,9 +14,9 @@ import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationDataSource;
 import com.allenex.eventicious.ui.registration.social.AuthProvider;
 
-import io.reactivex.b.h;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Registration data source for the name step: user search and social login, both against the
@@ -49,14 +49,14 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
     }
 
     @Override
-    public s<Command> findUser(@NonNull String name) {
+    public Single<Command> findUser(@NonNull String name) {
         // Pairs the current event with its profile route. The first element is the event and the
         // second is the route, hence the casts below.
         return eventStore
-                .observeEvent()
-                .f(ComponentRxOperators.GroupPairing.create())
-                .c(currentEventData -> userSearch.searchUsers(((EventServices.EventData) currentEventData.first).getId(), name)
-                        .e(users -> {
+                .observeCurrentEvent()
+                .to(ComponentRxOperators.GroupPairing.create())
+                .flatMapSingle(currentEventData -> userSearch.searchUsers(((EventServices.EventData) currentEventData.first).getId(), name)
+                        .map(users -> {
                             // No match: sign up, unless the event requires confirmation
                             if (users.isEmpty()) {
                                 return ((ProfileRoute) currentEventData.second).isConfirmationRequired() ?
@@ -70,21 +70,21 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
     }
 
     @Override
-    public s<PostAuth.Action> authenticateSocial(@NonNull AuthProvider.AuthProfile authProfile) {
+    public Single<PostAuth.Action> authenticateSocial(@NonNull AuthProvider.AuthProfile authProfile) {
         // Social login runs against the current event's id, and its result is mapped to a
         // post-auth action by postAuth.
         return eventStore
-                .observeEvent()
-                .e(EventServices.EventData::getId)
-                .a(s.b(new Exception("Current event was not found")))
-                .a((h) ((h<Long, w>) id -> authService3.socialLogin2(
+                .observeCurrentEvent()
+                .map(EventServices.EventData::getId)
+                .switchIfEmpty(Single.error(new Exception("Current event was not found")))
+                .flatMap((Function) ((Function<Long, SingleSource>) id -> authService3.socialLogin2(
                         id.longValue(),
                         authProfile.getProvider(),
                         authProfile.getToken(),
                         authProfile.getUserId(),
                         authProfile.getEmail())))
-                .a(postAuth)
-                .c(tracker -> {
+                .compose(postAuth)
+                .doOnSuccess(tracker -> {
                     // Tracked with authInfo.origin as the source of the flow.
                     getTracker().trackEvent(authInfo.origin, 32);
                 });

@@ -16,7 +16,7 @@ import com.allenex.openplant1.mercurydevelios.R;
  */
 final class RegNamePresenter extends BaseRegistrationPresenter implements RegName.Presenter {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final RegName.Model model;
 
@@ -45,22 +45,22 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
         this.view = view;
 
         // Whitespace-only names count as empty, so they keep Continue disabled.
-        disposables.a(view.name()
-                .g(name -> !TextUtils.isEmpty(name.trim()))
-                .a(io.reactivex.a.b.a.a())
-                .e(ContinueEnabledConsumer.create(view)));
+        disposables.add(view.name()
+                .map(name -> !TextUtils.isEmpty(name.trim()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ContinueEnabledConsumer.create(view)));
 
-        disposables.a(view.name()
-                .g(String::trim)
-                .a(io.reactivex.a.b.a.a())
-                .e(name -> enteredName = name));
+        disposables.add(view.name()
+                .map(String::trim)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(name -> enteredName = name));
     }
 
     @Override
     public void detachView() {
         view = null;
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -75,15 +75,15 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
             view.setContinueEnabled(false);
         }
 
-        disposables.a(model.findUser(enteredName)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(ignored -> {
+        disposables.add(model.findUser(enteredName)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(ignored -> {
                     if (view != null) {
                         view.showProgress();
                     }
                 })
-                .a((io.reactivex.b.g<RegName.Model.Command>) command -> {
+                .subscribe((io.reactivex.functions.Consumer<RegName.Model.Command>) command -> {
                     // Results that arrive after detachView are dropped, navigation included.
                     if (view != null) {
                         switch (command) {
@@ -103,7 +103,7 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
                                 break;
                         }
                     }
-                }, (io.reactivex.b.g<Throwable>) error -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> {
                     if (view != null) {
                         view.setContinueEnabled(true);
                         view.hideProgress();
@@ -125,8 +125,8 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
             case 2:
                 model
                         .isProfileIncomplete()
-                        .a((io.reactivex.b.l<Boolean>) b -> b)
-                        .c(b -> router.openMenu());
+                        .filter((io.reactivex.functions.Predicate<Boolean>) b -> b)
+                        .subscribe(b -> router.openMenu());
                 break;
             default:
         }
@@ -148,16 +148,16 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
 
     @Override
     public void onSuccess(@NonNull AuthProvider.AuthProfile authProfile) {
-        disposables.a(model.authenticateSocial(authProfile)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(ignored -> {
+        disposables.add(model.authenticateSocial(authProfile)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(ignored -> {
                     if (view != null) {
                         view.showProgress();
                         view.setContinueEnabled(false);
                     }
                 })
-                .a(postAuth, (io.reactivex.b.g<Throwable>) error -> {
+                .subscribe(postAuth, (io.reactivex.functions.Consumer<Throwable>) error -> {
                     if (view != null) {
                         view.hideProgress();
                         view.setContinueEnabled(true);

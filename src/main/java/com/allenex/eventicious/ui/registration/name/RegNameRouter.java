@@ -20,17 +20,17 @@ final class RegNameRouter extends BaseRegistrationNavigator implements RegName.N
     @Override
     public void openSearch(@NonNull String name) {
         // Search and sign-up both receive the trimmed name and the same authInfo.withState(1, 1).
-        flow.a(new RegSearchKey(authInfo.withState(1, 1), name));
+        flow.set(new RegSearchKey(authInfo.withStep(1, 1), name));
     }
 
     @Override
     public void openSignUp(@NonNull String name) {
-        flow.a(new RegSignUpNameKey(authInfo.withState(1, 1), name));
+        flow.set(new RegSignUpNameKey(authInfo.withStep(1, 1), name));
     }
 
     @Override
     public void openMenu() {
         // REPLACE drops the registration history, so back from the menu does not return here.
-        flow.a(new MenuKey(), Direction.REPLACE);
+        flow.replaceHistory(new MenuKey(), Direction.REPLACE);
     }
 }

@@ -16,13 +16,13 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.allenex.eventicious.services.analytics.ConfirmationView;
-import com.allenex.eventicious.text.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.auth.AuthToolbarView;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 import com.allenex.eventicious.ui.common.content.ContentView;
-import com.allenex.eventicious.ui.common.presentation.BasePresenter;
-import com.allenex.eventicious.ui.common.presentation.ViewRegistry;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.TextViewTextObservable;
 import com.allenex.eventicious.ui.common.utils.ViewHelper;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
@@ -31,7 +31,7 @@ import com.allenex.eventicious.ui.registration.social.SocialAuthContract;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Name-entry screen. setPresenter must be called before the view is attached or clicked, since
@@ -47,9 +47,9 @@ final class RegNameView
         ActivityService.ViewLifecycle {
 
     private RegName.Presenter presenter;
-    private final SocialAuthContract.View2 socialView;
+    private final SocialAuthContract.View socialView;
 
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     private final AuthToolbarView toolbar;
     private final ScrollView contentView;
@@ -102,7 +102,7 @@ final class RegNameView
             return true;
         });
 
-        socialView = (SocialAuthContract.View2)findViewById(R.id.reg_name_social);
+        socialView = (SocialAuthContract.View)findViewById(R.id.reg_name_social);
     }
 
     void setPresenter(@NonNull RegName.Presenter presenter) {
@@ -135,22 +135,22 @@ final class RegNameView
     public void onViewAppeared() {
         // Whenever the keyboard opens (height above 0), scrolls to the bottom so the field and
         // button stay above it. A target y past the end is clamped by ScrollView.
-        disposable.a(ViewHelper.keyboardHeightChanges(contentView)
-                .a((io.reactivex.b.g<Integer>) height -> {
+        disposable.add(ViewHelper.keyboardHeightChanges(contentView)
+                .doOnNext((io.reactivex.functions.Consumer<Integer>) height -> {
                     if (height > 0) {
                         contentView.smoothScrollTo(0, contentView.getHeight());
                     }
                 })
-                .n());
+                .subscribe());
     }
 
     @Override
     public void onViewDisappeared() {
-        disposable.a();
+        disposable.clear();
     }
 
     @Override
-    public l<String> name() {
+    public Observable<String> name() {
         // Each call wraps the same field in a new observable; the presenter subscribes twice.
         return new TextViewTextObservable(inputView);
     }

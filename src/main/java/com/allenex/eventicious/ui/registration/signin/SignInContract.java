@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
 import com.allenex.eventicious.api.user.PinStatus;
+import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 
@@ -77,6 +78,58 @@ interface SignInContract
         Single<Boolean> hasPhoneContact();
 
         Single<PinStatus> getPinStatus();
+
+        /**
+         * The number of digits of the attendee's PIN.
+         */
+        int getPinLength();
+
+        /*
+         * The calls above under the names SignInPresenter uses.
+         */
+
+        default Single<PostAuth.Action> signIn(final String pin)
+        {
+            return sendPin(pin);
+        }
+
+        /**
+         * True when the user enters an ID of their own, with no attendee found or registered
+         * before.
+         */
+        default Single<Boolean> existingIdMode()
+        {
+            return isAttendeeMissing();
+        }
+
+        /**
+         * True when the PIN can be sent again: the attendee is known and has a phone contact.
+         */
+        default Single<Boolean> resendVisible()
+        {
+            return hasPhoneContact();
+        }
+
+        /**
+         * True when registration is closed, so a user without an ID can only ask for theirs.
+         */
+        default Single<Boolean> forgotPinMode()
+        {
+            return isNotLoading();
+        }
+
+        /**
+         * True when a PIN has just been sent to the attendee's phone.
+         */
+        default Single<Boolean> pinSent()
+        {
+            return isPhoneContact();
+        }
+
+        default Analytics analytics()
+        {
+            return getTracker();
+        }
     }
 
     interface Presenter extends RegistrationContract.RegistrationPresenter
@@ -91,6 +144,13 @@ interface SignInContract
         void onRegisterClicked();
 
         void onResendClicked();
+
+        /**
+         * The skip menu item: signs out and leaves the flow.
+         */
+        void onSkipClicked();
+
+        boolean onBackPressed();
     }
 
     interface Navigator extends RegistrationContract.RegistrationNavigator
@@ -99,5 +159,13 @@ interface SignInContract
          * SignInNavigator continues to the name step with a RegNameKey.
          */
         void navigateNext();
+
+        /**
+         * Registration goes on at the name step, the same as navigateNext.
+         */
+        default void openRegistration()
+        {
+            navigateNext();
+        }
     }
 }

@@ -54,7 +54,7 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
     public Maybe<String> getAttendeeIdStream()
     {
         // Supplies the attendee's contact, not an id; null when there is no attendee.
-        return Maybe.a(() -> (attendee != null) ? attendee.getContact() : null);
+        return Maybe.fromCallable(() -> (attendee != null) ? attendee.getContact() : null);
     }
 
     @Override
@@ -64,15 +64,15 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
         // postAuth.
         return eventStore
                 .getCurrentEvent()
-                .e(EventServices.EventData::getId)
-                .a((Predicate<Long>) eventId -> eventId != -1L)
-                .c(eventId -> authOperations.login2(eventId, pin))
-                .c(creds ->
+                .map(EventServices.EventData::getId)
+                .filter((Predicate<Long>) eventId -> eventId != -1L)
+                .flatMapSingle(eventId -> authOperations.login2(eventId, pin))
+                .doOnSuccess(creds ->
                 {
                     // Reports the configured pin length alongside the attendee's one.
                     getTracker().trackLogin(pinLength, getPinLength());
                 })
-                .d(error ->
+                .doOnError(error ->
                 {
                     // Only AuthException failures are tracked as login errors; other errors are
                     // not reported here.
@@ -81,7 +81,7 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
                         getTracker().trackLoginError();
                     }
                 })
-                .a(postAuth);
+                .compose(postAuth);
     }
 
     @Override
@@ -89,8 +89,8 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
     {
         // The lambda ignores the profile value and reports only whether attendee is null.
         return observeProfile()
-                .e(profile -> attendee == null)
-                .c(true);
+                .map(profile -> attendee == null)
+                .toSingle(true);
     }
 
     @Override
@@ -98,14 +98,14 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
     {
         // The value comes from ProfileRoute.isConfirmationRequired.
         return observeProfile()
-                .e(ProfileRoute::isConfirmationRequired)
-                .c(false);
+                .map(ProfileRoute::isConfirmationRequired)
+                .toSingle(false);
     }
 
     @Override
     public Single<Boolean> isPhoneContact()
     {
-        return Single.b(() ->
+        return Single.fromCallable(() ->
                 (attendee != null) && (attendee.getContactType() == AttendeeModel.ContactType.PHONE));
     }
 
@@ -113,7 +113,7 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
     public Single<Boolean> hasPhoneContact()
     {
         // Unlike isPhoneContact, this also requires a non-null attendee id.
-        return Single.b(() ->
+        return Single.fromCallable(() ->
                 (attendee != null) && (attendee.getId() != null) && (attendee.getContactType() == AttendeeModel.ContactType.PHONE));
     }
 
@@ -122,14 +122,14 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
     {
         return eventStore
                 .getCurrentEvent()
-                .e(EventServices.EventData::getId)
-                .c(eventId ->
+                .map(EventServices.EventData::getId)
+                .flatMapSingle(eventId ->
                 {
                     final String attendeeId = (attendee != null) ? attendee.getId() : null;
 
                     // Without an attendee id no request is made; the stream fails with
                     // NullPointerException instead.
-                    return (attendeeId == null) ? Single.b(new NullPointerException("attendeeId cannot be null")) :
+                    return (attendeeId == null) ? Single.error(new NullPointerException("attendeeId cannot be null")) :
                             userApi.getPinStatus(eventId, attendeeId);
                 });
     }

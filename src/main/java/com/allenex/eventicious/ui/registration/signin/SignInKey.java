@@ -23,13 +23,13 @@ import com.allenex.eventicious.ui.registration.common.AuthActionMapper;
 import com.allenex.eventicious.ui.registration.common.FlowNavigator;
 
 import flow.Flow;
-import flow.u;
+import flow.TreeKey;
 
 /**
  * Screen key for the sign-in step; it carries a wrapped Parcelable and the AuthInfo and builds the
  * sign-in view with its presenter.
  */
-public final class SignInKey implements Parcelable, ScreenKey, u
+public final class SignInKey implements Parcelable, ScreenKey, TreeKey
 {
     public static final Creator<SignInKey> CREATOR = new Creator<SignInKey>()
     {
@@ -54,7 +54,7 @@ public final class SignInKey implements Parcelable, ScreenKey, u
     private final AuthInfo authInfo;
 
     @Override
-    public Object a()
+    public Object getParentKey()
     {
         // Returns the wrapped parcelable, the same value as getParcelable().
         return getParcelable();
@@ -107,7 +107,7 @@ public final class SignInKey implements Parcelable, ScreenKey, u
 
         // A value of another type under this key fails the cast; a null passes it, and
         // SignInInteractor treats a null attendee as missing.
-        final AttendeeModel attendee = (AttendeeModel) Flow.a("registration-service:attendee", context);
+        final AttendeeModel attendee = (AttendeeModel) Flow.getService("registration-service:attendee", context);
 
         final AuthActionMapper postAuth = new AuthActionMapper(eventManager);
         final ActionDispatcher actions = new ActionDispatcher(new FlowNavigator(context, authInfo));

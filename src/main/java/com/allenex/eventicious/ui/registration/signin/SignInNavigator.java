@@ -17,6 +17,6 @@ final class SignInNavigator extends BaseRegistrationNavigator implements SignInC
     public void navigateNext()
     {
         // The next step is the name screen, keyed with authInfo.withSteps(1, 1).
-        flow.a(new RegNameKey(authInfo.withSteps(1, 1)));
+        flow.set(new RegNameKey(authInfo.withStep(1, 1)));
     }
 }

@@ -8,8 +8,8 @@ import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationPresenter;
 import com.allenex.eventicious.ui.registration.common.PostAuth;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.b.g;
-import io.reactivex.b.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,21 +18,21 @@ import java.util.concurrent.TimeUnit;
  * resend countdown keeps the send button disabled.
  */
 final class SignInPresenter extends BaseRegistrationPresenter implements SignInContract.Presenter {
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final SignInContract.Model interactor;
     private final SignInContract.Navigator router;
     private final PostAuth.ActionListener postAuth;
 
-    private SignInContract.View2 view;
+    private SignInContract.View view;
 
     /**
      * Set while a sign-in request is running; it doubles as the guard against sending twice. It is
      * kept outside the composite, so detachView disposes it separately.
      */
-    private io.reactivex.disposables.b sendPinDisposable;
+    private io.reactivex.disposables.Disposable sendPinDisposable;
 
-    private io.reactivex.disposables.b resendTimerDisposable;
+    private io.reactivex.disposables.Disposable resendTimerDisposable;
 
     SignInPresenter(
             SignInContract.Model interactor,
@@ -46,25 +46,25 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
     }
 
     @Override
-    public void attachView(SignInContract.View2 view) {
+    public void attachView(SignInContract.View view) {
         this.view = view;
 
         this.view.setPinLength(interactor.getPinLength());
 
         // Trimmed PIN input is sent only once it reaches the interactor's PIN length and no
         // request is running. Typing more digits while a request runs does nothing.
-        disposables.a(
+        disposables.add(
             view.pin()
-                .g(String::trim)
-                .a((l<String>) pin -> interactor.getPinLength() == pin.length()) // Filter not completed input
-                .a((l<String>) pin -> sendPinDisposable == null) // No sending is in progress
-                .e(pin -> {
+                .map(String::trim)
+                .filter((Predicate<String>) pin -> interactor.getPinLength() == pin.length()) // Filter not completed input
+                .filter((Predicate<String>) pin -> sendPinDisposable == null) // No sending is in progress
+                .subscribe(pin -> {
                     sendPinDisposable = interactor.signIn(pin)
-                        .b(io.reactivex.f.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .b(d -> view.showProgress())
-                        .a(() -> sendPinDisposable = null)
-                        .a(postAuth, (g<Throwable>) error -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(d -> view.showProgress())
+                        .doFinally(() -> sendPinDisposable = null)
+                        .subscribe(postAuth, (Consumer<Throwable>) error -> {
                             view.hideProgress();
                             // A wrong PIN clears the input and reopens the keyboard when the error
                             // is dismissed, so the user can retry at once.
@@ -82,40 +82,40 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
                 })
         );
 
-        disposables.a(interactor.eventId()
-                .a(io.reactivex.a.b.a.a())
-                .c(view::showEventId));
+        disposables.add(interactor.getAttendeeIdStream()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(view::showMessage));
 
-        disposables.a(
+        disposables.add(
             interactor.existingIdMode()
-                .a(io.reactivex.a.b.a.a())
-                .e(c -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(c -> {
                     view.setScreenName(c ? "Auth: Enter existing ID" : "Auth: ID sent");
                     view.setRegisterButtonVisible(c);
                 })
         );
 
-        disposables.a(
+        disposables.add(
                 interactor.resendVisible()
-                        .a(io.reactivex.a.b.a.a())
-                        .e(view::setResendVisible)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(view::setSendPinButtonVisible)
         );
 
         // True shows the "forgot PIN" title, false the "register" title.
-        disposables.a(
+        disposables.add(
             interactor.forgotPinMode()
-                .e(visible -> visible ? R.string.auth_signin_forgot_pin : R.string.auth_signin_register)
-                .a(io.reactivex.a.b.a.a())
-                .e(view::setRegisterTitle)
+                .map(visible -> visible ? R.string.auth_signin_forgot_pin : R.string.auth_signin_register)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(view::setRegisterButtonTitle)
         );
 
         // Only true values start the timer, and only when no countdown is running. A repeated
         // pinSent signal therefore does not restart the countdown.
-        disposables.a(
+        disposables.add(
             interactor.pinSent()
-                    .a((l<Boolean>) v -> v)
-                    .a((l<Boolean>) p -> resendTimerDisposable == null || resendTimerDisposable.isDisposed())
-                    .c(c -> startResendTimer())
+                    .filter((Predicate<Boolean>) v -> v)
+                    .filter((Predicate<Boolean>) p -> resendTimerDisposable == null || resendTimerDisposable.isDisposed())
+                    .subscribe(c -> startResendTimer())
         );
     }
 
@@ -126,7 +126,7 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
         view = null;
 
         // Disposes everything added in attachView, so the next attach resubscribes from scratch.
-        disposables.a();
+        disposables.clear();
 
         if (sendPinDisposable != null) {
             sendPinDisposable.dispose();
@@ -143,6 +143,16 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
         router.openRegistration();
     }
 
+    @Override
+    public void onSkipClicked() {
+        logoutAndGoBack();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return canGoBack();
+    }
+
     /**
      * Asks for the PIN status. The send button stays disabled until the answer or an error
      * arrives, so the user cannot fire parallel requests.
@@ -151,17 +161,17 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
     public void onResendClicked() {
         interactor.analytics().trackResendPinClicked();
 
-        disposables.a(
+        disposables.add(
             interactor.getPinStatus()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(d -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> {
                     if (view != null) {
                         view.showProgress();
                         view.setSendPinButtonEnabled(false);
                     }
                 })
-                .a((g<PinStatus>) status -> {
+                .subscribe((Consumer<PinStatus>) status -> {
                     if (view == null) {
                         return;
                     }
@@ -193,7 +203,7 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
                             view.showError(R.string.auth_confirm_status_removed);
                             break;
                     }
-                }, (g<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     if (view != null) {
                         view.hideProgress();
                         view.setSendPinButtonEnabled(true);
@@ -215,22 +225,22 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
 
         // Ticks c are taken while below 30. The title shows 30 - c, counting 30, 29 … 1. When the
         // sequence completes, the button is re-enabled with the resend title.
-        resendTimerDisposable = io.reactivex.l.a(3L, 1L, TimeUnit.SECONDS)
-            .b((l<Long>) c -> c < 30)
-            .a(io.reactivex.a.b.a.a())
-            .d((g<io.reactivex.disposables.b>) c -> {
+        resendTimerDisposable = io.reactivex.Observable.interval(3L, 1L, TimeUnit.SECONDS)
+            .takeWhile((Predicate<Long>) c -> c < 30)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) c -> {
                 if (view != null) {
                     view.setSendPinButtonEnabled(false);
                     view.setSendPinButtonTitle(R.string.auth_signin_message_sent);
                 }
             })
-            .a(() -> {
+            .doOnComplete(() -> {
                 if (view != null) {
                     view.setSendPinButtonEnabled(true);
                     view.setSendPinButtonTitle(R.string.auth_signin_resend_pin);
                 }
             })
-            .e(c -> {
+            .subscribe(c -> {
                 if (view != null) {
                     view.setSendPinButtonTitle(R.string.auth_signin_resend_message_format, 30 - c);
                 }

@@ -190,14 +190,14 @@ final class SignInView extends FrameLayout
     @Override
     public void onViewAppeared()
     {
-        disposable.a(ViewHelper.keyboardHeightChanges(contentView).n());
+        disposable.add(ViewHelper.keyboardHeightChanges(contentView).subscribe());
         KeyboardUtils.requestFocus(editText);
     }
 
     @Override
     public void onViewDisappeared()
     {
-        disposable.a();
+        disposable.clear();
     }
 
     @Override

@@ -4,19 +4,19 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.d_2;
-import com.facebook.e_2;
-import com.facebook.login.c;
-import com.facebook.login.d;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class FacebookAuthProvider implements e_2<d>, AuthProvider {
+public final class FacebookAuthProvider implements FacebookCallback<LoginResult>, AuthProvider {
 
-    private final d_2 callbackManager = d_2.a.a();
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
     private final AuthProviderListener listener;
     private final String appId;
     private final ActivityService activityProvider;
@@ -31,14 +31,14 @@ public final class FacebookAuthProvider implements e_2<d>, AuthProvider {
     public void startListening() {
         // "NO_ID" means no Facebook app id is configured, and every SDK call is then skipped.
         if (!Objects.equals(appId, "NO_ID")) {
-            c.a().a(callbackManager, this);
+            LoginManager.getInstance().registerCallback(callbackManager, this);
         }
     }
 
     @Override
     public void stopListening() {
         if (!Objects.equals(appId, "NO_ID")) {
-            c.a().a(callbackManager);
+            LoginManager.getInstance().unregisterCallback(callbackManager);
         }
     }
 
@@ -50,8 +50,8 @@ public final class FacebookAuthProvider implements e_2<d>, AuthProvider {
             permissions.add("public_profile");
             permissions.add("email");
 
-            c.a().b();
-            c.a().a(activityProvider.getActivity(), permissions);
+            LoginManager.getInstance().logOut();
+            LoginManager.getInstance().logInWithReadPermissions(activityProvider.getActivity(), permissions);
         } else {
             // Without an app id the failure goes to the listener instead of being dropped, so
             // every login call produces a callback.
@@ -62,29 +62,29 @@ public final class FacebookAuthProvider implements e_2<d>, AuthProvider {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!Objects.equals(appId, "NO_ID")) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(d loginResult) {
-        final AccessToken accessToken = loginResult.a();
+    public void onSuccess(LoginResult loginResult) {
+        final AccessToken accessToken = loginResult.getAccessToken();
         // A success callback without a token is reported as an error.
-        if (accessToken != null && accessToken.b() != null) {
+        if (accessToken != null && accessToken.getToken() != null) {
             // Email is always passed as null here, so Facebook profiles never carry one.
-            listener.onSuccess(new SocialAuthResult("facebook", accessToken.b(), accessToken.i(), null));
+            listener.onSuccess(new SocialAuthResult("facebook", accessToken.getToken(), accessToken.getUserId(), null));
         } else {
             listener.onError(new IllegalStateException("Facebook auth is successful, but no token received"));
         }
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         listener.onCancel();
     }
 
     @Override
-    public void a(FacebookException error) {
+    public void onError(FacebookException error) {
         listener.onError(error);
     }
 }

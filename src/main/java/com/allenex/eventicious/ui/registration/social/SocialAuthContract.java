@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.allenex.eventicious.api.events.components.ProfileComponent;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.EnumSet;
 
@@ -21,7 +21,7 @@ public interface SocialAuthContract {
          * Emits the set of registration types offered. The presenter reads only FACEBOOK and VK
          * from it.
          */
-        l<EnumSet<ProfileComponent.RegistrationType>> getRegistrationTypes();
+        Observable<EnumSet<ProfileComponent.RegistrationType>> getRegistrationTypes();
     }
 
     interface View extends ActivityService.ViewLifecycle {

@@ -10,7 +10,7 @@ import java.util.EnumSet;
 
 public final class SocialAuthPresenter implements SocialAuthContract.Presenter {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final SocialAuthContract.SocialAuthSource source;
     private final AuthProvider facebookAuth;
     private final AuthProvider vkAuth;
@@ -32,9 +32,9 @@ public final class SocialAuthPresenter implements SocialAuthContract.Presenter {
         facebookAuth.startListening();
         vkAuth.startListening();
 
-        disposables.a(source.getRegistrationTypes()
-                .a(io.reactivex.a.b.a.a())
-                .e(registrationTypes -> {
+        disposables.add(source.getRegistrationTypes()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(registrationTypes -> {
                     view.setFacebookButtonVisible(registrationTypes.contains(ProfileComponent.RegistrationType.FACEBOOK));
                     view.setVkontakteButtonVisible(registrationTypes.contains(ProfileComponent.RegistrationType.VK));
                     // The row is shown only when FACEBOOK or VK is offered. Other types alone, or
@@ -48,7 +48,7 @@ public final class SocialAuthPresenter implements SocialAuthContract.Presenter {
     public void detach() {
         // view is cleared first, so later clicks and results skip the view updates.
         view = null;
-        disposables.a();
+        disposables.clear();
         facebookAuth.stopListening();
         vkAuth.stopListening();
     }

@@ -6,7 +6,7 @@ import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.ProfileRoute;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.EnumSet;
 
@@ -23,13 +23,13 @@ public final class SocialAuthSourceImpl implements SocialAuthContract.SocialAuth
     }
 
     @Override
-    public l<EnumSet<ProfileComponent.RegistrationType>> getRegistrationTypes() {
+    public Observable<EnumSet<ProfileComponent.RegistrationType>> getRegistrationTypes() {
         // Registration types come from the component that is a ProfileRoute; other component types
         // are not consulted.
-        return profileComponents.getComponents()
-                .a(ComponentRxOperators.Filter.firstMatching(c -> c instanceof ProfileRoute))
-                .a(ProfileRoute.class)
-                .g(ProfileRoute::getRegistrationTypes);
+        return profileComponents.observeEvents()
+                .compose(ComponentRxOperators.FirstMatchingTransformer.create(c -> c instanceof ProfileRoute))
+                .cast(ProfileRoute.class)
+                .map(ProfileRoute::getRegistrationTypes);
     }
 
     @Override

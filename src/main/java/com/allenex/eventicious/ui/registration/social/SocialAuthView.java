@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.registration.social;
 import android.content.Context;
 import android.content.Intent;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -35,10 +35,10 @@ public final class SocialAuthView extends ConstraintLayout implements SocialAuth
 
         inflate(getContext(), R.layout.v_auth_social, this);
 
-        facebookButton = s.b(this, R.id.auth_social_facebook);
+        facebookButton = ViewCompat.requireViewById(this, R.id.auth_social_facebook);
         facebookButton.setOnClickListener(v -> presenter.onFacebookClick());
 
-        vkontakteButton = s.b(this, R.id.auth_social_vkontakte);
+        vkontakteButton = ViewCompat.requireViewById(this, R.id.auth_social_vkontakte);
         vkontakteButton.setOnClickListener(v -> presenter.onVkontakteClick());
 
         // In the layout editor no presenter is set, so both buttons are forced visible and the

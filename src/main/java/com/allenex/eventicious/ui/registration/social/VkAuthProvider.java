@@ -3,13 +3,13 @@ package com.allenex.eventicious.ui.registration.social;
 import android.content.Intent;
 
 import com.allenex.eventicious.api.exception.ApiException;
-import com.allenex.eventicious.text.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.common.activity.ActivityService;
 import com.vk.sdk.VKSdk;
-import com.vk.sdk.api.c;
-import com.vk.sdk.d;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.VKCallback;
 
-public final class VkAuthProvider implements AuthProvider, d<com.vk.sdk.b> {
+public final class VkAuthProvider implements AuthProvider, VKCallback<com.vk.sdk.VKAccessToken> {
 
     private final AuthProviderListener listener;
     /**
@@ -19,8 +19,8 @@ public final class VkAuthProvider implements AuthProvider, d<com.vk.sdk.b> {
     private final Integer appId;
     private final ActivityService activityProvider;
 
-    public VkAuthProvider(Integer appId, ActivityService activityProvider, AuthProviderListener listener) {
-        this.appId = appId;
+    public VkAuthProvider(String appId, ActivityService activityProvider, AuthProviderListener listener) {
+        this.appId = parseAppId(appId);
         this.activityProvider = activityProvider;
         this.listener = listener;
     }
@@ -28,7 +28,7 @@ public final class VkAuthProvider implements AuthProvider, d<com.vk.sdk.b> {
     @Override
     public void startListening() {
         if (appId != null) {
-            VKSdk.a(activityProvider.getActivity().getApplication(), appId, null);
+            VKSdk.initialize(activityProvider.getActivity().getApplication(), appId, null);
         }
     }
 
@@ -40,7 +40,7 @@ public final class VkAuthProvider implements AuthProvider, d<com.vk.sdk.b> {
     @Override
     public void login() {
         if (appId != null) {
-            VKSdk.a(activityProvider.getActivity(), "email");
+            VKSdk.login(activityProvider.getActivity(), "email");
         } else {
             listener.onError(new IllegalStateException("Vkontakte App ID is not set"));
         }
@@ -49,36 +49,47 @@ public final class VkAuthProvider implements AuthProvider, d<com.vk.sdk.b> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (appId != null) {
-            VKSdk.a(requestCode, resultCode, data, this);
+            VKSdk.onActivityResult(requestCode, resultCode, data, this);
         }
     }
 
     @Override
-    public void a(com.vk.sdk.b res) {
+    public void onResult(com.vk.sdk.VKAccessToken res) {
         // Success needs a non-empty token. A null result or an empty token is reported as an
         // error.
-        if (res != null && !TextUtils2.isEmpty((CharSequence) res.a)) {
-            listener.onSuccess(new SocialAuthResult("vk", res.a, res.c_3, res.g));
+        if (res != null && !TextUtils2.isEmpty((CharSequence) res.accessToken)) {
+            listener.onSuccess(new SocialAuthResult("vk", res.accessToken, res.userId, res.email));
         } else {
             listener.onError(new IllegalStateException("Vkontakte auth is successful, but no token received"));
         }
     }
 
     @Override
-    public void a(c error) {
+    public void onError(VKError error) {
         // Only cancellation maps to onCancel, and every other code reaches onError.
-        switch (error.d) {
+        switch (error.errorCode) {
             // authorization cancelled
             case -102:
                 listener.onCancel();
                 break;
             // API error
             case -101:
-                listener.onError(new ApiException(error.b.a_5));
+                listener.onError(new ApiException(error.apiError.httpError));
                 break;
             default:
-                listener.onError(error.a_5);
+                listener.onError(error.httpError);
         }
     }
 
+    /**
+     * The VK app id as a number; null when the configured value is not one, which means no VK app
+     * id is configured.
+     */
+    private static Integer parseAppId(String appId) {
+        try {
+            return Integer.valueOf(appId);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

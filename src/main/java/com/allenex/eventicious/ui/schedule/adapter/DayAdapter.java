@@ -3,9 +3,9 @@ package com.allenex.eventicious.ui.schedule.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.cuttingedge.adapter2recycler.a_2;
-import com.cuttingedge.adapter2recycler.b.a;
-import com.cuttingedge.adapter2recycler.b.c;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
+import com.cuttingedge.adapter2recycler.Modules.ItemModule;
+import com.cuttingedge.adapter2recycler.Modules.OnItemClickListener;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.schedule.Day;
 import com.allenex.eventicious.ui.schedule.adapter.view.DayItemView;
@@ -14,20 +14,20 @@ import com.allenex.eventicious.ui.schedule.adapter.view.DayItemView;
  * Renders DayItem rows with DayItemView. Creation and binding are public methods so subclasses can
  * override them.
  */
-public abstract class DayAdapter extends a implements c<DayAdapter.DayItem> {
+public abstract class DayAdapter extends ItemModule implements OnItemClickListener<DayAdapter.DayItem> {
 
     /**
      * Equality and hash delegate to the wrapped Day, so wrappers of equal days compare equal. Both
      * calls require a non-null item.
      */
-    public static class DayItem implements a_2 {
+    public static class DayItem implements RecyclerItem {
         final Day item;
 
         public DayItem(Day item) {
             this.item = item;
         }
 
-        public Day getItem() {
+        public Day getDay() {
             return item;
         }
 
@@ -35,7 +35,7 @@ public abstract class DayAdapter extends a implements c<DayAdapter.DayItem> {
          * Always false for day rows.
          */
         @Override
-        public boolean a() {
+        public boolean hasDivider() {
             return false;
         }
 
@@ -54,7 +54,7 @@ public abstract class DayAdapter extends a implements c<DayAdapter.DayItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createDayViewHolder(parent);
     }
 
@@ -63,7 +63,7 @@ public abstract class DayAdapter extends a implements c<DayAdapter.DayItem> {
      * ClassCastException.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, a_2 item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, RecyclerItem item) {
         bindDayViewHolder((ViewHolder<DayItemView>) viewHolder, (DayItem) item);
     }
 
@@ -72,6 +72,6 @@ public abstract class DayAdapter extends a implements c<DayAdapter.DayItem> {
     }
 
     public void bindDayViewHolder(ViewHolder<DayItemView> holder, DayItem item) {
-        holder.getView().setDay(item.getItem());
+        holder.getView().setDay(item.getDay());
     }
 }

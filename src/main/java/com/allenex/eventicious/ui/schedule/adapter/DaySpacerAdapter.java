@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Space;
 
-import com.cuttingedge.adapter2recycler.a_2;
-import com.cuttingedge.adapter2recycler.b.a;
+import com.cuttingedge.adapter2recycler.RecyclerItem;
+import com.cuttingedge.adapter2recycler.Modules.ItemModule;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.schedule.adapter.items.SpacerItem;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -14,15 +14,15 @@ import com.allenex.openplant1.mercurydevelios.R;
 /**
  * Renders a SpacerItem as an empty Space whose height is the day-header margin.
  */
-public final class DaySpacerAdapter extends a {
+public final class DaySpacerAdapter extends ItemModule<RecyclerView.ViewHolder, SpacerItem> {
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createSpaceViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, a_2 item) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, SpacerItem item) {
         // The casts expect a Space holder and a SpacerItem. Any other type throws
         // ClassCastException.
         bindSpaceViewHolder((ViewHolder<Space>) viewHolder, (SpacerItem) item);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 import com.cuttingedge.adapter2recycler.Adapter.ModularAdapter;
-import com.cuttingedge.adapter2recycler.Adapter.a;
+import com.cuttingedge.adapter2recycler.Adapter.ModularAdapterBuilder;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.common.listeners.CheckedListener;
@@ -28,7 +28,7 @@ import java.util.Objects;
 public final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends ScheduleItem> extends ModularAdapter<VH, I>
         implements StickyHeaderAdapter<ViewHolder<SessionItemTimeHeaderView>> {
 
-    public static class Builder<I extends ScheduleItem> extends a<I> {
+    public static class Builder<I extends ScheduleItem> extends ModularAdapterBuilder<I> {
 
         public Builder(RecyclerView recyclerView, List<I> items) {
             super(recyclerView, items);
@@ -42,7 +42,7 @@ public final class SessionsAdapter<VH extends RecyclerView.ViewHolder, I extends
          * Overridden so this builder produces a SessionsAdapter.
          */
         @Override
-        public ModularAdapter a() {
+        public ModularAdapter build() {
             return buildSessionsAdapter();
         }
     }

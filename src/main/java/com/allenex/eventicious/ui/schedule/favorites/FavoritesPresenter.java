@@ -13,10 +13,10 @@ import com.allenex.eventicious.ui.schedule.adapter.items.DayItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.SessionItemMapper;
 import com.allenex.eventicious.ui.schedule.sessions.SessionGroupModeHandler;
 
-import io.reactivex.l;
-import io.reactivex.o;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  */
 final class FavoritesPresenter extends SchedulePresenterBase implements ScheduleContract.SchedulePresenter {
 
-	private r uiScheduler = io.reactivex.a.b.a.a(Schedulers.handler().getLooper());
+	private Scheduler uiScheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(Schedulers.handler().getLooper());
 
 	FavoritesPresenter(@NonNull final ScheduleContract.ScheduleDataProvider dataProvider,
                        @NonNull final ScheduleContract.ScheduleSource scheduleSource) {
@@ -42,11 +42,11 @@ final class FavoritesPresenter extends SchedulePresenterBase implements Schedule
 		super.attachView(view);
 
 		// Loading starts again on every attach.
-		subscriptions.a(l
-				.a((Callable<o<List<Day>>>) () -> dataProvider.loadDays())
-				.b(io.reactivex.f.a.b())
-				.a(io.reactivex.a.b.a.a())
-				.a(
+		subscriptions.add(Observable
+				.defer((Callable<ObservableSource<List<Day>>>) () -> dataProvider.loadDays())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(
 						this::addSessionBounds,
 						this::handleError
 				)
@@ -59,10 +59,10 @@ final class FavoritesPresenter extends SchedulePresenterBase implements Schedule
 	 * loader creates each Day with an item.
 	 */
 	private void addSessionBounds(final List<Day> days) {
-		s
-				.a(days)
-				.b(io.reactivex.f.a.b())
-				.e(input -> {
+		Single
+				.just(days)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.map(input -> {
 					// surround each day's items with items mapped from its first and last item
 					final List<DayItem> items = new ArrayList<>();
 
@@ -74,8 +74,8 @@ final class FavoritesPresenter extends SchedulePresenterBase implements Schedule
 
 					return items;
 				})
-				.a(io.reactivex.a.b.a.a())
-				.a(items -> {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(items -> {
 					// The view may have detached before the result arrives; the result is then
 					// dropped.
 					if (view == null) {
@@ -87,11 +87,11 @@ final class FavoritesPresenter extends SchedulePresenterBase implements Schedule
 	}
 
 	private void showItems(final List<DayItem> sessions) {
-		s
-				.a(sessions)
-				.b(uiScheduler)
-				.a(io.reactivex.a.b.a.a())
-				.a(
+		Single
+				.just(sessions)
+				.subscribeOn(uiScheduler)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(
 						list -> {
 							if (view == null) {
 								return;

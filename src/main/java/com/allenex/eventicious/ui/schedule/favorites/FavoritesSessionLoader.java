@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.allenex.eventicious.App;
-import com.allenex.eventicious.db.EventDatabase;
+import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Entity;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.FilterTransformer;
@@ -14,7 +14,7 @@ import com.allenex.eventicious.ui.schedule.adapter.items.DayItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.SessionItemMapper;
 import com.allenex.eventicious.utils.DateUtils;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,12 +26,12 @@ import java.util.List;
  */
 final class FavoritesSessionLoader extends ScheduleLoader {
 
-	private final EventDatabase.ScheduleDao scheduleDao;
+	private final EventDatabase2.SessionRows scheduleDao;
 
 	FavoritesSessionLoader(@NonNull final App.AppComponent appComponent, String packageName) {
 		super(appComponent, packageName);
 
-		scheduleDao = appComponent.getDatabase().getScheduleDao();
+		scheduleDao = appComponent.getDatabase().sessionDao();
 	}
 
 	@Nullable
@@ -72,20 +72,20 @@ final class FavoritesSessionLoader extends ScheduleLoader {
 	}
 
 	@Override
-	public l<List<Day>> loadDays() {
+	public Observable<List<Day>> loadDays() {
 		return scheduleSource.observeEventId()
-				.g(EventServices.EventData::of)
-				.b(eventId -> scheduleDao.observeSessions(eventId).g(list -> {
+				.map(EventServices.EventData::getId)
+				.switchMap(eventId -> scheduleDao.observeSessions(eventId).map(list -> {
 					// The cache is refilled on every emission of the query, so getSessions
 					// reflects the latest list.
 					this.sessions.clear();
 					this.sessions.addAll(list);
 
 					return sessions;
-				}).b(list -> sessionsSource.forItems(eventId, uiScheduler).a(FilterTransformer.forItems(eventId, filterSource))))
-				.g(sessionRows -> {
+				}).switchMap(list -> sessionsSource.forItems(eventId, uiScheduler).compose(FilterTransformer.forItems(eventId, filterSource))))
+				.map(sessionRows -> {
 					final List<Day> days = new ArrayList<>();
-					for (final EventDatabase.SessionsQuery.SessionRow sessionRow : sessionRows) {
+					for (final EventDatabase2.SessionRows.SessionRow sessionRow : sessionRows) {
 						final DayItem item = SessionItemMapper.map(sessionRow);
 						if (!item.hasDate()) {
 							break;

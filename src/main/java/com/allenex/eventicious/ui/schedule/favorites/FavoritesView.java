@@ -2,7 +2,7 @@ package com.allenex.eventicious.ui.schedule.favorites;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -27,6 +27,7 @@ import com.allenex.eventicious.ui.schedule.adapter.DaySpacerAdapter;
 import com.allenex.eventicious.ui.schedule.adapter.ItemClickListener;
 import com.allenex.eventicious.ui.schedule.adapter.SessionsFavoriteAdapter;
 import com.allenex.eventicious.ui.schedule.adapter.items.DayItem;
+import com.allenex.eventicious.ui.schedule.adapter.items.ScheduleItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.SessionItem;
 import com.allenex.eventicious.ui.schedule.sessions.SessionGroupModeHandler;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -47,7 +48,7 @@ final class FavoritesView extends RelativeLayout implements ConfirmationView, Ba
 
 	private ScheduleContract.SchedulePresenter presenter;
 
-	private final io.reactivex.disposables.a settingsUpdateDisposable = new io.reactivex.disposables.a();
+	private final io.reactivex.disposables.CompositeDisposable settingsUpdateDisposable = new io.reactivex.disposables.CompositeDisposable();
 
 	public FavoritesView(final Context context) {
 		this(context, null);
@@ -100,21 +101,21 @@ final class FavoritesView extends RelativeLayout implements ConfirmationView, Ba
 		super.onAttachedToWindow();
 
 		// Rebind the list when settings change
-		settingsUpdateDisposable.a(
+		settingsUpdateDisposable.add(
 				SettingsObservable
 						.get(getContext())
-						.e(uri -> ((SessionsFavoriteAdapter) favoritesView.getAdapter()).notifyDataSetChanged()));
+						.subscribe(uri -> ((SessionsFavoriteAdapter) favoritesView.getAdapter()).notifyDataSetChanged()));
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		settingsUpdateDisposable.a();
+		settingsUpdateDisposable.clear();
 	}
 
 	@Override
-	public void showData(final List<DayItem> items) {
+	public void showData(final List<? extends ScheduleItem> items) {
 		// The item count is read before swap, so the fade branch runs only when the adapter held
 		// no rows yet, e.g. the first load or after showPlaceholder cleared it.
 		final SessionsFavoriteAdapter adapter = (SessionsFavoriteAdapter) favoritesView.getAdapter();
@@ -172,7 +173,7 @@ final class FavoritesView extends RelativeLayout implements ConfirmationView, Ba
 
 	private void setupAdapter() {
 		// The adapter starts with an empty list; rows arrive through showData.
-		final SessionsFavoriteAdapter.Builder<SessionsFavoriteAdapter> builder = new SessionsFavoriteAdapter.Builder<>(favoritesView, new ArrayList<>());
+		final SessionsFavoriteAdapter.Builder<ScheduleItem> builder = new SessionsFavoriteAdapter.Builder<>(favoritesView, new ArrayList<>());
 		final SessionsFavoriteAdapter adapter = builder.buildFavoriteAdapter();
 
 		// Clicks pass the session id to the presenter, so setPresenter must run before the first
@@ -196,11 +197,11 @@ final class FavoritesView extends RelativeLayout implements ConfirmationView, Ba
 	}
 
 	@Override
-	public void scroll(j<Integer, Integer> position) {
+	public void scroll(Pair<Integer, Integer> position) {
 		final LinearLayoutManager manager = (LinearLayoutManager) favoritesView.getLayoutManager();
 		// The pair's first value is used as the adapter position and the second as the pixel
 		// offset from the top.
-		manager.scrollToPositionWithOffset(position.a, position.b);
+		manager.scrollToPositionWithOffset(position.first, position.second);
 	}
 
 	private void saveScrollPosition() {

@@ -1,12 +1,12 @@
 package com.allenex.eventicious.ui.schedule.sessions;
 
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.text.format.DateUtils;
 
 import com.allenex.eventicious.db.entities.Entity;
 import com.allenex.eventicious.db.entities.SessionLocation;
 import com.allenex.eventicious.db.entities.Session;
-import com.allenex.eventicious.log.Logger;
+import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.threads.BackgroundThread;
 import com.allenex.eventicious.services.app.state.AppState;
 import com.allenex.eventicious.ui.schedule.Day;
@@ -15,10 +15,10 @@ import com.allenex.eventicious.ui.schedule.SchedulePresenterBase;
 import com.allenex.eventicious.ui.schedule.adapter.DayAdapter;
 import com.allenex.eventicious.ui.schedule.adapter.items.ScheduleItem;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * position are kept in the provider, not here.
  */
 final class SessionsPresenter extends SchedulePresenterBase implements Schedule.SchedulePresenter {
-    private r scheduler = io.reactivex.a.b.a.a(BackgroundThread.getInstance().getLooper());
+    private Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(BackgroundThread.getInstance().getLooper());
 
     /**
      * Holds the last list passed to showDays and is empty until then. With no days, findTodayDay
@@ -51,8 +51,8 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
     public void attachView(Schedule.ScheduleView view) {
         super.attachView(view);
 
-        disposable.a(provider.getDays()
-                .g((h<List<Day>, List<DayAdapter.DayItem>>) list -> {
+        disposable.add(provider.getDays()
+                .map((Function<List<Day>, List<DayAdapter.DayItem>>) list -> {
                     List<DayAdapter.DayItem> accumulator = new ArrayList<>(list.size());
 
                     for (Day d : list) {
@@ -61,13 +61,13 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
 
                     return accumulator;
                 })
-                .i()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((g<List<DayAdapter.DayItem>>) dayItems -> showDays(dayItems),
-                        (g<Throwable>) error -> Logger.error("SessionsPresenter", "Unable to get schedule days", error)));
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<DayAdapter.DayItem>>) dayItems -> showDays(dayItems),
+                        (Consumer<Throwable>) error -> Logger.error("SessionsPresenter", "Unable to get schedule days", error)));
 
-        disposable.a(provider.observeAppState().a((g<AppState>) this::onAppStateChanged,
+        disposable.add(provider.observeAppState().subscribe((Consumer<AppState>) this::onAppStateChanged,
                 error -> Logger.warn(tag(), error)));
     }
 
@@ -128,7 +128,7 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
         // same day keeps the user's place.
         if (!Objects.equals(day.getDate(), provider.getSelectedDate())) {
             provider.setSelectedDate(day.getDate());
-            provider.setScrollPosition(new j<>(0, 0));
+            provider.setScrollPosition(new Pair<>(0, 0));
         }
 
         // Sessions are loaded here only when no group tabs were bound. An unknown or -1 stored
@@ -156,11 +156,11 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
     public void selectGroup(final int position, int delay) {
         Logger.debug(tag(), "Select group %d", position);
 
-        disposable.a(s.a(delay)
-                .a(delay, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .e((g<Integer>) visiblePosition -> {
+        disposable.add(Single.just(delay)
+                .delay(delay, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) visiblePosition -> {
                     if (view == null) {
                         return;
                     }
@@ -177,7 +177,7 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
                     boolean isGroupChanged = newGroupId != provider.getSelectedGroupId();
 
                     if (isGroupChanged) {
-                        provider.setScrollPosition(new j<>(0, 0));
+                        provider.setScrollPosition(new Pair<>(0, 0));
                     }
 
                     provider.setSelectedGroupId(newGroupId);
@@ -357,9 +357,9 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
      * restored.
      */
     private void loadSessions(final Day day, final int selectedGroupPosition) {
-        s.a(day).b(scheduler).a(t -> sessionDaysFor(day, selectedGroupPosition))
-                .a(io.reactivex.a.b.a.a())
-                .a((g<List<ScheduleItem>>) data -> {
+        Single.just(day).subscribeOn(scheduler).flatMap(t -> sessionDaysFor(day, selectedGroupPosition))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<ScheduleItem>>) data -> {
                     if (view == null) {
                         return;
                     }
@@ -383,11 +383,11 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
      * selectedGroupPosition. In other modes it keeps every item. The position indexes
      * entitiesOf(day, false) and must lie within that list.
      */
-    private s<List<ScheduleItem>> sessionDaysFor(final Day day,
+    private Single<List<ScheduleItem>> sessionDaysFor(final Day day,
                                                                             final int selectedGroupPosition) {
-        return s.a(day)
-                .e(Day::getItems)
-                .a(items -> {
+        return Single.just(day)
+                .map(Day::getItems)
+                .flatMap(items -> {
                     List<? extends Entity> entities = entitiesOf(day, false);
                     List<ScheduleItem> subItems = new ArrayList<>(items.size());
 
@@ -404,7 +404,7 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
                             subItems.addAll(items);
                     }
 
-                    return s.a(subItems);
+                    return Single.just(subItems);
                 });
     }
 

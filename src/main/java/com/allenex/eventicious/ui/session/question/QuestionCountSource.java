@@ -4,7 +4,7 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.pager.Tab;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 
@@ -27,11 +27,11 @@ final class QuestionCountSource implements Tab.TitleSource {
     }
 
     @Override
-    public l<CharSequence> getTitle() {
+    public Observable<CharSequence> getTitle() {
         return eventSettings.observeEvent()
-                .g(EventServices.EventData::getEventId)
-                .j(eventId -> questionDao.observeUnreadCount(eventId, sessionId))
-                .g(count -> {
+                .map(EventServices.EventData::getEventId)
+                .switchMap(eventId -> questionDao.observeUnreadCount(eventId, sessionId))
+                .map(count -> {
                     // Only a positive count is shown, capped at 99: 5 gives "5", 150 gives "99".
                     // Zero gives an empty string.
                     if (count > 0) {

@@ -9,7 +9,7 @@ import java.util.Objects;
  * One question row. Identity is the question id only. Content comparison and change flags cover
  * only the displayed fields.
  */
-class QuestionItem implements com.minyushov.android.adapter2recyclerx.d<QuestionItem> {
+class QuestionItem implements com.minyushov.android.adapter2recyclerx.RecyclerItem<QuestionItem> {
     final Question question;
     final Like vote;
     final int votes;
@@ -36,22 +36,22 @@ class QuestionItem implements com.minyushov.android.adapter2recyclerx.d<Question
     }
 
     @Override
-    public boolean a() {
+    public boolean hasDivider() {
         return false;
     }
 
     @Override
-    public boolean b(final QuestionItem item) {
+    public boolean areContentsTheSame(final QuestionItem item) {
         return hasSameContent(item);
     }
 
     @Override
-    public Object a(final QuestionItem item) {
+    public Object getChangePayload(final QuestionItem item) {
         return changeFlags(item);
     }
 
     @Override
-    public boolean c(final QuestionItem item) {
+    public boolean areItemsTheSame(final QuestionItem item) {
         return hasSameId(item);
     }
 
@@ -140,12 +140,12 @@ class QuestionItem implements com.minyushov.android.adapter2recyclerx.d<Question
         }
 
         @Override
-        public boolean c(final QuestionItem item) {
+        public boolean areItemsTheSame(final QuestionItem item) {
             return super.hasSameId(item);
         }
 
         @Override
-        public Object a(final QuestionItem item) {
+        public Object getChangePayload(final QuestionItem item) {
             return super.changeFlags(item);
         }
     }
@@ -165,12 +165,12 @@ class QuestionItem implements com.minyushov.android.adapter2recyclerx.d<Question
         }
 
         @Override
-        public boolean c(final QuestionItem item) {
+        public boolean areItemsTheSame(final QuestionItem item) {
             return super.hasSameId(item);
         }
 
         @Override
-        public Object a(final QuestionItem item) {
+        public Object getChangePayload(final QuestionItem item) {
             return super.changeFlags(item);
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.allenex.eventicious.StyleableIds;
 import com.allenex.eventicious.db.entities.Like;
 import com.allenex.eventicious.db.entities.Question;
-import com.allenex.eventicious.format.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.common.utils.TouchDelegateUtils;
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
@@ -23,7 +23,7 @@ import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.utils.TimeFormat;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.j;
+import com.squareup.picasso.Transformation;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -142,14 +142,14 @@ class QuestionItemView extends ConstraintLayout {
      * An empty value shows the circle placeholder instead of loading.
      */
     void setAvatarImage(String imageUrl) {
-        Picasso.b().a(avatarView);
+        Picasso.get().cancelRequest(avatarView);
         if (!TextUtils.isEmpty(imageUrl)) {
-            Picasso.b().a(imageUrl)
-                    .a(R.drawable.avatar_circle)
-                    .b(R.drawable.avatar_circle)
-                    .f().b()
-                    .a((j) avatarView)
-                    .a((android.widget.ImageView) avatarView);
+            Picasso.get().load(imageUrl)
+                    .placeholder(R.drawable.avatar_circle)
+                    .error(R.drawable.avatar_circle)
+                    .fit().centerCrop()
+                    .transform((Transformation) avatarView)
+                    .into((android.widget.ImageView) avatarView);
         } else {
             avatarView.setImageResource(R.drawable.avatar_circle);
         }

@@ -12,7 +12,7 @@ import java.util.List;
  * the flagged parts.
  */
 abstract class QuestionsAdapter<V, T extends QuestionItem>
-        extends com.cuttingedge.adapter2recycler.b.a<ViewHolder<QuestionItemView>, T> {
+        extends com.cuttingedge.adapter2recycler.Modules.ItemModule<ViewHolder<QuestionItemView>, T> {
 
     private final QuestionItemView.Listener listener;
 
@@ -24,14 +24,14 @@ abstract class QuestionsAdapter<V, T extends QuestionItem>
     }
 
     @Override
-    public void a(ViewHolder<QuestionItemView> holder, T item) {
+    public void onBindViewHolder(ViewHolder<QuestionItemView> holder, T item) {
         // The listener is set on every bind, because recycled views may come from either factory.
         holder.getView().setListener(listener);
         holder.getView().setQuestion(item);
     }
 
     @Override
-    public void a(ViewHolder<QuestionItemView> holder, T item, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder<QuestionItemView> holder, T item, List<Object> payloads) {
         QuestionItemView view = holder.getView();
 
         // Each payload is a bit mask of the parts of the item that changed
@@ -80,14 +80,14 @@ abstract class QuestionsAdapter<V, T extends QuestionItem>
     /**
      * Differs from OutgoingFactory only in the style attribute given to the row.
      */
-    static final class IncomingFactory<T> extends QuestionsAdapter {
+    static final class IncomingFactory<T> extends QuestionsAdapter<QuestionItemView, QuestionItem.OtherItem> {
 
         IncomingFactory(QuestionItemView.Listener listener) {
             super(listener);
         }
 
         @Override
-        public ViewHolder<QuestionItemView> a(ViewGroup parent) {
+        public ViewHolder<QuestionItemView> onCreateViewHolder(ViewGroup parent) {
             return new ViewHolder<>(new QuestionItemView(
                     parent.getContext(),
                     null,
@@ -96,14 +96,14 @@ abstract class QuestionsAdapter<V, T extends QuestionItem>
         }
     }
 
-    static final class OutgoingFactory<T> extends QuestionsAdapter {
+    static final class OutgoingFactory<T> extends QuestionsAdapter<QuestionItemView, QuestionItem.OwnItem> {
 
         OutgoingFactory(QuestionItemView.Listener listener) {
             super(listener);
         }
 
         @Override
-        public ViewHolder<QuestionItemView> a(ViewGroup parent) {
+        public ViewHolder<QuestionItemView> onCreateViewHolder(ViewGroup parent) {
             return new ViewHolder<>(new QuestionItemView(
                     parent.getContext(),
                     null,

@@ -8,7 +8,7 @@ import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.d;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
 
 import io.reactivex.internal.functions.Functions;
 
@@ -17,12 +17,12 @@ import io.reactivex.internal.functions.Functions;
  * while resumed.
  */
 final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Votes pushed here are handled by the chain set up in onResume. PublishRelay does not replay,
      * so a vote pushed while nothing is subscribed is not handled.
      */
-    private final com.jakewharton.rxrelay2.c<PendingVote> questionRelay = PublishRelay.a();
+    private final com.jakewharton.rxrelay2.Relay<PendingVote> questionRelay = PublishRelay.create();
 
     private final QuestionsContract.QuestionsRepository repository;
     private final QuestionsContract.QuestionsNavigator navigator;
@@ -72,7 +72,7 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
     private void handleQuestions(final QuestionsContract.QuestionsRepository.QuestionsState state) {
         boolean firstQuestionSwap = false;
 
-        for (final d item : state.getItems()) {
+        for (final RecyclerItem item : state.getItems()) {
             if (!(item instanceof QuestionItem) || ((QuestionItem) item).question.isHidden()) {
                 continue;
             }
@@ -84,7 +84,7 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
         renderQuestions(state);
 
         if (resumed && firstQuestionSwap) {
-            repository.markAsRead().d();
+            repository.markAsRead().subscribe();
         }
     }
 
@@ -122,18 +122,18 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
         // question is stored.
         view.setSendButtonEnabled(false);
         view.hideKeyboard();
-        disposables.a(repository.isLoginRequired()
-                .a(io.reactivex.a.b.a.a())
-                .e(loginRequired -> {
+        disposables.add(repository.isLoginRequired()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(loginRequired -> {
                     if (loginRequired) {
                         view.setSendButtonEnabled(true);
                         view.showLogInRequirementDialog();
                     } else {
                         view.clearInput();
-                        disposables.a(repository.sendQuestion(trimmedText)
-                                .b(io.reactivex.f.a.b())
-                                .a(io.reactivex.a.b.a.a())
-                                .a(
+                        disposables.add(repository.sendQuestion(trimmedText)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         question -> {
                                             view.setSendButtonEnabled(true);
                                             // An unapproved question is awaiting premoderation, so
@@ -151,10 +151,10 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
 
     @Override
     public void loadQuestions() {
-        disposables.a(repository.observeQuestions()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(
+        disposables.add(repository.observeQuestions()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::handleQuestions,
                         e -> Logger.error("SessionQuestionsPresenter", e)));
     }
@@ -170,11 +170,11 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
 
     @Override
     public void deleteQuestion(final Question question) {
-        disposables.a(repository.deleteQuestion(question.getId())
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(
-                        Functions.c,
+        disposables.add(repository.deleteQuestion(question.getId())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        Functions.EMPTY_ACTION,
                         e -> Logger.error("SessionQuestionsPresenter", e)));
     }
 
@@ -191,7 +191,7 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
     @Override
     public void onPause() {
         resumed = false;
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -204,14 +204,14 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
         }
 
         // Every resume marks this session's questions as read, whatever is currently shown.
-        repository.markAsRead().d();
+        repository.markAsRead().subscribe();
 
-        disposables.a(questionRelay
-                .c(pending -> pending.vote == null
+        disposables.add(questionRelay
+                .flatMapCompletable(pending -> pending.vote == null
                         ? repository.like(pending.question)
                         : repository.unlike(pending.vote)
                 )
-                .a(Functions.c, Functions.b()));
+                .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override
@@ -219,16 +219,16 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
         // Removing a like needs no login check. Adding one needs login, and when login is missing
         // the rows are redrawn because nothing was recorded.
         if (vote != null) {
-            questionRelay.b(new PendingVote(question, vote));
+            questionRelay.accept(new PendingVote(question, vote));
         } else {
-            disposables.a(repository.isLoginRequired().e(loginRequired -> {
+            disposables.add(repository.isLoginRequired().subscribe(loginRequired -> {
                 if (loginRequired) {
                     if (view != null) {
                         view.showLogInRequirementDialog();
                         view.invalidateQuestions();
                     }
                 } else {
-                    questionRelay.b(new PendingVote(question, null));
+                    questionRelay.accept(new PendingVote(question, null));
                 }
             }));
         }
@@ -236,7 +236,42 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
 
     @Override
     public void logIn() {
-        disposables.a(authManager.logIn().d());
+        disposables.add(authManager.logIn().subscribe());
+    }
+    //endregion
+
+    //region View events
+    @Override
+    public void onViewAppeared() {
+        onResume();
+    }
+
+    @Override
+    public void onViewDisappeared() {
+        onPause();
+    }
+
+    /**
+     * The list is loaded once the app bar has collapsed, and again after each pause.
+     */
+    @Override
+    public void onAppBarCollapsed() {
+        loadQuestions();
+    }
+
+    @Override
+    public void onLikeClick(final Question question, final Like like) {
+        toggleLike(question, like);
+    }
+
+    @Override
+    public void onDeleteClick(final Question question) {
+        requestQuestionDeletion(question);
+    }
+
+    @Override
+    public void onAvatarClick(final long questionId, final long userId, final String name) {
+        onAuthorClicked(questionId, userId, name);
     }
     //endregion
 }

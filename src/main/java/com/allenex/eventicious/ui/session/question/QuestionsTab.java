@@ -13,12 +13,12 @@ import com.allenex.eventicious.ui.pager.PagerTabView;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.eventicious.ui.pager.TabBadgePresenter;
 import com.allenex.eventicious.ui.session.SessionTab;
-import com.allenex.eventicious.ui.session.model.SessionModel;
+import com.allenex.eventicious.ui.session.SessionContract.SessionDataSource;
 import com.allenex.openplant1.mercurydevelios.R;
 
 public final class QuestionsTab extends SessionTab {
 
-    public QuestionsTab(SessionModel.SessionData session) {
+    public QuestionsTab(SessionDataSource.SessionData session) {
         super(session);
     }
 
@@ -54,12 +54,12 @@ public final class QuestionsTab extends SessionTab {
         final App.AppComponent appComponent = App.get(context).getComponent();
         final AuthFlowPresenter authPresenter = new AuthFlowPresenter(
                 appComponent.getServicesComponent().getEventManager(),
-                appComponent.getDatabase().getAccountDao(),
+                appComponent.getDatabase().getEventDao(),
                 appComponent.getDatabase().getSettingsDao(),
                 new AuthRouter(context, 2)
         );
 
-        final AccountModels accountModels = new AccountModels(context);
+        final AttendeeNavigator accountModels = new AttendeeNavigator(context);
         final SessionQuestionsRepository repository = new SessionQuestionsRepository(context, eventId, sessionId);
         // Each createView call builds a fresh presenter, repository and account models. Nothing is
         // shared between views.

@@ -15,18 +15,18 @@ import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.QuestionsUpdater;
-import com.allenex.eventicious.ui.contact.common.ContactFormatter;
-import com.allenex.eventicious.utils.Identifiers;
+import com.allenex.eventicious.ui.contact.format.ContactFormatter;
+import com.allenex.eventicious.utils.DeviceUtils;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.d;
-import com.minyushov.android.adapter2recyclerx.f;
+import com.minyushov.android.adapter2recyclerx.RecyclerItem;
+import com.minyushov.android.adapter2recyclerx.SpaceItem;
 
-import io.reactivex.b.h;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.l;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,15 +43,15 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
     private final long sessionId;
 
     private final EventDatabase2.QuestionDao questionDao;
-    private final EventDatabase2.AccessDao accessDao;
+    private final EventDatabase2.EventDao accessDao;
     private final EventDatabase2.AttendeeDao attendeeDao;
-    private final EventDatabase2.SessionDao sessionDao;
+    private final EventDatabase2.SessionRows sessionDao;
 
     private final EventServices.EventManager eventSettingsSource;
     private final QuestionsUpdater notifier;
 
     private final AuthContract.UserStore authManager;
-    private final r mainScheduler;
+    private final Scheduler mainScheduler;
 
     //region Data types
     static final class QuestionSnapshot implements Question {
@@ -70,6 +70,12 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
 
         private final Date createdAt;
 
+        private final String serverId;
+        private final String remoteUrl;
+        private final boolean read;
+        private final boolean deleted;
+        private final boolean failed;
+
         QuestionSnapshot(final Question origin) {
             id = origin.getId();
             sessionId = origin.getSessionId();
@@ -85,6 +91,12 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
             authorCompany = origin.getAuthorCompany();
 
             createdAt = origin.getCreatedAt();
+
+            serverId = origin.getServerId();
+            remoteUrl = origin.getRemoteUrl();
+            read = origin.isRead();
+            deleted = origin.isDeleted();
+            failed = origin.isFailed();
         }
 
         @Override
@@ -145,6 +157,31 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
         @Override
         public boolean isAnswered() {
             return answered;
+        }
+
+        @Override
+        public String getServerId() {
+            return serverId;
+        }
+
+        @Override
+        public String getRemoteUrl() {
+            return remoteUrl;
+        }
+
+        @Override
+        public boolean isRead() {
+            return read;
+        }
+
+        @Override
+        public boolean isDeleted() {
+            return deleted;
+        }
+
+        @Override
+        public boolean isFailed() {
+            return failed;
         }
 
         @Override
@@ -221,23 +258,23 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
      * are equal.
      */
     private static final class QuestionsData implements QuestionsState {
-        private final List<d> items;
-        private final com.minyushov.android.adapter2recyclerx.a.b header;
+        private final List<RecyclerItem> items;
+        private final com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult header;
 
         QuestionsData(
-                final List<d> items,
-                final com.minyushov.android.adapter2recyclerx.a.b header) {
+                final List<RecyclerItem> items,
+                final com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult header) {
             this.items = items;
             this.header = header;
         }
 
         @Override
-        public List<d> getItems() {
+        public List<RecyclerItem> getItems() {
             return items;
         }
 
         @Override
-        public com.minyushov.android.adapter2recyclerx.a.b getDiff() {
+        public com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult getDiff() {
             return header;
         }
 
@@ -269,7 +306,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
             final long sessionId) {
         final App.AppComponent component = App.get(context).getComponent();
 
-        userId = Identifiers.getUserId(context);
+        userId = DeviceUtils.getDeviceId(context);
         this.eventId = eventId;
         this.sessionId = sessionId;
 
@@ -286,18 +323,18 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
     }
 
     @Override
-    public l<QuestionsState> observeQuestions() {
+    public Observable<QuestionsState> observeQuestions() {
         return observeSettings()
-                .j(settings -> questionDao
+                .switchMap(settings -> questionDao
                         .observeQuestions(settings.eventId, settings.sessionId)
-                        .g(questions -> {
+                        .map(questions -> {
                             // One extra slot for the leading spacer item.
-                            final List<d> items = new ArrayList<>(questions.size() + 1);
+                            final List<RecyclerItem> items = new ArrayList<>(questions.size() + 1);
 
                             // The spacer is added only when there are questions, so an empty
                             // result stays empty and the presenter shows its empty view.
                             if (!questions.isEmpty()) {
-                                items.add(new f(R.dimen.space_40));
+                                items.add(new SpaceItem(R.dimen.space_40));
                             }
 
                             // Each question costs a likes-count query, a like query and, when it
@@ -309,7 +346,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                                         settings.sessionId,
                                         question.getId(),
                                         question.getText())
-                                        .a();
+                                        .blockingGet();
                                 // The current user's like is matched on the device user id and,
                                 // when a profile exists, its id.
                                 final Like vote = questionDao.getLike(
@@ -319,16 +356,16 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                                         question.getText(),
                                         settings.text,
                                         settings.profile != null ? settings.profile.getId() : null)
-                                        .b();
+                                        .blockingGet();
                                 final Attendee author = question.getAuthorId() != null ?
-                                        attendeeDao.getAttendee(eventId, question.getAuthorId()).b() :
+                                        attendeeDao.getAttendee(eventId, question.getAuthorId()).blockingGet() :
                                         null;
 
                                 // anonymous is true whenever author is null, which is always the
                                 // case for questions without an author id. anonymousAuthorName
-                                // holds the attendee's full name, or null.
+                                // holds the attendee's photo url (the row's avatar), or null.
                                 final boolean anonymous = author == null;
-                                final String anonymousAuthorName = author != null ? author.getFullName() : null;
+                                final String anonymousAuthorName = author != null ? author.getPhotoUrl() : null;
                                 final String authorTitle = ContactFormatter.formatTitle(author);
 
                                 // A question with an author id is own when that id equals the
@@ -364,32 +401,32 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                             // The diff starts as null and is filled in by the step below.
                             return new QuestionsData(items, null);
                         }))
-                .i()
-                .a((io.reactivex.b.c<QuestionsData, QuestionsData, QuestionsData>) (old, current) -> new QuestionsData(
+                .distinctUntilChanged()
+                .scan((io.reactivex.functions.BiFunction<QuestionsData, QuestionsData, QuestionsData>) (old, current) -> new QuestionsData(
                         current.items,
-                        com.minyushov.android.adapter2recyclerx.a.a(
-                                new com.minyushov.android.adapter2recyclerx.b(old.items, current.items), true)))
-                .g(Functions.a());
+                        com.minyushov.android.adapter2recyclerx.DiffUtil.calculateDiff(
+                                new com.minyushov.android.adapter2recyclerx.ItemDiffCallback(old.items, current.items), true)))
+                .map(Functions.identity());
     }
 
     @Override
-    public s<Boolean> isLoginRequired() {
+    public Single<Boolean> isLoginRequired() {
         return eventSettingsSource
                 .getEvent()
-                .f(ComponentRxOperators.EmptyFieldCheck.create(authManager));
+                .to(ComponentRxOperators.EmptyFieldCheck.create(authManager));
     }
 
     @Override
-    public s<Question> sendQuestion(final String text) {
+    public Single<Question> sendQuestion(final String text) {
         // A new question gets a time one millisecond after the session's last question, e.g. 1000
         // becomes 1001. Its timestamp then stays later than the last stored one even when the
         // device clock lags.
         return observeSettings()
-                .j()
-                .c(data -> questionDao
+                .firstElement()
+                .flatMapSingle(data -> questionDao
                         .getLastQuestion(data.eventId, data.sessionId)
-                        .e(question -> new Date(question.getCreatedAt().getTime() + 1))
-                        .c(new Date()).e(date -> {
+                        .map(question -> new Date(question.getCreatedAt().getTime() + 1))
+                        .toSingle(new Date()).map(date -> {
                             final QuestionEntity question = new QuestionEntity();
 
                             question.setEventId(data.eventId);
@@ -411,30 +448,30 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
 
                             return question;
                         })
-                        .a((h<QuestionEntity, w<Question>>) entity -> questionDao
+                        .flatMap((Function<QuestionEntity, SingleSource<Question>>) entity -> questionDao
                                 .insertQuestion(entity)
-                                .b(mainScheduler)
+                                .subscribeOn(mainScheduler)
                         )
-                        .c(entity -> notifier.update(entity.getSessionId()))
-                        .e(Functions.a()));
+                        .doOnSuccess(entity -> notifier.update(entity.getEventId()))
+                        .map(Functions.identity()));
     }
 
     @Override
-    public io.reactivex.a_2 deleteQuestion(final long questionId) {
+    public io.reactivex.Completable deleteQuestion(final long questionId) {
         return observeSettings()
-                .j()
-                .d(settings -> questionDao
+                .firstElement()
+                .flatMapCompletable(settings -> questionDao
                         .deleteQuestion(questionId)
-                        .b(mainScheduler)
-                        .b(() -> notifier.update(settings.eventId))
-                ).c();
+                        .subscribeOn(mainScheduler)
+                        .doOnComplete(() -> notifier.update(settings.eventId))
+                ).onErrorComplete();
     }
 
     @Override
-    public io.reactivex.a_2 like(final Question question) {
+    public io.reactivex.Completable like(final Question question) {
         return observeSettings()
-                .j()
-                .e(session -> {
+                .firstElement()
+                .map(session -> {
                     // The like records the device user id, plus the attendee id only when a
                     // profile exists.
                     final LikeEntity vote = new LikeEntity();
@@ -451,23 +488,23 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
 
                     return vote;
                 })
-                .c(VoteMapper.create(questionDao))
-                .b()
-                .c();
+                .flatMapSingle(VoteMapper.create(questionDao))
+                .ignoreElement()
+                .onErrorComplete();
     }
 
     @Override
-    public io.reactivex.a_2 unlike(final Like vote) {
+    public io.reactivex.Completable unlike(final Like vote) {
         return questionDao.deleteLike(vote.getId());
     }
 
     @Override
-    public io.reactivex.a_2 markAsRead() {
+    public io.reactivex.Completable markAsRead() {
         // The event id comes from the current event, and the session id is this repository's own.
         return eventSettingsSource
                 .getEvent()
-                .e(EventServices.EventData::getEventId)
-                .d(eventId -> questionDao.markAsRead(eventId, sessionId).b(mainScheduler));
+                .map(EventServices.EventData::getEventId)
+                .flatMapCompletable(eventId -> questionDao.markAsRead(eventId, sessionId).subscribeOn(mainScheduler));
     }
 
     /**
@@ -475,25 +512,25 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
      * settings contain PREMODERATION. Example: event off and session PREMODERATION gives true;
      * both off gives false. Any missing settings level counts as off.
      */
-    private l<SettingsSnapshot> observeSettings() {
+    private Observable<SettingsSnapshot> observeSettings() {
         return eventSettingsSource
                 .observeEvent()
-                .j(data -> data
+                .switchMap(data -> data
                         .observeSettings()
-                        .g(eventSettings -> eventSettings.getSettings() != null &&
+                        .map(eventSettings -> eventSettings.getSettings() != null &&
                                              eventSettings.getSettings().getQuestions() != null &&
-                                             eventSettings.getSettings().getQuestions().isPremoderationEnabled())
-                        .f(settings -> sessionDao
+                                             eventSettings.getSettings().getQuestions().isPremoderation())
+                        .flatMapSingle(settings -> sessionDao
                                 .getSession(eventId, sessionId)
-                                .e(session -> session.getAdvancedSettings() != null
+                                .map(session -> session.getAdvancedSettings() != null
                                               && session.getAdvancedSettings().contains(Session.AdvancedSetting.PREMODERATION))
-                                .e(premoderated -> premoderated || settings)
-                                .c(settings)
+                                .map(premoderated -> premoderated || settings)
+                                .first(settings)
                         )
-                        .f(settings -> accessDao
+                        .flatMapSingle(settings -> accessDao
                                 .getProfile(data.getEventId())
-                                .e(profile -> new SettingsSnapshot(data.getEventId(), sessionId, userId, profile, settings))
-                                .a(s.a(new SettingsSnapshot(data.getEventId(), sessionId, userId, null, settings)))
+                                .map(profile -> new SettingsSnapshot(data.getEventId(), sessionId, userId, profile, settings))
+                                .switchIfEmpty(Single.just(new SettingsSnapshot(data.getEventId(), sessionId, userId, null, settings)))
                         )
                 );
     }

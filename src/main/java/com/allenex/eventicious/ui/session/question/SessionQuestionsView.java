@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.allenex.eventicious.db.entities.Like;
 import com.allenex.eventicious.db.entities.Question;
-import com.allenex.eventicious.dialog.DialogListeners;
+import com.allenex.eventicious.dialogs.DialogListeners;
 import com.allenex.eventicious.settings.SettingsObservable;
 import com.allenex.eventicious.text.SimpleTextWatcher;
 import com.allenex.eventicious.ui.common.behaviour.AppBarHost;
@@ -31,7 +31,7 @@ import com.allenex.eventicious.ui.common.widget.ImageView;
 import com.allenex.eventicious.ui.common.widget.RecyclerView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.openplant1.mercurydevelios.R;
-import com.minyushov.android.adapter2recyclerx.f;
+import com.minyushov.android.adapter2recyclerx.SpaceItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -171,8 +171,8 @@ public class SessionQuestionsView extends RelativeLayout
     }
 
     @Override
-    public void showQuestions(List<com.minyushov.android.adapter2recyclerx.d> items,
-                              com.minyushov.android.adapter2recyclerx.a.b animatorListener) {
+    public void showQuestions(List<com.minyushov.android.adapter2recyclerx.RecyclerItem> items,
+                              com.minyushov.android.adapter2recyclerx.DiffUtil.DiffResult animatorListener) {
         // Read before the swap, because the swap changes the item count.
         final boolean empty = adapter.getItemCount() == 0;
         final int subscribeIndex = ((LinearLayoutManager) questionsView.getLayoutManager()).findFirstVisibleItemPosition();
@@ -180,11 +180,11 @@ public class SessionQuestionsView extends RelativeLayout
         // position is an f.
         final boolean willScrollToBottom = subscribeIndex != RecyclerView.NO_POSITION
                 && items.size() != adapter.getItemCount()
-                && adapter.getList().get(subscribeIndex) instanceof f;
+                && adapter.getList().get(subscribeIndex) instanceof SpaceItem;
 
         adapter.swap(items, animatorListener == null);
         if (animatorListener != null) {
-            animatorListener.a(adapter);
+            animatorListener.dispatchUpdatesTo(adapter);
         }
 
         if (empty) {
@@ -233,14 +233,14 @@ public class SessionQuestionsView extends RelativeLayout
     public void onViewAppeared() {
         presenter.onViewAppeared();
         // Any settings change rebinds every row. The subscription lives until onViewDisappeared.
-        disposable.a(SettingsObservable.observe(getContext()).e(uri -> adapter.notifyDataSetChanged()));
+        disposable.add(SettingsObservable.observe(getContext()).subscribe(uri -> adapter.notifyDataSetChanged()));
 
         KeyboardUtils.show(inputView);
     }
 
     @Override
     public void onViewDisappeared() {
-        disposable.a();
+        disposable.clear();
         presenter.onViewDisappeared();
         if (appBarLayout != null) {
             // Posted so the listener is not removed from inside an offset callback still being

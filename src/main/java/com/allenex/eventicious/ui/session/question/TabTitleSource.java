@@ -8,7 +8,7 @@ import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Text for the questions tab: the event's configured questions title when settings, the questions
@@ -24,10 +24,10 @@ final class TabTitleSource implements Tab.BadgeSource {
     }
 
     @Override
-    public l<CharSequence> getBadge() {
+    public Observable<CharSequence> getBadge() {
         return eventSettings.observeEvent()
-                .j(EventServices.EventData::observeSettings)
-                .g(eventSettings -> {
+                .switchMap(EventServices.EventData::observeSettings)
+                .map(eventSettings -> {
                     // The default is read on every settings emission, so clearing the configured
                     // title later falls back to it.
                     String sessionTabTitle = context.getString(R.string.session_tab_questions);

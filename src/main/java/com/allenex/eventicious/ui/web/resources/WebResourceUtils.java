@@ -21,6 +21,16 @@ public final class WebResourceUtils {
     }
 
     /**
+     * The page at url, opened at a link of the page when one is given.
+     */
+    public static String fromUrl(String url, String link) {
+        if (link == null) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter("link", link).build().toString();
+    }
+
+    /**
      * The networking page, opened at a content item and version when they are not -1, and at a
      * link of the page when one is given.
      */

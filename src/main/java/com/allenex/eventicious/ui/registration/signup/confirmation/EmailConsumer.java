@@ -1,11 +1,11 @@
 package com.allenex.eventicious.ui.registration.signup.confirmation;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stores each received item as the model's email. Items must be Strings or the cast throws.
  */
-final class EmailConsumer implements g {
+final class EmailConsumer implements Consumer {
 
     private final RegConfirmationContract.RegConfirmationModel model;
 
@@ -13,12 +13,12 @@ final class EmailConsumer implements g {
         this.model = model;
     }
 
-    static g create(final RegConfirmationContract.RegConfirmationModel model) {
+    static Consumer create(final RegConfirmationContract.RegConfirmationModel model) {
         return new EmailConsumer(model);
     }
 
     @Override
-    public void b(final Object item) {
+    public void accept(final Object item) {
         model.setEmail((String) item);
     }
 }

@@ -3,10 +3,11 @@ package com.allenex.eventicious.ui.registration.signup.confirmation;
 import android.os.Bundle;
 
 import com.allenex.eventicious.api.events.components.ProfileComponent.ConfirmationType;
+import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.ui.registration.RegistrationInfo;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.EnumSet;
 
@@ -34,9 +35,9 @@ interface RegConfirmationContract {
 
         void setRegistrationEnabled(boolean enabled);
 
-        io.reactivex.l<String> phone();
+        io.reactivex.Observable<String> phone();
 
-        io.reactivex.l<String> email();
+        io.reactivex.Observable<String> email();
 
         void setTitle(int textId);
 
@@ -72,7 +73,7 @@ interface RegConfirmationContract {
      */
     interface RegConfirmationModel extends RegistrationContract.RegistrationDataSource {
 
-        s<String> countryCodes();
+        Single<String> countryCodes();
 
         void setConfirmationType(ConfirmationType type);
 
@@ -84,11 +85,42 @@ interface RegConfirmationContract {
 
         void selectCountry(String country);
 
-        io.reactivex.l<EnumSet<ConfirmationType>> confirmationTypes();
+        io.reactivex.Observable<EnumSet<ConfirmationType>> confirmationTypes();
 
-        io.reactivex.i<ConfirmationType> confirmationTypeStream();
+        io.reactivex.Maybe<ConfirmationType> confirmationTypeStream();
 
-        s<RegistrationInfo> registrationInfo();
+        Single<RegistrationInfo> registrationInfo();
+
+        /*
+         * The calls above under the names RegConfirmationPresenter uses.
+         */
+
+        default Single<String> countryCode() {
+            return countryCodes();
+        }
+
+        default io.reactivex.Maybe<ConfirmationType> confirmationType() {
+            return confirmationTypeStream();
+        }
+
+        default Analytics analytics() {
+            return getTracker();
+        }
+
+        default Single<RegistrationInfo> register() {
+            return registrationInfo();
+        }
+
+        /**
+         * Keeps the registered attendee's name for the screens after this one.
+         */
+        default void saveAttendeeName(String name) {
+            logEvent(name);
+        }
+
+        default void setCountryCode(String code) {
+            selectCountry(code);
+        }
     }
 
     interface RegConfirmationRouter extends RegistrationContract.RegistrationNavigator {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Flow screen key for the registration confirmation step. It carries the auth info, the name and
  * the chosen confirmation type across process death.
  */
-public final class RegConfirmationKey extends flow.a implements Parcelable, ScreenKey {
+public final class RegConfirmationKey extends flow.ClassKey implements Parcelable, ScreenKey {
 
     public static final Creator<RegConfirmationKey> CREATOR = new Creator<RegConfirmationKey>() {
         @Override
@@ -73,25 +73,25 @@ public final class RegConfirmationKey extends flow.a implements Parcelable, Scre
         // Both models are looked up in the Flow services bound to this key. If a service stops
         // binding them, the assertions below report it.
         final CountryCodeModel countryCodeModel =
-                (CountryCodeModel) Flow.a("country-code-service:country-code", context);
+                (CountryCodeModel) Flow.getService("country-code-service:country-code", context);
         Assertions.assertNotNull("CountryCodeModel is not bound to RegConfirmationKey. " +
                         "Please fix `CountryCodeUiService`",
                 countryCodeModel);
 
         final AttendeeModel attendeeModel =
-                (AttendeeModel) Flow.a("registration-service:attendee", context);
+                (AttendeeModel) Flow.getService("registration-service:attendee", context);
         Assertions.assertNotNull("AttendeeModel is not bound to RegConfirmationKey. " +
                         "Please fix `RegistrationUiService`",
                 attendeeModel);
 
         RegConfirmationModelImpl model = new RegConfirmationModelImpl(
-                app.getUserComponent().getAuthService(),
-                app.getEventProvider(),
-                app.getLocaleComponent().getCountryProvider(),
-                app.getUserComponent().getRegistrationService(),
+                app.getServicesComponent().getEventManager(),
+                app.getConfig(),
+                app.getAuthComponent().getRegistrationSkipper(),
+                app.getServicesComponent().currentEventActions(),
                 countryCodeModel,
-                app.getAnalyticsComponent().getRegistrationTracker(),
-                app.getPreferences(),
+                app.getApiComponent().getRegistrationApi(),
+                app.getAnalyticsComponent(),
                 name,
                 confirmationType,
                 attendeeModel);
@@ -104,8 +104,8 @@ public final class RegConfirmationKey extends flow.a implements Parcelable, Scre
 
         // The toolbar has its own presenter and model, built from the same auth info and auth
         // service as the screen.
-        AuthToolbarModel authPresenter = new AuthToolbarModel(app.getUserComponent().getAuthService(),
-                app.getEventProvider(),
+        AuthToolbarModel authPresenter = new AuthToolbarModel(app.getServicesComponent().getEventManager(),
+                app.getConfig(),
                 new ThemeProvider(context),
                 authInfo);
         AuthToolbarPresenter toolbarPresenter = new AuthToolbarPresenter(authPresenter);

@@ -1,6 +1,6 @@
 package com.allenex.eventicious.ui.registration.signup.confirmation;
 
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.events.components.ProfileComponent.ConfirmationType;
@@ -12,7 +12,7 @@ import com.allenex.eventicious.services.components.ComponentRxOperators;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.ProfileRoute;
-import com.allenex.eventicious.text.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.country.CountryCodeModel;
 import com.allenex.eventicious.ui.registration.AttendeeModel;
 import com.allenex.eventicious.ui.registration.RegistrationInfo;
@@ -20,7 +20,7 @@ import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationDataSource;
 import com.allenex.eventicious.ui.registration.signup.Name;
 
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.s;
+import io.reactivex.Single;
 
 import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,12 +73,12 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
     }
 
     @Override
-    public s<String> countryCodes() {
-        return io.reactivex.i.a(CountryCodeCallable.create(countryCodeModel))
-                .a(attendeeService.observeEvents()
-                        .l(ComponentRxOperators.FirstGroupFinder.create())
-                        .e(ProfileRoute::getTitle))
-                .c("RU");
+    public Single<String> countryCodes() {
+        return io.reactivex.Maybe.fromCallable(CountryCodeCallable.create(countryCodeModel))
+                .switchIfEmpty(attendeeService.observeEvents()
+                        .to(ComponentRxOperators.FirstGroupFinder.create())
+                        .map(ProfileRoute::getTitle))
+                .toSingle("RU");
     }
 
     @Override
@@ -107,10 +107,10 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
     }
 
     @Override
-    public io.reactivex.l<EnumSet<ConfirmationType>> confirmationTypes() {
+    public io.reactivex.Observable<EnumSet<ConfirmationType>> confirmationTypes() {
         // Types come from the first ProfileRoute among the event's components. With no such
         // component the set is empty.
-        return attendeeService.observeEvents().b(EventServices.EventData::getComponents).g(components -> {
+        return attendeeService.observeEvents().switchMap(EventServices.EventData::getComponents).map(components -> {
 
             for (final EventComponent component : components) {
                 if (component instanceof ProfileRoute) return ((ProfileRoute) component).getConfirmationTypes();
@@ -121,17 +121,17 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
     }
 
     @Override
-    public io.reactivex.i<ConfirmationType> confirmationTypeStream() {
+    public io.reactivex.Maybe<ConfirmationType> confirmationTypeStream() {
         // The callable reads the shared reference when invoked, so the most recently set type is
         // used, not the one present when this method was called.
-        return io.reactivex.i.a(AtomicReferenceCallable.create(confirmationType));
+        return io.reactivex.Maybe.fromCallable(AtomicReferenceCallable.create(confirmationType));
     }
 
     @Override
-    public s<RegistrationInfo> registrationInfo() {
+    public Single<RegistrationInfo> registrationInfo() {
 
-        return io.reactivex.i.a(attendeeService.currentEvent(),
-                                confirmationTypeStream().a(type -> {
+        return io.reactivex.Maybe.zip(attendeeService.currentEvent(),
+                                confirmationTypeStream().filter(type -> {
 
                                     // Only a type whose contact is filled in passes: SMS needs a
                                     // phone, EMAIL needs an email, and any other type never
@@ -145,14 +145,14 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
                                             return false;
                                     }
                                 }),
-                                j::new)
-                .e(pair -> {
+                                Pair::new)
+                .map(pair -> {
 
-                    final long eventId = pair.a.getEventId();
+                    final long eventId = pair.first.getEventId();
 
                     // The emptiness checks repeat because phone and email are fields read again
                     // here, after the earlier check.
-                    switch (pair.b) {
+                    switch (pair.second) {
                         case SMS:
                             if (TextUtils2.isEmpty(phone)) throw new IllegalStateException("Phone cannot be empty");
 
@@ -166,11 +166,11 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
                             return new RegistrationRequest(name.getFirstName(), name.getLastName(), null, email, attendeeModel.getExtras(), eventId);
 
                         default:
-                            throw new IllegalStateException("Unsupported confirmation type " + pair.b);
+                            throw new IllegalStateException("Unsupported confirmation type " + pair.second);
                     }
                 })
-                .c(request -> registrationApi.register(request)
-                        .c(response -> {
+                .flatMapSingle(request -> registrationApi.register(request)
+                        .doOnSuccess(response -> {
 
                             attendeeModel.setAttendeeId(response.getAttendeeId());
                             // Phone is checked first. Flags are ORed so earlier bits survive:
@@ -184,11 +184,11 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
                                 attendeeModel.setContactFlags(attendeeModel.getContactFlags() | 2);
                             }
                         })
-                        .c(response -> {
+                        .doOnSuccess(response -> {
 
                             // fire and forget: the result and any error are ignored
-                            sessionRegistrar.selectEvent(request.getEventId()).a(Functions.c, Functions.b());
+                            sessionRegistrar.updateEvent(request.getEventId()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
                         })
-                        .e(response -> new RegistrationInfo(request, response)));
+                        .map(response -> new RegistrationInfo(request, response)));
     }
 }

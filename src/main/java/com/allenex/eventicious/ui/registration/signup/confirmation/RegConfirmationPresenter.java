@@ -15,7 +15,7 @@ import com.allenex.eventicious.ui.registration.RegistrationInfo;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationPresenter;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.regex.Pattern;
 
@@ -30,12 +30,12 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
      */
     private static final Pattern PHONE_CLEANUP_PATTERN = Pattern.compile("[^\\d+]");
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final RegConfirmationContract.RegConfirmationModel interactor;
     private final RegConfirmationContract.RegConfirmationRouter router;
 
-    private RegConfirmationContract.RegConfirmationView view;
+    private RegConfirmationContract.ContactView view;
 
     private State state;
 
@@ -53,7 +53,7 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
     }
 
     @Override
-    public void attachView(RegConfirmationContract.RegConfirmationView view) {
+    public void attachView(RegConfirmationContract.ContactView view) {
         this.view = view;
 
         // A state restored before attach is applied now, so the view shows it before the streams
@@ -62,16 +62,16 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
             applyState(state);
         }
 
-        disposables.a(
+        disposables.add(
             interactor.countryCode()
-                .a(io.reactivex.a.b.a.a())
-                .e(this::applyCountryCode)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyCountryCode)
         );
 
-        disposables.a(
+        disposables.add(
             interactor.confirmationTypes()
                 // Build the initial state from the available confirmation types
-                .g(types -> {
+                .map(types -> {
                     // SMS is preferred when both types are offered. The switch is shown only when
                     // email is offered too.
                     if (types.contains(ProfileComponent.ConfirmationType.SMS)) {
@@ -86,11 +86,11 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
                     // With neither type available, nothing is selected and no input is shown.
                     return State.emptyState();
                 })
-                .a(io.reactivex.a.b.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 // Switch confirmation types according to the stored type but remember the filtered types
-                .e(s -> {
+                .flatMapMaybe(s -> {
                     return interactor.confirmationType()
-                        .e(t -> {
+                        .map(t -> {
                             // A stored type overrides the default but keeps the switch visibility
                             // worked out from the available types. Any other stored value leaves
                             // the default.
@@ -106,36 +106,36 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
                             return s;
                         })
                         // Fall back to the computed state when no type is stored
-                        .a(io.reactivex.i.a(s));
+                        .switchIfEmpty(io.reactivex.Maybe.just(s));
                 })
-                .e(this::applyState)
+                .subscribe(this::applyState)
         );
 
         // Phone input counts only while SMS is the active type. Digits left after cleanup are
         // stored even when invalid; validity only enables the button.
-        disposables.a(
+        disposables.add(
             view.phone()
-                .a((io.reactivex.b.l<String>) v -> state != null
+                .filter((io.reactivex.functions.Predicate<String>) v -> state != null
                         && state.confirmationType == ProfileComponent.ConfirmationType.SMS)
-                .g(s -> PHONE_CLEANUP_PATTERN.matcher(s).replaceAll(""))
-                .c((g<String>) value -> {
+                .map(s -> PHONE_CLEANUP_PATTERN.matcher(s).replaceAll(""))
+                .doOnNext((Consumer<String>) value -> {
                     phone = value;
                     view.setRegistrationEnabled(isValidPhone(value));
                 })
-                .e(interactor::setPhone)
+                .subscribe(interactor::setPhone)
         );
 
         // Email input counts only while EMAIL is the active type. It is stored trimmed.
-        disposables.a(
+        disposables.add(
             view.email()
-                .a((io.reactivex.b.l<String>) v -> state != null
+                .filter((io.reactivex.functions.Predicate<String>) v -> state != null
                         && state.confirmationType == ProfileComponent.ConfirmationType.EMAIL)
-                .g(String::trim)
-                .c((g<String>) value -> {
+                .map(String::trim)
+                .doOnNext((Consumer<String>) value -> {
                     email = value;
                     view.setRegistrationEnabled(isValidEmail(value));
                 })
-                .e(interactor::setEmail)
+                .subscribe(interactor::setEmail)
         );
     }
 
@@ -143,7 +143,7 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
     public void detachView() {
         view = null;
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -174,16 +174,16 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
 
     @Override
     public void onRegisterClicked() {
-        disposables.a(
+        disposables.add(
             interactor.register()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(d -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> {
                     if (view != null) {
                         view.showProgress();
                     }
                 })
-                .a((g<RegistrationInfo>) registrationInfo -> {
+                .subscribe((Consumer<RegistrationInfo>) registrationInfo -> {
                     if (view == null) {
                         return;
                     }
@@ -224,7 +224,7 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
                             view.showError(R.string.error_api);
                             break;
                     }
-                }, (g<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     if (view != null) {
                         view.hideProgress();
                         if (error instanceof NetworkException) {
@@ -309,8 +309,8 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
         }
 
         try {
-            PhoneNumberUtil instance = PhoneNumberUtil.b();
-            return instance.b(instance.a(phone, null));
+            PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+            return instance.isValidNumber(instance.parse(phone, null));
         } catch (NumberParseException ignore) {}
 
         return false;

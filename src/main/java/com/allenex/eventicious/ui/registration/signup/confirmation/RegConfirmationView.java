@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -20,8 +20,8 @@ import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.auth.AuthToolbarView;
 import com.allenex.eventicious.ui.common.content.ContentView;
-import com.allenex.eventicious.ui.common.mvp.BasePresenter;
-import com.allenex.eventicious.ui.common.mvp.ViewRegistry;
+import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.utils.TextViewTextObservable;
 import com.allenex.eventicious.ui.common.utils.ViewHelper;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
@@ -38,7 +38,7 @@ import com.allenex.openplant1.mercurydevelios.R;
  */
 final class RegConfirmationView extends FrameLayout implements RegConfirmationContract.ContactView, BasePresenter.RefreshListener, ContentView, ConfirmationView {
 
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     private final View contentView;
     private final TextView titleView;
@@ -74,7 +74,7 @@ final class RegConfirmationView extends FrameLayout implements RegConfirmationCo
         registerButton.setOnClickListener(v -> presenter.onRegisterClicked());
 
         // When the colour lookup yields null, the button keeps its own tint.
-        final ColorStateList titleColor = a_2.b(getContext(), R.color.text_color_button);
+        final ColorStateList titleColor = ContextCompat.getColorStateList(getContext(), R.color.text_color_button);
         if (titleColor != null) registerButton.setTintColor(titleColor);
         registerButton.setHasProgress(true);
         registerButton.setTitle(R.string.auth_confirm_get_id);
@@ -119,8 +119,8 @@ final class RegConfirmationView extends FrameLayout implements RegConfirmationCo
 
     @Override
     public void onViewAppeared() {
-        disposable.a(ViewHelper.keyboardHeightChanges(contentView)
-                                .n());
+        disposable.add(ViewHelper.keyboardHeightChanges(contentView)
+                                .subscribe());
 
         // The keyboard is requested for the phone field each time the screen appears.
         KeyboardUtils.showKeyboard(phoneInputView);
@@ -128,7 +128,7 @@ final class RegConfirmationView extends FrameLayout implements RegConfirmationCo
 
     @Override
     public void onViewDisappeared() {
-        disposable.a();
+        disposable.clear();
     }
 
     @Override
@@ -221,15 +221,15 @@ final class RegConfirmationView extends FrameLayout implements RegConfirmationCo
     }
 
     @Override
-    public io.reactivex.l<String> phone() {
+    public io.reactivex.Observable<String> phone() {
         // the country code goes first, then the number typed by the user
-        return io.reactivex.l.a(new TextViewTextObservable(phoneInputView).g(phoneInputView.getText().toString()),
+        return io.reactivex.Observable.combineLatest(new TextViewTextObservable(phoneInputView).startWith(phoneInputView.getText().toString()),
                                phoneInputController.getNumberChanges(),
                                (phone, code) -> String.format("%s %s", code, phone));
     }
 
     @Override
-    public io.reactivex.l<String> email() {
+    public io.reactivex.Observable<String> email() {
         return new TextViewTextObservable(emailInputView);
     }
 

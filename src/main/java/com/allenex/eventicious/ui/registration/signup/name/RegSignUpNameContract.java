@@ -3,7 +3,7 @@ package com.allenex.eventicious.ui.registration.signup.name;
 import com.allenex.eventicious.ui.registration.mvp.RegistrationContract;
 import com.allenex.eventicious.ui.registration.signup.Name;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 interface RegSignUpNameContract {
 
@@ -23,7 +23,7 @@ interface RegSignUpNameContract {
          *
          * @return first name source
          */
-        l<String> firstName();
+        Observable<String> firstName();
 
         /**
          * Reactive last name source.
@@ -31,7 +31,7 @@ interface RegSignUpNameContract {
          *
          * @return last name source
          */
-        l<String> lastName();
+        Observable<String> lastName();
 
         /**
          * Called once per attach, before the name streams are subscribed.

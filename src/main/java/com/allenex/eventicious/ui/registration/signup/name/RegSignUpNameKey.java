@@ -17,7 +17,7 @@ import com.allenex.eventicious.ui.common.ScreenKey;
  * Screen key for the sign-up name step. It carries AuthInfo and an optional prefilled last name,
  * and is Parcelable so the key can be saved and restored.
  */
-public final class RegSignUpNameKey extends flow.a implements Parcelable, ScreenKey {
+public final class RegSignUpNameKey extends flow.ClassKey implements Parcelable, ScreenKey {
 
     public static final Creator<RegSignUpNameKey> CREATOR = new Creator<RegSignUpNameKey>() {
         @Override

@@ -3,12 +3,12 @@ package com.allenex.eventicious.ui.registration.signup.name;
 import com.allenex.eventicious.ui.registration.mvp.BaseRegistrationPresenter;
 import com.allenex.eventicious.ui.registration.signup.Name;
 
-import io.reactivex.b.g;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 final class RegSignUpNamePresenter extends BaseRegistrationPresenter implements RegSignUpNameContract.Presenter {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final RegSignUpNameContract.LastNameSource source;
     private final RegSignUpNameContract.Router router;
     /**
@@ -31,17 +31,17 @@ final class RegSignUpNamePresenter extends BaseRegistrationPresenter implements 
 
         // Both field values are trimmed before Name is built, and the button follows
         // Name.isIncomplete for every new Name.
-        disposables.a(l.a(
-                view.firstName().g(String::trim),
-                view.lastName().g(String::trim),
+        disposables.add(Observable.combineLatest(
+                view.firstName().map(String::trim),
+                view.lastName().map(String::trim),
                 Name::new)
-                .c((g<Name>) name -> view.setCanContinue(!name.isIncomplete()))
-                .e(v -> name = v));
+                .doOnNext((Consumer<Name>) name -> view.setCanContinue(!name.isIncomplete()))
+                .subscribe(v -> name = v));
     }
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

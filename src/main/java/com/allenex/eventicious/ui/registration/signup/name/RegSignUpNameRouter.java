@@ -17,7 +17,7 @@ final class RegSignUpNameRouter extends BaseRegistrationNavigator implements Reg
     public void navigateToConfirmation(final Name name) {
         // Moves to confirmation with the name as built here and with AuthInfo adjusted by
         // withSteps(1, 1).
-        flow.a(new RegConfirmationKey(authInfo.withSteps(1, 1), name));
+        flow.set(new RegConfirmationKey(authInfo.withStep(1, 1), name));
     }
 
 }

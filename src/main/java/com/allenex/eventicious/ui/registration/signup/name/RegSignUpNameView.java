@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.allenex.eventicious.services.analytics.ConfirmationView;
-import com.allenex.eventicious.text.TextUtils2;
+import com.allenex.eventicious.utils.TextUtils2;
 import com.allenex.eventicious.ui.auth.AuthToolbarContract;
 import com.allenex.eventicious.ui.auth.AuthToolbarView;
 import com.allenex.eventicious.ui.common.lifecycle.ViewEvents;
 import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
-import com.allenex.eventicious.ui.common.screen.ContentView;
+import com.allenex.eventicious.ui.common.content.ContentView;
 import com.allenex.eventicious.ui.common.utils.TextViewTextObservable;
 import com.allenex.eventicious.ui.common.utils.ViewHelper;
 import com.allenex.eventicious.ui.common.widget.FrameLayout;
@@ -34,7 +34,7 @@ final class RegSignUpNameView extends FrameLayout implements ConfirmationView, V
     private final EditText firstNameView;
     private final EditText lastNameView;
 
-    private final io.reactivex.disposables.a disposable = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     private RegSignUpNameContract.Presenter presenter;
 
@@ -107,13 +107,13 @@ final class RegSignUpNameView extends FrameLayout implements ConfirmationView, V
     public void onViewAppeared() {
         // The subscription is added here and released in onViewDisappeared, so it lives only while
         // the screen is visible.
-        disposable.a(ViewHelper.keyboardHeightChanges(contentView).n());
+        disposable.add(ViewHelper.keyboardHeightChanges(contentView).subscribe());
         KeyboardUtils.showKeyboard(firstNameView);
     }
 
     @Override
     public void onViewDisappeared() {
-        disposable.a();
+        disposable.clear();
     }
 
     @Override
@@ -122,12 +122,12 @@ final class RegSignUpNameView extends FrameLayout implements ConfirmationView, V
     }
 
     @Override
-    public io.reactivex.l<String> firstName() {
+    public io.reactivex.Observable<String> firstName() {
         return new TextViewTextObservable(firstNameView);
     }
 
     @Override
-    public io.reactivex.l<String> lastName() {
+    public io.reactivex.Observable<String> lastName() {
         return new TextViewTextObservable(lastNameView);
     }
 

@@ -23,7 +23,7 @@ import com.allenex.eventicious.ui.schedule.sessions.SessionGroupModeHandler;
 import com.allenex.eventicious.ui.tracks.TracksView;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.j;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,8 +87,8 @@ public final class SessionReportItemView extends FrameLayout implements Favorite
 	public void setSession(@NonNull final Session session, final boolean isFavorite) {
 		titleView.setText(session.getTitle());
 
-		final Picasso picasso = Picasso.b();
-		picasso.a(speakerAvatarView);
+		final Picasso picasso = Picasso.get();
+		picasso.cancelRequest(speakerAvatarView);
 
 		if (!session.getSpeakers().isEmpty()) {
 			speakerContainer.setVisibility(VISIBLE);
@@ -118,12 +118,12 @@ public final class SessionReportItemView extends FrameLayout implements Favorite
 				speakerNameView.setText(ContactFormatter.format(attendee));
 
 				picasso
-						.a(attendee.getAvatarUrl()).a(R.drawable.avatar_circle)
-						.b(R.drawable.avatar)
-						.f()
-						.b()
-						.a((j) speakerAvatarView)
-						.a((android.widget.ImageView) speakerAvatarView);
+						.load(attendee.getPhotoUrl()).placeholder(R.drawable.avatar_circle)
+						.error(R.drawable.avatar)
+						.fit()
+						.centerCrop()
+						.transform((Transformation) speakerAvatarView)
+						.into((android.widget.ImageView) speakerAvatarView);
 			} else {
 				speakerAvatarView.setVisibility(GONE);
 				speakerIconView.setVisibility(VISIBLE);

@@ -1,0 +1,24 @@
+package com.allenex.eventicious.ui.event;
+
+import io.reactivex.functions.Action;
+
+/**
+ * Wraps router.openParticipant(), which opens the user's profile in the event, so it can run
+ * through Completable.fromAction on the main thread.
+ */
+final class OpenParticipantAction implements Action {
+    private final Event.Router router;
+
+    private OpenParticipantAction(Event.Router router) {
+        this.router = router;
+    }
+
+    static Action create(Event.Router router) {
+        return new OpenParticipantAction(router);
+    }
+
+    @Override
+    public void run() {
+        router.openParticipant();
+    }
+}

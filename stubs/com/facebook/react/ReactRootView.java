@@ -1,0 +1,39 @@
+/*
+ * Plain stand-in for React Native (com.facebook.react), which needs a JavaScript engine and a
+ * renderer with native libraries these machines lack. It starts no JavaScript; this is just
+ * enough for the app's code to run.
+ */
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A plain FrameLayout that would host the React views of one component; it stays empty.
+ */
+public class ReactRootView extends FrameLayout {
+
+    private ReactInstanceManager reactInstanceManager;
+    private String moduleName;
+    private Bundle appProperties;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public ReactRootView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ReactRootView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
+        this.reactInstanceManager = reactInstanceManager;
+        this.moduleName = moduleName;
+        this.appProperties = initialProperties;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for React Native (com.facebook.react), which needs a JavaScript engine and a
+ * renderer with native libraries these machines lack. It starts no JavaScript; this is just
+ * enough for the app's code to run.
+ */
+package com.facebook.react.bridge;
+
+/**
+ * A JavaScript module that native code calls.
+ */
+public interface JavaScriptModule {
+}

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for React Native (com.facebook.react), which needs a JavaScript engine and a
+ * renderer with native libraries these machines lack. It starts no JavaScript; this is just
+ * enough for the app's code to run.
+ */
+package com.facebook.react.modules.core;
+
+/**
+ * Receives the result of a permission request; returns true when it is done listening.
+ */
+public interface PermissionListener {
+
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}

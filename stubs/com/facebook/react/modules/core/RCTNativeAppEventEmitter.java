@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for React Native (com.facebook.react), which needs a JavaScript engine and a
+ * renderer with native libraries these machines lack. It starts no JavaScript; this is just
+ * enough for the app's code to run.
+ */
+package com.facebook.react.modules.core;
+
+import com.facebook.react.bridge.JavaScriptModule;
+
+/**
+ * Sends app events to JavaScript.
+ */
+public interface RCTNativeAppEventEmitter extends JavaScriptModule {
+
+    void emit(String eventName, Object data);
+}

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for React Native (com.facebook.react), which needs a JavaScript engine and a
+ * renderer with native libraries these machines lack. It starts no JavaScript; this is just
+ * enough for the app's code to run.
+ */
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+/**
+ * Makes and updates the native views of one React view type.
+ */
+public abstract class ViewManager<T extends View, C> {
+}

@@ -1,0 +1,58 @@
+/*
+ * Plain stand-in for Google Maps' MapView (com.google.android.gms.maps). Google Maps needs a map
+ * renderer and a device these machines lack; this is just enough for the app's code to run. It is
+ * a plain FrameLayout that shows nothing and hands its GoogleMap stand-in, which keeps the
+ * markers, to OnMapReadyCallback.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    private final GoogleMap map = new GoogleMap(this);
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Hands the map over later on the main thread, as the real view does once its map is loaded.
+     */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    // The lifecycle calls the host must forward; the stand-in has nothing to start or stop.
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+}

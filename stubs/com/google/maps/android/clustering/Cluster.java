@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for the marker clustering of the Google Maps utility library
+ * (com.google.maps.android.clustering). It works with the GoogleMap stand-in, which needs no map
+ * renderer or device; this is just enough for the app's code to run.
+ */
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+/**
+ * A group of items shown as one marker.
+ */
+public interface Cluster<T extends ClusterItem> {
+
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
