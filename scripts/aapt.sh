@@ -13,7 +13,7 @@ for file in "$target"/aar-files/*.aar; do
     [ -d "$aar" ] || unzip -q -o "$file" -d "$aar"
     # AARs that only tests use (Robolectric's androidx.test) go to the test class path
     out="$target/classes"
-    case "$aar" in */monitor-*|*/espresso-*) out="$target/test-classes" ;; esac
+    case "$aar" in *.monitor-*|*.espresso-*) out="$target/test-classes" ;; esac
     if [ -f "$aar/classes.jar" ]; then
         (cd "$out" && jar xf "$aar/classes.jar" && rm -rf META-INF)
     fi

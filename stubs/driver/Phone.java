@@ -14,6 +14,7 @@ import com.allenex.eventicious.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,13 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
-    private static String[] steps = new String[0];
-
     private ActivityController<MainActivity> controller;
     private int screen;
 
     public static void main(final String[] args) {
-        steps = args;
+        // Robolectric loads this class again in its sandbox, so the steps go by a system property.
+        System.setProperty("phone.steps", String.join("\n", args));
         final Result result = new JUnitCore().run(Phone.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -58,7 +58,10 @@ public class Phone {
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
         print("start");
-        for (final String step : steps) {
+        for (final String step : System.getProperty("phone.steps", "").split("\n")) {
+            if (step.isEmpty()) {
+                continue;
+            }
             if (step.startsWith("tap:")) {
                 find(step.substring(4)).performClick();
             } else if (step.startsWith("type:")) {
@@ -75,7 +78,7 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper until the screen stays the same for half a second (background work
+     * Runs the main looper (and its clock) until the screen stays the same for half a second (background work
      * posts its results to it), or ten seconds pass.
      */
     private void idle() throws InterruptedException {
@@ -83,7 +86,8 @@ public class Phone {
         String last = null;
         long stableSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the main looper's clock too, so that animations and delayed posts run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             final String now = describe();
             if (!now.equals(last)) {
                 last = now;

@@ -206,9 +206,8 @@ final class EventsView extends ConstraintLayout implements ContentView, EventsCo
 
             eventsView.restoreStateIfNeeded();
 
-            if (eventsView.getVisibility() != VISIBLE) {
-                ViewAnimations.fadeIn(eventsView, 200, ViewAnimations.EMPTY_ACTION);
-            }
+            // fadeIn also cancels a fade-out from hideEvents that may still be running.
+            ViewAnimations.fadeIn(eventsView, 200, ViewAnimations.EMPTY_ACTION);
         } else {
             // With a pre-update action, items are swapped with the flag false and the action then
             // receives the adapter. Without one, the swap matches the first-load call.
