@@ -1,15 +1,22 @@
 package com.allenex.eventicious.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.services.notifications.NotificationService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import java.time.Duration;
@@ -21,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, qualifiers = "w400dp-h1200dp-mdpi")
@@ -57,5 +66,54 @@ public class MainActivityTest {
         final RecyclerView list = activity.get().findViewById(R.id.events_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(list));
+    }
+
+    @Test
+    public void searchNarrowsTheListAndShowsTheEmptyStateWhenNothingMatches() throws Exception {
+        activity.setup();
+        idle();
+        activity.get().findViewById(R.id.events_search_button).performClick();
+        idle();
+        final EditText input = activity.get().findViewById(R.id.events_search_input);
+        final RecyclerView results = activity.get().findViewById(R.id.events_search_results);
+
+        input.setText("autumn");
+        idle();
+        assertEquals(List.of("Autumn Forum"), titles(results));
+
+        input.setText("nothing like it");
+        idle();
+        assertEquals(List.of(), titles(results));
+        assertEquals(View.VISIBLE, activity.get().findViewById(R.id.events_search_empty).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreenAndBackFromTheEventsListClosesTheApp() throws Exception {
+        activity.setup();
+        idle();
+        activity.recreate();
+        idle();
+        assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(activity.get().findViewById(R.id.events_view)));
+
+        activity.get().onBackPressed();
+        assertTrue(activity.get().isFinishing());
+    }
+
+    @Test
+    public void aNotificationOpenedWhileTheSplashShowsIsShownOnceItIsGone() throws Exception {
+        // A push as the system delivers it; the app posts it in the tray.
+        final Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(NotificationService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("alert", "Doors open").putExtra("inAppMessage", "Doors open at nine")).create().startCommand(0, 1);
+        final NotificationManager manager = context.getSystemService(NotificationManager.class);
+        final Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // The launch through the notification starts on the splash, which holds it.
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
+        idle();
+
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Doors open at nine", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

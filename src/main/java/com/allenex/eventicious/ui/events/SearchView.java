@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -24,6 +25,7 @@ import io.reactivex.Observable;
  */
 final class SearchView extends LinearLayout implements SearchContract.SearchContractView {
     private final EditText inputView;
+    private final View emptyView;
     private final EventsAdapter resultsAdapter;
 
     private SearchContract.SearchPresenter presenter;
@@ -39,6 +41,7 @@ final class SearchView extends LinearLayout implements SearchContract.SearchCont
         inflate(getContext(), R.layout.v_events_search, this);
 
         inputView = findViewById(R.id.events_search_input);
+        emptyView = findViewById(R.id.events_search_empty);
         final SearchInputBackground background = new SearchInputBackground((TransitionDrawable) inputView.getBackground());
         inputView.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
@@ -85,5 +88,7 @@ final class SearchView extends LinearLayout implements SearchContract.SearchCont
     @Override
     public void showResults(List<RecyclerItem> items) {
         resultsAdapter.swap(items, true);
+        // Nothing found for a typed text: the empty state.
+        emptyView.setVisibility(items.isEmpty() && inputView.length() > 0 ? VISIBLE : GONE);
     }
 }
