@@ -63,7 +63,12 @@ public class Phone {
                 continue;
             }
             if (step.startsWith("tap:")) {
-                find(step.substring(4)).performClick();
+                // A tap lands on the view, or on the nearest clickable view that holds it.
+                View target = find(step.substring(4));
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View)target.getParent();
+                }
+                target.performClick();
             } else if (step.startsWith("type:")) {
                 final String[] parts = step.substring(5).split("=", 2);
                 ((TextView)find(parts[0])).setText(parts[1]);

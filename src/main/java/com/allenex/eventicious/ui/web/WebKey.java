@@ -1,7 +1,17 @@
 package com.allenex.eventicious.ui.web;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.allenex.openplant1.mercurydevelios.R;
+
+import flow.Flow;
 
 import com.allenex.eventicious.ui.common.ScreenKey;
 
@@ -32,9 +42,30 @@ public final class WebKey implements ScreenKey {
 
     @Override
     public View createView(Context context) {
-        // The web screen joins the build with the UI issues; until then the key carries only what
-        // services use.
-        throw new UnsupportedOperationException("The web screen joins the build with the UI");
+        final LinearLayout view = new LinearLayout(context);
+        view.setOrientation(LinearLayout.VERTICAL);
+        final WebView webView = new WebView(context);
+        if (!fullscreen) {
+            // The toolbar's up button leaves the page.
+            final Toolbar toolbar = new Toolbar(context);
+            toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+            toolbar.setNavigationOnClickListener(v -> Flow.get(v).goBack());
+            view.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView page, WebResourceRequest request) {
+                if (linksPolicy == WebLinksHandlingPolicy.IN_APP) {
+                    return false;
+                }
+                page.getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                return true;
+            }
+        });
+        webView.loadUrl(url);
+        view.addView(webView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        return view;
     }
 
     @Override
