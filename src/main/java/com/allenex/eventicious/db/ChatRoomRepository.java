@@ -389,8 +389,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
             .where(ChatRoomEntity.ID.eq(roomId))
             .get()
             .single()
-            .ignoreElement()
-            .subscribeOn(scheduler2);
+            .ignoreElement();
     }
 
     @Override

@@ -14,10 +14,11 @@ public final class NavigationStateProvider implements DispatcherListener {
     private final BehaviorRelay<Traversal> state = BehaviorRelay.create();
 
     /**
-     * Emits the last finished traversal, then each later one.
+     * Emits the last finished traversal and completes; completes at once while none has finished
+     * (no screen has been shown, as when a push starts the process).
      */
     public Observable<Traversal> observe() {
-        return state;
+        return state.hasValue() ? Observable.just(state.getValue()) : Observable.empty();
     }
 
     @Override

@@ -1,0 +1,85 @@
+package com.allenex.eventicious.services.chats;
+
+import static com.allenex.eventicious.services.components.ServicesFixture.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.api.events.EventSettings;
+import com.allenex.eventicious.crypto.HashUtils;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.services.components.ServicesFixture;
+import com.allenex.eventicious.services.locale.ContentLocaleResolver;
+import com.google.gson.Gson;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import rocketchat.RocketChatClient;
+import rocketchat.api.websocket.network.ConnectionListener;
+import server.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class ChatSessionManagerTest {
+
+    private final ServicesFixture fixture = new ServicesFixture();
+    private ChatServer server;
+    private RocketChatClient other;
+
+    @After
+    public void stop() {
+        System.clearProperty("chat.host");
+        other.disconnect();
+        server.close();
+    }
+
+    @Test
+    public void theEventsChatOpensForTheSignedInAttendeeWhileTheAppIsInFront() throws Exception {
+        server = new ChatServer();
+        System.setProperty("chat.host", server.getUrl());
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        // The event's settings get a chat.
+        final String language = new ContentLocaleResolver(fixture.component.getConfigComponent(),
+                fixture.component.getChatsService(), fixture.database.eventQuery()).resolveContentLocale(1L).blockingGet();
+        fixture.services.settingsStorage().saveSettings(1L, language,
+                new Gson().fromJson("{\"components\":[{\"type\":\"Chat\"}]}", EventSettings.class)).blockingAwait();
+        final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+
+        final Chats.ChatSessionProvider sessions = fixture.component.getChatsComponent().getChatsRepository();
+        await(() -> !sessions.getSession(1L).isEmpty().blockingGet());
+        final Chats.Session session = sessions.getSession(1L).blockingGet();
+        other = new RocketChatClient(server.getUrl(), new RocketChatClient.Options(5000L, 5000L, true, 200L, null, null), new JsonMapper());
+        other.connect(new ConnectionListener() {
+            public void onConnected(final String id) { }
+            public void onDisconnected(final boolean closedByServer) { }
+            public void onError(final Throwable throwable) { }
+        });
+        other.login("102", HashUtils.toHex(HashUtils.md5("102".getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.US))
+            .retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS)).timeout(5, TimeUnit.SECONDS).blockingGet();
+        session.sendMessage(null, 102, "hi").retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS))
+            .timeout(5, TimeUnit.SECONDS).blockingAwait();
+        final String room = other.createDirectMessage("101").blockingGet();
+        session.markRoomRead(room).blockingAwait();
+
+        other.sendMessage(room, "hello").blockingGet();
+        final EventDatabase2.ChatDao chats = fixture.database.chatDao();
+        await(() -> chats.findRoom(room).blockingGet().getUnread() == 1);
+        assertEquals(2, chats.observeMessages(room).blockingFirst().size());
+
+        activity.stop();
+        await(() -> sessions.getSession(1L).isEmpty().blockingGet());
+    }
+}

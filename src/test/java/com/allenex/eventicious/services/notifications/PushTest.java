@@ -1,0 +1,81 @@
+package com.allenex.eventicious.services.notifications;
+
+import static com.allenex.eventicious.services.components.ServicesFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.services.components.ServicesFixture;
+import com.allenex.eventicious.ui.MainActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.microsoft.windowsazure.messaging.NotificationHub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class PushTest {
+
+    private final ServicesFixture fixture = new ServicesFixture();
+
+    /**
+     * Delivers the intent to the messaging service as the system does.
+     */
+    private static void deliver(final Intent intent) {
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent push(final String... fields) {
+        final Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("alert", "Title");
+        for (int i = 0; i < fields.length; i += 2) {
+            intent.putExtra(fields[i], fields[i + 1]);
+        }
+        return intent;
+    }
+
+    @Test
+    public void tokenIsRegisteredUnderTheTagsAndEachKindOfPushIsPosted() throws Exception {
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        final Intent token = shadowOf(fixture.context).getNextStartedService();
+        deliver(token);
+        final String handle = token.getStringExtra(FirebaseMessagingService.EXTRA_TOKEN);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return NotificationHub.getRegisteredTags("notification-hub", handle).contains("event-1");
+        });
+        assertEquals("[android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
+                new TreeSet<>(NotificationHub.getRegisteredTags("notification-hub", handle)).toString());
+
+        deliver(push("url", "", "inAppMessage", "Longer text"));
+        deliver(push("url", "https://example.com/a"));
+        deliver(push("newChatMessage", "{\"_id\":\"m1\",\"rid\":\"12\",\"msg\":\"hi\",\"ts\":1000,\"u\":\"102\"}",
+                     "eventId", "1", "senderName", "Pavel"));
+        final NotificationManager manager = (NotificationManager) fixture.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(manager).getAllNotifications().size() == 3;
+        });
+        final List<String> opened = new ArrayList<>();
+        for (final android.app.Notification posted : shadowOf(manager).getAllNotifications()) {
+            final Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+            opened.add(open.<Notification>getParcelableExtra("notification").getClass().getSimpleName());
+        }
+        assertEquals("[NotificationAlert, NotificationChatMessage, NotificationWeb]", new TreeSet<>(opened).toString());
+        assertEquals("hi", fixture.database.getChatDao().observeMessages("12").blockingFirst().get(0).getText());
+    }
+}
