@@ -3,33 +3,32 @@ package com.allenex.eventicious.services.format;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.util.Arrays;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Collections;
 
 /**
- * Draws QR codes with QrCode, one square block of pixels per module, centred in the bitmap.
+ * Draws QR codes with ZXing's encoder, black modules on white, scaled to fill the bitmap.
  */
 public final class DefaultFormatService implements FormatService {
 
     @Override
     public Bitmap encode(final String text, final int width, final int height) {
-        final boolean[][] modules = QrCode.encode(text);
-        // A quiet zone of 4 modules goes round the code.
-        final int size = modules.length + 8;
-        final int scale = Math.max(1, Math.min(width, height) / size);
-        final int left = (width - modules.length * scale) / 2;
-        final int top = (height - modules.length * scale) / 2;
-
+        final BitMatrix modules;
+        try {
+            modules = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height,
+                                                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
         final int[] pixels = new int[width * height];
-        Arrays.fill(pixels, Color.WHITE);
-        for (int y = 0; y < modules.length; y++) {
-            for (int x = 0; x < modules.length; x++) {
-                if (!modules[y][x]) {
-                    continue;
-                }
-                for (int dy = 0; dy < scale; dy++) {
-                    final int row = (top + y * scale + dy) * width;
-                    Arrays.fill(pixels, row + left + x * scale, row + left + (x + 1) * scale, Color.BLACK);
-                }
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = modules.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);

@@ -35,7 +35,7 @@ import rocketchat.data.Message;
 import server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App joins the build with the service graph
+@Config(application = Application.class) // the part on its own, without the graph App builds
 public class ChatSessionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

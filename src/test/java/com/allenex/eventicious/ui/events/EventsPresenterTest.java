@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App joins the build with the service graph
+@Config(application = Application.class) // the part on its own, without the graph App builds
 public class EventsPresenterTest {
 
     static EventInfo event(String key, EventInfo.Status status) {

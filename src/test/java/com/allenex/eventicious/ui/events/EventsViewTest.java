@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1200dp-mdpi") // App joins the build with the service graph
+@Config(application = Application.class, qualifiers = "w400dp-h1200dp-mdpi") // the part on its own, without the graph App builds
 public class EventsViewTest {
 
     @Test
