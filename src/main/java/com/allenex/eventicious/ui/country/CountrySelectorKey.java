@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.country;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -45,6 +46,8 @@ public final class CountrySelectorKey implements Parcelable, ScreenKey, TreeKey 
         final List<Country> countries = Country.all();
 
         final ListView view = new ListView(context);
+        // Drawn over the screen it was opened from, which stays beneath it.
+        view.setBackgroundColor(Color.WHITE);
         view.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, countries));
         view.setSelection(position);
         view.setOnItemClickListener((parent, item, index, id) -> {
