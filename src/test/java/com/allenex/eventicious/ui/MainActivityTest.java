@@ -22,6 +22,7 @@ import com.allenex.openplant1.mercurydevelios.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,19 @@ public class MainActivityTest {
     private final ActivityController<MainActivity> activity =
             Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-    /** Runs the main looper and its clock while background loads finish. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    /**
+     * Runs the main looper and its clock while background loads finish: until the condition holds
+     * (or ten seconds pass), then a little longer for the animations it starts.
+     */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10_000;
+        int after = 10;
+        while (after > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
+            if (condition.getAsBoolean()) {
+                after--;
+            }
         }
     }
 
@@ -61,9 +70,9 @@ public class MainActivityTest {
     @Test
     public void startsOnTheEventsListWithTheServersEvents() throws Exception {
         activity.setup();
-        idle();
-
         final RecyclerView list = activity.get().findViewById(R.id.events_view);
+        idleUntil(() -> titles(list).size() == 2);
+
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(list));
     }
@@ -71,18 +80,17 @@ public class MainActivityTest {
     @Test
     public void searchNarrowsTheListAndShowsTheEmptyStateWhenNothingMatches() throws Exception {
         activity.setup();
-        idle();
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
         activity.get().findViewById(R.id.events_search_button).performClick();
-        idle();
         final EditText input = activity.get().findViewById(R.id.events_search_input);
         final RecyclerView results = activity.get().findViewById(R.id.events_search_results);
 
         input.setText("autumn");
-        idle();
+        idleUntil(() -> !titles(results).isEmpty());
         assertEquals(List.of("Autumn Forum"), titles(results));
 
         input.setText("nothing like it");
-        idle();
+        idleUntil(() -> titles(results).isEmpty());
         assertEquals(List.of(), titles(results));
         assertEquals(View.VISIBLE, activity.get().findViewById(R.id.events_search_empty).getVisibility());
     }
@@ -90,9 +98,9 @@ public class MainActivityTest {
     @Test
     public void aRecreatedActivityKeepsItsScreenAndBackFromTheEventsListClosesTheApp() throws Exception {
         activity.setup();
-        idle();
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
         activity.recreate();
-        idle();
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
         assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(activity.get().findViewById(R.id.events_view)));
 
         activity.get().onBackPressed();
@@ -110,7 +118,7 @@ public class MainActivityTest {
 
         // The launch through the notification starts on the splash, which holds it.
         Robolectric.buildActivity(MainActivity.class, opened).setup();
-        idle();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
