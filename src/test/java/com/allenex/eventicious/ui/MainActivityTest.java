@@ -58,7 +58,8 @@ public class MainActivityTest {
 
     private static List<String> titles(RecyclerView list) {
         final List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        // The list is not there while the splash shows.
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             final TextView title = list.getChildAt(i).findViewById(R.id.event_title);
             if (title != null) {
                 titles.add(title.getText().toString());
@@ -70,9 +71,9 @@ public class MainActivityTest {
     @Test
     public void startsOnTheEventsListWithTheServersEvents() throws Exception {
         activity.setup();
-        final RecyclerView list = activity.get().findViewById(R.id.events_view);
-        idleUntil(() -> titles(list).size() == 2);
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
 
+        final RecyclerView list = activity.get().findViewById(R.id.events_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(list));
     }
