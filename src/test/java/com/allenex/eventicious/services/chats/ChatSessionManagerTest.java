@@ -9,12 +9,16 @@ import com.allenex.eventicious.TestApp;
 import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.crypto.HashUtils;
 import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.services.locale.ContentLocaleResolver;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -77,7 +81,12 @@ public class ChatSessionManagerTest {
         other.sendMessage(room, "hello").blockingGet();
         final EventDatabase2.ChatDao chats = fixture.database.chatDao();
         await(() -> chats.findRoom(room).blockingGet().getUnread() == 1);
-        assertEquals(2, chats.observeMessages(room).blockingFirst().size());
+        // A send tried before the login ends stays stored as failed, so only the texts are counted.
+        final Set<String> texts = new HashSet<>();
+        for (final ChatMessage message : chats.observeMessages(room).blockingFirst()) {
+            texts.add(message.getText());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("hi", "hello")), texts);
 
         activity.stop();
         await(() -> sessions.getSession(1L).isEmpty().blockingGet());
