@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.pager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -112,4 +113,19 @@ public class PagerTabView extends ConstraintLayout implements Tab.BadgeView {
         }
     }
 
+
+    /**
+     * Builds a tab's custom view showing the badge and the title of the given sources; the
+     * presenter learns the tab's selection before the view is bound to it.
+     */
+    public static PagerTabView install(Context context, TabLayout.Tab tab, Tab.BadgeSource badgeSource,
+                                       Tab.TitleSource titleSource) {
+        final Tab.TabPresenter presenter = new TabBadgePresenter(badgeSource, titleSource);
+        presenter.onTabSelected(tab);
+
+        final PagerTabView view = new PagerTabView(context);
+        view.setPresenter(presenter);
+        tab.setCustomView(view);
+        return view;
+    }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.ui.pager.PagerTabView;
 import com.allenex.eventicious.ui.pager.Tab;
-import com.allenex.eventicious.ui.pager.TabBadgePresenter;
 
 /**
  * A tab of an event's schedule component. Its title comes from createTitle, or from
@@ -26,13 +25,7 @@ public abstract class ScheduleTab implements Tab {
 
     @Override
     public View createTabView(final Context context, final TabLayout.Tab tab) {
-        final Tab.TabPresenter presenter = new TabBadgePresenter(getBadgeSource(context), Tab.EMPTY_TITLE_SOURCE);
-        presenter.onTabSelected(tab);
-
-        final PagerTabView tabView = new PagerTabView(context);
-        tabView.setPresenter(presenter);
-        tab.setCustomView(tabView);
-        return tabView;
+        return PagerTabView.install(context, tab, getBadgeSource(context), Tab.EMPTY_TITLE_SOURCE);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.allenex.eventicious.ui.contacts.ContactsSearchAdapter;
 import com.allenex.eventicious.ui.pager.PagerTabView;
 import com.allenex.eventicious.ui.pager.StaticTabTitle;
 import com.allenex.eventicious.ui.pager.Tab;
-import com.allenex.eventicious.ui.pager.TabBadgePresenter;
 import com.allenex.eventicious.utils.DeviceUtils;
 
 import flow.Flow;
@@ -45,13 +44,7 @@ public abstract class AttendeeListTab implements Tab {
 
     @Override
     public View createTabView(final Context context, final TabLayout.Tab tab) {
-        final Tab.TabPresenter presenter = new TabBadgePresenter(getBadgeSource(context), Tab.EMPTY_TITLE_SOURCE);
-        presenter.onTabSelected(tab);
-
-        final PagerTabView tabView = new PagerTabView(context);
-        tabView.setPresenter(presenter);
-        tab.setCustomView(tabView);
-        return tabView;
+        return PagerTabView.install(context, tab, getBadgeSource(context), Tab.EMPTY_TITLE_SOURCE);
     }
 
     @Override

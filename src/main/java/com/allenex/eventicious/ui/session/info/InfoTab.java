@@ -7,7 +7,6 @@ import android.view.View;
 import com.allenex.eventicious.ui.pager.PagerTabView;
 import com.allenex.eventicious.ui.pager.StaticTabTitle;
 import com.allenex.eventicious.ui.pager.Tab;
-import com.allenex.eventicious.ui.pager.TabBadgePresenter;
 import com.allenex.eventicious.ui.session.SessionContract;
 import com.allenex.eventicious.ui.session.SessionTab;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -28,14 +27,7 @@ public final class InfoTab extends SessionTab {
 
     @Override
     public View createTabView(final Context context, final TabLayout.Tab tab) {
-        final Tab.TabPresenter tabPresenter = new TabBadgePresenter(getBadgeSource(context), createTabIndicator(context));
-        tabPresenter.onTabSelected(tab);
-
-        final PagerTabView tabView = new PagerTabView(context);
-        tabView.setPresenter(tabPresenter);
-        tab.setCustomView(tabView);
-
-        return tabView;
+        return PagerTabView.install(context, tab, getBadgeSource(context), createTabIndicator(context));
     }
 
     @Override
