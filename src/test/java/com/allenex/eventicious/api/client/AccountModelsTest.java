@@ -85,7 +85,7 @@ public class AccountModelsTest {
     /**
      * Built as AppComponentImpl.createApiComponent builds it, with the given page size.
      */
-    private static AccountModels createApi(int pageSize) {
+    public static AccountModels createApi(int pageSize) {
         final AppConfig config = new AppConfig();
         final HttpSettings cacheSettings = new HttpSettings();
         cacheSettings.setHost(config.getServerConfig().getHost());

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.allenex.eventicious.api.ApiClient;
-import com.allenex.eventicious.api.DataStoreSettings;
-import com.allenex.eventicious.api.HttpSettings;
 import com.allenex.eventicious.api.client.AccountModels;
+import com.allenex.eventicious.api.client.AccountModelsTest;
 import com.allenex.eventicious.api.exception.ApiException;
-import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.config.ServerConfig;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.db.EventDatabase2;
@@ -22,7 +19,6 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,21 +44,7 @@ public class QuestionsUploaderTest {
     public void setUp() throws Exception {
         server = new StubServer(new File("stubs/server/data.json"), 0);
         System.setProperty(ServerConfig.HOST_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        final ServerConfig config = new AppConfig().getServerConfig();
-        final HttpSettings http = new HttpSettings();
-        http.setHost(config.getHost());
-        http.setApiVersion(config.getApiVersion());
-        http.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir());
-        final String suffix = config.getEnvironment().toUpperCase(Locale.US);
-        final DataStoreSettings collections = new DataStoreSettings();
-        collections.setHost(config.getHost());
-        collections.setApplicationId(config.getApplicationId());
-        collections.setApiKey(config.getApiKey());
-        collections.setAttendeesCollection("Attendees" + suffix);
-        collections.setQuestionsCollection("Questions" + suffix);
-        collections.setQuestionLikesCollection("QuestionLikes" + suffix);
-        collections.setPageSize(500);
-        api = new AccountModels(new ApiClient(http, collections), collections);
+        api = AccountModelsTest.createApi(500);
         database = new EventDatabase(RuntimeEnvironment.getApplication());
         questions = database.getQuestions();
         uploader = new QuestionsUploader(database, questions, api.getQuestionsApi(), "device-1");

@@ -2,15 +2,10 @@ package com.allenex.eventicious.services.components;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.TestApp;
-import com.allenex.eventicious.api.ApiClient;
-import com.allenex.eventicious.api.DataStoreSettings;
-import com.allenex.eventicious.api.HttpSettings;
 import com.allenex.eventicious.api.client.AccountModels;
-import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.services.auth.AuthComponent;
 
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,31 +20,10 @@ public final class ServicesFixture {
     public final TestApp context = (TestApp) RuntimeEnvironment.getApplication();
     public final App.AppComponent component = context.getComponent();
     public final StubServer server = context.server;
-    public final AppConfig config = component.getConfig();
     public final AccountModels api = (AccountModels) component.getApiComponent();
     public final EventDatabase database = (EventDatabase) component.getDatabase();
     public final AuthComponent auth = (AuthComponent) component.getAuthComponent();
     public final ServicesProviderImpl services = (ServicesProviderImpl) component.getServicesComponent();
-
-    /**
-     * Another device's client, built as AppComponentImpl.createApiComponent builds it.
-     */
-    public AccountModels createApi() {
-        final HttpSettings cacheSettings = new HttpSettings();
-        cacheSettings.setHost(config.getServerConfig().getHost());
-        cacheSettings.setApiVersion(config.getServerConfig().getApiVersion());
-        cacheSettings.setCacheDir(context.getCacheDir());
-        final String collectionSuffix = config.getServerConfig().getEnvironment().toUpperCase(Locale.US);
-        final DataStoreSettings collections = new DataStoreSettings();
-        collections.setHost(config.getServerConfig().getHost());
-        collections.setApplicationId(config.getServerConfig().getApplicationId());
-        collections.setApiKey(config.getServerConfig().getApiKey());
-        collections.setAttendeesCollection("Attendees" + collectionSuffix);
-        collections.setQuestionsCollection("Questions" + collectionSuffix);
-        collections.setQuestionLikesCollection("QuestionLikes" + collectionSuffix);
-        collections.setPageSize(500);
-        return new AccountModels(new ApiClient(cacheSettings, collections), collections);
-    }
 
     /**
      * The token of the attendee after a PIN sign-in to the event, taken straight from the server.

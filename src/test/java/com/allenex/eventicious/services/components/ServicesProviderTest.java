@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.allenex.eventicious.TestApp;
 import com.allenex.eventicious.api.client.AccountModels;
+import com.allenex.eventicious.api.client.AccountModelsTest;
 import com.allenex.eventicious.api.events.content.operations.favorites.FavoriteRequestCreate;
 import com.allenex.eventicious.api.events.content.operations.favorites.FavoritesRequest;
 import com.allenex.eventicious.api.events.content.operations.questions.QuestionRequestCreate;
@@ -135,7 +136,7 @@ public class ServicesProviderTest {
         like.setUserId("device-1");
         questions.insertLike(like).blockingGet();
         // Another attendee asks from another device.
-        final AccountModels other = fixture.createApi();
+        final AccountModels other = AccountModelsTest.createApi(500);
         other.setTokenSource(Observable.just(fixture.pinToken(1L, "102")));
         other.getQuestionsApi().sendQuestions(new QuestionsRequest(Collections.singletonList(
                 new QuestionRequestCreate("Where is room B?", new Date(), "device-2", 1L)), Collections.emptyList())).blockingGet();
