@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.allenex.eventicious.ui.common.utils.ViewAnimations;
-import com.allenex.eventicious.utils.DialogListeners;
+import com.allenex.eventicious.dialogs.DialogListeners;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import java.util.List;
