@@ -18,6 +18,7 @@ import com.allenex.eventicious.ui.common.ScreenKey;
 
 import flow.Flow;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -48,18 +49,30 @@ public final class ChatsKey implements Parcelable, ScreenKey {
         final ListView view = new ListView(context);
         final EventServices.EventData event = component.getServicesComponent().eventManager().observeCurrentEvent().blockingGet();
         final long userId = Long.parseLong(component.getAuthComponent().users().getCurrentUser(event.getId()));
-        chats.observeDirectRooms(userId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .takeUntil(ignored -> !view.isAttachedToWindow() && view.getTag() != null)
-                .subscribe(rooms -> {
-                    view.setTag(rooms);
-                    final ArrayAdapter<String> names = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-                    for (final ChatRoom room : rooms) {
-                        names.add(room.getName());
-                    }
-                    view.setAdapter(names);
-                });
+        // The rooms are watched while the list is on screen.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private Disposable rooms;
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                rooms = chats.observeDirectRooms(userId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(list -> {
+                            view.setTag(list);
+                            final ArrayAdapter<String> names = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+                            for (final ChatRoom room : list) {
+                                names.add(room.getName());
+                            }
+                            view.setAdapter(names);
+                        });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                rooms.dispose();
+            }
+        });
         view.setOnItemClickListener((parent, item, position, id) -> {
             @SuppressWarnings("unchecked") final ChatRoom room = ((List<ChatRoom>) view.getTag()).get(position);
             chats.observeAttendees(room.getId()).firstElement()
