@@ -210,7 +210,7 @@ final class AppComponentImpl implements App.AppComponent {
         pushService = new NavigationStateProvider();
 
         // Binding data
-        final Observable<String> localeStream = connectionComponent.observe().map(AppLocale::toTag);
+        final Observable<String> localeStream = connectionComponent.observe().map(AppLocale::getCode);
 
         // Streams are bound only after all services exist, because they draw on the locale
         // manager, the event service and auth users. API requests take their locale from the
