@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allenex.eventicious.App;
 import com.allenex.eventicious.ui.MainActivity;
 
 import java.io.File;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = App.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Phone {
 
     private ActivityController<MainActivity> controller;
@@ -54,6 +60,8 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // The phone's device id, set before the app starts (the application is made lazily, at the launch).
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "phone-0001");
         final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();

@@ -55,10 +55,18 @@ public final class ChatServer implements Closeable {
      * Starts listening on a free loopback port.
      */
     public ChatServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/chat/", this::handle);
+        this(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
         http.setExecutor(executor);
         http.start();
+    }
+
+    /**
+     * Serves /chat/ on a server that another part starts; that server needs an executor of many
+     * threads, since polls wait.
+     */
+    public ChatServer(final HttpServer http) {
+        this.http = http;
+        http.createContext("/chat/", this::handle);
     }
 
     /**
@@ -94,6 +102,9 @@ public final class ChatServer implements Closeable {
         final byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, body.length);
+        if (!"poll".equals(method)) {
+            System.out.println("POST " + exchange.getRequestURI().getPath() + " -> " + code);
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

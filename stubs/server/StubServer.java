@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,8 +42,9 @@ import java.util.zip.ZipOutputStream;
  * store under /data/COLLECTION (application id and API key headers, pages by offset and
  * pageSize). It loads its events and attendees from a data file (data.json beside this file),
  * keeps in memory what clients write, and builds an event's content bundle, a zip, from the
- * event's data when it is downloaded. A PIN it "sends" is printed to standard output. Chat and
- * push are not served here.
+ * event's data when it is downloaded. A PIN it "sends" is printed to standard output, and so is
+ * a line for each request (method, path, status). The chat server stand-in (ChatServer) is served
+ * under /chat/ on the same port. Push is not served here.
  */
 public final class StubServer {
 
@@ -84,6 +87,8 @@ public final class StubServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        new ChatServer(http);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -104,6 +109,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        ((ExecutorService)http.getExecutor()).shutdownNow();
     }
 
     /**
@@ -532,6 +538,7 @@ public final class StubServer {
      * A null body sends the headers alone.
      */
     private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
         if (body != null) {
