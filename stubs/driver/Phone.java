@@ -1,24 +1,52 @@
 package driver;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.App;
+import com.allenex.eventicious.services.notifications.NotificationService;
 import com.allenex.eventicious.ui.MainActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,20 +54,28 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone: Robolectric is the host. Starts MainActivity through App as the launcher
- * does, then carries out the steps given on the command line, and after each step prints the
- * screen as text (each shown view: class, id name, text) and saves a PNG of it to target/screens.
+ * does, then carries out the steps given on the command line, then those read from standard input
+ * until it ends, and after each step prints the screen as text (each shown view: class, id name,
+ * text; then each dialog that shows), the notifications posted since, and saves a PNG of it to
+ * target/screens.
  * <p>
- * Steps: {@code tap:NAME} (a view by its id name or its text), {@code type:NAME=TEXT} (text into
- * a view), {@code back}, {@code idle} (wait until the app is idle).
+ * Steps: {@code tap:NAME} (a view by its id name or its text or a line of it, a dialog's first; a list row is
+ * picked), {@code type:NAME=TEXT} (text into a view), {@code scroll:NAME} (a list shows further
+ * rows), {@code wait:NAME} (until a view with that id name or text shows), {@code push:KEY=VALUE;...}
+ * (a push as the system delivers it), {@code open-notification} (the newest posted),
+ * {@code chat:FROM>TO=TEXT} (a second attendee writes through the chat server), {@code back},
+ * {@code idle} (wait until the app is idle).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +85,13 @@ public class Phone {
 
     private ActivityController<MainActivity> controller;
     private int screen;
+
+    /**
+     * The chat server's sessions of the second attendees, by user name.
+     */
+    private final Map<String, String> chatSessions = new HashMap<>();
+
+    private final Set<Notification> printedNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public static void main(final String[] args) {
         // Robolectric loads this class again in its sandbox, so the steps go by a system property.
@@ -65,28 +108,206 @@ public class Phone {
         final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle();
-        print("start");
-        for (final String step : System.getProperty("phone.steps", "").split("\n")) {
+        screen++;
+        System.out.println("== " + screen + ": start");
+        print();
+        final List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("phone.steps", "").split("\n")));
+        final BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // After the command line's steps come those typed on standard input, one a line, until it ends.
+        for (String step = next(steps, input); step != null; step = next(steps, input)) {
             if (step.isEmpty()) {
                 continue;
             }
-            if (step.startsWith("tap:")) {
-                // A tap lands on the view, or on the nearest clickable view that holds it.
-                View target = find(step.substring(4));
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View)target.getParent();
-                }
-                target.performClick();
-            } else if (step.startsWith("type:")) {
-                final String[] parts = step.substring(5).split("=", 2);
-                ((TextView)find(parts[0])).setText(parts[1]);
-            } else if (step.equals("back")) {
-                controller.get().onBackPressed();
-            } else if (!step.equals("idle")) {
-                throw new IllegalArgumentException("Unknown step: " + step);
+            screen++;
+            System.out.println("== " + screen + ": " + step);
+            try {
+                step(step);
+            } catch (IllegalArgumentException e) {
+                System.out.println("!! " + e.getMessage());
             }
+            if (!step.startsWith("wait:")) {
+                idle();
+            }
+            print();
+        }
+    }
+
+    private static String next(final List<String> steps, final BufferedReader input) throws IOException {
+        if (!steps.isEmpty()) {
+            return steps.remove(0);
+        }
+        final String line = input.readLine();
+        return line == null ? null : line.trim();
+    }
+
+    private void step(final String step) throws Exception {
+        if (step.startsWith("tap:")) {
+            tap(find(step.substring(4)));
+        } else if (step.startsWith("type:")) {
+            final String[] parts = step.substring(5).split("=", 2);
+            ((TextView)find(parts[0])).setText(parts[1]);
+        } else if (step.startsWith("scroll:")) {
+            final View view = find(step.substring(7));
+            if (view instanceof AbsListView) {
+                ((AbsListView)view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+        } else if (step.startsWith("wait:")) {
+            waitFor(step.substring(5));
+        } else if (step.startsWith("push:")) {
+            push(step.substring(5));
+        } else if (step.equals("open-notification")) {
+            openNotification();
+        } else if (step.startsWith("chat:")) {
+            chat(step.substring(5));
+        } else if (step.equals("back")) {
+            controller.get().onBackPressed();
+        } else if (!step.equals("idle")) {
+            throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    /**
+     * A tap lands on the view, or on the nearest clickable view that holds it; a row of a list is
+     * picked as a finger picks it.
+     */
+    private static void tap(final View view) {
+        for (View target = view; target != null;
+             target = target.getParent() instanceof View ? (View)target.getParent() : null) {
+            if (target.getParent() instanceof AdapterView) {
+                final AdapterView<?> list = (AdapterView<?>)target.getParent();
+                final int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (target.isClickable()) {
+                target.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /**
+     * Runs the app until a view with that id name or text shows, for up to a minute.
+     */
+    private void waitFor(final String name) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 60_000;
+        while (true) {
             idle();
-            print(step);
+            try {
+                find(name);
+                return;
+            } catch (IllegalArgumentException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * Delivers a push as the system does: the intent that starts the messaging service, with the
+     * step's pairs (KEY=VALUE;KEY=VALUE) as extras.
+     */
+    private static void push(final String pairs) {
+        final Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        for (final String pair : pairs.split(";")) {
+            final String[] parts = pair.split("=", 2);
+            intent.putExtra(parts[0], parts.length > 1 ? parts[1] : "");
+        }
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * Opens the newest posted notification, as a tap on it in the notification shade does.
+     */
+    private void openNotification() {
+        StatusBarNotification newest = null;
+        for (final StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (newest == null || posted.getPostTime() >= newest.getPostTime()) {
+                newest = posted;
+            }
+        }
+        if (newest == null) {
+            throw new IllegalArgumentException("No notification is posted");
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(newest.getTag(), newest.getId());
+        }
+        controller.newIntent(shadowOf(newest.getNotification().contentIntent).getSavedIntent());
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * A second attendee, FROM, sends TEXT to the attendee TO through the chat server stand-in, as
+     * that attendee's own phone would (FROM&gt;TO=TEXT), then the room's messages are printed;
+     * without =TEXT only the messages are printed.
+     */
+    private void chat(final String spec) throws IOException {
+        final String[] parts = spec.split("=", 2);
+        final String[] users = parts[0].split(">", 2);
+        if (users.length < 2) {
+            throw new IllegalArgumentException("A chat step is chat:FROM>TO=TEXT");
+        }
+        String session = chatSessions.get(users[0]);
+        if (session == null) {
+            session = chatCall("connect", new JsonObject()).getAsJsonObject().get("session").getAsString();
+            final JsonObject login = new JsonObject();
+            login.addProperty("session", session);
+            login.addProperty("user", users[0]);
+            login.addProperty("password", String.format("%032x", new BigInteger(1, md5(users[0]))));
+            chatCall("login", login);
+            chatSessions.put(users[0], session);
+        }
+        final JsonObject direct = new JsonObject();
+        direct.addProperty("session", session);
+        direct.addProperty("username", users[1]);
+        final String room = chatCall("createDirectMessage", direct).getAsJsonObject().get("rid").getAsString();
+        if (parts.length > 1) {
+            final JsonObject message = new JsonObject();
+            message.addProperty("session", session);
+            message.addProperty("rid", room);
+            message.addProperty("msg", parts[1]);
+            chatCall("sendMessage", message);
+        }
+        final JsonObject history = new JsonObject();
+        history.addProperty("session", session);
+        history.addProperty("rid", room);
+        history.addProperty("since", 0);
+        for (final JsonElement message : chatCall("history", history).getAsJsonArray()) {
+            System.out.println("chat " + room + ": " + message.getAsJsonObject().get("u").getAsString() + ": "
+                    + message.getAsJsonObject().get("msg").getAsString());
+        }
+    }
+
+    private static JsonElement chatCall(final String method, final JsonObject request) throws IOException {
+        final HttpURLConnection http = (HttpURLConnection)new URL(
+                System.getProperty("server.host", "http://127.0.0.1:8080") + "/chat/" + method).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        final boolean ok = http.getResponseCode() == 200;
+        try (Reader reader = new InputStreamReader(ok ? http.getInputStream() : http.getErrorStream(), StandardCharsets.UTF_8)) {
+            final JsonElement reply = new JsonParser().parse(reader);
+            if (!ok) {
+                throw new IllegalArgumentException("Chat server: " + reply);
+            }
+            return reply;
+        }
+    }
+
+    private static byte[] md5(final String text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -117,12 +338,34 @@ public class Phone {
         return activity.isFinishing() ? null : activity.getWindow().getDecorView();
     }
 
+    /**
+     * The decor views of the dialogs that show, topmost first.
+     */
+    private static List<View> dialogs() {
+        final List<View> roots = new ArrayList<>();
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
     private View find(final String name) {
         final List<View> views = new ArrayList<>();
-        collect(root(), views);
-        for (final View view : views) {
-            if (name.equals(idName(view))
-                    || view instanceof TextView && name.contentEquals(((TextView)view).getText())) {
+        // A dialog takes the taps while it shows.
+        for (final View dialog : dialogs()) {
+            collect(dialog, views);
+        }
+        if (views.isEmpty()) {
+            collect(root(), views);
+        }
+        // Of the views that match, the last drawn is on top.
+        for (int i = views.size() - 1; i >= 0; i--) {
+            final View view = views.get(i);
+            // A text matches whole, or one of its lines does.
+            if (name.equals(idName(view)) || view instanceof TextView
+                    && Arrays.asList(((TextView)view).getText().toString().split("\n")).contains(name)) {
                 return view;
             }
         }
@@ -158,9 +401,18 @@ public class Phone {
         if (root == null) {
             return "(the app is closed)\n";
         }
+        final StringBuilder text = new StringBuilder();
+        describe(root, text);
+        for (final View dialog : dialogs()) {
+            text.append("-- dialog\n");
+            describe(dialog, text);
+        }
+        return text.toString();
+    }
+
+    private void describe(final View root, final StringBuilder text) {
         final List<View> views = new ArrayList<>();
         collect(root, views);
-        final StringBuilder text = new StringBuilder();
         for (final View view : views) {
             text.append(view.getClass().getSimpleName());
             final String id = idName(view);
@@ -172,13 +424,16 @@ public class Phone {
             }
             text.append('\n');
         }
-        return text.toString();
     }
 
-    private void print(final String step) throws IOException {
-        screen++;
-        System.out.println("== " + screen + ": " + step);
+    private void print() throws IOException {
         System.out.print(describe());
+        for (final StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (printedNotifications.add(posted.getNotification())) {
+                System.out.println("Notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
         final View root = root();
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
