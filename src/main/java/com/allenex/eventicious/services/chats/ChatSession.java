@@ -180,6 +180,10 @@ final class ChatSession implements Chats.Session, ConnectionListener {
     }
 
 
+    long getAttendeeId() {
+        return settings.getAttendeeId();
+    }
+
     synchronized void start() {
         Logger.debug("Chat", "Start %s", this);
         backoff.reset();

@@ -53,7 +53,7 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
                             .switchMap(EventServices.EventData::getSettings)
                             .distinctUntilChanged(),
                         eventDao.observeEvents()
-                            .distinctUntilChanged(),
+                            .distinctUntilChanged(entities -> org.apache.commons.collections4.CollectionUtils.collect(entities, entity -> entity.getId() + "/" + entity.getAttendeeId())),
                         (settings, entities) -> entities)
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .switchMapSingle(eventEntities -> io.reactivex.Observable.just(eventEntities)
@@ -78,6 +78,16 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
             })
             .subscribe(eventEntities -> {
                 synchronized (sessions) {
+                    // A session is kept by event and attendee: one started for another attendee
+                    // (the id 0 known before sign-in) stops, and the new attendee's starts below.
+                    for (EventEntity eventEntity : eventEntities) {
+                        ChatSession running = sessions.get(eventEntity.getId());
+                        if (running != null && running.getAttendeeId() != eventEntity.getAttendeeId()) {
+                            running.stop();
+                            sessions.remove(eventEntity.getId());
+                        }
+                    }
+
                     Collection<Long> eventIds = org.apache.commons.collections4.CollectionUtils.collect(eventEntities, EventEntity::getId);
                     Collection<Long> stopIds = org.apache.commons.collections4.CollectionUtils.subtract(sessions.keySet(), eventIds);
                     Collection<Long> startIds = org.apache.commons.collections4.CollectionUtils.subtract(eventIds, sessions.keySet());

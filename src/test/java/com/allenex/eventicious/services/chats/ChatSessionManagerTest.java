@@ -10,6 +10,7 @@ import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.crypto.HashUtils;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.ChatMessage;
+import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.services.locale.ContentLocaleResolver;
 import com.google.gson.Gson;
@@ -38,31 +39,40 @@ import server.ChatServer;
 public class ChatSessionManagerTest {
 
     private final ServicesFixture fixture = new ServicesFixture();
+    private final Chats.ChatSessionProvider sessions = fixture.component.getChatsComponent().getChatsRepository();
     private ChatServer server;
     private RocketChatClient other;
 
     @After
     public void stop() {
         System.clearProperty("chat.host");
-        other.disconnect();
+        if (other != null) {
+            other.disconnect();
+        }
         server.close();
     }
 
-    @Test
-    public void theEventsChatOpensForTheSignedInAttendeeWhileTheAppIsInFront() throws Exception {
+    /**
+     * Starts the chat server, gives the current event's settings a chat and brings the app to the
+     * front.
+     */
+    private ActivityController<Activity> startChat() throws Exception {
         server = new ChatServer();
         System.setProperty("chat.host", server.getUrl());
-        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
-        fixture.services.eventManager().switchEvent(1L).blockingAwait();
-        // The event's settings get a chat.
         final String language = new ContentLocaleResolver(fixture.component.getConfigComponent(),
                 fixture.component.getChatsService(), fixture.database.eventQuery()).resolveContentLocale(1L).blockingGet();
         fixture.services.settingsStorage().saveSettings(1L, language,
                 new Gson().fromJson("{\"components\":[{\"type\":\"Chat\"}]}", EventSettings.class)).blockingAwait();
-        final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        return Robolectric.buildActivity(Activity.class).setup();
+    }
 
-        final Chats.ChatSessionProvider sessions = fixture.component.getChatsComponent().getChatsRepository();
+    @Test
+    public void theEventsChatOpensForTheSignedInAttendeeWhileTheAppIsInFront() throws Exception {
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        final ActivityController<Activity> activity = startChat();
+
         await(() -> !sessions.getSession(1L).isEmpty().blockingGet());
         final Chats.Session session = sessions.getSession(1L).blockingGet();
         other = new RocketChatClient(server.getUrl(), new RocketChatClient.Options(5000L, 5000L, true, 200L, null, null), new JsonMapper());
@@ -90,5 +100,23 @@ public class ChatSessionManagerTest {
 
         activity.stop();
         await(() -> sessions.getSession(1L).isEmpty().blockingGet());
+    }
+
+    @Test
+    public void aSessionStartedBeforeTheAttendeeIsKnownStartsAgainForThem() throws Exception {
+        // A sign-in stores the event's profile before the attendee's id is fetched.
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        startChat();
+        await(() -> !sessions.getSession(1L).isEmpty().blockingGet());
+        assertEquals(0, ((ChatSession) sessions.getSession(1L).blockingGet()).getAttendeeId());
+
+        // The profile that the event's sync then fetches.
+        final EventEntity profile = new EventEntity();
+        profile.setId(1L);
+        profile.setAttendeeId(101);
+        fixture.database.getEventDao().saveFetchedProfile(profile).blockingAwait();
+        await(() -> ((ChatSession) sessions.getSession(1L).blockingGet()).getAttendeeId() == 101);
     }
 }
