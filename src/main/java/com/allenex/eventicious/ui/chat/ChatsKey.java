@@ -9,14 +9,16 @@ import android.widget.ListView;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.ChatRoom;
-import com.allenex.eventicious.services.components.EventServices;
+import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.ui.chat.independent.IndependentChatKey;
 import com.allenex.eventicious.ui.common.Screen;
 import com.allenex.eventicious.ui.common.ScreenKey;
+import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 
 import flow.Flow;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -24,8 +26,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * The signed-in user's direct chats in the current event; a tap opens the chat with the other
- * member.
+ * The signed-in attendee's direct chats in the current event, each named after the other member;
+ * a tap opens the chat with them.
  */
 @Screen
 public final class ChatsKey implements Parcelable, ScreenKey {
@@ -46,23 +48,30 @@ public final class ChatsKey implements Parcelable, ScreenKey {
     public View createView(Context context) {
         final App.AppComponent component = App.get(context).getComponent();
         final EventDatabase2.ChatDao chats = component.getDatabase().chatDao();
+        final EventDatabase2.AttendeeDao attendees = component.getDatabase().getAttendeeDao();
         final ListView view = new ListView(context);
-        final EventServices.EventData event = component.getServicesComponent().eventManager().observeCurrentEvent().blockingGet();
-        final long userId = Long.parseLong(component.getAuthComponent().users().getCurrentUser(event.getId()));
-        // The rooms are watched while the list is on screen.
+        final long eventId = component.getServicesComponent().eventManager().observeCurrentEvent().blockingGet().getId();
+        // The rooms of the event's attendee, as ChatRoomStore finds them, are watched while the
+        // list is on screen.
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             private Disposable rooms;
 
             @Override
             public void onViewAttachedToWindow(View v) {
-                rooms = chats.observeDirectRooms(userId)
+                rooms = component.getDatabase().getEventDao().observe(eventId)
+                        .map(EventEntity::getAttendeeId)
+                        .distinctUntilChanged()
+                        .switchMap(userId -> chats.observeDirectRooms(userId)
+                                .switchMapSingle(list -> Observable.fromIterable(list)
+                                        .concatMapMaybe(room -> Chat.of(room, userId, eventId, chats, attendees))
+                                        .toList()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(list -> {
                             view.setTag(list);
                             final ArrayAdapter<String> names = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-                            for (final ChatRoom room : list) {
-                                names.add(room.getName());
+                            for (final Chat chat : list) {
+                                names.add(chat.name);
                             }
                             view.setAdapter(names);
                         });
@@ -74,19 +83,36 @@ public final class ChatsKey implements Parcelable, ScreenKey {
             }
         });
         view.setOnItemClickListener((parent, item, position, id) -> {
-            @SuppressWarnings("unchecked") final ChatRoom room = ((List<ChatRoom>) view.getTag()).get(position);
-            chats.observeAttendees(room.getId()).firstElement()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(members -> {
-                        for (final Attendee member : members) {
-                            if (member.getId() != userId) {
-                                Flow.get(view).set(new IndependentChatKey(event.getId(), member.getId(), room.getName()));
-                            }
-                        }
-                    });
+            @SuppressWarnings("unchecked") final Chat chat = ((List<Chat>) view.getTag()).get(position);
+            Flow.get(view).set(new IndependentChatKey(eventId, chat.memberId, chat.name));
         });
         return view;
+    }
+
+    /**
+     * A row: the room's other member and the name that contacts show for them (their chat name
+     * while the attendee is not stored).
+     */
+    private static final class Chat {
+        final long memberId;
+        final String name;
+
+        private Chat(long memberId, String name) {
+            this.memberId = memberId;
+            this.name = name;
+        }
+
+        static Maybe<Chat> of(ChatRoom room, long userId, long eventId, EventDatabase2.ChatDao chats,
+                              EventDatabase2.AttendeeDao attendees) {
+            return chats.observeRoomUsers(room.getId()).firstElement()
+                    .flattenAsObservable(users -> users)
+                    .filter(user -> user.getId() != userId)
+                    .firstElement()
+                    .flatMapSingleElement(user -> attendees.findAttendee(eventId, user.getId())
+                            .map(ContactFormatter::format)
+                            .toSingle(user.getName())
+                            .map(name -> new Chat(user.getId(), name)));
+        }
     }
 
     @Override
