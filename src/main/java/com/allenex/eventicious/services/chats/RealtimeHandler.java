@@ -51,7 +51,7 @@ final class RealtimeHandler {
     Completable onLoggedIn(String userId) {
         Logger.debug("Chat", "Logged in as %s", userId);
         disposables.clear();
-        disposables.add(Observable.merge(client.observeRooms().map(this::storeRoom),
+        disposables.add(Observable.merge(client.observeRooms().map(room -> invite(room).andThen(storeRoom(room))),
             client.observeMessages().map(this::storeMessage))
             .concatMapCompletable(operation -> operation
                 .doOnError(throwable -> Logger.error("Chat", throwable))
@@ -97,9 +97,32 @@ final class RealtimeHandler {
         return repository.replaceRoom(roomEntity, users);
     }
 
+    /**
+     * A room that another attendee opens with this one, while this one has no room with them,
+     * is an invitation: it waits for this attendee to accept it.
+     */
+    private Completable invite(Room room) {
+        for (String username : room.getUsernames()) {
+            long other = Long.parseLong(username);
+            if (other != config.getAttendeeId()) {
+                return repository.findDirectRoom(config.getAttendeeId(), other)
+                    .isEmpty()
+                    .flatMapCompletable(none -> none
+                        ? repository.createRoomIfAbsent(room.getId(), other, config.getAttendeeId())
+                        : Completable.complete());
+            }
+        }
+
+        return Completable.complete();
+    }
+
+    /**
+     * A message of a room not stored yet makes the room an invitation from its sender.
+     */
     private Completable storeMessage(Message message) {
-        return repository.insert(Collections.singletonList(ChatMessageMapper.toEntity(message)))
-            .andThen(repository.increaseUnreadCount(message.getRoomId()))
+        return repository.createRoomIfAbsent(message.getRoomId(), Long.parseLong(message.getUsername()), config.getAttendeeId())
+            .andThen(repository.insert(Collections.singletonList(ChatMessageMapper.toEntity(message)))
+            .andThen(repository.increaseUnreadCount(message.getRoomId())))
             .doOnComplete(() -> updateLastActivity(message.getRoomId(), message.getDate()));
     }
 

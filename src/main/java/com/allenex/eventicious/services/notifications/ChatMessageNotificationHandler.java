@@ -52,6 +52,10 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
             .observe()
             .map(s -> appState.isBackground() || isNotShowingContact(s, notification.getSenderId()))
             .first(true)
+            // A message of a room not stored yet makes the room an invitation from its sender.
+            .flatMap(visible -> appComponent.getDatabase().getEventDao().findById(notification.getEventId())
+                .flatMapCompletable(event -> chatsDao.createRoomIfAbsent(notification.getMessage().getRoomId(), notification.getSenderId(), event.getAttendeeId()))
+                .toSingleDefault(visible))
             .flatMap((Function) ((Function<Boolean, io.reactivex.SingleSource>) visible -> {
                 final ChatMessageEntity messageEntity = ChatMessageMapper.toEntity(notification);
                 // The capacity of 2 covers the two writes that are always made. A third write is
@@ -73,7 +77,7 @@ final class ChatMessageNotificationHandler implements NotificationHandler<Notifi
                     .toSingleDefault(visible);
             }))
             .filter((Predicate<Boolean>) visible -> visible)
-            .flatMapSingle(vis -> {
+            .flatMapSingleElement(vis -> {
                 // If the sender or the photo URL cannot be resolved, the data falls back to a null
                 // avatar URL. The notification is still shown.
                 return attendeesDao

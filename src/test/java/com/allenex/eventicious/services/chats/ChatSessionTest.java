@@ -1,6 +1,9 @@
 package com.allenex.eventicious.services.chats;
 
+import static com.allenex.eventicious.services.components.ServicesFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +13,7 @@ import com.allenex.eventicious.crypto.HashUtils;
 import com.allenex.eventicious.db.EventDatabase;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.ChatMessage;
+import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.services.KeyValueStorage;
 
 import io.reactivex.observers.TestObserver;
@@ -53,9 +57,24 @@ public class ChatSessionTest {
     public void start() throws Exception {
         server = new ChatServer();
         database = new EventDatabase(context);
-        other = new RocketChatClient(server.getUrl(), new RocketChatClient.Options(5000L, 5000L, true, 200L, null, null), new JsonMapper());
+        other = login("2");
+
+        session = new ChatSession(new ChatConfig(server.getUrl(), 7, 1), database.chatDao(), new KeyValueStorage(context));
+        session.start();
+        room = other.createDirectMessage("1")
+            .retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS))
+            .timeout(5, TimeUnit.SECONDS)
+            .blockingGet();
+    }
+
+    /**
+     * Another attendee's own client, logged in.
+     */
+    private RocketChatClient login(final String user) throws Exception {
+        final RocketChatClient client = new RocketChatClient(server.getUrl(),
+            new RocketChatClient.Options(5000L, 5000L, true, 200L, null, null), new JsonMapper());
         final CountDownLatch connected = new CountDownLatch(1);
-        other.connect(new ConnectionListener() {
+        client.connect(new ConnectionListener() {
             @Override
             public void onConnected(final String id) {
                 connected.countDown();
@@ -70,14 +89,8 @@ public class ChatSessionTest {
             }
         });
         assertTrue(connected.await(5, TimeUnit.SECONDS));
-        other.login("2", HashUtils.toHex(HashUtils.md5("2".getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.US)).blockingGet();
-
-        session = new ChatSession(new ChatConfig(server.getUrl(), 7, 1), database.chatDao(), new KeyValueStorage(context));
-        session.start();
-        room = other.createDirectMessage("1")
-            .retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS))
-            .timeout(5, TimeUnit.SECONDS)
-            .blockingGet();
+        client.login(user, HashUtils.toHex(HashUtils.md5(user.getBytes(StandardCharsets.UTF_8))).toLowerCase(Locale.US)).blockingGet();
+        return client;
     }
 
     @After
@@ -128,5 +141,23 @@ public class ChatSessionTest {
             pending.add(message.getText() + ":" + message.getStatus());
         }
         assertEquals("[to nobody:PENDING, to a gone room:ERROR]", pending.toString());
+    }
+
+    @Test
+    public void aRoomThatAThirdAttendeeOpensIsAnInvitationUntilItIsAccepted() throws Exception {
+        final EventDatabase2.ChatDao chats = database.chatDao();
+        // Attendee 1's session watches the rooms once it has stored attendee 2's.
+        await(() -> !chats.findRoom(room).isEmpty().blockingGet());
+        final RocketChatClient third = login("3");
+        final String invitation = third.createDirectMessage("1").blockingGet();
+        third.sendMessage(invitation, "hello").blockingGet();
+        await(() -> chats.findRoom(invitation).map(r -> r.getUnread()).blockingGet(0) == 1);
+        assertEquals(ChatRoom.InvitationStatus.PENDING, chats.findRoom(invitation).blockingGet().getInvitationStatus());
+        assertFalse(session.isSubscribed(3).blockingFirst());
+
+        session.subscribeRoom(3).test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
+        assertNull(chats.findRoom(invitation).blockingGet().getInvitationStatus());
+        assertTrue(session.isSubscribed(3).blockingFirst());
+        third.disconnect();
     }
 }

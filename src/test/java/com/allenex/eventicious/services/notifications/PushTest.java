@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.logging.Logger;
+import com.allenex.eventicious.ui.chat.independent.IndependentChatKey;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.ui.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.microsoft.windowsazure.messaging.NotificationHub;
+
+import flow.Flow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +83,44 @@ public class PushTest {
         }
         assertEquals("[NotificationAlert, NotificationChatMessage, NotificationWeb]", new TreeSet<>(opened).toString());
         assertEquals("hi", fixture.database.getChatDao().observeMessages("12").blockingFirst().get(0).getText());
+    }
+
+    @Test
+    public void aChatPushForARoomNotStoredMakesItAnInvitationFromTheSender() throws Exception {
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+
+        deliver(push("newChatMessage", "{\"_id\":\"m2\",\"rid\":\"101103\",\"msg\":\"hello\",\"ts\":1000,\"u\":\"103\"}",
+                     "eventId", "1", "senderName", "Maria"));
+        final EventDatabase2.ChatDao chats = fixture.database.getChatDao();
+        await(() -> !chats.observeMessages("101103").blockingFirst().isEmpty());
+        final ChatRoom room = chats.findDirectRoom(101, 103).blockingGet();
+        assertEquals("101103", room.getId());
+        assertEquals(ChatRoom.InvitationStatus.PENDING, room.getInvitationStatus());
+    }
+
+    @Test
+    public void aChatPushWhileItsChatShowsIsStoredWithoutANotificationOrAnError() throws Exception {
+        final List<Throwable> errors = new ArrayList<>();
+        Logger.register((level, tag, message, error) -> {
+            if (error != null) {
+                errors.add(error);
+            }
+        });
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Flow.get(activity).set(new IndependentChatKey(1L, 102L, "Pavel Orlov"));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Flow.get(activity).getHistory().top() instanceof IndependentChatKey;
+        });
+
+        deliver(push("newChatMessage", "{\"_id\":\"m3\",\"rid\":\"12\",\"msg\":\"hi\",\"ts\":1000,\"u\":\"102\"}",
+                     "eventId", "1", "senderName", "Pavel"));
+        await(() -> !fixture.database.getChatDao().observeMessages("12").blockingFirst().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        final NotificationManager manager = (NotificationManager) fixture.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals("[]", errors.toString());
     }
 }
