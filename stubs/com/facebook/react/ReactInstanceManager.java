@@ -8,20 +8,18 @@ package com.facebook.react;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 /**
- * A React instance that starts no JavaScript engine. It follows the host's lifecycle, and a back
- * press goes straight to the host's default handling, as when no JavaScript is loaded.
+ * A React instance that starts no JavaScript engine. It keeps the host's back handler from resume
+ * to destroy, and a back press goes straight to the host's default handling, as when no
+ * JavaScript is loaded.
  */
 public class ReactInstanceManager {
 
-    private LifecycleState lifecycleState;
     private DefaultHardwareBackBtnHandler backHandler;
 
-    ReactInstanceManager(LifecycleState initialLifecycleState) {
-        lifecycleState = initialLifecycleState;
+    ReactInstanceManager() {
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -30,16 +28,14 @@ public class ReactInstanceManager {
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         backHandler = defaultBackButtonImpl;
-        lifecycleState = LifecycleState.RESUMED;
     }
 
     public void onHostPause(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME;
+        // Nothing runs that a pause would stop.
     }
 
     public void onHostDestroy(Activity activity) {
         backHandler = null;
-        lifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
     public void onBackPressed() {

@@ -64,6 +64,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManager build() {
-        return new ReactInstanceManager(initialLifecycleState);
+        return new ReactInstanceManager();
     }
 }

@@ -19,16 +19,8 @@ public class ReactRootView extends FrameLayout {
     private String moduleName;
     private Bundle appProperties;
 
-    public ReactRootView(Context context) {
-        super(context);
-    }
-
     public ReactRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ReactRootView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {

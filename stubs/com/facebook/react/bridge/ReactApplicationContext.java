@@ -16,7 +16,10 @@ import java.lang.reflect.Proxy;
  */
 public class ReactApplicationContext extends ContextWrapper {
 
-    public ReactApplicationContext(Context context) {
+    /**
+     * Without a JavaScript engine no package is asked for its modules, so nothing makes one.
+     */
+    private ReactApplicationContext(Context context) {
         super(context);
     }
 
