@@ -131,6 +131,11 @@ public final class StubServer {
             } else if (path[0].equals("api") && path.length > 2) {
                 api(exchange, exchange.getRequestMethod() + " " + String.join("/", Arrays.copyOfRange(path, 2, path.length)),
                         query, body);
+            } else if (path[0].equals("files") && path.length == 2 && data.getAsJsonObject("files").get(path[1]) instanceof JsonObject) {
+                // A file given as an object is a zip of its entries: name, text.
+                final byte[] zip = zip(data.getAsJsonObject("files").getAsJsonObject(path[1]));
+                exchange.getResponseHeaders().set("Content-MD5", Base64.getEncoder().encodeToString(md5(zip)));
+                send(exchange, 200, "application/zip", exchange.getRequestMethod().equals("HEAD") ? null : zip);
             } else if (path[0].equals("files") && path.length == 2 && data.getAsJsonObject("files").has(path[1])) {
                 send(exchange, 200, path[1].endsWith(".svg") ? "image/svg+xml" : "text/html",
                         data.getAsJsonObject("files").get(path[1]).getAsString().getBytes(StandardCharsets.UTF_8));
@@ -409,15 +414,23 @@ public final class StubServer {
      * carry a fixed time, so the same data gives the same bytes and checksum.
      */
     private byte[] bundle(JsonObject event) throws IOException {
+        final JsonObject files = new JsonObject();
+        files.addProperty("event.json", gson.toJson(absoluteLogos(info(event))));
+        files.addProperty("schedule.json", gson.toJson(event.get("schedule")));
+        return zip(files);
+    }
+
+    /**
+     * A zip of the entries: name, text.
+     */
+    private static byte[] zip(JsonObject files) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            final String[] names = {"event.json", "schedule.json"};
-            final JsonElement[] files = {info(event), event.get("schedule")};
-            for (int i = 0; i < names.length; i++) {
-                final ZipEntry entry = new ZipEntry(names[i]);
+            for (final Map.Entry<String, JsonElement> file : files.entrySet()) {
+                final ZipEntry entry = new ZipEntry(file.getKey());
                 entry.setTime(0);
                 zip.putNextEntry(entry);
-                zip.write(gson.toJson(files[i]).getBytes(StandardCharsets.UTF_8));
+                zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }
@@ -453,13 +466,31 @@ public final class StubServer {
         final JsonObject copy = schedule.deepCopy();
         for (final JsonElement advertisement : copy.getAsJsonArray("advertisements")) {
             for (final String field : new String[]{"imageUrl", "iconUrl"}) {
-                final JsonElement url = advertisement.getAsJsonObject().get(field);
-                if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
-                    advertisement.getAsJsonObject().addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
-                }
+                absolute(advertisement.getAsJsonObject(), field);
             }
         }
         return copy;
+    }
+
+    /**
+     * The event's information with the images of its branding's menu logos named the same way.
+     */
+    private JsonObject absoluteLogos(JsonObject info) {
+        final JsonObject settings = info.getAsJsonObject("settings");
+        final JsonObject branding = settings != null ? settings.getAsJsonObject("branding") : null;
+        for (final String logo : new String[]{"topMenuLogo", "bottomMenuLogo"}) {
+            if (branding != null && branding.get(logo) instanceof JsonObject) {
+                absolute(branding.getAsJsonObject(logo), "image");
+            }
+        }
+        return info;
+    }
+
+    private void absolute(JsonObject holder, String field) {
+        final JsonElement url = holder.get(field);
+        if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
+            holder.addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
+        }
     }
 
     private static JsonObject info(JsonObject event) {
