@@ -12,9 +12,14 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.services.notifications.NotificationService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.allenex.openplant1.mercurydevelios.R;
@@ -66,6 +71,76 @@ public class MainActivityTest {
             }
         }
         return titles;
+    }
+
+    /**
+     * The texts of the shown views with the id under root, in layout order.
+     */
+    private static List<String> texts(View root, int id) {
+        final List<String> texts = new ArrayList<>();
+        if (root != null && root.isShown() && root.getId() == id) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /**
+     * Clicks the row of the list that shows the title.
+     */
+    private static void tap(RecyclerView list, int id, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), id).contains(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private RecyclerView openSpringExpo() throws Exception {
+        activity.setup();
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
+        tap(activity.get().findViewById(R.id.events_view), R.id.event_title, "Spring Expo");
+        idleUntil(() -> texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_title).contains("All events"));
+        return activity.get().findViewById(R.id.menu_view);
+    }
+
+    @Test
+    public void theMenuListsTheComponentsWithAScreenBetweenTheBrandingRows() throws Exception {
+        final RecyclerView menu = openSpringExpo();
+
+        // The staff page is for group 7 only; the draft page has no bundle, so no screen.
+        assertEquals(List.of("Schedule", "Map", "Tickets", "Attendees", "Chat", "Quiz", "My badge", "All events"),
+                texts(menu, R.id.menu_item_title));
+        assertEquals(List.of("Spring Expo"), texts(menu, R.id.menu_header_title));
+        assertTrue(menu.getChildAt(menu.getChildCount() - 2) instanceof ImageView);
+        assertEquals("Powered by the event app", ((TextView) menu.getChildAt(menu.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void chatAsksASignedOutUserToSignInAndCountsTheUnreadMessagesOnceSignedIn() throws Exception {
+        final RecyclerView menu = openSpringExpo();
+        tap(menu, R.id.menu_item_title, "Chat");
+        idleUntil(() -> activity.get().findViewById(R.id.registration_button_login) != null);
+        assertTrue(activity.get().findViewById(R.id.registration_button_login).isShown());
+
+        final ServicesFixture fixture = new ServicesFixture();
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        // The event's update brings the profile of the signed-in attendee.
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        final EventDatabase2.ChatDao chats = fixture.database.chatDao();
+        chats.createRoomIfAbsent("room", 101, 102).andThen(chats.increaseUnreadCount("room"))
+                .andThen(chats.increaseUnreadCount("room")).blockingAwait();
+        activity.get().onBackPressed();
+        final RecyclerView signedIn = activity.get().findViewById(R.id.menu_view);
+        idleUntil(() -> !texts(signedIn, R.id.menu_item_badge).isEmpty());
+        assertEquals(List.of("2"), texts(signedIn, R.id.menu_item_badge));
+
+        tap(signedIn, R.id.menu_item_title, "Chat");
+        idleUntil(() -> ((ViewGroup) activity.get().findViewById(R.id.main_content)).getChildAt(0) instanceof ListView);
+        assertTrue(((ViewGroup) activity.get().findViewById(R.id.main_content)).getChildAt(0) instanceof ListView);
     }
 
     @Test

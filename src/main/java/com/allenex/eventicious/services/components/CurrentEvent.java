@@ -5,10 +5,13 @@ import android.util.Pair;
 
 import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.api.events.EventStrings;
+import com.allenex.eventicious.api.events.components.AttendeesComponent;
+import com.allenex.eventicious.api.events.components.ChatComponent;
 import com.allenex.eventicious.api.events.components.MapComponent;
 import com.allenex.eventicious.api.events.components.NetworkingComponent;
 import com.allenex.eventicious.api.events.components.ProfileComponent;
 import com.allenex.eventicious.api.events.components.ReactNativeComponent;
+import com.allenex.eventicious.api.events.components.ScheduleComponent;
 import com.allenex.eventicious.api.events.components.WebViewComponent;
 import com.allenex.eventicious.db.DatabaseComponent;
 import com.allenex.eventicious.logging.Logger;
@@ -134,13 +137,19 @@ final class CurrentEvent implements EventServices.EventData {
     }
 
     /**
-     * One component for each settings component whose screen has a key. The schedule, speakers,
-     * attendees and chat components get their classes with their screens.
+     * One component for each settings component whose screen has a key. The speakers component
+     * has no screen of its own, so it gets none.
      */
     private List<EventComponent> createComponents(EventSettings eventSettings) {
         final List<EventComponent> result = new ArrayList<>();
         for (final EventSettings.Component component : eventSettings.getComponents()) {
-            if (component instanceof MapComponent) {
+            if (component instanceof ScheduleComponent) {
+                result.add(new ScheduleRoute(eventId, (ScheduleComponent) component));
+            } else if (component instanceof AttendeesComponent) {
+                result.add(new AttendeesRoute(eventId, (AttendeesComponent) component));
+            } else if (component instanceof ChatComponent) {
+                result.add(new ChatRoute(eventId, (ChatComponent) component, database.eventDao(), database.chatDao()));
+            } else if (component instanceof MapComponent) {
                 result.add(new MapRoute(eventId, (MapComponent) component));
             } else if (component instanceof ProfileComponent) {
                 result.add(new ProfileRoute(eventId, (ProfileComponent) component));
@@ -152,6 +161,7 @@ final class CurrentEvent implements EventServices.EventData {
                 result.add(new WebRoute(eventId, (NetworkingComponent) component));
             }
         }
+        result.removeIf(created -> created.getScreen() == null);
         return Collections.unmodifiableList(result);
     }
 }

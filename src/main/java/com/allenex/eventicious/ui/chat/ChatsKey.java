@@ -48,7 +48,8 @@ public final class ChatsKey implements Parcelable, ScreenKey {
         final EventDatabase2.ChatDao chats = component.getDatabase().chatDao();
         final ListView view = new ListView(context);
         final EventServices.EventData event = component.getServicesComponent().eventManager().observeCurrentEvent().blockingGet();
-        final long userId = Long.parseLong(component.getAuthComponent().users().getCurrentUser(event.getId()));
+        // The chat user is the attendee signed in to the event, whose profile is stored with its id.
+        final long userId = component.getDatabase().getEventDao().findById(event.getId()).blockingGet().getAttendeeId();
         // The rooms are watched while the list is on screen.
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             private Disposable rooms;

@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.menu;
 
 import com.cuttingedge.adapter2recycler.RecyclerItem;
+import com.allenex.eventicious.services.components.ChatRoute;
 import com.allenex.eventicious.services.components.EventComponent;
 import com.allenex.eventicious.services.components.ProfileRoute;
 import com.allenex.eventicious.services.components.WebRoute;
@@ -147,7 +148,8 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
     }
 
     private static boolean needsAuth(final EventComponent component) {
-        return component instanceof ProfileRoute || component instanceof WebRoute;
+        return component instanceof ProfileRoute || component instanceof WebRoute
+                || component instanceof ChatRoute;
     }
 
     // Authorization level requested before opening the component.
@@ -157,6 +159,8 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
             return 1;
         } else if (component instanceof WebRoute) {
             return 7;
+        } else if (component instanceof ChatRoute) {
+            return 5;
         } else {
             // routeItem calls this only after needsAuth returns true, so this throw is not reached
             // from there.

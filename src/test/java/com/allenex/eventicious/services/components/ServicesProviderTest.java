@@ -21,7 +21,9 @@ import com.allenex.eventicious.db.entities.LikeEntity;
 import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.services.app.badge.Badge;
+import com.allenex.eventicious.ui.attendees.AttendeesKey;
 import com.allenex.eventicious.ui.map.MapKey;
+import com.allenex.eventicious.ui.schedule.ScheduleKey;
 
 import io.reactivex.Observable;
 
@@ -65,8 +67,11 @@ public class ServicesProviderTest {
             names.add(component.getName());
             assertEquals(Badge.of(0), component.observeState().blockingFirst());
         }
-        assertEquals(Arrays.asList("Map", "My badge", "Tickets"), names);
-        assertEquals(new MapKey("map"), components.get(0).getScreen());
+        // The draft page has no bundle yet, so no screen either.
+        assertEquals(Arrays.asList("Schedule", "Map", "My badge", "Tickets", "Attendees", "Chat", "Quiz"), names);
+        assertEquals(new ScheduleKey("schedule"), components.get(0).getScreen());
+        assertEquals(new MapKey("map"), components.get(1).getScreen());
+        assertEquals(new AttendeesKey("attendees"), components.get(4).getScreen());
         final ProfileRoute profile = ComponentRxOperators.FirstGroupFinder.create().apply(Observable.just(event)).blockingGet();
         assertTrue(profile.isEnabled());
 
