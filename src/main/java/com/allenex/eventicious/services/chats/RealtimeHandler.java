@@ -121,8 +121,8 @@ final class RealtimeHandler {
      */
     private Completable storeMessage(Message message) {
         return repository.createRoomIfAbsent(message.getRoomId(), Long.parseLong(message.getUsername()), config.getAttendeeId())
-            .andThen(repository.insert(Collections.singletonList(ChatMessageMapper.toEntity(message)))
-            .andThen(repository.increaseUnreadCount(message.getRoomId())))
+            .andThen(repository.insert(Collections.singletonList(ChatMessageMapper.toEntity(message))))
+            .andThen(repository.increaseUnreadCount(message.getRoomId()))
             .doOnComplete(() -> updateLastActivity(message.getRoomId(), message.getDate()));
     }
 
