@@ -462,11 +462,28 @@ public final class StubServer {
         return copy;
     }
 
-    private static JsonObject info(JsonObject event) {
+    /**
+     * The event without its schedule and surveys; its ticket page and its components' pages under
+     * /files/ named by full URLs on this server, as the app loads them as they are.
+     */
+    private JsonObject info(JsonObject event) {
         final JsonObject info = event.deepCopy();
         info.remove("schedule");
         info.remove("surveys");
+        absolute(info, "ticketUrl");
+        for (final JsonElement component : info.getAsJsonObject("settings").getAsJsonArray("components")) {
+            if (component.getAsJsonObject().has("settings")) {
+                absolute(component.getAsJsonObject().getAsJsonObject("settings"), "url");
+            }
+        }
         return info;
+    }
+
+    private void absolute(JsonObject object, String field) {
+        final JsonElement url = object.get(field);
+        if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
+            object.addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
+        }
     }
 
     /**

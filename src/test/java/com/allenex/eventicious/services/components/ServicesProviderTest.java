@@ -22,6 +22,8 @@ import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.services.app.badge.Badge;
 import com.allenex.eventicious.ui.map.MapKey;
+import com.allenex.eventicious.ui.web.WebKey;
+import com.allenex.eventicious.ui.web.WebLinksHandlingPolicy;
 
 import io.reactivex.Observable;
 
@@ -67,6 +69,9 @@ public class ServicesProviderTest {
         }
         assertEquals(Arrays.asList("Map", "My badge", "Tickets"), names);
         assertEquals(new MapKey("map"), components.get(0).getScreen());
+        // The tickets page as the server names it, at its full URL there.
+        assertEquals(new WebKey("http://127.0.0.1:" + fixture.server.getPort() + "/files/tickets.html", true, WebLinksHandlingPolicy.openLinksInApp()),
+                components.get(2).getScreen());
         final ProfileRoute profile = ComponentRxOperators.FirstGroupFinder.create().apply(Observable.just(event)).blockingGet();
         assertTrue(profile.isEnabled());
 
