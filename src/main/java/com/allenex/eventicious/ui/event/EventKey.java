@@ -3,18 +3,55 @@ package com.allenex.eventicious.ui.event;
 import android.content.Context;
 import android.view.View;
 
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.ScreenKey;
+import com.allenex.eventicious.ui.menu.MenuKey;
+
+import java.util.Objects;
 
 /**
- * The key of an event's own screen. Arriving at it leaves the current event, as EventManagerImpl
- * does for the events list.
+ * The key of an event's own screen, shown before the user enters the event. Arriving at it leaves
+ * the current event, as EventManagerImpl does for the events list.
  */
-public final class EventKey extends flow.ClassKey implements ScreenKey {
+public final class EventKey implements ScreenKey {
+
+    /**
+     * The source the event screen asks for sign-in as, one of those whose flow comes back to the
+     * event's menu.
+     */
+    private static final int AUTH_SOURCE = 0;
+
+    private final EventInfo event;
+
+    public EventKey(EventInfo event) {
+        this.event = event;
+    }
 
     @Override
     public View createView(Context context) {
-        // The event screen joins the build with the UI issues; until then the key carries only
-        // what services use.
-        throw new UnsupportedOperationException("The event screen joins the build with the UI");
+        final App.AppComponent appComponent = App.get(context).getComponent();
+        final Event.Model model = new EventModel(event, appComponent);
+        final Event.Router router = new EventRouter(context);
+        final Event.Presenter presenter = new EventPresenter(model, router,
+                () -> MenuKey.requestAuthorization(context, AUTH_SOURCE).flatMapCompletable(auth -> auth.start()));
+
+        final EventView view = new EventView(context);
+        view.setPresenter(presenter);
+
+        return view;
+    }
+
+    /**
+     * Two keys are equal when they show the same event.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof EventKey && Objects.equals(event.getKey(), ((EventKey) o).event.getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(event.getKey());
     }
 }

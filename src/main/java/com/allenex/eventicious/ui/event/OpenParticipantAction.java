@@ -3,8 +3,8 @@ package com.allenex.eventicious.ui.event;
 import io.reactivex.functions.Action;
 
 /**
- * Wraps router.openParticipant(), which opens the user's profile in the event, so it can run
- * through Completable.fromAction on the main thread.
+ * Wraps router.openParticipant(), which takes the user into the event as its participant, so it can
+ * run through Completable.fromAction on the main thread.
  */
 final class OpenParticipantAction implements Action {
     private final Event.Router router;

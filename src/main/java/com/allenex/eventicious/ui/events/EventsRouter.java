@@ -2,27 +2,21 @@ package com.allenex.eventicious.ui.events;
 
 import android.content.Context;
 
-import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.logging.Logger;
-import com.allenex.eventicious.services.components.EventServices;
-import com.allenex.eventicious.ui.menu.MenuKey;
+import com.allenex.eventicious.ui.event.EventKey;
 
 import flow.Flow;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-
 /**
- * Opens an event from the events list: the event becomes the current one, then its menu opens
- * over the list. Back from the menu returns to the list, which leaves the event again.
+ * Opens an event from the events list at its own screen: arriving at the list has left the
+ * current event, so the user is in none of the listed events, and enters one from its screen.
  */
 final class EventsRouter implements EventsContract.Router {
     private final Context context;
-    private final EventServices.EventManager events;
 
     EventsRouter(Context context) {
         this.context = context;
-        this.events = App.get(context).getComponent().getServicesComponent().eventManager();
     }
 
     /**
@@ -35,9 +29,6 @@ final class EventsRouter implements EventsContract.Router {
             return;
         }
 
-        events.switchEvent(Long.parseLong(event.getEventId()))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> Flow.get(context).set(new MenuKey()),
-                        error -> Logger.error("EventsRouter", "Unable to open event", error));
+        Flow.get(context).set(new EventKey(event));
     }
 }

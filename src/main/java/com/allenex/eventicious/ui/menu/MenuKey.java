@@ -7,6 +7,7 @@ import android.support.v4.util.ObjectsCompat;
 import android.view.View;
 
 import com.allenex.eventicious.App;
+import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.common.HistoryKey;
 import com.allenex.eventicious.ui.common.ScreenKey;
 
@@ -125,6 +126,14 @@ public final class MenuKey implements HistoryKey, ScreenKey, Parcelable {
             return new MenuKey[size];
         }
     };
+
+    /**
+     * The auth flow that the menu starts for a source (MenuInteractor.requestAuthorization), for a
+     * screen outside the menu: once the user is signed in, the event's menu shows.
+     */
+    public static io.reactivex.Single<AuthFactory.AuthFactoryListener> requestAuthorization(final Context context, final int sourceType) {
+        return new MenuInteractor(context, App.get(context).getComponent()).requestAuthorization(sourceType);
+    }
 
     // Replaces the whole history with a closeable menu that remembers the current top key.
     public static void setAsRoot(final Flow flowInstance) {
