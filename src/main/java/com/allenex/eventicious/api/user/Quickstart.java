@@ -1,7 +1,7 @@
 package com.allenex.eventicious.api.user;
 
 /**
- * Response holder with no setters. id has no getter, and unset fields read as null.
+ * Response holder with no setters; unset fields read as null.
  */
 public final class Quickstart {
 
@@ -10,6 +10,13 @@ public final class Quickstart {
     private RegistrationStatus status;
 
     private String token;
+
+    /**
+     * The attendee id of the user signed in.
+     */
+    public long getId() {
+        return id;
+    }
 
     public String getToken() {
         return token;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.api.exception.ApiException;
-import com.allenex.eventicious.api.user.Quickstart;
 import com.allenex.eventicious.api.user.RegistrationStatus;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
@@ -99,11 +98,10 @@ public final class AuthComponent implements AuthProvider,
     @Override
     public Single<EventEntity> login2(final long eventId, final String pin) {
         return api.signIn(eventId, pin, deviceId)
-                .map(Quickstart::getToken)
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
                         ? new AuthException("Incorrect PIN", error)
                         : error))
-                .flatMap(token -> signedIn(eventId, token));
+                .flatMap(answer -> signedIn(eventId, answer.getId(), answer.getToken()));
     }
 
     @Override
@@ -114,7 +112,7 @@ public final class AuthComponent implements AuthProvider,
                         ? new AuthException("Unknown social account", error)
                         : error))
                 .flatMap(response -> response.getStatus() == RegistrationStatus.REGISTERED
-                        ? signedIn(eventId, response.getToken())
+                        ? signedIn(eventId, response.getId(), response.getToken())
                         : Single.error(new AuthError(response.getStatus())));
     }
 
@@ -129,20 +127,22 @@ public final class AuthComponent implements AuthProvider,
                         ? new AuthException("Not signed in to the other event", error)
                         : error))
                 .flatMap(response -> response.getStatus() == RegistrationStatus.REGISTERED
-                        ? signedIn(eventId, response.getToken())
+                        ? signedIn(eventId, response.getId(), response.getToken())
                         : Single.error(new AuthError(response.getStatus())));
     }
 
     /**
-     * Keeps the token of the user signed in to the event, under the auth key of the user's profile.
+     * Keeps the token of the user signed in to the event, under the auth key of the user's profile,
+     * and the user's attendee id in the profile.
      */
-    private Single<EventEntity> signedIn(final long eventId, final String token) {
+    private Single<EventEntity> signedIn(final long eventId, final long attendeeId, final String token) {
         return profiles.findById(eventId)
                 .toSingle(newProfile(eventId))
                 .flatMap(profile -> {
                     if (profile.getKey() == null) {
                         profile.setKey(UUID.randomUUID().toString());
                     }
+                    profile.setAttendeeId(attendeeId);
 
                     // The profile goes first, so that the token is found once it is put.
                     return profiles.saveProfile(profile)

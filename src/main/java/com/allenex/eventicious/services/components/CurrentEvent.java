@@ -14,6 +14,8 @@ import com.allenex.eventicious.db.DatabaseComponent;
 import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.app.AppProvider;
+import com.allenex.eventicious.services.app.state.AppState;
+import com.allenex.eventicious.services.auth.AuthAction;
 import com.allenex.eventicious.services.auth.AuthContract;
 import com.allenex.eventicious.services.locale.ContentLocaleResolver;
 import com.allenex.eventicious.services.locale.LocaleManager;
@@ -22,6 +24,7 @@ import com.allenex.eventicious.services.sync.EventSyncManager;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,15 +41,18 @@ final class CurrentEvent implements EventServices.EventData {
     private final DatabaseComponent database;
     private final EventSyncManager sync;
     private final ContentLocaleResolver localeResolver;
+    private final AppProvider.AppStateSource lifecycle;
+    private final AuthContract.AuthOperations authOperations;
     private final long eventId;
+    private final CompositeDisposable joined = new CompositeDisposable();
 
     private final com.jakewharton.rxrelay2.BehaviorRelay<EventSettings> settings = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final com.jakewharton.rxrelay2.BehaviorRelay<EventStrings> strings = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private final com.jakewharton.rxrelay2.BehaviorRelay<List<EventComponent>> components = com.jakewharton.rxrelay2.BehaviorRelay.create();
 
     /**
-     * The app state and auth operations are taken as EventManagerImpl passes them; the event
-     * itself reads neither.
+     * The app state and auth operations are taken as EventManagerImpl passes them; join reads
+     * them.
      */
     CurrentEvent(Context context,
                  EventServices.SettingsStorage settingsStorage,
@@ -62,6 +68,8 @@ final class CurrentEvent implements EventServices.EventData {
         this.database = database;
         this.sync = sync;
         this.localeResolver = new ContentLocaleResolver(localeManager, preferences, database.eventQuery());
+        this.lifecycle = lifecycle;
+        this.authOperations = authOperations;
         this.eventId = eventId;
     }
 
@@ -100,9 +108,31 @@ final class CurrentEvent implements EventServices.EventData {
     }
 
     /**
+     * Once the event is current: it is updated from the server after each sign-in and each return
+     * to the foreground (the update fetches the user's profile too), and read again from the device
+     * after each update of it, wherever that started (a registration starts one). Joins once.
+     */
+    void join() {
+        if (eventId == -1L || joined.size() > 0) {
+            return;
+        }
+        joined.add(Observable.merge(authOperations.authActions().filter(action -> action.getType() == AuthAction.Type.LOGIN),
+                                    lifecycle.state().skip(1).filter(state -> state == AppState.FOREGROUND))
+                             .switchMapCompletable(trigger -> sync.updateEvent(eventId).onErrorComplete())
+                             .subscribe());
+        joined.add(sync.observeEventId()
+                       .filter(id -> id == eventId)
+                       .switchMapCompletable(id -> load(false)
+                               .doOnError(error -> Logger.errorf("CurrentEvent", "Unable to reload event %s", error, eventId))
+                               .onErrorComplete())
+                       .subscribe());
+    }
+
+    /**
      * Stops the components; the event gives no new values after this.
      */
     void release() {
+        joined.clear();
         stopComponents();
     }
 

@@ -97,6 +97,9 @@ final class EventManagerImpl implements EventServices.EventManager {
                                                    .doOnError((Consumer<Throwable>) error -> {
                                                            newEvent.release();
                                                        })
+                                                   // A visit of the event: the auth flow offers quickstart from the
+                                                   // events visited.
+                                                   .andThen(database.attendeeDao2().insert(newEvent.getId()))
                                                    .andThen(io.reactivex.Completable.fromAction(() -> {
                                                            // The id is stored before the relay emits, so a
                                                            // restart restores the same event that observers
@@ -104,6 +107,7 @@ final class EventManagerImpl implements EventServices.EventManager {
                                                            preferences.putLong("current_event", newEvent.getId());
 
                                                            currentEventRelay.accept(newEvent);
+                                                           newEvent.join();
                                                        })));
     }
 
