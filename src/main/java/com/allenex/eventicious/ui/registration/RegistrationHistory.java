@@ -61,7 +61,7 @@ public final class RegistrationHistory implements Parcelable {
 	private static Parcelable[] toParcelables(History history) {
 		final Parcelable[] parcelables = new Parcelable[history.size()];
 		int i = 0;
-		for (Iterator<Object> objectIterator = history.iterator(); objectIterator.hasNext(); i++) {
+		for (Iterator<Object> objectIterator = history.reverseIterator(); objectIterator.hasNext(); i++) {
 			// A non-Parcelable entry throws ClassCastException. Entries keep their iteration
 			// order, and toFlowHistory rebuilds them in that order.
 			parcelables[i] = (Parcelable) objectIterator.next();

@@ -64,7 +64,12 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
         final ListView list = view.findViewById(R.id.reg_search_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, item, position, id) -> {
-            attendee.setAttendeeId(String.valueOf(adapter.getItem(position).id));
+            final Match match = adapter.getItem(position);
+            attendee.setAttendeeId(String.valueOf(match.id));
+            // The sign-in screen says whom the ID went to and asks the server for it again
+            // through the PIN route, which it offers to a phone contact.
+            attendee.logEvent(match.name);
+            attendee.setContactType(AttendeeModel.ContactType.PHONE);
             Flow.get(item).set(new SignInKey(this, authInfo.withStep(1, 1)));
         });
 
@@ -72,7 +77,7 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
                 .flatMapSingle(event -> search.searchUsers(event.getId(), name)
                         .flattenAsObservable(ids -> ids)
                         .concatMapMaybe(id -> attendees.findAttendee(event.getId(), id)
-                                .map(found -> new Match(id, label(ContactFormatter.format(found), ContactFormatter.formatTitle(found)))))
+                                .map(found -> new Match(id, ContactFormatter.format(found), ContactFormatter.formatTitle(found))))
                         .toList())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,10 +94,6 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
             }
         });
         return view;
-    }
-
-    private static String label(String name, String title) {
-        return TextUtils.isEmpty(title) ? name : name + "\n" + title;
     }
 
     //--------------------------------------------------------------------------------------------
@@ -127,16 +128,18 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
      */
     private static final class Match {
         final long id;
-        final String label;
+        final String name;
+        final String title;
 
-        Match(long id, String label) {
+        Match(long id, String name, String title) {
             this.id = id;
-            this.label = label;
+            this.name = name;
+            this.title = title;
         }
 
         @Override
         public String toString() {
-            return label;
+            return TextUtils.isEmpty(title) ? name : name + "\n" + title;
         }
     }
 }

@@ -54,6 +54,11 @@ interface RegConfirmationContract {
 
         void detachView();
 
+        /**
+         * The screen shows again, as after the country selector over it.
+         */
+        void onViewAppeared();
+
         void saveState(Bundle outState);
 
         void attachView(ContactView view);

@@ -146,6 +146,19 @@ final class RegConfirmationPresenter extends BaseRegistrationPresenter
         disposables.clear();
     }
 
+    /**
+     * The country chosen in the selector is read once the screen shows again; the view stays
+     * attached beneath the selector.
+     */
+    @Override
+    public void onViewAppeared() {
+        disposables.add(
+            interactor.countryCode()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyCountryCode)
+        );
+    }
+
     @Override
     public void onCodeOverlayClicked() {
         router.startConfirmation();

@@ -119,6 +119,7 @@ final class RegConfirmationView extends FrameLayout implements RegConfirmationCo
 
     @Override
     public void onViewAppeared() {
+        presenter.onViewAppeared();
         disposable.add(ViewHelper.keyboardHeightChanges(contentView)
                                 .subscribe());
 
