@@ -84,6 +84,10 @@ public final class StubServer {
         collections.put(store.get("likes").getAsString(), new JsonArray());
         for (final JsonElement attendee : attendees()) {
             lastId = Math.max(lastId, attendee.getAsJsonObject().get("id").getAsInt());
+            // The organizers have sent each registered attendee an ID.
+            if (attendee.getAsJsonObject().get("status").getAsString().equals("registered")) {
+                sendPin(attendee.getAsJsonObject().get("id").getAsString());
+            }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -254,12 +258,16 @@ public final class StubServer {
         } else if (!found.get(0).getAsJsonObject().get("status").getAsString().equals("registered")) {
             status.add("status", found.get(0).getAsJsonObject().get("status"));
         } else {
-            final String pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
-            pins.put(attendeeId, pin);
-            System.out.println("PIN " + pin + " sent to attendee " + attendeeId);
+            sendPin(attendeeId);
             status.addProperty("status", "sent");
         }
         return status;
+    }
+
+    private void sendPin(String attendeeId) {
+        final String pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        pins.put(attendeeId, pin);
+        System.out.println("PIN " + pin + " sent to attendee " + attendeeId);
     }
 
     private JsonObject signIn(String eventId, String pin) {
@@ -336,6 +344,9 @@ public final class StubServer {
         attendee.addProperty("status", event.has("premoderation") && event.get("premoderation").getAsBoolean()
                 ? "premoderation" : "registered");
         attendees().add(attendee);
+        if (attendee.get("status").getAsString().equals("registered")) {
+            sendPin(attendee.get("id").getAsString());
+        }
         final JsonObject answer = new JsonObject();
         answer.add("status", attendee.get("status"));
         answer.addProperty("attendeeId", attendee.get("id").getAsString());

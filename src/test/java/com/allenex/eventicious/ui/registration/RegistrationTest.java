@@ -1,0 +1,174 @@
+package com.allenex.eventicious.ui.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.ui.MainActivity;
+import com.allenex.openplant1.mercurydevelios.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Registration and sign-in as a user goes through them, from the events list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, qualifiers = "w400dp-h1200dp-mdpi")
+public class RegistrationTest {
+
+    private final ActivityController<MainActivity> activity =
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    private final TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aFoundAttendeeSignsInWithTheIdSentAndBackLeavesTheProfileCardForTheMenu() throws Exception {
+        register("Spring Expo", "Orlov");
+        tap("Pavel Orlov\nEngineer, Contoso");
+
+        assertEquals("Pavel Orlov", text("enter_id_message_value"));
+        assertEquals(View.VISIBLE, find("enter_id_resend_pin").getVisibility());
+        type("enter_id_input", app.server.sentPin("102"));
+        tap("reg_welcome_continue");
+        assertEquals("Pavel Orlov", text("profile_card_name"));
+
+        activity.get().onBackPressed();
+        find("All events");
+    }
+
+    @Test
+    public void aNewAttendeeRegistersWithThePhoneOfTheCountryChosenAndSignsIn() throws Exception {
+        register("Spring Expo", "Newman");
+        type("reg_signup_name_first", "Alex");
+        tap("reg_signup_name_button_continue");
+        tap("reg_confirmation_code_overlay");
+        tap("Алжир (+213)");
+        assertEquals("+213", text("reg_confirmation_phone_code"));
+        type("reg_confirmation_phone_input", "551234567");
+        tap("Get ID");
+
+        assertEquals("Alex Newman", text("enter_id_message_value"));
+        type("enter_id_input", app.server.sentPin("202"));
+        find("reg_welcome_continue");
+    }
+
+    @Test
+    public void aRegistrationHeldForApprovalSaysSo() throws Exception {
+        register("Autumn Forum", "Newman");
+        type("reg_signup_name_first", "Alex");
+        tap("reg_signup_name_button_continue");
+        type("reg_confirmation_phone_input", "2025550123");
+        tap("Get ID");
+
+        idle(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_confirm_status_pending),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
+     * Opens the event's registration and enters the last name.
+     */
+    private void register(String event, String lastName) throws Exception {
+        activity.setup();
+        tap(event);
+        tap("My badge");
+        tap("Register");
+        type("reg_name_input", lastName);
+        tap("Continue");
+    }
+
+    private void tap(String name) throws Exception {
+        View view = find(name);
+        if (view.getParent() instanceof AdapterView) {
+            final AdapterView<?> list = (AdapterView<?>) view.getParent();
+            final int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+    }
+
+    private void type(String name, String text) throws Exception {
+        ((TextView) find(name)).setText(text);
+    }
+
+    /**
+     * The text of the view, once it has one.
+     */
+    private String text(String name) throws Exception {
+        idle(() -> shown(name) != null && ((TextView) shown(name)).length() > 0);
+        return ((TextView) find(name)).getText().toString();
+    }
+
+    /**
+     * The view on top with the id name or text, once it shows (ten seconds at most).
+     */
+    private View find(String name) throws Exception {
+        idle(() -> shown(name) != null);
+        final View view = shown(name);
+        if (view == null) {
+            throw new AssertionError("Not shown: " + name);
+        }
+        return view;
+    }
+
+    private View shown(String name) {
+        final List<View> views = new ArrayList<>();
+        collect(activity.get().getWindow().getDecorView(), views);
+        View found = null;
+        for (final View view : views) {
+            if (view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()))
+                    || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                found = view;
+            }
+        }
+        return found;
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Runs the main looper and its clock until the condition holds, or ten seconds pass.
+     */
+    private static void idle(Condition condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+    }
+}
