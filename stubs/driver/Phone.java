@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -67,8 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone: Robolectric is the host. Starts MainActivity through App as the launcher
  * does, then carries out the steps given on the command line, then those read from standard input
  * until it ends, and after each step prints the screen as text (each shown view: class, id name,
- * text; then each dialog that shows), the notifications posted since, and saves a PNG of it to
- * target/screens.
+ * text; then each dialog that shows), the notifications posted since and the pages that web views
+ * loaded, and saves a PNG of it to target/screens.
  * <p>
  * Steps: {@code tap:NAME} (a view by its id name or its text or a line of it, a dialog's first; a list row is
  * picked), {@code type:NAME=TEXT} (text into a view), {@code scroll:NAME} (a list shows further
@@ -90,6 +91,8 @@ public class Phone {
      * The chat server's sessions of the second attendees, by user name.
      */
     private final Map<String, String> chatSessions = new HashMap<>();
+
+    private final Map<WebView, String> loadedPages = new IdentityHashMap<>();
 
     private final Set<Notification> printedNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -339,6 +342,28 @@ public class Phone {
     }
 
     /**
+     * Robolectric's WebView renders nothing: the phone's web engine is stood in for by fetching
+     * each new page that a shown WebView is told to load, and printing its status.
+     */
+    private void loadWebPages(final View view) {
+        if (view instanceof WebView) {
+            final String url = shadowOf((WebView)view).getLastLoadedUrl();
+            if (url != null && !url.equals(loadedPages.put((WebView)view, url))) {
+                try {
+                    final HttpURLConnection page = (HttpURLConnection)new URL(url).openConnection();
+                    System.out.println("WebView " + url + " -> " + page.getResponseCode());
+                    page.disconnect();
+                } catch (IOException e) {
+                    System.out.println("WebView " + url + " -> " + e);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
+            loadWebPages(((ViewGroup)view).getChildAt(i));
+        }
+    }
+
+    /**
      * The decor views of the dialogs that show, topmost first.
      */
     private static List<View> dialogs() {
@@ -427,6 +452,7 @@ public class Phone {
     }
 
     private void print() throws IOException {
+        loadWebPages(root());
         System.out.print(describe());
         for (final StatusBarNotification posted : notifications().getActiveNotifications()) {
             if (printedNotifications.add(posted.getNotification())) {
