@@ -104,19 +104,18 @@ public class ChatSessionManagerTest {
 
     @Test
     public void aSessionStartedBeforeTheAttendeeIsKnownStartsAgainForThem() throws Exception {
-        // A sign-in stores the event's profile before the attendee's id is fetched.
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
-        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        // A profile stored without the attendee's id.
+        final EventEntity profile = new EventEntity();
+        profile.setId(1L);
+        fixture.database.getEventDao().saveProfile(profile).blockingAwait();
         startChat();
         await(() -> !sessions.getSession(1L).isEmpty().blockingGet());
         assertEquals(0, ((ChatSession) sessions.getSession(1L).blockingGet()).getAttendeeId());
 
-        // The profile that the event's sync then fetches.
-        final EventEntity profile = new EventEntity();
-        profile.setId(1L);
-        profile.setAttendeeId(101);
-        fixture.database.getEventDao().saveFetchedProfile(profile).blockingAwait();
+        // The sign-in keeps the attendee's id in the stored profile.
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
         await(() -> ((ChatSession) sessions.getSession(1L).blockingGet()).getAttendeeId() == 101);
     }
 }

@@ -157,7 +157,8 @@ public class ChatSessionTest {
 
         session.subscribeRoom(3).test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
         assertNull(chats.findRoom(invitation).blockingGet().getInvitationStatus());
-        assertTrue(session.isSubscribed(3).blockingFirst());
+        // The room that the acceptance opens on the server comes back and is stored again.
+        await(() -> session.isSubscribed(3).blockingFirst());
         third.disconnect();
     }
 }
