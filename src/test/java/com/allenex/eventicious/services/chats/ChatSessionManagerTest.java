@@ -90,7 +90,7 @@ public class ChatSessionManagerTest {
 
         other.sendMessage(room, "hello").blockingGet();
         final EventDatabase2.ChatDao chats = fixture.database.chatDao();
-        await(() -> chats.findRoom(room).blockingGet().getUnread() == 1);
+        await(() -> chats.findRoom(room).map(r -> r.getUnread()).blockingGet(0) == 1);
         // A send tried before the login ends stays stored as failed, so only the texts are counted.
         final Set<String> texts = new HashSet<>();
         for (final ChatMessage message : chats.observeMessages(room).blockingFirst()) {

@@ -21,6 +21,7 @@ import com.microsoft.windowsazure.messaging.NotificationHub;
 
 import flow.Flow;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -82,6 +83,7 @@ public class PushTest {
             opened.add(open.<Notification>getParcelableExtra("notification").getClass().getSimpleName());
         }
         assertEquals("[NotificationAlert, NotificationChatMessage, NotificationWeb]", new TreeSet<>(opened).toString());
+        await(() -> !fixture.database.getChatDao().observeMessages("12").blockingFirst().isEmpty());
         assertEquals("hi", fixture.database.getChatDao().observeMessages("12").blockingFirst().get(0).getText());
     }
 
@@ -110,8 +112,9 @@ public class PushTest {
         });
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Flow.get(activity).set(new IndependentChatKey(1L, 102L, "Pavel Orlov"));
+        // The main looper's clock runs on, past the splash.
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return Flow.get(activity).getHistory().top() instanceof IndependentChatKey;
         });
 
