@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,7 +81,8 @@ public final class StubServer {
         }
         store = data.getAsJsonObject("dataStore");
         collections.put(store.get("attendees").getAsString(), data.getAsJsonArray("attendees"));
-        collections.put(store.get("questions").getAsString(), new JsonArray());
+        // Questions that others asked before the start may come with the data.
+        collections.put(store.get("questions").getAsString(), data.has("questions") ? data.getAsJsonArray("questions") : new JsonArray());
         collections.put(store.get("likes").getAsString(), new JsonArray());
         for (final JsonElement attendee : attendees()) {
             lastId = Math.max(lastId, attendee.getAsJsonObject().get("id").getAsInt());
@@ -222,12 +224,19 @@ public final class StubServer {
 
     /**
      * GET reads the records whose fields equal the query's, a page at a time; POST adds a record
-     * and gives it an objectId.
+     * and gives it an objectId; DELETE /data/COLLECTION/ID removes the record of that objectId.
      */
     private void dataStore(HttpExchange exchange, String[] path, Map<String, String> query, JsonElement body) throws IOException {
         if (!store.get("applicationId").getAsString().equals(exchange.getRequestHeaders().getFirst("application-id"))
                 || !store.get("apiKey").getAsString().equals(exchange.getRequestHeaders().getFirst("api-key"))) {
             throw new Failure(401, "Unknown application id or API key");
+        }
+        if (exchange.getRequestMethod().equals("DELETE") && path.length == 3 && collections.containsKey(path[1])) {
+            if (!remove(collections.get(path[1]), "objectId", new JsonPrimitive(path[2]))) {
+                throw new Failure(404, "No record " + path[2]);
+            }
+            send(exchange, 204, "application/json", null);
+            return;
         }
         final JsonArray collection = path.length == 2 ? collections.get(path[1]) : null;
         if (collection == null) {
@@ -398,12 +407,13 @@ public final class StubServer {
             question.addProperty("serverId", id);
             question.addProperty("remoteUrl", "/data/" + name + "/" + id);
             question.add("eventId", author.get("eventId"));
+            question.add("sessionId", create.get("sessionId"));
             question.add("text", create.get("text"));
             question.add("createdAt", create.get("date"));
             question.add("authorId", author.get("id"));
             question.addProperty("authorName", author.get("firstName").getAsString() + " " + author.get("lastName").getAsString());
             question.add("authorCompany", author.get("company"));
-            question.addProperty("approved", !(event.has("premoderation") && event.get("premoderation").getAsBoolean()));
+            question.addProperty("approved", !questionsPremoderated(event));
             question.add("deviceId", create.get("deviceId"));
             collections.get(name).add(question);
             final JsonObject created = id("serverId", question.get("serverId"));
@@ -418,6 +428,16 @@ public final class StubServer {
             deletes.add(id("serverId", id));
         }
         return operations(creates, deletes);
+    }
+
+    /**
+     * Whether the event's questions wait for approval: its settings' questions settings say so,
+     * as the app reads them.
+     */
+    private static boolean questionsPremoderated(JsonObject event) {
+        final JsonObject settings = event.getAsJsonObject("settings").getAsJsonObject("settings");
+        final JsonObject questions = settings != null ? settings.getAsJsonObject("questions") : null;
+        return questions != null && questions.has("premoderation") && questions.get("premoderation").getAsBoolean();
     }
 
     /**

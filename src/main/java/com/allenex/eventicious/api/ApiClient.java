@@ -134,6 +134,14 @@ public final class ApiClient {
     }
 
     /**
+     * Deletes the record of that id from the data store collection.
+     */
+    public Completable delete(String collection, String id) {
+        return Completable.fromAction(() -> execute(dataStoreRequest(collectionUrl(collection).addPathSegment(id).build())
+                .delete()).close());
+    }
+
+    /**
      * The response headers of url, which may be relative to the host, without its body.
      */
     public Single<Map<String, String>> headers(String url) {

@@ -431,6 +431,13 @@ public interface EventDatabase2 {
         Completable markLikeSent(Like like, String remoteId);
 
         /**
+         * The device's sent likes that were taken back.
+         */
+        Single<List<Like>> getLikesToDelete(long eventId);
+
+        Completable markLikeDeleted(Like like);
+
+        /**
          * Stores a like from the server unless it is stored already or its question, found by
          * server id, is not on the device.
          */

@@ -71,6 +71,7 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
                 .and(LikeEntity.SESSION_ID.eq(sessionId))
                 .and(LikeEntity.QUESTION_ID.eq(questionId))
                 .and(LikeEntity.QUESTION_TEXT.eq(questionText))
+                .and(LikeEntity.DELETED.eq(false))
                 .get()
                 .single();
     }
@@ -88,6 +89,7 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
                 .and(LikeEntity.QUESTION_ID.eq(questionId))
                 .and(LikeEntity.QUESTION_TEXT.eq(questionText))
                 .and(liker)
+                .and(LikeEntity.DELETED.eq(false))
                 .limit(1)
                 .get()
                 .maybe()
@@ -133,11 +135,17 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
 
     @Override
     public Completable deleteLike(long likeId) {
-        return entityStore.delete(LikeEntity.class)
+        return entityStore.select(LikeEntity.class)
                 .where(LikeEntity.ID.eq(likeId))
                 .get()
-                .single()
-                .ignoreElement();
+                .maybe()
+                .flatMapCompletable(like -> {
+                    if (like.getRemoteId() == null) {
+                        return entityStore.delete(like);
+                    }
+                    like.setDeleted(true);
+                    return entityStore.update(like).ignoreElement();
+                });
     }
 
     @Override
@@ -262,6 +270,28 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
                 .doOnSuccess(entity -> entity.setRemoteId(remoteId))
                 .flatMap(entity -> entityStore.update(entity))
                 .ignoreElement();
+    }
+
+    /**
+     * Sent likes that were taken back locally.
+     */
+    @Override
+    public Single<List<Like>> getLikesToDelete(long eventId) {
+        return Single.fromCallable(() -> entityStore.select(LikeEntity.class)
+                .where(LikeEntity.EVENT_ID.eq(eventId))
+                .and(LikeEntity.REMOTE_ID.notNull())
+                .and(LikeEntity.DELETED.eq(true))
+                .get()
+                .toList())
+                .map(EntityMapper::upcast);
+    }
+
+    /**
+     * The server has deleted the like, so the local row goes too.
+     */
+    @Override
+    public Completable markLikeDeleted(Like like) {
+        return entityStore.delete((LikeEntity) like);
     }
 
     @Override

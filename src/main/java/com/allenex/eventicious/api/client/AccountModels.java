@@ -271,6 +271,11 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
         return client.find(collections.getQuestionLikesCollection(), "eventId", eventId, QuestionLike.class);
     }
 
+    @Override
+    public Completable unlike(String objectId) {
+        return client.delete(collections.getQuestionLikesCollection(), objectId);
+    }
+
     /**
      * A null lastSyncDate asks for all surveys.
      */

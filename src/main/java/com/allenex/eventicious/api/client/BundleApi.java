@@ -200,6 +200,11 @@ public interface BundleApi {
         Single<QuestionLike> like(QuestionLike like);
 
         Single<List<QuestionLike>> getLikes(long eventId);
+
+        /**
+         * Deletes the like of that server id from the data store.
+         */
+        Completable unlike(String objectId);
     }
 
     interface SurveysApi {

@@ -11,8 +11,9 @@ import io.reactivex.Completable;
 import java.util.Collections;
 
 /**
- * Sends the device's likes of questions to the server, one at a time. A like of a question the
- * server does not know yet waits until the question is sent. The device id is taken as
+ * Sends the device's likes of questions to the server, one at a time, then the deletions of the
+ * sent likes that were taken back. A like of a question the server does not know yet waits until
+ * the question is sent. The device id is taken as
  * QuestionsUpdater passes it; each like carries the id of the user who gave it.
  */
 final class AnswersUploader {
@@ -33,7 +34,11 @@ final class AnswersUploader {
     Completable upload(long eventId) {
         return questionsDataSource.getLikesToSend(eventId)
                 .flattenAsObservable(likes -> likes)
-                .concatMapCompletable(like -> send(eventId, like));
+                .concatMapCompletable(like -> send(eventId, like))
+                .andThen(questionsDataSource.getLikesToDelete(eventId))
+                .flattenAsObservable(likes -> likes)
+                .concatMapCompletable(like -> api.unlike(like.getRemoteId()).andThen(database.applyBatch(
+                        Collections.singletonList(questionsDataSource.markLikeDeleted(like)))));
     }
 
     private Completable send(long eventId, Like like) {

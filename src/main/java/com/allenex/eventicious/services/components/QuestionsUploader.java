@@ -58,6 +58,7 @@ final class QuestionsUploader {
             for (final Question question : creates) {
                 final QuestionRequestCreate createRequest = new QuestionRequestCreate(
                         question.getText(),
+                        question.getSessionId(),
                         question.getCreatedAt(),
                         deviceId,
                         question.getId()

@@ -157,12 +157,13 @@ public class AccountModelsTest {
         assertEquals(Favorite.EntityType.ATTENDEE, favorites.get(0).getEntityType());
 
         final QuestionResponseCreate asked = api.getQuestionsApi().sendQuestions(new QuestionsRequest(
-                Collections.singletonList(new QuestionRequestCreate("Will the slides be shared?", new Date(), "device", 7)),
+                Collections.singletonList(new QuestionRequestCreate("Will the slides be shared?", 11, new Date(), "device", 7)),
                 Collections.emptyList())).blockingGet().getCreates().get(0);
         assertEquals(QuestionResponseCreate.Status.SUCCESS, asked.getStatus());
         final List<Question> questions = api.getQuestionsApi().getQuestions(1).blockingGet();
-        assertEquals(asked.getServerId(), questions.get(0).getServerId());
-        assertEquals("Anna Sokolova", questions.get(0).getAuthorName());
+        // After the one that another attendee asked before.
+        assertEquals(asked.getServerId(), questions.get(1).getServerId());
+        assertEquals("Anna Sokolova", questions.get(1).getAuthorName());
         assertTrue(api.getQuestionsApi().getQuestions(2).blockingGet().isEmpty());
 
         final QuestionLike like = api.getQuestionsApi().like(new QuestionLike(1, asked.getServerId(), "device")).blockingGet();

@@ -120,7 +120,7 @@ public class ServicesProviderTest {
     }
 
     @Test
-    public void questionsAndLikesGoUpChangesComeDownAndSurveysUpdate() throws Exception {
+    public void questionsAndLikesGoUpChangesComeDownUnderTheirSessionsAndSurveysUpdate() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         final EventDatabase2.QuestionDao questions = fixture.database.getQuestions();
         fixture.auth.operations().login2(1L, pin("101")).blockingGet();
@@ -144,19 +144,30 @@ public class ServicesProviderTest {
         like.setQuestionId(askedId);
         like.setQuestionText(asked.getText());
         like.setUserId("device-1");
-        questions.insertLike(like).blockingGet();
+        final long likeId = questions.insertLike(like).blockingGet().getId();
         // Another attendee asks from another device.
         final AccountModels other = AccountModelsTest.createApi(500);
         other.setTokenSource(Observable.just(fixture.pinToken(1L, "102")));
         other.getQuestionsApi().sendQuestions(new QuestionsRequest(Collections.singletonList(
-                new QuestionRequestCreate("Where is room B?", new Date(), "device-2", 1L)), Collections.emptyList())).blockingGet();
+                new QuestionRequestCreate("Where is room B?", 12L, new Date(), "device-2", 1L)), Collections.emptyList())).blockingGet();
 
         await(() -> {
             fixture.services.questionsUpdater().update(1L);
             return fixture.api.getQuestionsApi().getLikes(1L).blockingGet().size() == 1
-                    && texts(questions.observeQuestions(1L, 0L).blockingFirst()).contains("Where is room B?");
+                    && texts(questions.observeQuestions(1L, 12L).blockingFirst()).contains("Where is room B?");
         });
         await(() -> fixture.database.getSurveys().getLastSyncDate(1L).blockingGet().getTime() > 0);
+        assertEquals(Arrays.asList("How are tracks chosen?", "Will there be a recording?"),
+                texts(questions.observeQuestions(1L, 11L).blockingFirst()));
+
+        // Taken back, the like leaves the server, and the local row with it.
+        questions.deleteLike(likeId).blockingAwait();
+        assertEquals(0, (int) questions.getLikesCount(1L, 11L, askedId, asked.getText()).blockingGet());
+        await(() -> {
+            fixture.services.questionsUpdater().update(1L);
+            return fixture.api.getQuestionsApi().getLikes(1L).blockingGet().isEmpty()
+                    && questions.getLikesToDelete(1L).blockingGet().isEmpty();
+        });
     }
 
     @Test

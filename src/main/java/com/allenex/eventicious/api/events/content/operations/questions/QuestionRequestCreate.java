@@ -4,18 +4,20 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * One question to create, asked from a device. localId is the question's id in the local
- * database. Requests with equal fields are equal, so callers can key maps by request.
+ * One question to create, asked from a device in a session. localId is the question's id in the
+ * local database. Requests with equal fields are equal, so callers can key maps by request.
  */
 public final class QuestionRequestCreate {
 
     private final String text;
+    private final long sessionId;
     private final Date date;
     private final String deviceId;
     private final long localId;
 
-    public QuestionRequestCreate(String text, Date date, String deviceId, long localId) {
+    public QuestionRequestCreate(String text, long sessionId, Date date, String deviceId, long localId) {
         this.text = text;
+        this.sessionId = sessionId;
         this.date = date;
         this.deviceId = deviceId;
         this.localId = localId;
@@ -27,6 +29,7 @@ public final class QuestionRequestCreate {
         if (o == null || getClass() != o.getClass()) return false;
         final QuestionRequestCreate that = (QuestionRequestCreate) o;
         return localId == that.localId &&
+                sessionId == that.sessionId &&
                 Objects.equals(text, that.text) &&
                 Objects.equals(date, that.date) &&
                 Objects.equals(deviceId, that.deviceId);
@@ -34,6 +37,6 @@ public final class QuestionRequestCreate {
 
     @Override
     public int hashCode() {
-        return Objects.hash(text, date, deviceId, localId);
+        return Objects.hash(text, sessionId, date, deviceId, localId);
     }
 }
