@@ -6,6 +6,7 @@
  */
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -128,6 +129,12 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
+    }
+
+    void draw(Canvas canvas) {
+        for (final Marker marker : markers) {
+            marker.draw(canvas, getProjection());
+        }
     }
 
     int getWidth() {

@@ -1,12 +1,13 @@
 /*
  * Plain stand-in for Google Maps' MapView (com.google.android.gms.maps). Google Maps needs a map
  * renderer and a device these machines lack; this is just enough for the app's code to run. It is
- * a plain FrameLayout that shows nothing and hands its GoogleMap stand-in, which keeps the
- * markers, to OnMapReadyCallback.
+ * a plain FrameLayout that draws no map, only the markers' images where its camera puts them, and
+ * hands its GoogleMap stand-in, which keeps the markers, to OnMapReadyCallback.
  */
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,12 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        map.draw(canvas);
     }
 
     /**

@@ -37,7 +37,8 @@ public final class MapMapper {
     }
 
     /**
-     * The marker of the event's place, titled in the locale. It takes the event's id.
+     * The marker of the event's place, titled in the locale and in the map's colour. It takes the
+     * event's id.
      */
     public static List<MapMarker> map(GlobalMap map, long eventId, String locale) {
         final MapEntity marker = new MapEntity();
@@ -47,6 +48,7 @@ public final class MapMapper {
         marker.setTitle(map.getTitle());
         marker.setLatitude(map.getLatitude());
         marker.setLongitude(map.getLongitude());
+        marker.setColor(map.getColor());
         return Collections.singletonList(marker);
     }
 

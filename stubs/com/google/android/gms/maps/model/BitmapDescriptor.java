@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
  */
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
+    final Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;

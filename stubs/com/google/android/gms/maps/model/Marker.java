@@ -4,6 +4,11 @@
  */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Canvas;
+import android.graphics.Point;
+
+import com.google.android.gms.maps.Projection;
+
 import java.util.Collection;
 
 /**
@@ -36,6 +41,17 @@ public final class Marker {
     public void setAnchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
+    }
+
+    /**
+     * Draws the image with its anchor at the marker's place on the map.
+     */
+    public void draw(Canvas canvas, Projection projection) {
+        if (icon != null) {
+            final Point point = projection.toScreenLocation(position);
+            canvas.drawBitmap(icon.bitmap, point.x - anchorU * icon.bitmap.getWidth(),
+                    point.y - anchorV * icon.bitmap.getHeight(), null);
+        }
     }
 
     public void remove() {

@@ -1,7 +1,10 @@
 package com.allenex.eventicious.api.events.content;
 
+import com.allenex.eventicious.Color;
+
 /**
- * The global map of an event, read from JSON by Gson: the place on a world map the event is at.
+ * The global map of an event, read from JSON by Gson: the place on a world map the event is at,
+ * and the colour of its marker there.
  */
 public final class GlobalMap {
 
@@ -9,6 +12,7 @@ public final class GlobalMap {
     private double latitude;
     private double longitude;
     private float zoom;
+    private Color color;
 
     public String getTitle() {
         return title;
@@ -24,5 +28,9 @@ public final class GlobalMap {
 
     public float getZoom() {
         return zoom;
+    }
+
+    public Color getColor() {
+        return color;
     }
 }
