@@ -199,7 +199,7 @@ public final class StubServer {
             if (map == null) {
                 throw new Failure(404, "No map " + parts[2]);
             }
-            json(exchange, map.get(parts[3]));
+            json(exchange, parts[3].equals("indoor") ? absoluteImages(map.getAsJsonArray("indoor")) : map.get(parts[3]));
         } else if (route.equals("POST favorites")) {
             json(exchange, favorites(body.getAsJsonObject()));
         } else if (route.equals("POST questions")) {
@@ -490,8 +490,8 @@ public final class StubServer {
     }
 
     /**
-     * The schedule with its advertisement images under /files/ named by full URLs on this server,
-     * as the app downloads them as they are.
+     * The schedule with its advertisement images and its locations' maps under /files/ named by
+     * full URLs on this server, as the app downloads them as they are.
      */
     private JsonObject absoluteFiles(JsonObject schedule) {
         final JsonObject copy = schedule.deepCopy();
@@ -499,6 +499,21 @@ public final class StubServer {
             for (final String field : new String[]{"imageUrl", "iconUrl"}) {
                 absolute(advertisement.getAsJsonObject(), field);
             }
+        }
+        for (final JsonElement location : copy.getAsJsonArray("locations")) {
+            absolute(location.getAsJsonObject(), "mapUrl");
+        }
+        return copy;
+    }
+
+    /**
+     * The indoor maps with their floor plan images named by full URLs on this server, as the app
+     * downloads them as they are.
+     */
+    private JsonArray absoluteImages(JsonArray maps) {
+        final JsonArray copy = maps.deepCopy();
+        for (final JsonElement map : copy) {
+            absolute(map.getAsJsonObject(), "imageUrl");
         }
         return copy;
     }

@@ -2,8 +2,11 @@ package com.allenex.eventicious.mapping;
 
 import com.allenex.eventicious.api.events.content.Location;
 import com.allenex.eventicious.db.entities.LocationEntity;
+import com.allenex.eventicious.db.entities.PhotoEntity;
+import com.allenex.eventicious.db.entities.PhotoRecord;
 import com.allenex.eventicious.db.entities.SessionLocation;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +32,26 @@ public final class LocationMapper {
             entity.setLocale(locale);
             entity.setName(location.getTitle());
             entity.setOrder(order++);
+            entity.setMapUrl(location.getMapUrl());
             result.put(location.getId(), entity);
+        }
+        return result;
+    }
+
+    /**
+     * The maps of the locations that have one, as the event's photos of the locations' ids.
+     */
+    public static List<PhotoEntity> mapPhotos(List<Location> locations, long eventId, String locale) {
+        final List<PhotoEntity> result = new ArrayList<>();
+        for (final Location location : locations) {
+            if (location.getMapUrl() != null) {
+                final PhotoRecord photo = new PhotoRecord();
+                photo.setId(location.getId());
+                photo.setEventId(eventId);
+                photo.setLocale(locale);
+                photo.setUrl(location.getMapUrl());
+                result.add(photo);
+            }
         }
         return result;
     }

@@ -31,6 +31,12 @@ public interface SessionLocation extends Entity {
   @Column(name = "sortOrder")
   long getOrder();
 
+  /**
+   * The image of the location's map, or null; it is also stored as the event's photo of the
+   * location's id, which the location map shows.
+   */
+  String getMapUrl();
+
   @JunctionTable
   @ManyToMany
   List<Track> getTracks();

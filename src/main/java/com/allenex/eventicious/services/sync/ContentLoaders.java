@@ -108,6 +108,12 @@ final class ContentLoaders {
                                     language),
                             db.locationDao().insertAll(l.values()))));
 
+            // The locations' maps replace the event's photos of the language.
+            loaders.add(Single.fromCallable(() -> LocationMapper.mapPhotos(scheduleData.getLocations(), eventId, language))
+                    .flatMapCompletable(p -> Completable.concatArray(
+                            db.photoRepository().removePhoto(eventId, language),
+                            db.photoRepository().removePhotos(p))));
+
             // Filled by the track loader and read by buildSessions, so the same ordering
             // dependency applies.
             final Map<Long, Track> tracks = new HashMap<>();

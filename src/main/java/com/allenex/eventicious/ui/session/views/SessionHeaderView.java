@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.SessionLocation;
+import com.allenex.eventicious.ui.map.location.LocationMapKey;
 import com.allenex.eventicious.ui.session.SessionTab;
 import com.allenex.openplant1.mercurydevelios.R;
+
+import flow.Flow;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import java.util.List;
 
 /**
  * Header of the session screen in its app bar: the session's title, time and place above the tab
- * strip of the session's pages.
+ * strip of the session's pages. A tap on the place opens the map of its first location that has
+ * one.
  */
 public final class SessionHeaderView extends LinearLayout {
 
@@ -63,12 +67,17 @@ public final class SessionHeaderView extends LinearLayout {
         setText(timeView, time);
 
         final List<String> places = new ArrayList<>();
+        SessionLocation mapped = null;
         if (session.getLocations() != null) {
             for (final SessionLocation location : session.getLocations()) {
                 places.add(location.getName());
+                mapped = mapped == null && location.getMapUrl() != null ? location : mapped;
             }
         }
         setText(placeView, TextUtils.join(", ", places));
+        final SessionLocation map = mapped;
+        placeView.setOnClickListener(map == null ? null
+                : v -> Flow.get(getContext()).set(new LocationMapKey(map.getId(), map.getMapUrl())));
     }
 
     /**
