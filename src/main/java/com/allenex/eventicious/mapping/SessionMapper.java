@@ -8,7 +8,6 @@ import com.allenex.eventicious.db.entities.Track;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.Objects;
 
 /**
@@ -37,7 +36,10 @@ public final class SessionMapper {
         entity.setExternalId(String.valueOf(session.getId()));
         entity.setTitle(session.getTitle());
         entity.setDate(session.getStartAt());
-        entity.setAdvancedSettings(EnumSet.noneOf(com.allenex.eventicious.db.entities.Session.AdvancedSetting.class));
+        entity.setEndDate(session.getEndAt());
+        entity.setType(com.allenex.eventicious.db.entities.Session.SessionType.SESSION);
+        // The schedule gives no settings of its own for a session: null lets the event's apply.
+        entity.setAdvancedSettings(null);
         entity.setComponentIds(Collections.emptyList());
 
         for (final SessionLocation location : locations) {

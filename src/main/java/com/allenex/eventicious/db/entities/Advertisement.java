@@ -28,6 +28,13 @@ public interface Advertisement {
   int getSecondaryOrder();
 
   /**
+   * The image the schedule shows; either URL may be null.
+   */
+  String getImageUrl();
+
+  String getIconUrl();
+
+  /**
    * Ids of the attendee groups the advertisement is shown to; empty means every group.
    */
   @Convert(LongListConverter.class)

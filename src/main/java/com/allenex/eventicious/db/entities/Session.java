@@ -29,10 +29,11 @@ public interface Session {
     }
 
     /**
-     * Kinds of schedule entries that get no time header. Not named Type, which the generated
-     * class takes for its metadata.
+     * Kinds of schedule entries: a session, and fillers and advertisements, which get no time
+     * header. Not named Type, which the generated class takes for its metadata.
      */
     enum SessionType {
+        SESSION,
         FILLER,
         ADVERTISEMENT
     }
@@ -51,8 +52,17 @@ public interface Session {
     @Convert(UtcDateConverter.class)
     Date getDate();
 
+    /**
+     * Null when the schedule gives no end.
+     */
+    @Convert(UtcDateConverter.class)
+    Date getEndDate();
+
     SessionType getType();
 
+    /**
+     * Null when the session has no settings of its own, and the event's apply.
+     */
     @Convert(AdvancedSettingsConverter.class)
     EnumSet<AdvancedSetting> getAdvancedSettings();
 

@@ -10,6 +10,7 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.SessionLocation;
 import com.allenex.eventicious.db.entities.Track;
+import com.allenex.eventicious.mapping.AdvertisementMapper;
 import com.allenex.eventicious.mapping.AttendeeMapper;
 import com.allenex.eventicious.mapping.LocationMapper;
 import com.allenex.eventicious.mapping.MapMapper;
@@ -147,6 +148,11 @@ final class ContentLoaders {
                                     eventId,
                                     language),
                             db.sessionDao().insertAll(sessions.values()))));
+
+            loaders.add(Single.fromCallable(() -> AdvertisementMapper.map(scheduleData.getAdvertisements(), eventId, language))
+                    .flatMapCompletable(a -> Completable.concatArray(
+                            db.advertisementDao().delete(a.keySet(), eventId, language),
+                            db.advertisementDao().save(a.values()))));
         }
 
         if (map != null && map.map != null) {

@@ -48,7 +48,7 @@ public class EventSyncManagerTest {
         updated.assertValue(1L);
         final String locale = fixture.database.eventQuery().findCurrentLocale(1L).blockingGet().getLocale();
         final List<Session> sessions = fixture.database.sessionDao().observeSessions(1L).blockingFirst();
-        assertEquals(2, sessions.size());
+        assertEquals(3, sessions.size());
         final Session keynote = sessions.get(0);
         assertEquals("Opening keynote", keynote.getTitle());
         assertEquals("Main hall", keynote.getLocations().get(0).getName());
@@ -60,6 +60,7 @@ public class EventSyncManagerTest {
         assertEquals(1, count("EventMap"));
         assertEquals(1, count("IndoorMap"));
         assertEquals(1, count("MapInfo"));
+        assertEquals(1, count("Advertisement"));
         assertEquals(5, fixture.services.settingsStorage().loadSettings(1L, locale).blockingGet().getComponents().size());
 
         // The bundle is unchanged, so the loads find the stored event up to date and write nothing.

@@ -5,9 +5,15 @@ package com.allenex.eventicious.api.events.content;
  */
 public final class Advertisement {
 
+    private long id;
+
     private String imageUrl;
 
     private String iconUrl;
+
+    public long getId() {
+        return id;
+    }
 
     public String getImageUrl() {
         return imageUrl;

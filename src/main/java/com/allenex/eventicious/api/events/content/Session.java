@@ -15,6 +15,8 @@ public final class Session {
 
     private Date startAt;
 
+    private Date endAt;
+
     private long locationId;
 
     private Long trackId;
@@ -33,6 +35,10 @@ public final class Session {
 
     public Date getStartAt() {
         return startAt;
+    }
+
+    public Date getEndAt() {
+        return endAt;
     }
 
     public long getLocationId() {

@@ -9,6 +9,12 @@ public final class Survey {
 
     private long eventId;
 
+    /**
+     * The session the survey is about; null for a survey of the whole event. Kept in the JSON that
+     * the survey store reads it from.
+     */
+    private Long sessionId;
+
     private boolean hidden;
 
     public String getId() {

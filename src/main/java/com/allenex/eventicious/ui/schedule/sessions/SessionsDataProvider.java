@@ -2,16 +2,20 @@ package com.allenex.eventicious.ui.schedule.sessions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.util.Pair;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.db.entities.Advertisement;
 import com.allenex.eventicious.services.app.state.AppState;
 import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.FilterTransformer;
 import com.allenex.eventicious.ui.schedule.Day;
 import com.allenex.eventicious.ui.schedule.Schedule;
 import com.allenex.eventicious.ui.schedule.ScheduleLoader;
+import com.allenex.eventicious.ui.schedule.adapter.items.AdvertisementItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.DayItem;
+import com.allenex.eventicious.ui.schedule.adapter.items.ScheduleItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.SessionItemMapper;
 import com.allenex.eventicious.utils.DateUtils;
 
@@ -50,15 +54,21 @@ final class SessionsDataProvider extends ScheduleLoader implements Schedule.Sche
     }
 
     /**
-     * Sessions without a date are left out.
+     * Sessions without a date are left out. Each day ends with the advertisements for the user's
+     * groups.
      */
     @Override
     public Observable<List<Day>> getDays() {
         return scheduleSource.observeEventId()
                 .map(EventServices.EventData::getId)
-                .switchMap(eventId -> sessionsSource.forAll(eventId, Schedulers.computation())
-                        .compose(FilterTransformer.forItems(eventId, filterSource)))
-                .map(rows -> {
+                .switchMap(eventId -> Observable.combineLatest(
+                        sessionsSource.forAll(eventId, Schedulers.computation())
+                                .compose(FilterTransformer.forItems(eventId, filterSource)),
+                        appComponent.getDatabase().advertisementDao().getAdvertisements(eventId)
+                                .compose(FilterTransformer.forAdvertisements(eventId, filterSource)),
+                        Pair::create))
+                .map(rowsAndAdvertisements -> {
+                    final List<EventDatabase2.SessionRows.SessionRow> rows = rowsAndAdvertisements.first;
                     final List<Day> days = new ArrayList<>();
                     sessions.clear();
                     for (final EventDatabase2.SessionRows.SessionRow row : rows) {
@@ -75,6 +85,12 @@ final class SessionsDataProvider extends ScheduleLoader implements Schedule.Sche
                             days.add(day);
                         }
                         day.addItem(item);
+                    }
+                    for (final Day day : days) {
+                        final List<ScheduleItem> sessionItems = new ArrayList<>(day.getItems());
+                        for (final Advertisement advertisement : rowsAndAdvertisements.second) {
+                            day.addItem(new AdvertisementItem(advertisement, sessionItems));
+                        }
                     }
                     setDays(days);
                     return days;

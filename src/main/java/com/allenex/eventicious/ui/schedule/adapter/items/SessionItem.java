@@ -51,11 +51,11 @@ public class SessionItem implements DayItem {
     }
 
     /**
-     * Sessions store only their start, so this is null and rows group by start alone.
+     * Null when the session has no end; rows then group by start alone.
      */
     @Override
     public Date getEndDate() {
-        return null;
+        return session.getEndDate();
     }
 
     /**
