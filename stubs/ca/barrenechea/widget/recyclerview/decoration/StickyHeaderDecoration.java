@@ -52,6 +52,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         this.positionListener = positionListener;
     }
 
+    /**
+     * Drops the headers made so far, which are kept by header id: after the adapter's data changes,
+     * an id may stand for another group.
+     */
+    public void clearHeaderCache() {
+        headers.clear();
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);

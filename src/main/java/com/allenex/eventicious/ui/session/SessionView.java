@@ -1,8 +1,10 @@
 package com.allenex.eventicious.ui.session;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -193,6 +195,11 @@ final class SessionView extends FrameLayout implements
         if (favoriteMenuItem.isChecked() != isFavorite) {
             favoriteMenuItem.setChecked(isFavorite);
         }
+        // The toolbar draws the icon with its own states, without the item's check: the icon is
+        // given in the state that the check picks.
+        final Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.session_favorite).mutate();
+        icon.setState(isFavorite ? new int[] {android.R.attr.state_checked} : new int[0]);
+        favoriteMenuItem.setIcon(icon.getCurrent());
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.settings.SettingsObservable;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.Lifecycle;
 import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.listeners.CheckedListener;
 import com.allenex.eventicious.ui.common.decoration.OffsetDecoration;
@@ -40,7 +41,7 @@ import java.util.List;
  * List of favourite sessions grouped by day, with a placeholder shown when there are none. The day
  * and group selectors of the shared schedule contract do nothing here.
  */
-final class FavoritesView extends RelativeLayout implements ConfirmationView, BasePresenter.RefreshListener, ScheduleContract.ScheduleView {
+final class FavoritesView extends RelativeLayout implements ConfirmationView, BasePresenter.RefreshListener, ScheduleContract.ScheduleView, Lifecycle {
 
 	private final RecyclerView favoritesView;
 
@@ -222,6 +223,14 @@ final class FavoritesView extends RelativeLayout implements ConfirmationView, Ba
 	@Override
 	public String getScreenName() {
 		return "Favorite events";
+	}
+
+	/**
+	 * In a pager the list starts below the pager's bar.
+	 */
+	@Override
+	public void dispatchContentInsets(final int left, final int top, final int right, final int bottom) {
+		setPadding(left, top, right, bottom);
 	}
 
 	@Override

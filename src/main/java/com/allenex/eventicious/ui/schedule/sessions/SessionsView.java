@@ -18,13 +18,17 @@ import com.allenex.eventicious.db.entities.Track;
 import com.allenex.eventicious.services.analytics.ConfirmationView;
 import com.allenex.eventicious.ui.common.ViewHolder;
 import com.allenex.eventicious.ui.common.lifecycle.BasePresenter;
+import com.allenex.eventicious.ui.common.lifecycle.Lifecycle;
 import com.allenex.eventicious.ui.common.lifecycle.ViewRegistry;
 import com.allenex.eventicious.ui.common.listeners.CheckedListener;
 import com.allenex.eventicious.ui.common.view.PlaceholderView;
+import com.allenex.eventicious.ui.photo.PhotoKey;
 import com.allenex.eventicious.ui.schedule.Schedule;
+import com.allenex.eventicious.ui.schedule.adapter.AdvertisementModule;
 import com.allenex.eventicious.ui.schedule.adapter.DayAdapter;
 import com.allenex.eventicious.ui.schedule.adapter.ItemClickListener;
 import com.allenex.eventicious.ui.schedule.adapter.SessionsAdapter;
+import com.allenex.eventicious.ui.schedule.adapter.items.AdvertisementItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.ScheduleItem;
 import com.allenex.eventicious.ui.schedule.adapter.items.SessionItem;
 import com.allenex.eventicious.ui.schedule.adapter.view.DayItemView;
@@ -32,21 +36,25 @@ import com.cuttingedge.adapter2recycler.Adapter.ModularAdapter;
 import com.cuttingedge.adapter2recycler.Adapter.ModularAdapterBuilder;
 import com.allenex.openplant1.mercurydevelios.R;
 
+import flow.Flow;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The sessions tab: a strip of days, tabs of the day's halls or tracks, and the sessions of the
- * selected day and group under sticky time headers.
+ * selected day and group under sticky time headers, and the advertisements of the day after them.
+ * A tap on an advertisement shows its image. In a pager it starts below the pager's bar.
  */
-final class SessionsView extends LinearLayout implements ConfirmationView, BasePresenter.RefreshListener, Schedule.ScheduleView {
+final class SessionsView extends LinearLayout implements ConfirmationView, BasePresenter.RefreshListener, Schedule.ScheduleView, Lifecycle {
     private final RecyclerView daysView;
     private final TabLayout groupsView;
     private final com.allenex.eventicious.ui.common.widget.RecyclerView sessionsView;
     private final PlaceholderView placeholderView;
     private final ModularAdapter<?, DayAdapter.DayItem> daysAdapter;
     private final SessionsAdapter<RecyclerView.ViewHolder, ScheduleItem> sessionsAdapter;
+    private final StickyHeaderDecoration headerDecoration;
 
     private Schedule.SchedulePresenter presenter;
     private Date selectedDate;
@@ -89,7 +97,14 @@ final class SessionsView extends LinearLayout implements ConfirmationView, BaseP
                 presenter.onSessionClicked(item.getId());
             }
         }.attachTo(sessionsAdapter);
-        sessionsView.addItemDecoration(new StickyHeaderDecoration(sessionsAdapter, false));
+        new AdvertisementModule() {
+            @Override
+            public void onItemClick(final AdvertisementItem item) {
+                Flow.get(getContext()).set(new PhotoKey(item.getAdvertisement().getIconUrl(), item.getAdvertisement().getImageUrl()));
+            }
+        }.attachTo(sessionsAdapter);
+        headerDecoration = new StickyHeaderDecoration(sessionsAdapter, false);
+        sessionsView.addItemDecoration(headerDecoration);
         sessionsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
@@ -133,6 +148,11 @@ final class SessionsView extends LinearLayout implements ConfirmationView, BaseP
     @Override
     public void onViewDestroyed() {
         ViewRegistry.unregister(this);
+    }
+
+    @Override
+    public void dispatchContentInsets(final int left, final int top, final int right, final int bottom) {
+        setPadding(left, top, right, bottom);
     }
 
     @Override
@@ -193,6 +213,8 @@ final class SessionsView extends LinearLayout implements ConfirmationView, BaseP
     public void showData(final List<? extends ScheduleItem> items) {
         placeholderView.setVisibility(items.isEmpty() ? VISIBLE : GONE);
         sessionsView.setVisibility(items.isEmpty() ? GONE : VISIBLE);
+        // Header ids are positions, which stand for other times in the new rows.
+        headerDecoration.clearHeaderCache();
         sessionsAdapter.swap(new ArrayList<>(items), true);
         sessionsView.restoreStateIfNeeded();
     }
