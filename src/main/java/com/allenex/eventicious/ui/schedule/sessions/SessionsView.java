@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
+import com.allenex.eventicious.db.entities.Advertisement;
 import com.allenex.eventicious.db.entities.Entity;
 import com.allenex.eventicious.db.entities.Session;
 import com.allenex.eventicious.db.entities.SessionLocation;
@@ -100,7 +101,10 @@ final class SessionsView extends LinearLayout implements ConfirmationView, BaseP
         new AdvertisementModule() {
             @Override
             public void onItemClick(final AdvertisementItem item) {
-                Flow.get(getContext()).set(new PhotoKey(item.getAdvertisement().getIconUrl(), item.getAdvertisement().getImageUrl()));
+                // The icon, where there is one, is the placeholder of the image.
+                final Advertisement advertisement = item.getAdvertisement();
+                final String placeholder = advertisement.getIconUrl() != null ? advertisement.getIconUrl() : advertisement.getImageUrl();
+                Flow.get(getContext()).set(new PhotoKey(placeholder, advertisement.getImageUrl()));
             }
         }.attachTo(sessionsAdapter);
         headerDecoration = new StickyHeaderDecoration(sessionsAdapter, false);
