@@ -132,8 +132,10 @@ public final class StubServer {
                 api(exchange, exchange.getRequestMethod() + " " + String.join("/", Arrays.copyOfRange(path, 2, path.length)),
                         query, body);
             } else if (path[0].equals("files") && path.length == 2 && data.getAsJsonObject("files").has(path[1])) {
-                send(exchange, 200, path[1].endsWith(".svg") ? "image/svg+xml" : "text/html",
-                        data.getAsJsonObject("files").get(path[1]).getAsString().getBytes(StandardCharsets.UTF_8));
+                final String file = data.getAsJsonObject("files").get(path[1]).getAsString();
+                // A PNG is kept in the data file as base64.
+                send(exchange, 200, path[1].endsWith(".png") ? "image/png" : path[1].endsWith(".svg") ? "image/svg+xml" : "text/html",
+                        path[1].endsWith(".png") ? Base64.getDecoder().decode(file) : file.getBytes(StandardCharsets.UTF_8));
             } else {
                 throw new Failure(404, "Not found");
             }

@@ -121,7 +121,7 @@ public class AccountModelsTest {
         final ScheduleData schedule = api.getBundleDownloader().loadSchedule(events.get(0).getEventId()).blockingGet();
         assertEquals(Arrays.asList(101L, 102L), schedule.getSessions().get(0).getAttendeeIds());
         assertEquals(2, schedule.getLocations().size());
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/lounge.svg", schedule.getAdvertisements().get(0).getImageUrl());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/lounge.png", schedule.getAdvertisements().get(0).getImageUrl());
 
         final String url = "/api/v1/events/" + events.get(0).getEventId() + "/bundle.zip";
         final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bundle");
