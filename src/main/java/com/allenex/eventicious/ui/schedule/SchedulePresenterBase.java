@@ -56,12 +56,13 @@ public abstract class SchedulePresenterBase {
     }
 
     /**
-     * Stores the session's favourite state.
+     * Stores the session's favourite state; the write goes on when the view goes, as when the user
+     * switches tabs at once.
      */
     public void onSessionSelected(final Session session, final boolean favorite) {
-        subscriptions.add(data().setFavorite(session, favorite)
+        data().setFavorite(session, favorite)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.EMPTY_ACTION, this::handleError));
+                .subscribe(Functions.EMPTY_ACTION, this::handleError);
     }
 
     protected void handleError(final Throwable error) {
