@@ -140,10 +140,13 @@ public class ScheduleTest {
     }
 
     /**
-     * Taps the event in the events list, then the menu item, and waits for the text.
+     * Opens the event from the events list and its page, skips the sign-in, taps the menu item
+     * and waits for the text.
      */
     private void open(String event, String menuItem, String shown) {
-        tap(event, menuItem);
+        tap(event, "Open");
+        tap("Open", "Skip");
+        tap("Skip", menuItem);
         tap(menuItem, shown);
     }
 
