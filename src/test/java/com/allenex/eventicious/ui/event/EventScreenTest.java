@@ -118,13 +118,16 @@ public class EventScreenTest {
     }
 
     @Test
-    public void openSignsInANewUserAndThenShowsTheMenu() throws Exception {
+    public void openSignsInANewUserAndThenShowsTheProfileOverTheMenu() throws Exception {
         openEvent("Spring Expo");
         shown(R.id.event_button_open).performClick();
 
         await(() -> shown(R.id.registration_button_login)).performClick();
         ((EditText) await(() -> shown(R.id.enter_id_input))).setText(sentPin(1L, "101"));
         await(() -> shown(R.id.reg_welcome_continue)).performClick();
+        // The flow's history: the menu, under the event's profile screen.
+        assertNotNull(await(() -> shown(R.id.profile_card_name)));
+        activity.get().onBackPressed();
         assertNotNull(await(() -> shown(R.id.menu_view)));
     }
 
