@@ -1,0 +1,245 @@
+package com.allenex.eventicious.ui.schedule;
+
+import static com.allenex.eventicious.services.components.ServicesFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.services.components.ServicesFixture;
+import com.allenex.eventicious.ui.MainActivity;
+import com.allenex.eventicious.ui.pager.TabPagerAdapter;
+import com.allenex.eventicious.ui.photo.PhotoKey;
+import com.allenex.eventicious.ui.session.SessionTab;
+import com.allenex.openplant1.mercurydevelios.R;
+
+import flow.Flow;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The schedule, its favourites and the session screen, opened from the events list and the event's
+ * menu as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class, qualifiers = "w400dp-h1200dp-mdpi")
+public class ScheduleTest {
+
+    private final ActivityController<MainActivity> activity =
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+    private ServicesFixture fixture;
+
+    @Before
+    public void setUp() {
+        fixture = new ServicesFixture();
+        activity.setup();
+    }
+
+    @Test
+    public void eachHallOfEachDayShowsItsSessionsUnderTheirStartBelowThePagersBar() {
+        open("Spring Expo", "Schedule", "Opening keynote");
+        final View list = find(R.id.schedule_list);
+        assertEquals(find(R.id.pager_view_toolbar).getBottom(), ((View) list.getParent().getParent()).getPaddingTop());
+        assertEquals(Arrays.asList("Opening keynote"), texts(list, R.id.session_title));
+        assertEquals(Arrays.asList(time("2026-04-20T09:00:00Z")), headers(list));
+
+        tap("Room B", "Scaling the schedule");
+        // The header of the first row is made again for the other hall's time.
+        assertEquals(Arrays.asList(time("2026-04-20T10:30:00Z")), headers(list));
+
+        ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
+        idleUntil(() -> texts(list, R.id.session_title).equals(Arrays.asList("Hands-on workshop")));
+    }
+
+    @Test
+    public void aFavouriteShowsInItsTabGoesToTheServerAndIsRemovedThere() throws Exception {
+        open("Spring Expo", "Schedule", "Opening keynote");
+        tap("Favorites", "No favorite sessions yet");
+
+        tap("Schedule", "Opening keynote");
+        find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
+        tap("Favorites", "Favorites");
+        final View favorites = find(R.id.favorites_list);
+        idleUntil(() -> texts(favorites, R.id.session_title).equals(Arrays.asList("Opening keynote")));
+        // Back to the foreground, the favourites go to the server at once.
+        activity.pause().stop().restart().resume();
+        await(() -> fixture.api.favoritesApi().getFavorites(1L, "device-1").blockingGet().size() == 1
+                && fixture.database.favoritesRepo().getFavoritesToCreate(1L, "device-1").blockingGet().isEmpty());
+
+        favorites.findViewById(R.id.session_favorite).performClick();
+        idleUntil(() -> find("No favorite sessions yet") != null);
+        activity.pause().stop().restart().resume();
+        await(() -> fixture.api.favoritesApi().getFavorites(1L, "device-1").blockingGet().isEmpty());
+    }
+
+    @Test
+    public void theSessionScreenShowsItsInfoSpeakersFavouriteStatePollsAndQuestions() {
+        open("Spring Expo", "Schedule", "Opening keynote");
+        tap("Opening keynote", "Anna Sokolova");
+        idleUntil(() -> find("Questions") != null);
+        assertEquals(Arrays.asList("Polls", "Info", "Questions"), texts(find(R.id.session_header_tab_layout), android.R.id.text1));
+
+        final Toolbar toolbar = find(R.id.session_toolbar);
+        assertNull(((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
+        idleUntil(() -> ((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor() != null);
+        assertEquals(0xFFFFC107, ((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void aSessionWithoutSettingsOfItsOwnHasQuestionsOnlyWhereItsEventHasThem() {
+        open("Autumn Forum", "Programme", "Welcome");
+        tap("Welcome", "Welcome");
+        final ViewPager tabs = find(R.id.session_viewpager);
+        idleUntil(() -> tabs.getAdapter().getCount() > 0);
+        assertEquals(SessionTab.Type.INFO, ((TabPagerAdapter<SessionTab>) tabs.getAdapter()).getTab(0).getType());
+        assertEquals(1, tabs.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAdvertisementEndsTheDayAndATapShowsItsImage() {
+        open("Spring Expo", "Schedule", "Opening keynote");
+        idleUntil(() -> ((ImageView) find(R.id.schedule_advertisement)).getDrawable() != null);
+
+        find(R.id.schedule_advertisement).performClick();
+        idleUntil(() -> Flow.get(activity.get()).getHistory().top() instanceof PhotoKey);
+        final String image = "http://127.0.0.1:" + fixture.server.getPort() + "/files/lounge.png";
+        assertEquals(new PhotoKey(image, image), Flow.get(activity.get()).getHistory().top());
+    }
+
+    /**
+     * Opens the event from the events list and its page, skips the sign-in, taps the menu item
+     * and waits for the text.
+     */
+    private void open(String event, String menuItem, String shown) {
+        tap(event, "Open");
+        tap("Open", "Skip");
+        tap("Skip", menuItem);
+        tap(menuItem, shown);
+    }
+
+    /**
+     * Taps the clickable view around the shown text and waits for the other text to show.
+     */
+    private void tap(String text, String then) {
+        idleUntil(() -> find(text) != null);
+        View view = find(text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idleUntil(() -> find(then) != null && find(then).isShown());
+    }
+
+    private <V extends View> V find(int id) {
+        return activity.get().getWindow().getDecorView().findViewById(id);
+    }
+
+    /**
+     * The topmost shown text view with the text, or null.
+     */
+    private TextView find(String text) {
+        final List<TextView> views = new ArrayList<>();
+        collect(activity.get().getWindow().getDecorView(), 0, views);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).getText().toString().equals(text) && views.get(i).isShown()) {
+                return views.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the text views under the view with the id, or of all when the id is 0.
+     */
+    private static List<String> texts(View root, int id) {
+        final List<TextView> views = new ArrayList<>();
+        collect(root, id, views);
+        final List<String> texts = new ArrayList<>();
+        for (final TextView view : views) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<TextView> views) {
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
+            views.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, views);
+        }
+    }
+
+    /**
+     * The time headers the list draws over its rows.
+     */
+    private static List<String> headers(View list) {
+        final List<String> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+        });
+        drawn.removeAll(texts(list, 0));
+        drawn.removeAll(Collections.singleton(""));
+        return drawn;
+    }
+
+    private String time(String instant) {
+        return DateFormat.getTimeFormat(activity.get()).format(Date.from(Instant.parse(instant)));
+    }
+
+    /**
+     * Runs the main looper and its clock while background work goes on, until the condition holds
+     * or ten seconds pass.
+     */
+    private static void idleUntil(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
