@@ -28,6 +28,7 @@ import com.allenex.eventicious.ui.pager.TabPagerAdapter;
 import com.allenex.eventicious.ui.photo.PhotoKey;
 import com.allenex.eventicious.ui.session.SessionTab;
 import com.allenex.openplant1.mercurydevelios.R;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import flow.Flow;
 
@@ -137,6 +138,12 @@ public class ScheduleTest {
         idleUntil(() -> Flow.get(activity.get()).getHistory().top() instanceof PhotoKey);
         final String image = "http://127.0.0.1:" + fixture.server.getPort() + "/files/lounge.png";
         assertEquals(new PhotoKey(image, image), Flow.get(activity.get()).getHistory().top());
+        // The viewer loads the image as it draws.
+        idleUntil(() -> {
+            final SubsamplingScaleImageView viewer = find(R.id.location_map_image);
+            viewer.draw(new Canvas(Bitmap.createBitmap(viewer.getWidth() + 1, viewer.getHeight() + 1, Bitmap.Config.ARGB_8888)));
+            return viewer.isImageLoaded();
+        });
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 
 import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.services.components.ServicesFixture;
 
@@ -20,17 +21,22 @@ import org.robolectric.annotation.Config;
 public class SessionQuestionsRepositoryTest {
 
     @Test
-    public void aQuestionAskedOnAnEventWhoseQuestionsArePremoderatedWaitsHereAndOnTheServer() throws Exception {
+    public void aQuestionAskedWhereQuestionsArePremoderatedStillWaitsOnceTheServerHasIt() throws Exception {
         final ServicesFixture fixture = new ServicesFixture();
         Robolectric.buildActivity(Activity.class).setup();
-        fixture.api.getUserApi().getPinStatus(2L, "201").blockingGet();
-        fixture.auth.operations().login2(2L, fixture.server.sentPin("201")).blockingGet();
-        fixture.services.eventManager().switchEvent(2L).blockingAwait();
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
 
-        final Question asked = new SessionQuestionsRepository(fixture.context, 2L, 21L).sendQuestion("Is lunch included?").blockingGet();
+        final Question asked = new SessionQuestionsRepository(fixture.context, 1L, 11L).sendQuestion("Is lunch included?").blockingGet();
 
         assertFalse(asked.isApproved());
-        await(() -> fixture.database.getQuestions().findQuestion(asked.getId()).blockingGet().getServerId() != null);
-        assertFalse(fixture.api.getQuestionsApi().getQuestions(2L).blockingGet().get(0).isApproved());
+        // Sent, then stored again with the server's moderation state, as a download does.
+        final EventDatabase2.QuestionDao questions = fixture.database.getQuestions();
+        await(() -> questions.findQuestion(asked.getId()).blockingGet().getServerId() != null);
+        for (final Question question : fixture.api.getQuestionsApi().getQuestions(1L).blockingGet()) {
+            questions.saveServerQuestion(question).blockingAwait();
+        }
+        assertFalse(questions.findQuestion(asked.getId()).blockingGet().isApproved());
     }
 }
