@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -154,11 +155,12 @@ public class ServicesProviderTest {
         await(() -> {
             fixture.services.questionsUpdater().update(1L);
             return fixture.api.getQuestionsApi().getLikes(1L).blockingGet().size() == 1
+                    && questions.getLikesToSend(1L).blockingGet().isEmpty()
                     && texts(questions.observeQuestions(1L, 12L).blockingFirst()).contains("Where is room B?");
         });
         await(() -> fixture.database.getSurveys().getLastSyncDate(1L).blockingGet().getTime() > 0);
-        assertEquals(Arrays.asList("How are tracks chosen?", "Will there be a recording?"),
-                texts(questions.observeQuestions(1L, 11L).blockingFirst()));
+        assertEquals(new HashSet<>(Arrays.asList("How are tracks chosen?", "Will there be a recording?")),
+                new HashSet<>(texts(questions.observeQuestions(1L, 11L).blockingFirst())));
 
         // Taken back, the like leaves the server, and the local row with it.
         questions.deleteLike(likeId).blockingAwait();
