@@ -13,8 +13,8 @@ import java.util.Collections;
 /**
  * Sends the device's likes of questions to the server, one at a time, then the deletions of the
  * sent likes that were taken back. A like of a question the server does not know yet waits until
- * the question is sent. The device id is taken as
- * QuestionsUpdater passes it; each like carries the id of the user who gave it.
+ * the question is sent. The device id is taken as QuestionsUpdater passes it; each like carries
+ * the id of the user who gave it.
  */
 final class AnswersUploader {
 
