@@ -100,7 +100,7 @@ public class MainActivityTest {
 
     private RecyclerView openSpringExpo() throws Exception {
         activity.setup();
-        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 3);
         tap(activity.get().findViewById(R.id.events_view), R.id.event_title, "Spring Expo");
         // The event's own page, then its sign-in, skipped.
         idleUntil(() -> activity.get().findViewById(R.id.event_button_open) != null);
@@ -151,17 +151,17 @@ public class MainActivityTest {
     @Test
     public void startsOnTheEventsListWithTheServersEvents() throws Exception {
         activity.setup();
-        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 3);
 
         final RecyclerView list = activity.get().findViewById(R.id.events_view);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(list));
+        assertEquals(List.of("Spring Expo", "Autumn Forum", "Winter Gala"), titles(list));
     }
 
     @Test
     public void searchNarrowsTheListAndShowsTheEmptyStateWhenNothingMatches() throws Exception {
         activity.setup();
-        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 3);
         activity.get().findViewById(R.id.events_search_button).performClick();
         final EditText input = activity.get().findViewById(R.id.events_search_input);
         final RecyclerView results = activity.get().findViewById(R.id.events_search_results);
@@ -179,10 +179,10 @@ public class MainActivityTest {
     @Test
     public void aRecreatedActivityKeepsItsScreenAndBackFromTheEventsListClosesTheApp() throws Exception {
         activity.setup();
-        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 3);
         activity.recreate();
-        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
-        assertEquals(List.of("Spring Expo", "Autumn Forum"), titles(activity.get().findViewById(R.id.events_view)));
+        idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 3);
+        assertEquals(List.of("Spring Expo", "Autumn Forum", "Winter Gala"), titles(activity.get().findViewById(R.id.events_view)));
 
         activity.get().onBackPressed();
         assertTrue(activity.get().isFinishing());

@@ -9,14 +9,22 @@ import io.requery.Key;
 @io.requery.Entity
 public interface EventInfo {
 
+  /**
+   * An event that is not READY yet can't be opened (EventPresenter).
+   */
   enum State {
-    READY
+    READY,
+    PREPARING
   }
 
+  /**
+   * An ANNOUNCED event has no dates yet; a user can say that he is going (EventPresenter).
+   */
   enum Status {
     NOT_STARTED,
     IN_PROGRESS,
-    ENDED
+    ENDED,
+    ANNOUNCED
   }
 
   @Key

@@ -113,13 +113,13 @@ final class EventsPresenter implements EventsContract.EventsPresenter {
     }
 
     /**
-     * Events on now come first, then those to come, then those over; within a group the order
+     * Events on now come first, then those to come, then those announced, then those over; within a group the order
      * stays as given. Events without a status are left out.
      */
     static List<RecyclerItem> toItems(List<EventInfo> events) {
         final List<RecyclerItem> items = new ArrayList<>(events.size());
         for (EventInfo.Status status : new EventInfo.Status[]{
-                EventInfo.Status.IN_PROGRESS, EventInfo.Status.NOT_STARTED, EventInfo.Status.ENDED}) {
+                EventInfo.Status.IN_PROGRESS, EventInfo.Status.NOT_STARTED, EventInfo.Status.ANNOUNCED, EventInfo.Status.ENDED}) {
             for (EventInfo event : events) {
                 if (event.getStatus() == status) {
                     items.add(new EventItem(event));

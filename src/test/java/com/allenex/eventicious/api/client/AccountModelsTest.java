@@ -115,7 +115,7 @@ public class AccountModelsTest {
     @Test
     public void listsEventsAndDownloadsTheirBundles() throws Exception {
         final List<EventInfo> events = api.getEvents().blockingGet();
-        assertEquals(Arrays.asList("spring-expo", "autumn-forum"), events.stream().map(EventInfo::getKey).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("spring-expo", "autumn-forum", "winter-gala"), events.stream().map(EventInfo::getKey).collect(Collectors.toList()));
         assertEquals(EventInfo.Status.IN_PROGRESS, events.get(0).getStatus());
 
         final ScheduleData schedule = api.getBundleDownloader().loadSchedule(events.get(0).getEventId()).blockingGet();

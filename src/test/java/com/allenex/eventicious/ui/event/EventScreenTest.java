@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, qualifiers = "w400dp-h1200dp-mdpi")
@@ -81,14 +82,14 @@ public class EventScreenTest {
         activity.setup();
         final RecyclerView list = await(() -> {
             final RecyclerView events = activity.get().findViewById(R.id.events_view);
-            return events != null && events.getChildCount() == 2 ? events : null;
+            return events != null && events.getChildCount() == 3 ? events : null;
         });
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.event_title)).getText().toString().equals(title)) {
                 list.getChildAt(i).performClick();
             }
         }
-        await(() -> shown(R.id.event_button_open));
+        await(() -> shown(R.id.event_button_open) != null ? shown(R.id.event_button_open) : shown(R.id.event_button_going));
     }
 
     private String sentPin(long eventId, String attendeeId) {
@@ -115,6 +116,18 @@ public class EventScreenTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Tickets"));
         }
+    }
+
+    @Test
+    public void anAnnouncedEventThatIsNotReadyOffersGoingAndItsDialog() throws Exception {
+        openEvent("Winter Gala");
+
+        assertNull(shown(R.id.event_button_open));
+        assertNull(shown(R.id.event_button_buy));
+        shown(R.id.event_button_going).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.event_going_text),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

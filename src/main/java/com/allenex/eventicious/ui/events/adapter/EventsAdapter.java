@@ -63,6 +63,8 @@ public final class EventsAdapter extends ModularAdapter<RecyclerItem>
                 return R.string.events_header_in_progress;
             case NOT_STARTED:
                 return R.string.events_header_not_started;
+            case ANNOUNCED:
+                return R.string.events_header_announced;
             default:
                 return R.string.events_header_ended;
         }
