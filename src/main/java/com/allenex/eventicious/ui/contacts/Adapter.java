@@ -189,11 +189,11 @@ public abstract class Adapter
 
 	/**
 	 * Rebuilds only when both inputs are present. Until then getSections is empty and positions
-	 * map to 0. Sections are keyed on the "lastName" column.
+	 * map to 0. Sections are keyed on the "firstName" column, by which the rows are sorted.
 	 */
 	private void updateSections() {
 		if (cursor != null && indexes != null) {
-			indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("lastName"), indexes);
+			indexer = new AlphabetIndexer(cursor, cursor.getColumnIndex("firstName"), indexes);
 		}
 	}
 

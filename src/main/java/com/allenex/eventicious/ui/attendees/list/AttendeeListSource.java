@@ -1,23 +1,20 @@
 package com.allenex.eventicious.ui.attendees.list;
 
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.services.analytics.Analytics;
 import com.allenex.eventicious.services.components.EventServices;
-import com.allenex.eventicious.ui.contact.format.ContactFormatter;
-import com.allenex.eventicious.ui.search.Search;
+import com.allenex.eventicious.ui.contacts.ContactsContract;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * The current event's attendees, or only the user's favourite ones, as a search model whose search
- * ignores its terms: the list tabs show every match.
+ * The current event's attendees, or only the user's favourite ones, with the first letters of the
+ * attendees' names for the alphabet sections of the list.
  */
-public final class AttendeeListSource implements Search.SearchModel {
+public final class AttendeeListSource implements ContactsContract.ContactsModel {
     private final boolean favoritesOnly;
     private final EventServices.EventManager eventManager;
     private final EventServices.FavoritesActions favoritesActions;
@@ -36,8 +33,21 @@ public final class AttendeeListSource implements Search.SearchModel {
         this.userId = userId;
     }
 
+    /**
+     * The id of the current event, "null" while there is none.
+     */
     @Override
-    public Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> search(final Collection<String> terms) {
+    public String getEventId() {
+        return String.valueOf(eventManager.observeCurrentEvent().map(EventServices.EventData::getId).blockingGet());
+    }
+
+    @Override
+    public Completable setFavorite(final EventDatabase2.AttendeeDao.AttendeeRecordView attendee, final boolean favorite) {
+        return favoritesActions.setAttendeeFavorite(attendee.getEventId(), attendee.getUserId(), favorite);
+    }
+
+    @Override
+    public Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryContacts() {
         return eventManager.observeCurrentEvent()
                 .map(EventServices.EventData::getId)
                 .flatMapObservable(eventId -> favoritesOnly
@@ -46,21 +56,14 @@ public final class AttendeeListSource implements Search.SearchModel {
     }
 
     @Override
-    public void trackOpened() {
+    public Observable<String> queryNameIndexes() {
+        return eventManager.observeCurrentEvent()
+                .map(EventServices.EventData::getId)
+                .flatMapObservable(attendeeDao::observeAttendeeIndex);
     }
 
     @Override
-    public Completable updateContact(final EventDatabase2.AttendeeDao.AttendeeRecordView attendee, final boolean favorite) {
-        return favoritesActions.setAttendeeFavorite(attendee.getEventId(), attendee.getUserId(), favorite);
-    }
-
-    @Override
-    public void trackSelection(final EventDatabase2.AttendeeDao.AttendeeRecordView attendee, final boolean isFavorite) {
-        final String name = ContactFormatter.formatName(attendee.getFirstName(), attendee.getLastName());
-        if (isFavorite) {
-            analytics.trackFavoriteAdded(Attendee.Role.ATTENDEE, name, "fromList");
-        } else {
-            analytics.trackFavoriteRemoved(Attendee.Role.ATTENDEE, name, "fromList");
-        }
+    public Analytics getEvent() {
+        return analytics;
     }
 }

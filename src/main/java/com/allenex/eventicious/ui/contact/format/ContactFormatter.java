@@ -38,22 +38,21 @@ public final class ContactFormatter {
 	}
 
 	/**
-	 * "Last First", the order in which contact lists are sorted and indexed.
+	 * "First Last", the order in which contact lists are sorted and indexed (by first name).
 	 */
 	public static String formatName(String firstName, String lastName) {
-		return join(" ", lastName, firstName);
+		return format(firstName, lastName);
 	}
 
 	/**
-	 * "Last First" with the span set on the first name.
+	 * "First Last" with the span set on the first name.
 	 */
 	public static CharSequence formatName(TextAppearanceSpan firstNameSpan, String firstName, String lastName) {
 		final String name = formatName(firstName, lastName);
 		final SpannableString text = new SpannableString(name);
 
 		if (firstName != null && !firstName.isEmpty()) {
-			final int start = name.length() - firstName.length();
-			text.setSpan(firstNameSpan, start, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			text.setSpan(firstNameSpan, 0, firstName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		return text;
