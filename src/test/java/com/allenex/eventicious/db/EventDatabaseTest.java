@@ -130,6 +130,23 @@ public class EventDatabaseTest {
     }
 
     @Test
+    public void everySearchTermMatchesSomeColumnAndTheIndexHoldsTheFirstLettersOfTheFirstNames() {
+        open();
+        selectLocale("en-US");
+        final AttendeeEntity ann = attendee(1, "Ann", Attendee.Role.ATTENDEE, false);
+        ann.setCompany("Northwind");
+        database.attendeeDao().insertAll(Arrays.asList(ann, attendee(2, "bob", Attendee.Role.ATTENDEE, false))).blockingAwait();
+
+        assertEquals(Collections.singletonList("Ann"),
+                names(database.attendeeDao().searchAttendees(EVENT, Arrays.asList("north", "an"), "device").blockingFirst()));
+        assertEquals(Collections.emptyList(),
+                names(database.attendeeDao().searchAttendees(EVENT, Arrays.asList("ann", "bob"), "device").blockingFirst()));
+        final char[] index = database.attendeeDao().observeAttendeeIndex(EVENT).blockingFirst().toCharArray();
+        Arrays.sort(index);
+        assertEquals("AB", new String(index));
+    }
+
+    @Test
     public void favouritesGoThroughCreateMarkAndDelete() {
         final EventDatabase2.FavoritesRepo favorites = open().favoritesRepo();
         final TestObserver<Boolean> watched = favorites.isFavorite(EVENT, 5, Favorite.EntityType.SESSION, "device").test();

@@ -1,0 +1,157 @@
+package com.allenex.eventicious.ui.attendees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.services.components.ServicesFixture;
+import com.allenex.eventicious.ui.MainActivity;
+import com.allenex.openplant1.mercurydevelios.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import flow.Flow;
+
+@RunWith(RobolectricTestRunner.class)
+// A short screen: Spring Expo's two attendees overflow the list, so its fast scroller shows.
+@Config(application = TestApp.class, qualifiers = "w320dp-h240dp-mdpi")
+public class AttendeesTest {
+
+    private final ActivityController<MainActivity> activity =
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    private ServicesFixture fixture;
+
+    /**
+     * Runs the main looper and its clock until the condition holds (or ten seconds pass), then a
+     * little longer for the animations it starts.
+     */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10_000;
+        int after = 10;
+        while (after > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+            if (condition.getAsBoolean()) {
+                after--;
+            }
+        }
+    }
+
+    /**
+     * The texts of the shown views with the id under root, in layout order.
+     */
+    private static List<String> texts(View root, int id) {
+        final List<String> texts = new ArrayList<>();
+        if (root != null && root.isShown() && root.getId() == id) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    private View screen() {
+        return activity.get().findViewById(R.id.main_content);
+    }
+
+    /**
+     * Opens Spring Expo's attendees, as its menu item does, and waits for the list.
+     */
+    private RecyclerView openAttendees() throws Exception {
+        activity.setup();
+        fixture = new ServicesFixture();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        Flow.get(activity.get()).set(new AttendeesKey("attendees"));
+        idleUntil(() -> texts(screen(), R.id.attendee_name).size() == 2);
+        return (RecyclerView) ((ViewGroup) activity.get().findViewById(R.id.contacts_content)).getChildAt(0);
+    }
+
+    private void tapRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), R.id.attendee_name).contains(name)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void attendeesShowInNameOrderWithTheAlphabetAndALetterJumpsToItsSection() throws Exception {
+        final RecyclerView list = openAttendees();
+        // The speaker keeps the attendee's company and position.
+        assertEquals(Arrays.asList("Anna Sokolova", "Pavel Orlov"), texts(list, R.id.attendee_name));
+        assertEquals(Arrays.asList("Northwind", "Contoso"), texts(list, R.id.attendee_company));
+        assertEquals(Arrays.asList("A", "P"), Arrays.asList(((SectionIndexer) list.getAdapter()).getSections()));
+
+        // A finger halfway down the scroller jumps to P: Pavel shows whole, and the bubble says P.
+        final View scroller = activity.get().findViewById(R.id.contacts_fast_scroller);
+        assertTrue(scroller.isShown());
+        final long now = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, scroller.getHeight() / 2f, 0));
+        idleUntil(() -> true);
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        final ViewGroup indicator = activity.get().findViewById(R.id.contacts_fast_scroller_indicator);
+        assertEquals("P", ((TextView) indicator.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aRowOpensTheContactWhoseChatTabOpensOnceSignedIn() throws Exception {
+        final RecyclerView list = openAttendees();
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+
+        tapRow(list, "Pavel Orlov");
+        idleUntil(() -> !texts(screen(), R.id.contact_info_name).isEmpty());
+        assertEquals(Arrays.asList("Pavel Orlov"), texts(screen(), R.id.contact_info_name));
+        assertEquals(Arrays.asList("Engineer, Contoso"), texts(screen(), R.id.contact_info_title));
+
+        ((TabLayout) activity.get().findViewById(R.id.contact_tabs)).getTabAt(1).select();
+        idleUntil(() -> activity.get().findViewById(R.id.chat_messages_input) != null
+                && activity.get().findViewById(R.id.chat_messages_input).isShown());
+        assertTrue(activity.get().findViewById(R.id.chat_messages_input).isShown());
+    }
+
+    @Test
+    public void theToolbarSearchFindsAnAttendeeByPartOfANameAndSaysWhenNothingMatches() throws Exception {
+        openAttendees();
+        activity.get().findViewById(R.id.search).performClick();
+        idleUntil(() -> activity.get().findViewById(R.id.search_header_text) != null);
+        final TextView input = activity.get().findViewById(R.id.search_header_text);
+        final View results = activity.get().findViewById(R.id.search_list);
+
+        input.setText("orl");
+        idleUntil(() -> !texts(results, R.id.attendee_name).isEmpty());
+        assertEquals(Arrays.asList("Pavel Orlov"), texts(results, R.id.attendee_name));
+        assertTrue(!activity.get().findViewById(R.id.search_placeholder).isShown());
+
+        input.setText("zzz");
+        idleUntil(() -> texts(results, R.id.attendee_name).isEmpty());
+        assertEquals(Arrays.asList(), texts(results, R.id.attendee_name));
+        assertEquals(Arrays.asList("No attendees found"), texts(screen(), R.id.placeholder_description));
+    }
+}
