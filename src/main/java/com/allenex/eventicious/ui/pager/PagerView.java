@@ -52,6 +52,11 @@ public class PagerView extends ConstraintLayout
 
     private PagerContract.Presenter presenter;
 
+    /**
+     * Between onViewAppeared and onViewDisappeared.
+     */
+    private boolean appeared;
+
     public PagerView(Context context) {
         this(context, null);
     }
@@ -108,6 +113,10 @@ public class PagerView extends ConstraintLayout
                 if (toolbar.getBottom() > 0) {
                     dispatchContentInsets(0, toolbar.getBottom(), 0, 0);
                 }
+                // The selected tab's page, made after the pager appeared, appears as it comes.
+                if (appeared && child == viewPager.getChildAt(tabLayout.getSelectedTabPosition())) {
+                    onTabSelected(tabLayout.getSelectedTabPosition());
+                }
             }
 
             @Override
@@ -158,11 +167,13 @@ public class PagerView extends ConstraintLayout
      */
     @Override
     public void onViewAppeared() {
+        appeared = true;
         onTabSelected(tabLayout.getSelectedTabPosition());
     }
 
     @Override
     public void onViewDisappeared() {
+        appeared = false;
         onTabUnselected(tabLayout.getSelectedTabPosition());
     }
 

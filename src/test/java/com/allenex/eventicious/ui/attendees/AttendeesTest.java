@@ -119,7 +119,7 @@ public class AttendeesTest {
     }
 
     @Test
-    public void aRowOpensTheContactWhoseChatTabOpensOnceSignedIn() throws Exception {
+    public void aRowOpensTheContactWhoseChatTabOpensOnceSignedInAndBackShowsTheListAgain() throws Exception {
         final RecyclerView list = openAttendees();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
         fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
@@ -134,6 +134,11 @@ public class AttendeesTest {
         idleUntil(() -> activity.get().findViewById(R.id.chat_messages_input) != null
                 && activity.get().findViewById(R.id.chat_messages_input).isShown());
         assertTrue(activity.get().findViewById(R.id.chat_messages_input).isShown());
+
+        // Back on the attendees, whose pager is made anew, the list shows again.
+        activity.get().onBackPressed();
+        idleUntil(() -> texts(screen(), R.id.attendee_name).size() == 2);
+        assertEquals(Arrays.asList("Anna Sokolova", "Pavel Orlov"), texts(screen(), R.id.attendee_name));
     }
 
     @Test
