@@ -84,6 +84,10 @@ public final class StubServer {
         collections.put(store.get("likes").getAsString(), new JsonArray());
         for (final JsonElement attendee : attendees()) {
             lastId = Math.max(lastId, attendee.getAsJsonObject().get("id").getAsInt());
+            // The organizers have sent each registered attendee an ID.
+            if (attendee.getAsJsonObject().get("status").getAsString().equals("registered")) {
+                sendPin(attendee.getAsJsonObject().get("id").getAsString());
+            }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -259,12 +263,16 @@ public final class StubServer {
         } else if (!found.get(0).getAsJsonObject().get("status").getAsString().equals("registered")) {
             status.add("status", found.get(0).getAsJsonObject().get("status"));
         } else {
-            final String pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
-            pins.put(attendeeId, pin);
-            System.out.println("PIN " + pin + " sent to attendee " + attendeeId);
+            sendPin(attendeeId);
             status.addProperty("status", "sent");
         }
         return status;
+    }
+
+    private void sendPin(String attendeeId) {
+        final String pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
+        pins.put(attendeeId, pin);
+        System.out.println("PIN " + pin + " sent to attendee " + attendeeId);
     }
 
     private JsonObject signIn(String eventId, String pin) {
@@ -341,6 +349,9 @@ public final class StubServer {
         attendee.addProperty("status", event.has("premoderation") && event.get("premoderation").getAsBoolean()
                 ? "premoderation" : "registered");
         attendees().add(attendee);
+        if (attendee.get("status").getAsString().equals("registered")) {
+            sendPin(attendee.get("id").getAsString());
+        }
         final JsonObject answer = new JsonObject();
         answer.add("status", attendee.get("status"));
         answer.addProperty("attendeeId", attendee.get("id").getAsString());
@@ -486,18 +497,28 @@ public final class StubServer {
         return info;
     }
 
-    private void absolute(JsonObject holder, String field) {
-        final JsonElement url = holder.get(field);
-        if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
-            holder.addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
-        }
-    }
-
-    private static JsonObject info(JsonObject event) {
+    /**
+     * The event without its schedule and surveys; its ticket page and its components' pages under
+     * /files/ named by full URLs on this server, as the app loads them as they are.
+     */
+    private JsonObject info(JsonObject event) {
         final JsonObject info = event.deepCopy();
         info.remove("schedule");
         info.remove("surveys");
+        absolute(info, "ticketUrl");
+        for (final JsonElement component : info.getAsJsonObject("settings").getAsJsonArray("components")) {
+            if (component.getAsJsonObject().has("settings")) {
+                absolute(component.getAsJsonObject().getAsJsonObject("settings"), "url");
+            }
+        }
         return info;
+    }
+
+    private void absolute(JsonObject object, String field) {
+        final JsonElement url = object.get(field);
+        if (url != null && !url.isJsonNull() && url.getAsString().startsWith("/")) {
+            object.addProperty(field, "http://127.0.0.1:" + getPort() + url.getAsString());
+        }
     }
 
     /**

@@ -102,6 +102,11 @@ public class MainActivityTest {
         activity.setup();
         idleUntil(() -> titles(activity.get().findViewById(R.id.events_view)).size() == 2);
         tap(activity.get().findViewById(R.id.events_view), R.id.event_title, "Spring Expo");
+        // The event's own page, then its sign-in, skipped.
+        idleUntil(() -> activity.get().findViewById(R.id.event_button_open) != null);
+        activity.get().findViewById(R.id.event_button_open).performClick();
+        idleUntil(() -> activity.get().findViewById(R.id.menu_skip) != null);
+        activity.get().findViewById(R.id.menu_skip).performClick();
         idleUntil(() -> texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_title).contains("All events"));
         return activity.get().findViewById(R.id.menu_view);
     }

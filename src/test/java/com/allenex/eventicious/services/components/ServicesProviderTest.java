@@ -24,6 +24,8 @@ import com.allenex.eventicious.services.app.badge.Badge;
 import com.allenex.eventicious.ui.attendees.AttendeesKey;
 import com.allenex.eventicious.ui.map.MapKey;
 import com.allenex.eventicious.ui.schedule.ScheduleKey;
+import com.allenex.eventicious.ui.web.WebKey;
+import com.allenex.eventicious.ui.web.WebLinksHandlingPolicy;
 
 import io.reactivex.Observable;
 
@@ -72,6 +74,9 @@ public class ServicesProviderTest {
         assertEquals(new ScheduleKey("schedule"), components.get(0).getScreen());
         assertEquals(new MapKey("map"), components.get(1).getScreen());
         assertEquals(new AttendeesKey("attendees"), components.get(4).getScreen());
+        // The tickets page as the server names it, at its full URL there.
+        assertEquals(new WebKey("http://127.0.0.1:" + fixture.server.getPort() + "/files/tickets.html", true, WebLinksHandlingPolicy.openLinksInApp()),
+                components.get(3).getScreen());
         final ProfileRoute profile = ComponentRxOperators.FirstGroupFinder.create().apply(Observable.just(event)).blockingGet();
         assertTrue(profile.isEnabled());
 
