@@ -123,7 +123,6 @@ public class AttendeesTest {
         final RecyclerView list = openAttendees();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
         fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
-        fixture.services.eventManager().switchEvent(1L).blockingAwait();
 
         tapRow(list, "Pavel Orlov");
         idleUntil(() -> !texts(screen(), R.id.contact_info_name).isEmpty());
@@ -133,7 +132,11 @@ public class AttendeesTest {
         ((TabLayout) activity.get().findViewById(R.id.contact_tabs)).getTabAt(1).select();
         idleUntil(() -> activity.get().findViewById(R.id.chat_messages_input) != null
                 && activity.get().findViewById(R.id.chat_messages_input).isShown());
-        assertTrue(activity.get().findViewById(R.id.chat_messages_input).isShown());
+        // Signed in, a message written there goes into the chat (signed out it would only ask to log in).
+        ((TextView) activity.get().findViewById(R.id.chat_messages_input)).setText("Hello, Pavel");
+        activity.get().findViewById(R.id.chat_messages_send).performClick();
+        idleUntil(() -> !texts(screen(), R.id.chat_message_text).isEmpty());
+        assertEquals(Arrays.asList("Hello, Pavel"), texts(screen(), R.id.chat_message_text));
 
         // Back on the attendees, whose pager is made anew, the list shows again.
         activity.get().onBackPressed();
