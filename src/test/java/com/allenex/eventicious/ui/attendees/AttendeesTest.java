@@ -80,11 +80,18 @@ public class AttendeesTest {
     }
 
     /**
-     * Opens Spring Expo's attendees, as its menu item does, and waits for the list.
+     * Opens Spring Expo's attendees, as its menu item does, and waits for the list; signed in as
+     * Anna before the event opens, if asked.
      */
-    private RecyclerView openAttendees() throws Exception {
+    private RecyclerView openAttendees(boolean signedIn) throws Exception {
         activity.setup();
+        // Past the splash, which would otherwise replace the screen opened below.
+        idleUntil(() -> activity.get().findViewById(R.id.events_view) != null);
         fixture = new ServicesFixture();
+        if (signedIn) {
+            fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+            fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        }
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         Flow.get(activity.get()).set(new AttendeesKey("attendees"));
         idleUntil(() -> texts(screen(), R.id.attendee_name).size() == 2);
@@ -101,7 +108,7 @@ public class AttendeesTest {
 
     @Test
     public void attendeesShowInNameOrderWithTheAlphabetAndALetterJumpsToItsSection() throws Exception {
-        final RecyclerView list = openAttendees();
+        final RecyclerView list = openAttendees(false);
         // The speaker keeps the attendee's company and position.
         assertEquals(Arrays.asList("Anna Sokolova", "Pavel Orlov"), texts(list, R.id.attendee_name));
         assertEquals(Arrays.asList("Northwind", "Contoso"), texts(list, R.id.attendee_company));
@@ -120,9 +127,7 @@ public class AttendeesTest {
 
     @Test
     public void aRowOpensTheContactWhoseChatTabOpensOnceSignedInAndBackShowsTheListAgain() throws Exception {
-        final RecyclerView list = openAttendees();
-        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        final RecyclerView list = openAttendees(true);
 
         tapRow(list, "Pavel Orlov");
         idleUntil(() -> !texts(screen(), R.id.contact_info_name).isEmpty());
@@ -146,7 +151,7 @@ public class AttendeesTest {
 
     @Test
     public void theToolbarSearchFindsAnAttendeeByPartOfANameAndSaysWhenNothingMatches() throws Exception {
-        openAttendees();
+        openAttendees(false);
         activity.get().findViewById(R.id.search).performClick();
         idleUntil(() -> activity.get().findViewById(R.id.search_header_text) != null);
         final TextView input = activity.get().findViewById(R.id.search_header_text);

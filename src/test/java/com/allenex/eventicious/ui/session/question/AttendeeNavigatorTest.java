@@ -29,6 +29,12 @@ public class AttendeeNavigatorTest {
     public void aQuestionsAuthorOpensTheirContactWithWhatTheServerHasOfThem() throws Exception {
         final ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        // Past the splash, which would otherwise replace the screen opened below.
+        final long start = System.currentTimeMillis() + 10_000;
+        while (activity.get().findViewById(R.id.events_view) == null && System.currentTimeMillis() < start) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
         // Anna is the schedule's speaker as well as an attendee; both syncs ran by now.
         new ServicesFixture().services.eventManager().switchEvent(1L).blockingAwait();
 
