@@ -355,7 +355,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                                         question.getId(),
                                         question.getText(),
                                         settings.text,
-                                        settings.profile != null ? settings.profile.getId() : null)
+                                        settings.profile != null ? settings.profile.getAttendeeId() : null)
                                         .blockingGet();
                                 final Attendee author = question.getAuthorId() != null ?
                                         attendeeDao.getAttendee(eventId, question.getAuthorId()).blockingGet() :
@@ -374,7 +374,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                                 // author name.
                                 final boolean loggedInOwn = question.getAuthorId() != null
                                                             && settings.profile != null
-                                                            && Objects.equals(question.getAuthorId(), settings.profile.getId());
+                                                            && Objects.equals(question.getAuthorId(), settings.profile.getAttendeeId());
                                 final boolean unloggedInOwn = question.getAuthorId() == null && Objects.equals(
                                         question.getAuthorName(), settings.text);
                                 final boolean own = loggedInOwn || unloggedInOwn;
@@ -443,7 +443,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                             // Without a profile no author id is set, so ownership later depends on
                             // the author name matching the device user id.
                             if (data.profile != null) {
-                                question.setAuthorId(data.profile.getId());
+                                question.setAuthorId(data.profile.getAttendeeId());
                             }
 
                             return question;
@@ -483,7 +483,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                     vote.setQuestionText(question.getText());
 
                     if (session.profile != null) {
-                        vote.setAttendeeId(session.profile.getId());
+                        vote.setAttendeeId(session.profile.getAttendeeId());
                     }
 
                     return vote;
