@@ -10,6 +10,7 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.db.entities.SessionLocation;
 import com.allenex.eventicious.db.entities.Track;
+import com.allenex.eventicious.mapping.AdvertisementMapper;
 import com.allenex.eventicious.mapping.AttendeeMapper;
 import com.allenex.eventicious.mapping.LocationMapper;
 import com.allenex.eventicious.mapping.MapMapper;
@@ -108,6 +109,12 @@ final class ContentLoaders {
                                     language),
                             db.locationDao().insertAll(l.values()))));
 
+            // The locations' maps replace the event's photos of the language.
+            loaders.add(Single.fromCallable(() -> LocationMapper.mapPhotos(scheduleData.getLocations(), eventId, language))
+                    .flatMapCompletable(p -> Completable.concatArray(
+                            db.photoRepository().removePhoto(eventId, language),
+                            db.photoRepository().removePhotos(p))));
+
             // Filled by the track loader and read by buildSessions, so the same ordering
             // dependency applies.
             final Map<Long, Track> tracks = new HashMap<>();
@@ -147,6 +154,11 @@ final class ContentLoaders {
                                     eventId,
                                     language),
                             db.sessionDao().insertAll(sessions.values()))));
+
+            loaders.add(Single.fromCallable(() -> AdvertisementMapper.map(scheduleData.getAdvertisements(), eventId, language))
+                    .flatMapCompletable(a -> Completable.concatArray(
+                            db.advertisementDao().delete(a.keySet(), eventId, language),
+                            db.advertisementDao().save(a.values()))));
         }
 
         if (map != null && map.map != null) {

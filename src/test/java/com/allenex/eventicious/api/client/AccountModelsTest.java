@@ -115,13 +115,13 @@ public class AccountModelsTest {
     @Test
     public void listsEventsAndDownloadsTheirBundles() throws Exception {
         final List<EventInfo> events = api.getEvents().blockingGet();
-        assertEquals(Arrays.asList("spring-expo", "autumn-forum"), events.stream().map(EventInfo::getKey).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("spring-expo", "autumn-forum", "winter-gala"), events.stream().map(EventInfo::getKey).collect(Collectors.toList()));
         assertEquals(EventInfo.Status.IN_PROGRESS, events.get(0).getStatus());
 
         final ScheduleData schedule = api.getBundleDownloader().loadSchedule(events.get(0).getEventId()).blockingGet();
         assertEquals(Arrays.asList(101L, 102L), schedule.getSessions().get(0).getAttendeeIds());
         assertEquals(2, schedule.getLocations().size());
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/lounge.svg", schedule.getAdvertisements().get(0).getImageUrl());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/lounge.png", schedule.getAdvertisements().get(0).getImageUrl());
 
         final String url = "/api/v1/events/" + events.get(0).getEventId() + "/bundle.zip";
         final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bundle");
@@ -157,12 +157,13 @@ public class AccountModelsTest {
         assertEquals(Favorite.EntityType.ATTENDEE, favorites.get(0).getEntityType());
 
         final QuestionResponseCreate asked = api.getQuestionsApi().sendQuestions(new QuestionsRequest(
-                Collections.singletonList(new QuestionRequestCreate("Will the slides be shared?", new Date(), "device", 7)),
+                Collections.singletonList(new QuestionRequestCreate("Will the slides be shared?", 11, new Date(), "device", 7)),
                 Collections.emptyList())).blockingGet().getCreates().get(0);
         assertEquals(QuestionResponseCreate.Status.SUCCESS, asked.getStatus());
         final List<Question> questions = api.getQuestionsApi().getQuestions(1).blockingGet();
-        assertEquals(asked.getServerId(), questions.get(0).getServerId());
-        assertEquals("Anna Sokolova", questions.get(0).getAuthorName());
+        // After the one that another attendee asked before.
+        assertEquals(asked.getServerId(), questions.get(1).getServerId());
+        assertEquals("Anna Sokolova", questions.get(1).getAuthorName());
         assertTrue(api.getQuestionsApi().getQuestions(2).blockingGet().isEmpty());
 
         final QuestionLike like = api.getQuestionsApi().like(new QuestionLike(1, asked.getServerId(), "device")).blockingGet();
