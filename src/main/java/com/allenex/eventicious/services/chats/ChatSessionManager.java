@@ -8,6 +8,7 @@ import com.allenex.eventicious.api.events.components.ChatComponent;
 import com.allenex.eventicious.config.AppConfig;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
+import com.allenex.eventicious.logging.Logger;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.app.AppProvider;
 import com.allenex.eventicious.services.app.state.AppState;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.collections4.IterableUtils;
 
@@ -76,6 +78,9 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
 
                 return io.reactivex.Observable.just(Collections.<EventEntity>emptyList());
             })
+            // A failed read of an event's locale or settings (the event's update may be writing
+            // them) is logged, and the sessions are worked out again a moment later, not never.
+            .retryWhen(errors -> errors.doOnNext(throwable -> Logger.error("Chat", throwable)).delay(1, TimeUnit.SECONDS))
             .subscribe(eventEntities -> {
                 synchronized (sessions) {
                     // A session is kept by event and attendee: one started for another attendee
