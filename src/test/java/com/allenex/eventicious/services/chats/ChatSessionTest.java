@@ -156,9 +156,9 @@ public class ChatSessionTest {
         assertFalse(session.isSubscribed(3).blockingFirst());
 
         session.subscribeRoom(3).test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
-        assertNull(chats.findRoom(invitation).blockingGet().getInvitationStatus());
-        // The room that the acceptance opens on the server comes back and is stored again.
+        // The room that the acceptance opens on the server comes back and is stored again, accepted.
         await(() -> session.isSubscribed(3).blockingFirst());
+        await(() -> chats.findRoom(invitation).blockingGet().getInvitationStatus() == null);
         third.disconnect();
     }
 }
