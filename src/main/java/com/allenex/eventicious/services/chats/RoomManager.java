@@ -43,8 +43,10 @@ final class RoomManager {
      * Opens the room with the attendee on the server and accepts the stored rooms with them.
      */
     Completable subscribe(long userId) {
+        // The room is accepted by its id too: while the room that the server announces back is
+        // stored again, its members are briefly gone, and a lookup by member misses it.
         return client.createDirectMessage(String.valueOf(userId))
-            .ignoreElement()
+            .flatMapCompletable(roomId -> repository.updateInvitationStatus(roomId, null))
             .andThen(setInvitationStatus(userId, null));
     }
 
