@@ -1,5 +1,8 @@
 package com.allenex.eventicious.ui;
 
+import static com.allenex.eventicious.ui.Screens.idleUntil;
+import static com.allenex.eventicious.ui.Screens.texts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
@@ -24,10 +26,8 @@ import com.allenex.eventicious.services.notifications.NotificationService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +45,6 @@ public class MainActivityTest {
     private final ActivityController<MainActivity> activity =
             Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-    /**
-     * Runs the main looper and its clock while background loads finish: until the condition holds
-     * (or ten seconds pass), then a little longer for the animations it starts.
-     */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10_000;
-        int after = 10;
-        while (after > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-            if (condition.getAsBoolean()) {
-                after--;
-            }
-        }
-    }
-
     private static List<String> titles(RecyclerView list) {
         final List<String> titles = new ArrayList<>();
         // The list is not there while the splash shows.
@@ -71,20 +55,6 @@ public class MainActivityTest {
             }
         }
         return titles;
-    }
-
-    /**
-     * The texts of the shown views with the id under root, in layout order.
-     */
-    private static List<String> texts(View root, int id) {
-        final List<String> texts = new ArrayList<>();
-        if (root != null && root.isShown() && root.getId() == id) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-        }
-        return texts;
     }
 
     /**

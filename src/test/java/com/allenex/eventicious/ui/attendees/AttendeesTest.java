@@ -1,11 +1,12 @@
 package com.allenex.eventicious.ui.attendees;
 
+import static com.allenex.eventicious.ui.Screens.idleUntil;
+import static com.allenex.eventicious.ui.Screens.texts;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,11 +22,7 @@ import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.ui.MainActivity;
 import com.allenex.openplant1.mercurydevelios.R;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,36 +41,6 @@ public class AttendeesTest {
     private final ActivityController<MainActivity> activity =
             Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     private ServicesFixture fixture;
-
-    /**
-     * Runs the main looper and its clock until the condition holds (or ten seconds pass), then a
-     * little longer for the animations it starts.
-     */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10_000;
-        int after = 10;
-        while (after > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-            if (condition.getAsBoolean()) {
-                after--;
-            }
-        }
-    }
-
-    /**
-     * The texts of the shown views with the id under root, in layout order.
-     */
-    private static List<String> texts(View root, int id) {
-        final List<String> texts = new ArrayList<>();
-        if (root != null && root.isShown() && root.getId() == id) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-        }
-        return texts;
-    }
 
     private View screen() {
         return activity.get().findViewById(R.id.main_content);

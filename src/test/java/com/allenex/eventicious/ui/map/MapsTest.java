@@ -1,11 +1,11 @@
 package com.allenex.eventicious.ui.map;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.allenex.eventicious.ui.Screens.idleUntilOrFail;
+
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +15,6 @@ import com.allenex.eventicious.ui.MainActivity;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +38,16 @@ public class MapsTest {
     public void theFloorsTabShowsTheFloorPlan() {
         tap("Spring Expo", "Open", "Skip", "Map", "Floors");
 
-        idleUntil(() -> shown(R.id.indoor_map_image));
+        idleUntilOrFail(() -> shown(R.id.indoor_map_image));
     }
 
     @Test
     public void aSessionsPlaceOpensTheMapOfItsLocation() {
         tap("Spring Expo", "Open", "Skip", "Schedule", "Opening keynote");
-        idleUntil(() -> find(R.id.session_header_place) != null && find(R.id.session_header_place).hasOnClickListeners());
+        idleUntilOrFail(() -> find(R.id.session_header_place) != null && find(R.id.session_header_place).hasOnClickListeners());
         find(R.id.session_header_place).performClick();
 
-        idleUntil(() -> shown(R.id.location_map_image));
+        idleUntilOrFail(() -> shown(R.id.location_map_image));
     }
 
     /**
@@ -57,7 +55,7 @@ public class MapsTest {
      */
     private void tap(String... texts) {
         for (final String text : texts) {
-            idleUntil(() -> find(activity.get().getWindow().getDecorView(), text) != null);
+            idleUntilOrFail(() -> find(activity.get().getWindow().getDecorView(), text) != null);
             View view = find(activity.get().getWindow().getDecorView(), text);
             while (!view.performClick()) {
                 view = (View) view.getParent();
@@ -94,22 +92,4 @@ public class MapsTest {
         return found;
     }
 
-    /**
-     * Runs the main looper and its clock while background work goes on, until the condition holds
-     * or ten seconds pass.
-     */
-    private static void idleUntil(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.allenex.eventicious.ui.schedule;
 
+import com.allenex.eventicious.ui.Screens;
+
 import static com.allenex.eventicious.services.components.ServicesFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -232,21 +234,10 @@ public class ScheduleTest {
 
     /**
      * Runs the main looper and its clock while background work goes on, until the condition holds
-     * or ten seconds pass.
+     * or ten seconds pass, then half a second more.
      */
     private static void idleUntil(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.idleUntilOrFail(condition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
