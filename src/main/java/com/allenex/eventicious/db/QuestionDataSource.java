@@ -308,6 +308,16 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
             if (stored || question == null) {
                 return;
             }
+            // The user's like of this question whose upload has not been answered yet is this one:
+            // the upload gives it the server's id.
+            if (entityStore.select(LikeEntity.class)
+                    .where(LikeEntity.QUESTION_ID.eq(question.getId()))
+                    .and(LikeEntity.USER_ID.eq(userId))
+                    .and(LikeEntity.REMOTE_ID.isNull())
+                    .get()
+                    .firstOrNull() != null) {
+                return;
+            }
             final LikeEntity like = new LikeEntity();
             like.setEventId(eventId);
             like.setSessionId(question.getSessionId());
