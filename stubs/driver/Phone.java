@@ -77,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (a push as the system delivers it), {@code open-notification} (the newest posted),
  * {@code chat:FROM>TO=TEXT} (a second attendee writes through the chat server), {@code back},
  * {@code idle} (wait until the app is idle).
+ * On a shown map, {@code tap:NAME} with a marker's title or the map's id name is a finger's touch there (tapMap).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +145,9 @@ public class Phone {
     }
 
     private void step(final String step) throws Exception {
+        if (step.startsWith("tap:") && tapMap(step.substring(4))) {
+            return;
+        }
         if (step.startsWith("tap:")) {
             tap(find(step.substring(4)));
         } else if (step.startsWith("type:")) {
@@ -472,5 +476,43 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(saved " + file + ")");
+    }
+
+    /**
+     * A tap on a shown map's marker by its title (the middle of its image), or on the map by its
+     * id name a quarter in from the top left corner of its part that shows: a finger's touch (down,
+     * then up) at that point of the window, which the views there take as on a phone, so the map
+     * decides what was hit.
+     */
+    private boolean tapMap(final String name) {
+        final List<View> views = new ArrayList<>();
+        collect(dialogs().isEmpty() ? root() : null, views);
+        for (final View view : views) {
+            if (view instanceof com.google.android.gms.maps.MapView) {
+                final android.graphics.Rect shown = new android.graphics.Rect();
+                view.getGlobalVisibleRect(shown);
+                final int[] window = new int[2];
+                view.getLocationInWindow(window);
+                final android.graphics.Point marker = ((com.google.android.gms.maps.MapView)view).findMarker(name);
+                final android.graphics.Point point = name.equals(idName(view))
+                        ? new android.graphics.Point(shown.left + shown.width() / 4, shown.top + shown.height() / 4)
+                        : marker == null ? null : new android.graphics.Point(window[0] + marker.x, window[1] + marker.y);
+                if (point != null) {
+                    // A phone draws its frames (a sliding panel moves and settles as it draws) before a finger lands.
+                    for (int frame = 0; frame < 10; frame++) {
+                        root().draw(new Canvas(Bitmap.createBitmap(root().getWidth(), root().getHeight(), Bitmap.Config.ARGB_8888)));
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    }
+                    final long time = android.os.SystemClock.uptimeMillis();
+                    for (final int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                        final android.view.MotionEvent touch = android.view.MotionEvent.obtain(time, time, action, point.x, point.y, 0);
+                        root().dispatchTouchEvent(touch);
+                        touch.recycle();
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Plain stand-in for Google Maps' GoogleMap (com.google.android.gms.maps). Google Maps needs a map
  * renderer and a device these machines lack; this is just enough for the app's code to run. It
- * draws nothing: it keeps the camera, the settings and the markers of its MapView, and camera
- * moves take effect at once.
+ * draws no map: it keeps the camera and the markers of its MapView, camera moves take effect at
+ * once, and a tap on the view goes to the marker drawn there or else to the map. Style, type,
+ * padding and the my-location layer are not kept: nothing of them is drawn.
  */
 package com.google.android.gms.maps;
 
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -42,14 +44,9 @@ public final class GoogleMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final Rect padding = new Rect();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private MapStyleOptions style;
-    private int mapType = 1; // normal
-    private boolean myLocationEnabled;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
 
     GoogleMap(MapView view) {
@@ -74,23 +71,19 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /**
-     * Keeps the padding (pixels) the map leaves around its controls; the stand-in draws none.
+     * The padding (pixels) the map leaves around its controls; the stand-in draws none.
      */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding.set(left, top, right, bottom);
     }
 
     public CameraPosition getCameraPosition() {
@@ -123,8 +116,10 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    /**
+     * The stand-in shows no info windows, so the listener is not kept.
+     */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -135,6 +130,37 @@ public final class GoogleMap {
         for (final Marker marker : markers) {
             marker.draw(canvas, getProjection());
         }
+    }
+
+    /**
+     * A tap at the view's point: the topmost marker whose image is drawn there goes to the marker
+     * click listener, and a tap elsewhere to the map click listener with the point on the map.
+     */
+    void tap(Point point) {
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            if (markers.get(i).getBounds(getProjection()).contains(point.x, point.y)) {
+                if (onMarkerClickListener != null) {
+                    onMarkerClickListener.onMarkerClick(markers.get(i));
+                }
+                return;
+            }
+        }
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(getProjection().fromScreenLocation(point));
+        }
+    }
+
+    /**
+     * The middle of the image of the marker with the title, in the view's pixels, or null.
+     */
+    Point findMarker(String title) {
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            if (title.equals(markers.get(i).getTitle())) {
+                final Rect bounds = markers.get(i).getBounds(getProjection());
+                return new Point(bounds.centerX(), bounds.centerY());
+            }
+        }
+        return null;
     }
 
     int getWidth() {

@@ -37,8 +37,8 @@ public final class MapMapper {
     }
 
     /**
-     * The marker of the event's place, titled in the locale and in the map's colour. It takes the
-     * event's id.
+     * The marker of the event's place, titled and described in the locale and in the map's colour.
+     * It takes the event's id.
      */
     public static List<MapMarker> map(GlobalMap map, long eventId, String locale) {
         final MapEntity marker = new MapEntity();
@@ -46,6 +46,7 @@ public final class MapMapper {
         marker.setEventId(eventId);
         marker.setLocale(locale);
         marker.setTitle(map.getTitle());
+        marker.setDescription(map.getDescription());
         marker.setLatitude(map.getLatitude());
         marker.setLongitude(map.getLongitude());
         marker.setColor(map.getColor());

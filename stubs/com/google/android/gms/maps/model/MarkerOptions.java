@@ -6,18 +6,24 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What a new marker looks like: position, icon and anchor (fractions of the icon size, 0.5/1 by
- * default).
+ * What a new marker looks like: position, title, icon and anchor (fractions of the icon size,
+ * 0.5/1 by default).
  */
 public final class MarkerOptions {
 
     private LatLng position;
+    private String title;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 
@@ -34,6 +40,10 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public BitmapDescriptor getIcon() {

@@ -21,7 +21,8 @@ import java.util.Set;
 /**
  * Puts one marker per cluster on the map, replacing all markers on every change. A cluster with
  * more items than the minimum cluster size (4 unless set) gets one plain marker; otherwise each of
- * its items gets a marker that subclasses style in onBeforeClusterItemRendered.
+ * its items gets a marker titled with the item's title that subclasses style in
+ * onBeforeClusterItemRendered.
  */
 public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRenderer<T> {
 
@@ -57,7 +58,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
                 markerClusters.put(marker, cluster);
             } else {
                 for (T item : cluster.getItems()) {
-                    final MarkerOptions options = new MarkerOptions().position(item.getPosition());
+                    final MarkerOptions options = new MarkerOptions().position(item.getPosition()).title(item.getTitle());
                     onBeforeClusterItemRendered(item, options);
                     final Marker marker = map.addMarker(options);
                     itemMarkers.put(item, marker);

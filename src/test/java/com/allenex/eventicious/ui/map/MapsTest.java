@@ -1,11 +1,14 @@
 package com.allenex.eventicious.ui.map;
 
 import static com.allenex.eventicious.ui.Screens.idleUntilOrFail;
+import static org.junit.Assert.assertEquals;
 
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,9 @@ import com.allenex.eventicious.TestApp;
 import com.allenex.eventicious.ui.MainActivity;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.maps.MapView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 
 import org.junit.Test;
@@ -48,6 +54,43 @@ public class MapsTest {
         find(R.id.session_header_place).performClick();
 
         idleUntilOrFail(() -> shown(R.id.location_map_image));
+    }
+
+    @Test
+    public void aTapOnTheEventsMarkerShowsItsPinAndATapBesideItHidesIt() {
+        tap("Spring Expo", "Open", "Skip", "Map");
+        idleUntilOrFail(() -> find(R.id.global_map) != null && find(R.id.global_map).isShown()
+                && this.<MapView>find(R.id.global_map).findMarker("Expo centre") != null);
+        final MapView map = find(R.id.global_map);
+        final Point marker = map.findMarker("Expo centre");
+
+        touch(map, marker.x, marker.y);
+        idleUntilOrFail(() -> panel() == PanelState.ANCHORED);
+        assertEquals("Expo centre", ((TextView) find(R.id.pin_info_title)).getText().toString());
+        assertEquals("Halls 1-3, entrance from the north gate", ((TextView) find(R.id.pin_info_text)).getText().toString());
+
+        touch(map, marker.x / 2, marker.y);
+        idleUntilOrFail(() -> panel() == PanelState.COLLAPSED);
+    }
+
+    /**
+     * A finger's tap at the point of the view, through the window as on a phone.
+     */
+    private void touch(View view, int x, int y) {
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
+        }
+    }
+
+    /**
+     * The pin panel's state after a frame is drawn: the panel slides as the screen draws.
+     */
+    private PanelState panel() {
+        final View root = activity.get().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((SlidingUpPanelLayout) find(R.id.global_map_slide_up)).getPanelState();
     }
 
     /**

@@ -4,11 +4,12 @@ import com.allenex.eventicious.Color;
 
 /**
  * The global map of an event, read from JSON by Gson: the place on a world map the event is at,
- * and the colour of its marker there.
+ * what its marker there says of it, and the marker's colour.
  */
 public final class GlobalMap {
 
     private String title;
+    private String description;
     private double latitude;
     private double longitude;
     private float zoom;
@@ -16,6 +17,10 @@ public final class GlobalMap {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public double getLatitude() {
