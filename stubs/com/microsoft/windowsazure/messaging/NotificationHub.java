@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the Azure notification hub client (com.microsoft.windowsazure.messaging), a
  * push service that no package registry serves and these machines cannot reach. Registrations are
- * kept in this process, per hub, where a test can read them.
+ * kept in this process, per hub, where a test can read them, and each is printed with its tags.
  */
 package com.microsoft.windowsazure.messaging;
 
@@ -35,6 +35,7 @@ public class NotificationHub {
             registrations(notificationHubPath).computeIfAbsent(pnsHandle, handle -> new LinkedHashSet<>())
                     .addAll(Arrays.asList(tags));
         }
+        System.out.println("Hub " + notificationHubPath + ": " + pnsHandle + " registered with tags " + Arrays.toString(tags));
     }
 
     /**

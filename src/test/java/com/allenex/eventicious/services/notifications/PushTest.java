@@ -54,19 +54,39 @@ public class PushTest {
         return intent;
     }
 
-    @Test
-    public void tokenIsRegisteredUnderTheTagsAndEachKindOfPushIsPosted() throws Exception {
-        fixture.services.eventManager().switchEvent(1L).blockingAwait();
-        final Intent token = shadowOf(fixture.context).getNextStartedService();
-        deliver(token);
-        final String handle = token.getStringExtra(FirebaseMessagingService.EXTRA_TOKEN);
+    /**
+     * The hub's tags of the token that the push service handed to the app at the start, once
+     * they hold the tag.
+     */
+    private String registered(final String tag, final boolean held) throws Exception {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return NotificationHub.getRegisteredTags("notification-hub", handle).contains("event-1");
+            final String handle = fixture.component.getNotificationsComponent().getTokenStore().getToken();
+            return handle != null && NotificationHub.getRegisteredTags("notification-hub", handle).contains(tag) == held;
         });
-        assertEquals("[android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
-                new TreeSet<>(NotificationHub.getRegisteredTags("notification-hub", handle)).toString());
+        return new TreeSet<>(NotificationHub.getRegisteredTags("notification-hub",
+                fixture.component.getNotificationsComponent().getTokenStore().getToken())).toString();
+    }
 
+    @Test
+    public void theTokenMadeAtTheStartIsRegisteredUnderTheTagsWithTheAccountsWhileSignedIn() throws Exception {
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        assertEquals("[android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
+                registered("event-1", true));
+
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        assertEquals("[account-101, android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
+                registered("account-101", true));
+
+        fixture.auth.operations().logout3(1L, false).blockingAwait();
+        assertEquals("[android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
+                registered("account-101", false));
+    }
+
+    @Test
+    public void eachKindOfPushIsPosted() throws Exception {
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
         deliver(push("url", "", "inAppMessage", "Longer text"));
         deliver(push("url", "https://example.com/a"));
         deliver(push("newChatMessage", "{\"_id\":\"m1\",\"rid\":\"12\",\"msg\":\"hi\",\"ts\":1000,\"u\":\"102\"}",
