@@ -13,16 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects the settings of a React instance; they are kept but drive no JavaScript.
+ * Collects the application and the packages of a React instance. The other settings would drive
+ * JavaScript, which the stand-in does not run, so they are not kept.
  */
 public class ReactInstanceManagerBuilder {
 
     private final List<ReactPackage> packages = new ArrayList<>();
     private Application application;
-    private LifecycleState initialLifecycleState;
-    private boolean useDeveloperSupport;
-    private String jsBundleFile;
-    private String bundleAssetName;
 
     ReactInstanceManagerBuilder() {
     }
@@ -33,12 +30,10 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState initialLifecycleState) {
-        this.initialLifecycleState = initialLifecycleState;
         return this;
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 
@@ -51,7 +46,6 @@ public class ReactInstanceManagerBuilder {
      * The path of a JS bundle file on the device.
      */
     public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
-        this.jsBundleFile = jsBundleFile;
         return this;
     }
 
@@ -59,11 +53,10 @@ public class ReactInstanceManagerBuilder {
      * The name of a JS bundle in the app's assets.
      */
     public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
-        this.bundleAssetName = bundleAssetName;
         return this;
     }
 
     public ReactInstanceManager build() {
-        return new ReactInstanceManager();
+        return new ReactInstanceManager(application, packages);
     }
 }

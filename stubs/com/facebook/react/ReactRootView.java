@@ -11,21 +11,16 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A plain FrameLayout that would host the React views of one component; it stays empty.
+ * A plain FrameLayout that would host the React views of one component; it stays empty. Starting
+ * it makes the instance's React context, with its native modules; no component is run.
  */
 public class ReactRootView extends FrameLayout {
-
-    private ReactInstanceManager reactInstanceManager;
-    private String moduleName;
-    private Bundle appProperties;
 
     public ReactRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
-        this.reactInstanceManager = reactInstanceManager;
-        this.moduleName = moduleName;
-        this.appProperties = initialProperties;
+        reactInstanceManager.createReactContextInBackground();
     }
 }

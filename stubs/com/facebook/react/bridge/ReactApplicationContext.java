@@ -16,10 +16,7 @@ import java.lang.reflect.Proxy;
  */
 public class ReactApplicationContext extends ContextWrapper {
 
-    /**
-     * Without a JavaScript engine no package is asked for its modules, so nothing makes one.
-     */
-    private ReactApplicationContext(Context context) {
+    public ReactApplicationContext(Context context) {
         super(context);
     }
 

@@ -26,6 +26,8 @@ import com.allenex.eventicious.services.notifications.NotificationService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.allenex.openplant1.mercurydevelios.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +93,28 @@ public class MainActivityTest {
         assertEquals(List.of("Spring Expo"), texts(menu, R.id.menu_header_title));
         assertTrue(menu.getChildAt(menu.getChildCount() - 2) instanceof ImageView);
         assertEquals("Powered by the event app", ((TextView) menu.getChildAt(menu.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void theQuizScreenCreatesTheAppsNativeModules() throws Exception {
+        final RecyclerView menu = openSpringExpo();
+        final PrintStream out = System.out;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            tap(menu, R.id.menu_item_title, "Quiz");
+            idleUntil(() -> activity.get().findViewById(R.id.react_view) != null);
+        } finally {
+            System.setOut(out);
+        }
+
+        final List<String> created = new ArrayList<>();
+        for (final String line : printed.toString().split("\n")) {
+            if (line.startsWith("React Native: native module ")) {
+                created.add(line.split(" ")[4]);
+            }
+        }
+        assertEquals(List.of("Application", "Navigator", "Authenticator"), created);
     }
 
     @Test
