@@ -4,6 +4,7 @@ import static com.allenex.eventicious.ui.Screens.idleUntil;
 import static com.allenex.eventicious.ui.Screens.texts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,20 @@ public class MainActivityTest {
         assertEquals(List.of("Spring Expo"), texts(menu, R.id.menu_header_title));
         assertTrue(menu.getChildAt(menu.getChildCount() - 2) instanceof ImageView);
         assertEquals("Powered by the event app", ((TextView) menu.getChildAt(menu.getChildCount() - 1)).getText().toString());
+    }
+
+    /**
+     * Images are decoded as on a phone, so that one the app can't draw stays empty.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBrandingsTopAndBottomLogosShowInTheMenu() throws Exception {
+        final RecyclerView menu = openSpringExpo();
+        final ImageView icon = menu.findViewById(R.id.menu_header_icon);
+        final ImageView logo = (ImageView) menu.getChildAt(menu.getChildCount() - 2);
+        idleUntil(() -> icon.getDrawable() != null && logo.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
+        assertNotNull(logo.getDrawable());
     }
 
     @Test
