@@ -330,7 +330,9 @@ public final class StubServer {
         JsonObject attendee = null;
         for (final JsonElement element : attendees()) {
             final JsonObject candidate = element.getAsJsonObject();
-            if (candidate.get("eventId").getAsString().equals(eventId) && account.has("email") && candidate.has("email")
+            // An email may be missing or null in the data.
+            if (candidate.get("eventId").getAsString().equals(eventId) && account.get("email") instanceof JsonPrimitive
+                    && candidate.get("email") instanceof JsonPrimitive
                     && account.get("email").getAsString().equalsIgnoreCase(candidate.get("email").getAsString())) {
                 attendee = candidate;
             }

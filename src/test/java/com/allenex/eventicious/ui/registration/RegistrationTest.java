@@ -82,6 +82,25 @@ public class RegistrationTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    @Test
+    public void anAttendeeSignedInToAnotherEventSignsInThroughTheQuickstart() throws Exception {
+        activity.setup();
+        tap("Autumn Forum");
+        tap("event_button_open");
+        tap("I have an ID");
+        type("enter_id_input", app.server.sentPin("201"));
+        tap("reg_welcome_continue");
+        activity.get().onBackPressed();
+        tap("All events");
+        tap("Spring Expo");
+        tap("event_button_open");
+
+        // Spring Expo's attendees include one whose email is null.
+        assertEquals("Ivan Petrov", text("quickstart_card_name"));
+        tap("Sign in");
+        find("Welcome!");
+    }
+
     /**
      * Opens the event's registration and enters the last name.
      */
