@@ -1,3 +1,15 @@
+/*
+ * Stand-in, run on this machine, for the two servers the app talks to and that can't be had here:
+ * the event platform's HTTP API under /api/VERSION/ (events, schedules, content bundles, maps,
+ * surveys, favorites, questions, profile, registration, PIN sign-in, quickstart; the files that
+ * event data links to under /files/) and the data
+ * store under /data/COLLECTION (application id and API key headers, pages by offset and
+ * pageSize). It loads its events and attendees from a data file (data.json beside this file),
+ * keeps in memory what clients write, and builds an event's content bundle, a zip, from the
+ * event's data when it is downloaded. A PIN it "sends" is printed to standard output, and so is
+ * a line for each request (method, path, status). The chat server stand-in (ChatServer) is served
+ * under /chat/ on the same port. Push is not served here.
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -35,18 +47,6 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in, run on this machine, for the two servers the app talks to and that can't be had here:
- * the event platform's HTTP API under /api/VERSION/ (events, schedules, content bundles, maps,
- * surveys, favorites, questions, profile, registration, PIN sign-in, quickstart; the files that
- * event data links to under /files/) and the data
- * store under /data/COLLECTION (application id and API key headers, pages by offset and
- * pageSize). It loads its events and attendees from a data file (data.json beside this file),
- * keeps in memory what clients write, and builds an event's content bundle, a zip, from the
- * event's data when it is downloaded. A PIN it "sends" is printed to standard output, and so is
- * a line for each request (method, path, status). The chat server stand-in (ChatServer) is served
- * under /chat/ on the same port. Push is not served here.
- */
 public final class StubServer {
 
     private final Gson gson = new Gson();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the view inflater library (not served): a context wrapper whose layout inflater
+ * asks the given view factories for each tag before anyone else does. A factory installed later
+ * (the one AppCompat installs on the activity's inflater) is asked next, then the platform.
+ */
 package com.minyushov.inflater;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the view inflater library (not served): a context wrapper whose layout inflater
- * asks the given view factories for each tag before anyone else does. A factory installed later
- * (the one AppCompat installs on the activity's inflater) is asked next, then the platform.
- */
 public final class InflaterContextWrapper extends ContextWrapper {
 
     /**

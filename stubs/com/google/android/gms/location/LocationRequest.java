@@ -6,13 +6,12 @@
 package com.google.android.gms.location;
 
 /**
- * How often and how precisely location updates are wanted; intervals in milliseconds.
+ * How often location updates are wanted, in milliseconds. The fastest interval and the priority
+ * are not kept: the platform's provider gives updates at the interval.
  */
 public final class LocationRequest {
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -20,12 +19,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

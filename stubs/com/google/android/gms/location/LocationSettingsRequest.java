@@ -5,32 +5,23 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * The location requests whose needs the device settings should meet.
+ * The location requests whose needs the device settings should meet. The requests are not kept:
+ * the settings check asks only whether a provider is on.
  */
 public final class LocationSettingsRequest {
 
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = Collections.unmodifiableList(requests);
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
 
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests));
+            return new LocationSettingsRequest();
         }
     }
 }

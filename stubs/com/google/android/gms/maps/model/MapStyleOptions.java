@@ -8,33 +8,23 @@ package com.google.android.gms.maps.model;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A map style as JSON text.
+ * A map style. The stand-in map draws no map, so the style's JSON is not kept.
  */
 public final class MapStyleOptions {
 
-    private final String json;
-
-    public MapStyleOptions(String json) {
-        this.json = json;
+    private MapStyleOptions() {
     }
 
     /**
-     * Reads the style JSON from a raw resource.
+     * Opens the raw resource of the style JSON, which must exist.
      */
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
         try (InputStream in = context.getResources().openRawResource(resourceId)) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new MapStyleOptions(out.toString("UTF-8"));
+            return new MapStyleOptions();
         } catch (IOException e) {
             throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
         }
