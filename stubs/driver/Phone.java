@@ -6,8 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -16,7 +18,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allenex.eventicious.App;
 import com.allenex.eventicious.services.notifications.NotificationService;
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -60,7 +65,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +75,22 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone: Robolectric is the host. Starts MainActivity through App as the launcher
  * does, then carries out the steps given on the command line, then those read from standard input
  * until it ends, and after each step prints the screen as text (each shown view: class, id name,
- * text; then each dialog that shows), the notifications posted since and the pages that web views
- * loaded, and saves a PNG of it to target/screens.
+ * text, [content description], whether it is disabled; then the popup window and each dialog that
+ * show), the notifications posted since, the toasts shown, the activities started (another app's,
+ * such as a browser's), the permission request that waits for an answer, the pages that web views
+ * loaded and the lines that the app logged (its cache/app.log), and saves a PNG of it to
+ * target/screens.
  * <p>
- * Steps: {@code tap:NAME} (a view by its id name or its text or a line of it, a dialog's first; a list row is
- * picked), {@code type:NAME=TEXT} (text into a view), {@code scroll:NAME} (a list shows further
+ * Steps: {@code tap:NAME} (a view by its id name, its text or a line of it, or its content
+ * description, else by its class name; a popup's (a popup menu's) or a dialog's first; a list row is
+ * picked; a disabled view takes the tap and does nothing, which is said), {@code type:NAME=TEXT}
+ * (text into a view), {@code scroll:NAME} (a list shows further
  * rows), {@code wait:NAME} (until a view with that id name or text shows), {@code push:KEY=VALUE;...}
  * (a push as the system delivers it), {@code open-notification} (the newest posted),
- * {@code chat:FROM>TO=TEXT} (a second attendee writes through the chat server), {@code back},
- * {@code idle} (wait until the app is idle).
+ * {@code chat:FROM>TO=TEXT} (a second attendee writes through the chat server), {@code grant} and
+ * {@code deny} (answer the permission request that waits), {@code leave} (the home button: the
+ * activity is paused and stopped), {@code return} (back to the app: it is restarted, started and
+ * resumed), {@code back} (a popup closes first), {@code idle} (wait until the app is idle).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +109,19 @@ public class Phone {
     private final Map<WebView, String> loadedPages = new IdentityHashMap<>();
 
     private final Set<Notification> printedNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private int printedToasts;
+
+    /**
+     * The last permission request printed, and the one that waits for grant or deny (null once answered).
+     */
+    private ShadowActivity.PermissionsRequest printedRequest;
+    private ShadowActivity.PermissionsRequest waitingRequest;
+
+    /**
+     * How much of the app's log file is printed.
+     */
+    private long printedLog;
 
     public static void main(final String[] args) {
         // Robolectric loads this class again in its sandbox, so the steps go by a system property.
@@ -164,8 +191,22 @@ public class Phone {
             openNotification();
         } else if (step.startsWith("chat:")) {
             chat(step.substring(5));
+        } else if (step.equals("grant") || step.equals("deny")) {
+            answerPermissions(step.equals("grant"));
+        } else if (step.equals("leave")) {
+            // The home button: the activity is paused and stopped, then its state is saved; the app is
+            // in the background.
+            controller.pause().stop().saveInstanceState(new Bundle());
+        } else if (step.equals("return")) {
+            // Back to the app (from the recent apps): the activity is restarted, started and resumed.
+            controller.restart().resume();
         } else if (step.equals("back")) {
-            controller.get().onBackPressed();
+            // A popup window that shows takes the back press and closes.
+            if (popupWindow() != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            } else {
+                controller.get().onBackPressed();
+            }
         } else if (!step.equals("idle")) {
             throw new IllegalArgumentException("Unknown step: " + step);
         }
@@ -173,11 +214,15 @@ public class Phone {
 
     /**
      * A tap lands on the view, or on the nearest clickable view that holds it; a row of a list is
-     * picked as a finger picks it.
+     * picked as a finger picks it. A disabled view (or row) takes the tap and does nothing.
      */
     private static void tap(final View view) {
         for (View target = view; target != null;
              target = target.getParent() instanceof View ? (View)target.getParent() : null) {
+            if ((target.getParent() instanceof AdapterView || target.isClickable()) && !target.isEnabled()) {
+                throw new IllegalArgumentException("Disabled: " + target.getClass().getSimpleName()
+                        + (idName(target).isEmpty() ? "" : " #" + idName(target)) + " takes the tap and does nothing");
+            }
             if (target.getParent() instanceof AdapterView) {
                 final AdapterView<?> list = (AdapterView<?>)target.getParent();
                 final int position = list.getPositionForView(target);
@@ -190,6 +235,50 @@ public class Phone {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * The content of the popup window that shows (a popup menu, the toolbar's overflow menu, a list's
+     * drop-down), laid out here: Robolectric keeps a popup window out of the window manager, so
+     * nothing else lays it out.
+     */
+    private static View popupWindow() {
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+            return null;
+        }
+        final View content = popup.getContentView();
+        if (content.isLayoutRequested() || content.getWidth() == 0) {
+            final int screenWidth = content.getResources().getDisplayMetrics().widthPixels;
+            final int screenHeight = content.getResources().getDisplayMetrics().heightPixels;
+            content.measure(popup.getWidth() > 0
+                            ? View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY)
+                            : View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
+            content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        }
+        return content;
+    }
+
+    /**
+     * Answers the permission request that waits, as the system's dialog does: each permission that
+     * it asked for is granted (or denied), then the activity gets the result.
+     */
+    private void answerPermissions(final boolean grant) {
+        if (waitingRequest == null) {
+            throw new IllegalArgumentException("No permission request waits for an answer");
+        }
+        final String[] permissions = waitingRequest.requestedPermissions;
+        final int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        final int requestCode = waitingRequest.requestCode;
+        waitingRequest = null;
+        controller.get().onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     /**
@@ -378,9 +467,12 @@ public class Phone {
 
     private View find(final String name) {
         final List<View> views = new ArrayList<>();
-        // A dialog takes the taps while it shows.
-        for (final View dialog : dialogs()) {
-            collect(dialog, views);
+        // A popup window takes the taps while it shows, else a dialog does.
+        collect(popupWindow(), views);
+        if (views.isEmpty()) {
+            for (final View dialog : dialogs()) {
+                collect(dialog, views);
+            }
         }
         if (views.isEmpty()) {
             collect(root(), views);
@@ -390,11 +482,18 @@ public class Phone {
             final View view = views.get(i);
             // A text matches whole, or one of its lines does.
             if (name.equals(idName(view)) || view instanceof TextView
-                    && Arrays.asList(((TextView)view).getText().toString().split("\n")).contains(name)) {
+                    && Arrays.asList(((TextView)view).getText().toString().split("\n")).contains(name)
+                    || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())) {
                 return view;
             }
         }
-        throw new IllegalArgumentException("No shown view with id name or text: " + name);
+        // A view with no id, text or description (an image) goes by its class name.
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (name.equals(views.get(i).getClass().getSimpleName())) {
+                return views.get(i);
+            }
+        }
+        throw new IllegalArgumentException("No shown view with id name, text, description or class: " + name);
     }
 
     private static void collect(final View view, final List<View> out) {
@@ -428,6 +527,10 @@ public class Phone {
         }
         final StringBuilder text = new StringBuilder();
         describe(root, text);
+        if (popupWindow() != null) {
+            text.append("-- popup\n");
+            describe(popupWindow(), text);
+        }
         for (final View dialog : dialogs()) {
             text.append("-- dialog\n");
             describe(dialog, text);
@@ -447,6 +550,12 @@ public class Phone {
             if (view instanceof TextView && ((TextView)view).length() > 0) {
                 text.append(" \"").append(((TextView)view).getText()).append('"');
             }
+            if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+                text.append(" [").append(view.getContentDescription()).append(']');
+            }
+            if (view.isClickable() && !view.isEnabled()) {
+                text.append(" (disabled)");
+            }
             text.append('\n');
         }
     }
@@ -460,6 +569,10 @@ public class Phone {
                         + " | " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        printToasts();
+        printStartedActivities();
+        printPermissionRequest();
+        printLog();
         final View root = root();
         if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
@@ -472,5 +585,75 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(saved " + file + ")");
+    }
+
+    private void printToasts() {
+        final List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; printedToasts < toasts.size(); printedToasts++) {
+            // ShadowToast keeps each toast's text; only the latest one's has a getter.
+            System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(printedToasts)), "text"));
+        }
+    }
+
+    /**
+     * The activities that the app started (Robolectric starts none): another app's, such as a
+     * browser or a maps app, by the intent's action, data and type; a chooser with the intent that it
+     * offers.
+     */
+    private static void printStartedActivities() {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            // The system's permission dialog is printed as the request (printPermissionRequest).
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("Started activity: " + describe(intent));
+            }
+        }
+    }
+
+    private static String describe(final Intent intent) {
+        final Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getType() != null ? " " + intent.getType() : "")
+                + (intent.getComponent() != null ? " " + intent.getComponent().flattenToShortString() : "")
+                + (offered != null ? " offering " + describe(offered) : "");
+    }
+
+    private void printPermissionRequest() {
+        final ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request != null && request != printedRequest) {
+            printedRequest = request;
+            waitingRequest = request;
+            System.out.println("Permission request: " + String.join(", ", request.requestedPermissions) + " (grant or deny)");
+        }
+    }
+
+    /**
+     * The lines that the app logged (its Logger writes them to cache/app.log) since the last print.
+     */
+    private void printLog() throws IOException {
+        final File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "app.log");
+        if (log.length() < printedLog) {
+            // The app started the file over.
+            printedLog = 0;
+        }
+        if (log.length() == printedLog) {
+            return;
+        }
+        try (RandomAccessFile file = new RandomAccessFile(log, "r")) {
+            final byte[] bytes = new byte[(int)(file.length() - printedLog)];
+            file.seek(printedLog);
+            file.readFully(bytes);
+            // Only whole lines: the app may be writing the last one.
+            int end = bytes.length;
+            while (end > 0 && bytes[end - 1] != '\n') {
+                end--;
+            }
+            for (final String line : new String(bytes, 0, end, StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isEmpty()) {
+                    System.out.println("log: " + line);
+                }
+            }
+            printedLog += end;
+        }
     }
 }
