@@ -6,6 +6,7 @@ import com.allenex.eventicious.db.entities.ChatMessage;
 import com.allenex.eventicious.db.entities.ChatMessageEntity;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.db.entities.ChatRoomEntity;
+import com.allenex.eventicious.db.entities.ChatRoomUser;
 import com.allenex.eventicious.db.entities.ChatRoomUserRelation;
 import com.allenex.eventicious.db.entities.ChatUser;
 import com.allenex.eventicious.db.entities.ChatUserEntity;
@@ -673,12 +674,12 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
     @Override
     public io.reactivex.Observable<ChatRoom> observeDirectRoom(final long userId1, final long userId2) {
-        // Re-runs the raw two-user query on changes that include ChatRoom. Changes to other types
+        // Re-runs the raw two-user query on changes to ChatRoom or its members. Changes to other types
         // are filtered out.
         return changeTracker
             .observeChangedTypes()
             .startWith(Collections.<Class>singleton(ChatRoom.class))
-            .filter(classes -> classes.contains(ChatRoom.class))
+            .filter(classes -> classes.contains(ChatRoom.class) || classes.contains(ChatRoomUser.class))
             .flatMapMaybe(classes -> dataStore.raw(ChatRoomEntity.class, roomBaseSelectSql(), userId1, userId2).maybe());
     }
 

@@ -125,6 +125,26 @@ public class ChatSessionTest {
     }
 
     @Test
+    public void aFirstMessageMovesTheChatToTheRoomTheServerOpensWhereTheAnswerShowsWithoutAnInvitation() throws Exception {
+        final EventDatabase2.ChatDao chats = database.chatDao();
+        final RocketChatClient third = login("3");
+        // What the chat screen with attendee 3 shows (ChatRoomStore.observeRoom): at first the
+        // pending room that the send stores, then the room that the server opens.
+        final TestObserver<ChatRoom> shown = chats.observeDirectRoom(1, 3).test();
+        session.sendMessage(null, 3, "hi").test().awaitDone(5, TimeUnit.SECONDS).assertComplete();
+        await(() -> shown.valueCount() > 0 && "13".equals(shown.values().get(shown.valueCount() - 1).getId()));
+        third.sendMessage("13", "hello").blockingGet();
+        await(() -> chats.observeMessages("13").blockingFirst().size() == 2);
+        assertNull(shown.values().get(shown.valueCount() - 1).getInvitationStatus());
+        final List<String> texts = new ArrayList<>();
+        for (final ChatMessage message : chats.observeMessages("13").blockingFirst()) {
+            texts.add(message.getText() + ":" + message.getUserId());
+        }
+        assertEquals("[hello:3, hi:1]", texts.toString());
+        third.disconnect();
+    }
+
+    @Test
     public void refusedUsersAndRoomsGiveTheirChatExceptions() {
         final EventDatabase2.ChatDao chats = database.chatDao();
         session.sendMessage(null, 99, "to nobody").test().awaitDone(5, TimeUnit.SECONDS)
