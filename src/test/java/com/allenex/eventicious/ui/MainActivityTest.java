@@ -86,7 +86,7 @@ public class MainActivityTest {
         final RecyclerView menu = openSpringExpo();
 
         // The staff page is for group 7 only; the draft page has no bundle, so no screen.
-        assertEquals(List.of("Schedule", "Map", "Tickets", "Attendees", "Chat", "Quiz", "My badge", "All events"),
+        assertEquals(List.of("Schedule", "Map", "Tickets", "Attendees", "Speakers", "Chat", "Quiz", "My badge", "All events"),
                 texts(menu, R.id.menu_item_title));
         assertEquals(List.of("Spring Expo"), texts(menu, R.id.menu_header_title));
         assertTrue(menu.getChildAt(menu.getChildCount() - 2) instanceof ImageView);

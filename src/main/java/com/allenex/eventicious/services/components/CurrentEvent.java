@@ -12,6 +12,7 @@ import com.allenex.eventicious.api.events.components.NetworkingComponent;
 import com.allenex.eventicious.api.events.components.ProfileComponent;
 import com.allenex.eventicious.api.events.components.ReactNativeComponent;
 import com.allenex.eventicious.api.events.components.ScheduleComponent;
+import com.allenex.eventicious.api.events.components.SpeakersComponent;
 import com.allenex.eventicious.api.events.components.WebViewComponent;
 import com.allenex.eventicious.db.DatabaseComponent;
 import com.allenex.eventicious.logging.Logger;
@@ -167,8 +168,7 @@ final class CurrentEvent implements EventServices.EventData {
     }
 
     /**
-     * One component for each settings component whose screen has a key. The speakers component
-     * has no screen of its own, so it gets none.
+     * One component for each settings component whose screen has a key.
      */
     private List<EventComponent> createComponents(EventSettings eventSettings) {
         final List<EventComponent> result = new ArrayList<>();
@@ -189,6 +189,8 @@ final class CurrentEvent implements EventServices.EventData {
                 result.add(new WebKeyFactory(eventId, (WebViewComponent) component));
             } else if (component instanceof NetworkingComponent) {
                 result.add(new WebRoute(eventId, (NetworkingComponent) component));
+            } else if (component instanceof SpeakersComponent) {
+                result.add(new SpeakersRoute(eventId, (SpeakersComponent) component));
             }
         }
         result.removeIf(created -> created.getScreen() == null);

@@ -22,7 +22,8 @@ public final class ContactKey implements Parcelable, ScreenKey, ContactScreenKey
 	 * Where the contact was opened from.
 	 */
 	public enum Source {
-		ATTENDEE
+		ATTENDEE,
+		SPEAKER
 	}
 
 	public static final Parcelable.Creator<ContactKey> CREATOR = new Creator<ContactKey>() {

@@ -22,6 +22,7 @@ import com.allenex.eventicious.db.entities.Question;
 import com.allenex.eventicious.db.entities.QuestionEntity;
 import com.allenex.eventicious.services.app.badge.Badge;
 import com.allenex.eventicious.ui.attendees.AttendeesKey;
+import com.allenex.eventicious.ui.attendees.SpeakersKey;
 import com.allenex.eventicious.ui.map.MapKey;
 import com.allenex.eventicious.ui.schedule.ScheduleKey;
 import com.allenex.eventicious.ui.web.WebKey;
@@ -71,10 +72,11 @@ public class ServicesProviderTest {
             assertEquals(Badge.of(0), component.observeState().blockingFirst());
         }
         // The draft page has no bundle yet, so no screen either.
-        assertEquals(Arrays.asList("Schedule", "Map", "My badge", "Tickets", "Attendees", "Chat", "Quiz"), names);
+        assertEquals(Arrays.asList("Schedule", "Map", "My badge", "Tickets", "Attendees", "Speakers", "Chat", "Quiz"), names);
         assertEquals(new ScheduleKey("schedule"), components.get(0).getScreen());
         assertEquals(new MapKey("map"), components.get(1).getScreen());
         assertEquals(new AttendeesKey("attendees"), components.get(4).getScreen());
+        assertEquals(new SpeakersKey("speakers"), components.get(5).getScreen());
         // The tickets page as the server names it, at its full URL there.
         assertEquals(new WebKey("http://127.0.0.1:" + fixture.server.getPort() + "/files/tickets.html", true, WebLinksHandlingPolicy.openLinksInApp()),
                 components.get(3).getScreen());

@@ -61,7 +61,7 @@ public class EventSyncManagerTest {
         assertEquals(1, count("IndoorMap"));
         assertEquals(1, count("MapInfo"));
         assertEquals(1, count("Advertisement"));
-        assertEquals(9, fixture.services.settingsStorage().loadSettings(1L, locale).blockingGet().getComponents().size());
+        assertEquals(10, fixture.services.settingsStorage().loadSettings(1L, locale).blockingGet().getComponents().size());
 
         // The bundle is unchanged, so the loads find the stored event up to date and write nothing.
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(

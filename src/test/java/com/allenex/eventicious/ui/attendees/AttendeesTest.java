@@ -46,11 +46,15 @@ public class AttendeesTest {
         return activity.get().findViewById(R.id.main_content);
     }
 
-    /**
-     * Opens Spring Expo's attendees, as its menu item does, and waits for the list; signed in as
-     * Anna before the event opens, if asked.
-     */
     private RecyclerView openAttendees(boolean signedIn) throws Exception {
+        return open(new AttendeesKey("attendees"), 2, signedIn);
+    }
+
+    /**
+     * Opens the screen of a Spring Expo component, as its menu item does, and waits for the rows of
+     * its first list; signed in as Anna before the event opens, if asked.
+     */
+    private RecyclerView open(Object key, int rows, boolean signedIn) throws Exception {
         activity.setup();
         // Past the splash, which would otherwise replace the screen opened below.
         idleUntil(() -> activity.get().findViewById(R.id.events_view) != null);
@@ -60,8 +64,8 @@ public class AttendeesTest {
             fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
         }
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
-        Flow.get(activity.get()).set(new AttendeesKey("attendees"));
-        idleUntil(() -> texts(screen(), R.id.attendee_name).size() == 2);
+        Flow.get(activity.get()).set(key);
+        idleUntil(() -> texts(screen(), R.id.attendee_name).size() == rows);
         return (RecyclerView) ((ViewGroup) activity.get().findViewById(R.id.contacts_content)).getChildAt(0);
     }
 
@@ -133,5 +137,31 @@ public class AttendeesTest {
         idleUntil(() -> texts(results, R.id.attendee_name).isEmpty());
         assertEquals(Arrays.asList(), texts(results, R.id.attendee_name));
         assertEquals(Arrays.asList("No attendees found"), texts(screen(), R.id.placeholder_description));
+    }
+
+    @Test
+    public void speakersAreTheScheduleSpeakersOnlyAStarPutsOneInTheFavouritesAndTheSearchFindsSpeakers() throws Exception {
+        final RecyclerView list = open(new SpeakersKey("speakers"), 1, false);
+        // Anna speaks at the keynote; Pavel only attends.
+        assertEquals(Arrays.asList("Anna Sokolova"), texts(list, R.id.attendee_name));
+        final ViewGroup favorites = (ViewGroup) ((ViewGroup) activity.get().findViewById(R.id.pager_view_pager)).getChildAt(1);
+        assertEquals(Arrays.asList(), texts(favorites, R.id.attendee_name));
+
+        list.getChildAt(0).findViewById(R.id.attendee_favorite).performClick();
+        ((TabLayout) activity.get().findViewById(R.id.pager_view_tab_layout)).getTabAt(1).select();
+        idleUntil(() -> !texts(favorites, R.id.attendee_name).isEmpty());
+        assertEquals(Arrays.asList("Anna Sokolova"), texts(favorites, R.id.attendee_name));
+
+        activity.get().findViewById(R.id.search).performClick();
+        idleUntil(() -> activity.get().findViewById(R.id.search_header_text) != null);
+        final TextView input = activity.get().findViewById(R.id.search_header_text);
+        final View results = activity.get().findViewById(R.id.search_list);
+        input.setText("Sok");
+        idleUntil(() -> !texts(results, R.id.attendee_name).isEmpty());
+        assertEquals(Arrays.asList("Anna Sokolova"), texts(results, R.id.attendee_name));
+        // Pavel is found among the attendees only.
+        input.setText("Orlov");
+        idleUntil(() -> texts(results, R.id.attendee_name).isEmpty());
+        assertEquals(Arrays.asList("No speakers found"), texts(screen(), R.id.placeholder_description));
     }
 }

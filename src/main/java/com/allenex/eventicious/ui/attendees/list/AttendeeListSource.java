@@ -11,10 +11,11 @@ import io.reactivex.Observable;
 import java.util.Iterator;
 
 /**
- * The current event's attendees, or only the user's favourite ones, with the first letters of the
- * attendees' names for the alphabet sections of the list.
+ * The current event's attendees (or only its speakers), or only the user's favourite ones, with the
+ * first letters of their names for the alphabet sections of the list.
  */
 public final class AttendeeListSource implements ContactsContract.ContactsModel {
+    private final boolean speakersOnly;
     private final boolean favoritesOnly;
     private final EventServices.EventManager eventManager;
     private final EventServices.FavoritesActions favoritesActions;
@@ -22,9 +23,10 @@ public final class AttendeeListSource implements ContactsContract.ContactsModel 
     private final Analytics analytics;
     private final String userId;
 
-    public AttendeeListSource(final boolean favoritesOnly, final EventServices.EventManager eventManager,
+    public AttendeeListSource(final boolean speakersOnly, final boolean favoritesOnly, final EventServices.EventManager eventManager,
                               final EventServices.FavoritesActions favoritesActions,
                               final EventDatabase2.AttendeeDao attendeeDao, final Analytics analytics, final String userId) {
+        this.speakersOnly = speakersOnly;
         this.favoritesOnly = favoritesOnly;
         this.eventManager = eventManager;
         this.favoritesActions = favoritesActions;
@@ -50,16 +52,16 @@ public final class AttendeeListSource implements ContactsContract.ContactsModel 
     public Observable<Iterator<EventDatabase2.AttendeeDao.AttendeeRecordView>> queryContacts() {
         return eventManager.observeCurrentEvent()
                 .map(EventServices.EventData::getId)
-                .flatMapObservable(eventId -> favoritesOnly
-                        ? attendeeDao.observeFavoriteAttendees(eventId, userId)
-                        : attendeeDao.observeAttendees(eventId, userId));
+                .flatMapObservable(eventId -> speakersOnly
+                        ? favoritesOnly ? attendeeDao.observeFavoriteSpeakers(eventId, userId) : attendeeDao.observeSpeakers(eventId, userId)
+                        : favoritesOnly ? attendeeDao.observeFavoriteAttendees(eventId, userId) : attendeeDao.observeAttendees(eventId, userId));
     }
 
     @Override
     public Observable<String> queryNameIndexes() {
         return eventManager.observeCurrentEvent()
                 .map(EventServices.EventData::getId)
-                .flatMapObservable(attendeeDao::observeAttendeeIndex);
+                .flatMapObservable(speakersOnly ? attendeeDao::observeSpeakerIndex : attendeeDao::observeAttendeeIndex);
     }
 
     @Override

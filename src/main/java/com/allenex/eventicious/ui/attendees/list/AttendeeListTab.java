@@ -23,22 +23,25 @@ import flow.Flow;
 import java.util.Objects;
 
 /**
- * A tab of the attendees pager: the component's attendees in name order with an alphabet fast
- * scroller, where a row opens the attendee and its star marks a favourite. Tabs of one class and
- * component are equal.
+ * A tab of the attendees or the speakers pager: the component's attendees (or speakers) in name
+ * order with an alphabet fast scroller, where a row opens the attendee and its star marks a
+ * favourite. Tabs of one class and component are equal.
  */
 public abstract class AttendeeListTab implements Tab {
     private final String component;
+    private final boolean speakersOnly;
     private final boolean favoritesOnly;
     private final int titleRes;
     private final int emptyRes;
 
     /**
-     * @param component the attendee component's subtitle
+     * @param component the attendee (or speakers) component's subtitle
      * @param emptyRes  the text shown while the list is empty
      */
-    protected AttendeeListTab(final String component, final boolean favoritesOnly, final int titleRes, final int emptyRes) {
+    protected AttendeeListTab(final String component, final boolean speakersOnly, final boolean favoritesOnly,
+                              final int titleRes, final int emptyRes) {
         this.component = component;
+        this.speakersOnly = speakersOnly;
         this.favoritesOnly = favoritesOnly;
         this.titleRes = titleRes;
         this.emptyRes = emptyRes;
@@ -53,7 +56,7 @@ public abstract class AttendeeListTab implements Tab {
     public View createView(final Context context) {
         final App.AppComponent appComponent = App.get(context).getComponent();
         final EventServices.ServicesProvider services = appComponent.getServicesComponent();
-        final AttendeeListSource source = new AttendeeListSource(favoritesOnly, services.getEventManager(),
+        final AttendeeListSource source = new AttendeeListSource(speakersOnly, favoritesOnly, services.getEventManager(),
                 services.favoritesActions(), appComponent.getDatabase().attendeeDao(),
                 appComponent.getAnalyticsComponent(), DeviceUtils.getDeviceId(context));
 
@@ -62,7 +65,8 @@ public abstract class AttendeeListTab implements Tab {
         view.setAnimator(ViewAnimations::fadeIn);
         view.setPresenter(new ContactsListPresenter(source, attendee -> Flow.get(view).set(new ContactKey(
                 attendee.getEventId(), attendee.getUserId(),
-                ContactFormatter.formatName(attendee.getFirstName(), attendee.getLastName()), ContactKey.Source.ATTENDEE)),
+                ContactFormatter.formatName(attendee.getFirstName(), attendee.getLastName()),
+                speakersOnly ? ContactKey.Source.SPEAKER : ContactKey.Source.ATTENDEE)),
                 new PlaceholderView.PlaceholderViewBuilder().setDescription(emptyRes), context.getString(titleRes)));
         return view;
     }

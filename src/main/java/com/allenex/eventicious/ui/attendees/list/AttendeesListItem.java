@@ -11,6 +11,6 @@ public final class AttendeesListItem extends AttendeeListTab {
      * @param component the attendee component's subtitle
      */
     public AttendeesListItem(final String component) {
-        super(component, false, R.string.attendees_title, R.string.attendees_empty);
+        super(component, false, false, R.string.attendees_title, R.string.attendees_empty);
     }
 }

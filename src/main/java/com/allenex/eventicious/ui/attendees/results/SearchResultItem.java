@@ -12,6 +12,6 @@ public final class SearchResultItem extends AttendeeListTab {
      * @param component the attendee component's subtitle
      */
     public SearchResultItem(final String component) {
-        super(component, true, R.string.attendees_favorites_title, R.string.attendees_favorites_empty);
+        super(component, false, true, R.string.attendees_favorites_title, R.string.attendees_favorites_empty);
     }
 }

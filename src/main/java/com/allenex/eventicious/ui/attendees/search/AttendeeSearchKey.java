@@ -9,6 +9,7 @@ import com.allenex.eventicious.App;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.Attendee;
 import com.allenex.eventicious.services.components.EventServices;
+import com.allenex.eventicious.ui.attendees.SpeakersKey;
 import com.allenex.eventicious.ui.contact.ContactKey;
 import com.allenex.eventicious.ui.contact.format.ContactFormatter;
 import com.allenex.eventicious.ui.search.Search;
@@ -22,8 +23,8 @@ import com.allenex.openplant1.mercurydevelios.R;
 import flow.Flow;
 
 /**
- * The attendee search opened from an attendee screen, which is its parent key. A chosen result
- * opens the attendee's contact screen.
+ * The attendee search opened from an attendee screen, which is its parent key; opened from a
+ * speakers screen it searches the speakers. A chosen result opens the attendee's contact screen.
  */
 public final class AttendeeSearchKey extends SearchScreen implements Parcelable {
 
@@ -52,7 +53,9 @@ public final class AttendeeSearchKey extends SearchScreen implements Parcelable 
         final App.AppComponent appComponent = App.get(context).getComponent();
         final EventServices.ServicesProvider services = appComponent.getServicesComponent();
 
-        final Search.SearchModel model = new SearchResultsSource(Attendee.Role.ATTENDEE, Search.Type.ATTENDEE,
+        final boolean speakers = key instanceof SpeakersKey;
+        final Search.SearchModel model = new SearchResultsSource(speakers ? Attendee.Role.SPEAKER : Attendee.Role.ATTENDEE,
+                speakers ? Search.Type.SPEAKER : Search.Type.ATTENDEE,
                 services.getEventManager(), services.favoritesActions(),
                 appComponent.getDatabase().attendeeDao(), appComponent.getDatabase().eventDao(),
                 appComponent.getAnalyticsComponent(), DeviceUtils.getDeviceId(context));
@@ -63,14 +66,14 @@ public final class AttendeeSearchKey extends SearchScreen implements Parcelable 
             public void onResultSelected(final EventDatabase2.AttendeeDao.AttendeeRecordView result) {
                 Flow.get(view).set(new ContactKey(result.getEventId(), result.getUserId(),
                         ContactFormatter.formatName(result.getFirstName(), result.getLastName()),
-                        ContactKey.Source.ATTENDEE));
+                        speakers ? ContactKey.Source.SPEAKER : ContactKey.Source.ATTENDEE));
             }
 
             @Override
             public boolean onBackPressed() {
                 return false;
             }
-        }, R.string.attendees_search_empty));
+        }, speakers ? R.string.speakers_search_empty : R.string.attendees_search_empty));
         return view;
     }
 
