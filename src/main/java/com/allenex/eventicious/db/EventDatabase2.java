@@ -311,6 +311,12 @@ public interface EventDatabase2 {
         Completable markHidden(long eventId, Set<String> surveyIds);
 
         Completable saveSurveys(String surveyId, String data);
+
+        /**
+         * The titles of the session's surveys that are not hidden, as their stored data holds them;
+         * emitted again whenever the stored surveys change.
+         */
+        Observable<List<String>> getSurveyTitles(long eventId, long sessionId);
     }
 
     /**

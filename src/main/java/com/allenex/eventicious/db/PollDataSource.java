@@ -7,10 +7,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.requery.reactivex.ReactiveEntityStore;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -94,5 +97,27 @@ final class PollDataSource implements EventDatabase2.SurveyDao {
         })
                 .flatMap(poll -> entityStore.upsert(poll))
                 .ignoreElement();
+    }
+
+    /**
+     * In the order of the surveys' ids; a survey whose data has no title is listed by an empty one.
+     */
+    @Override
+    public Observable<List<String>> getSurveyTitles(long eventId, long sessionId) {
+        return entityStore.select(PollEntity.class)
+                .where(PollEntity.EVENT_ID.eq(eventId))
+                .and(PollEntity.SESSION_ID.eq(sessionId))
+                .and(PollEntity.HIDDEN.eq(false))
+                .orderBy(PollEntity.ID.asc())
+                .get()
+                .observableResult()
+                .map(result -> {
+                    final List<String> titles = new ArrayList<>();
+                    for (final PollEntity poll : result.toList()) {
+                        final JsonElement title = new JsonParser().parse(poll.getData()).getAsJsonObject().get("title");
+                        titles.add(title != null && !title.isJsonNull() ? title.getAsString() : "");
+                    }
+                    return titles;
+                });
     }
 }

@@ -112,7 +112,10 @@ public class ScheduleTest {
         open("Spring Expo", "Schedule", "Opening keynote");
         tap("Opening keynote", "Anna Sokolova");
         idleUntil(() -> find("Questions") != null);
-        assertEquals(Arrays.asList("Polls", "Info", "Questions"), texts(find(R.id.session_header_tab_layout), android.R.id.text1));
+        assertEquals(Arrays.asList("Live polls", "Info", "Questions"), texts(find(R.id.session_header_tab_layout), android.R.id.text1));
+        // The event's settings title the polls, which the page lists by their stored titles.
+        tap("Live polls", "Keynote feedback");
+        assertEquals(Arrays.asList("Keynote feedback", "Which topic next?"), texts((View) find("Keynote feedback").getParent(), 0));
 
         final Toolbar toolbar = find(R.id.session_toolbar);
         assertNull(((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor());

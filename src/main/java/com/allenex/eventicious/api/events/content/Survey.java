@@ -15,6 +15,11 @@ public final class Survey {
      */
     private Long sessionId;
 
+    /**
+     * The title the session's polls page lists the survey by, read from the same stored JSON.
+     */
+    private String title;
+
     private boolean hidden;
 
     public String getId() {

@@ -2,12 +2,13 @@ package com.allenex.eventicious.ui.session.surveys;
 
 import android.content.Context;
 import android.support.design.widget.TabLayout;
-import android.view.Gravity;
+import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
+import com.allenex.eventicious.App;
+import com.allenex.eventicious.api.events.EventSettings;
+import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.ui.pager.PagerTabView;
-import com.allenex.eventicious.ui.pager.StaticTabTitle;
 import com.allenex.eventicious.ui.pager.Tab;
 import com.allenex.eventicious.ui.session.SessionContract;
 import com.allenex.eventicious.ui.session.SessionTab;
@@ -33,20 +34,32 @@ public final class SurveysTab extends SessionTab {
     }
 
     /**
-     * The app has no renderer for the polls' stored data, so the page names what it holds.
+     * The polls that the survey store holds for this session, by their titles.
      */
     @Override
     public View createView(final Context context) {
-        final TextView view = new TextView(context);
-        final int padding = context.getResources().getDimensionPixelSize(R.dimen.space_16);
-        view.setPadding(padding, padding, padding, padding);
-        view.setGravity(Gravity.CENTER_HORIZONTAL);
-        view.setText(R.string.session_surveys_title);
-        return view;
+        return new SurveysView(context, App.get(context).getComponent().getDatabase().getSurveyDao(),
+                sessionData.session.getEventId(), sessionData.session.getId());
     }
 
+    /**
+     * The event's surveys title where its settings set one, else the bundled default, as the
+     * questions tab takes its own.
+     */
     @Override
     public Tab.BadgeSource getBadgeSource(final Context context) {
-        return new StaticTabTitle(context.getString(R.string.session_tab_surveys));
+        final EventServices.EventManager eventManager = App.get(context).getComponent()
+                .getServicesComponent().getEventManager();
+
+        return () -> eventManager.observeEvent()
+                .switchMap(EventServices.EventData::observeSettings)
+                .map(eventSettings -> {
+                    final EventSettings.Settings settings = eventSettings.getSettings();
+                    if (settings != null && settings.getSurveys() != null
+                            && !TextUtils.isEmpty(settings.getSurveys().getTitle())) {
+                        return settings.getSurveys().getTitle();
+                    }
+                    return context.getString(R.string.session_tab_surveys);
+                });
     }
 }
