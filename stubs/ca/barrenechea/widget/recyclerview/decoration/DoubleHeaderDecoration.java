@@ -73,6 +73,8 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         boolean first = true;
+        // Where the last drawn header ends: a sub-header of a later item in its group starts below it
+        int headerBottom = Integer.MIN_VALUE;
         for (int i = 0; i < parent.getChildCount(); i++) {
             final View child = parent.getChildAt(i);
             final int position = parent.getChildAdapterPosition(child);
@@ -97,9 +99,12 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
                 headerTop = Math.min(Math.max(0, headerTop), nextTop(parent, i, true) - headerHeight);
                 final int belowHeader = hasHeader ? headerTop + headerHeight + betweenHeadersMargin : 0;
                 subTop = Math.min(Math.max(belowHeader, subTop), nextTop(parent, i, false) - subHeight);
+            } else if (!startsGroup(position)) {
+                subTop = Math.max(headerBottom, subTop);
             }
             if (drawHeader) {
                 draw(canvas, parent, getHeader(parent, position).itemView, headerTop);
+                headerBottom = headerTop + headerHeight + betweenHeadersMargin;
             }
             if (drawSubHeader) {
                 draw(canvas, parent, getSubHeader(parent, position).itemView, subTop);

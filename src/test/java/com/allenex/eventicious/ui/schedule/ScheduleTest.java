@@ -6,11 +6,13 @@ import static com.allenex.eventicious.services.components.ServicesFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +41,6 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The schedule, its favourites and the session screen, opened from the events list and the event's
@@ -105,6 +108,26 @@ public class ScheduleTest {
         idleUntil(() -> find("No favorite sessions yet") != null);
         activity.pause().stop().restart().resume();
         await(() -> fixture.api.favoritesApi().getFavorites(1L, "device-1").blockingGet().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void favouritesOnTwoDaysShowEachDaysHeaderAboveItsTimes() {
+        open("Spring Expo", "Schedule", "Opening keynote");
+        find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
+        ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
+        idleUntil(() -> texts(find(R.id.schedule_list), R.id.session_title).equals(Arrays.asList("Hands-on workshop")));
+        find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
+        tap("Favorites", "Favorites");
+        final View favorites = find(R.id.favorites_list);
+        idleUntil(() -> texts(favorites, R.id.session_title).size() == 2);
+
+        final List<float[]> lines = new ArrayList<>();
+        assertEquals(Arrays.asList(day("2026-04-20T09:00:00Z"), time("2026-04-20T09:00:00Z"),
+                day("2026-04-21T09:00:00Z"), time("2026-04-21T09:00:00Z")), headers(favorites, lines));
+        // Each day's time header starts below the day's line, not over it.
+        assertTrue(lines.get(1)[0] >= lines.get(0)[1]);
+        assertTrue(lines.get(3)[0] >= lines.get(2)[1]);
     }
 
     @Test
@@ -219,16 +242,34 @@ public class ScheduleTest {
      * The time headers the list draws over its rows.
      */
     private static List<String> headers(View list) {
+        return headers(list, new ArrayList<>());
+    }
+
+    /**
+     * The headers the list draws over its rows; lines gets the top and the bottom of each in the
+     * list, in the same order.
+     */
+    private static List<String> headers(View list, List<float[]> lines) {
+        final List<String> rows = texts(list, 0);
         final List<String> drawn = new ArrayList<>();
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-                drawn.add(text.subSequence(start, end).toString());
+                final String line = text.subSequence(start, end).toString();
+                if (!line.isEmpty() && !rows.contains(line)) {
+                    final float[] matrix = new float[9];
+                    getMatrix().getValues(matrix);
+                    drawn.add(line);
+                    lines.add(new float[] {matrix[Matrix.MTRANS_Y] + y + paint.ascent(), matrix[Matrix.MTRANS_Y] + y + paint.descent()});
+                }
             }
         });
-        drawn.removeAll(texts(list, 0));
-        drawn.removeAll(Collections.singleton(""));
         return drawn;
+    }
+
+    private String day(String instant) {
+        return DateUtils.formatDateTime(activity.get(), Instant.parse(instant).toEpochMilli(),
+                DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
     }
 
     private String time(String instant) {
