@@ -113,6 +113,11 @@ public class Phone {
     private int printedToasts;
 
     /**
+     * What the render loop draws each frame into.
+     */
+    private Bitmap frame;
+
+    /**
      * The last permission request printed, and the one that waits for grant or deny (null once answered).
      */
     private ShadowActivity.PermissionsRequest printedRequest;
@@ -414,6 +419,7 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             // Advances the main looper's clock too, so that animations and delayed posts run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             final String now = describe();
             if (!now.equals(last)) {
                 last = now;
@@ -423,6 +429,21 @@ public class Phone {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Draws the screen as the phone's render loop draws each frame: a view that goes on with its work
+     * when it is drawn (the photo viewer loads its image then) does so while the app runs.
+     */
+    private void drawFrame() {
+        final View root = root();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     private View root() {
