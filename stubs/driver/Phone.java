@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone (a device, which these machines lack): Robolectric hosts the app; the class
+ * comment tells what it does and its steps.
+ */
 package driver;
 
 import android.app.Activity;
