@@ -27,6 +27,7 @@ public final class AttendeeModel {
     private String contact;
     private ContactType contactType;
     private int contactFlags;
+    private boolean pinRequested;
 
     /**
      * The attendee id; null until one is found or registered.
@@ -71,6 +72,23 @@ public final class AttendeeModel {
 
     public void setContactFlags(int contactFlags) {
         this.contactFlags = contactFlags;
+    }
+
+    /**
+     * Marks that the attendee's PIN is to be sent as the sign-in screen opens, which then says it
+     * was sent (an attendee picked in the search).
+     */
+    public void requestPin() {
+        pinRequested = true;
+    }
+
+    /**
+     * True once after requestPin: the PIN is to be sent now.
+     */
+    public boolean takePinRequest() {
+        final boolean requested = pinRequested;
+        pinRequested = false;
+        return requested;
     }
 
     public int getPinLength() {

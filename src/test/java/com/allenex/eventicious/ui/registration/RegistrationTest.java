@@ -1,6 +1,7 @@
 package com.allenex.eventicious.ui.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,14 +40,8 @@ public class RegistrationTest {
     private final TestApp app = (TestApp) RuntimeEnvironment.getApplication();
 
     @Test
-    public void aFoundAttendeeSignsInWithTheIdSentAndBackLeavesTheProfileCardForTheMenu() throws Exception {
-        register("Spring Expo", "Orlov");
-        tap("Pavel Orlov\nEngineer, Contoso");
-
-        assertEquals("Pavel Orlov", text("enter_id_message_value"));
-        assertEquals(View.VISIBLE, find("enter_id_resend_pin").getVisibility());
-        type("enter_id_input", app.server.sentPin("102"));
-        tap("reg_welcome_continue");
+    public void aFoundAttendeeIsSentTheIdAtOnceSignsInWithItAndBackLeavesTheProfileCardForTheMenu() throws Exception {
+        signInAsFoundAttendee();
         assertEquals("Pavel Orlov", text("profile_card_name"));
 
         activity.get().onBackPressed();
@@ -80,6 +75,22 @@ public class RegistrationTest {
         idle(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_confirm_status_pending),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
+     * Signs in as Pavel Orlov, found by his name, with the ID that is sent to him as he is picked.
+     */
+    private void signInAsFoundAttendee() throws Exception {
+        final String sentBefore = app.server.sentPin("102");
+        register("Spring Expo", "Orlov");
+        tap("Pavel Orlov\nEngineer, Contoso");
+
+        assertEquals("Pavel Orlov", text("enter_id_message_value"));
+        assertEquals(View.VISIBLE, find("enter_id_resend_pin").getVisibility());
+        idle(() -> !sentBefore.equals(app.server.sentPin("102")));
+        assertNotEquals(sentBefore, app.server.sentPin("102"));
+        type("enter_id_input", app.server.sentPin("102"));
+        tap("reg_welcome_continue");
     }
 
     /**

@@ -66,10 +66,11 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
         list.setOnItemClickListener((parent, item, position, id) -> {
             final Match match = adapter.getItem(position);
             attendee.setAttendeeId(String.valueOf(match.id));
-            // The sign-in screen says whom the ID went to and asks the server for it again
-            // through the PIN route, which it offers to a phone contact.
+            // The sign-in screen sends the ID through the PIN route as it opens, says whom it went
+            // to, and asks the server for it again through the same route.
             attendee.logEvent(match.name);
             attendee.setContactType(AttendeeModel.ContactType.PHONE);
+            attendee.requestPin();
             Flow.get(item).set(new SignInKey(this, authInfo.withStep(1, 1)));
         });
 

@@ -80,6 +80,12 @@ interface SignInContract
         Single<PinStatus> getPinStatus();
 
         /**
+         * True once when the PIN is to be sent as the screen opens (an attendee picked in the
+         * search).
+         */
+        boolean takePinRequest();
+
+        /**
          * The number of digits of the attendee's PIN.
          */
         int getPinLength();

@@ -134,6 +134,12 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
                 });
     }
 
+    @Override
+    public boolean takePinRequest()
+    {
+        return (attendee != null) && attendee.takePinRequest();
+    }
+
     public int getPinLength()
     {
         // Falls back to 4 when there is no attendee.

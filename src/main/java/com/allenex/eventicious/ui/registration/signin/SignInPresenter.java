@@ -117,6 +117,11 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
                     .filter((Predicate<Boolean>) p -> resendTimerDisposable == null || resendTimerDisposable.isDisposed())
                     .subscribe(c -> startResendTimer())
         );
+
+        // An attendee picked in the search is sent the ID now, as "Send the ID again" sends it.
+        if (interactor.takePinRequest()) {
+            requestPin();
+        }
     }
 
     @Override
@@ -160,7 +165,13 @@ final class SignInPresenter extends BaseRegistrationPresenter implements SignInC
     @Override
     public void onResendClicked() {
         interactor.analytics().trackResendPinClicked();
+        requestPin();
+    }
 
+    /**
+     * Asks the server to send the attendee's PIN and shows what it answers.
+     */
+    private void requestPin() {
         disposables.add(
             interactor.getPinStatus()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
