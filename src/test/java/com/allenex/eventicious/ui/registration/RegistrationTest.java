@@ -49,6 +49,21 @@ public class RegistrationTest {
     }
 
     @Test
+    public void theEditorShowsTheCountryPickedAndSavesThePhoneWithItsCode() throws Exception {
+        signInAsFoundAttendee();
+        tap("Edit");
+        tap("Country");
+        tap("Австрия (+43)");
+        assertEquals("+43", text("profile_field_country"));
+        ((TextView) ((View) find("profile_field_country").getParent()).findViewById(R.id.profile_field_input)).setText("6641234567");
+        tap("Save");
+
+        final String token = app.getComponent().getAuthComponent().getUserStore().getCurrentUser(1L);
+        idle(() -> app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone() != null);
+        assertEquals("+436641234567", app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone());
+    }
+
+    @Test
     public void aNewAttendeeRegistersWithThePhoneOfTheCountryChosenAndSignsIn() throws Exception {
         register("Spring Expo", "Newman");
         type("reg_signup_name_first", "Alex");

@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.profile.edit;
 import android.content.res.Resources;
 
 import com.google.gson.JsonObject;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.allenex.eventicious.api.client.BundleApi;
 import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.EventEntity;
@@ -14,7 +15,6 @@ import com.allenex.eventicious.ui.profile.edit.data.ProfileField;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import io.reactivex.Completable;
-import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -66,13 +66,14 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
     }
 
     /**
-     * Emits the country last picked in the country selector, if one was.
+     * Emits the country last picked in the country selector, if one was, then each one picked
+     * while the editor stays attached beneath the selector.
      */
     @Override
     public Observable<PhoneCodeItem> countryCodeChanges() {
-        return Maybe.fromCallable(() -> countryCode.getCountryCode() != null
-                ? new PhoneCodeItem(countryCode.getCountryCode(), true) : null)
-                .toObservable();
+        return countryCode.countryCodeChanges()
+                .distinctUntilChanged()
+                .map(code -> new PhoneCodeItem(code, true));
     }
 
     @Override
@@ -130,6 +131,7 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
     public Completable saveProfile() {
         return loadProfile()
                 .flatMapCompletable(profile -> {
+                    withCountryCode(changes.getJson());
                     final ProfileValidator validator = new ProfileValidator(profile, changes);
                     if (!validator.isNameFilled()) {
                         return Completable.error(new InvalidFieldException(R.string.profile_error_name));
@@ -166,6 +168,18 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
     @Override
     public Session getSession() {
         return () -> changes.getJson().entrySet().clear();
+    }
+
+    /**
+     * A phone typed without its country's code gets the code of the country picked, as the
+     * sign-up sends the phone after the picked country's code.
+     */
+    private void withCountryCode(JsonObject json) {
+        final String region = countryCode.getCountryCode();
+        final String phone = json.has("phone") && !json.get("phone").isJsonNull() ? json.get("phone").getAsString() : "";
+        if (region != null && !phone.isEmpty() && !phone.startsWith("+")) {
+            json.addProperty("phone", "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(region) + phone);
+        }
     }
 
     private Single<EventEntity> loadProfile() {
