@@ -9,6 +9,7 @@ import com.allenex.eventicious.ui.quickstart.QuickstartKey;
 import com.allenex.eventicious.ui.registration.RegistrationHistory;
 import com.allenex.eventicious.ui.registration.info.RegInfoKey;
 
+import flow.Direction;
 import flow.Flow;
 import flow.History;
 
@@ -18,8 +19,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 
 /**
- * Opens the auth flow on top of the current screen: once the user is signed in, or leaves the
- * flow, the app returns to the history the flow was opened from.
+ * Opens the auth flow on top of the current screen (for the profile, over the first screen of the
+ * history alone): once the user is signed in, or leaves the flow, the app returns to the history
+ * the flow was opened from.
  */
 public final class AuthRouter implements AuthFactory.AuthFactoryListener.Callbacks {
     /**
@@ -74,7 +76,15 @@ public final class AuthRouter implements AuthFactory.AuthFactoryListener.Callbac
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(source -> Completable.fromAction(() -> {
                     final RegistrationHistory history = new RegistrationHistory(source);
-                    flow.set(screen.apply(new AuthInfo(0, 0, sourceType, history, history)));
+                    final Object first = screen.apply(new AuthInfo(0, 0, sourceType, history, history));
+                    if (sourceType == SOURCE_PROFILE) {
+                        // The user has just been signed out (the profile hidden): the flow goes
+                        // over the first screen alone, so back leaves no screen of that user.
+                        flow.setHistory(History.emptyBuilder().push(source.peek(source.size() - 1)).push(first).build(),
+                                Direction.REPLACE);
+                    } else {
+                        flow.set(first);
+                    }
                 }));
     }
 }

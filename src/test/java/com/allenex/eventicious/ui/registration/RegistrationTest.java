@@ -2,6 +2,7 @@ package com.allenex.eventicious.ui.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,19 @@ public class RegistrationTest {
         final String token = app.getComponent().getAuthComponent().getUserStore().getCurrentUser(1L);
         idle(() -> app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone() != null);
         assertEquals("+436641234567", app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone());
+    }
+
+    @Test
+    public void refusingToParticipateSignsOutAndBackShowsNoScreenOfTheUser() throws Exception {
+        signInAsFoundAttendee();
+        tap("Edit");
+        tap("Refuse to participate");
+        tap("Apply");
+        find("Got an ID?");
+
+        activity.get().onBackPressed();
+        find("All events");
+        assertNull(shown("hide_profile_hide"));
     }
 
     @Test
