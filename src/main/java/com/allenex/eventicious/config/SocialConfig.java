@@ -12,7 +12,8 @@ public final class SocialConfig {
 
     SocialConfig(String facebookAppId) {
         this.facebookAppId = facebookAppId;
-        vkAppId = "YOUR_VK_APP_ID";
+        // A placeholder app id, a number as VkAuthProvider reads it; the VK stand-in takes any.
+        vkAppId = "1000000";
     }
 
     public String getFacebookAppId() {

@@ -3,6 +3,7 @@ package com.allenex.eventicious.ui.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +79,18 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aVkSignInReachesTheServiceAndItsCancelLeavesTheButtonsUsable() throws Exception {
+        app.serveWithProfileSettings("Spring Expo", settings -> settings.getAsJsonArray("registrationTypes").add("VK"));
+        openRegistration("Spring Expo");
+        tap("VK");
+
+        idle(() -> find("VK").isEnabled());
+        assertTrue(find("VK").isEnabled());
+        assertTrue(find("Facebook").isEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aNewAttendeeRegistersWithThePhoneOfTheCountryChosenAndSignsIn() throws Exception {
         register("Spring Expo", "Newman");
         type("reg_signup_name_first", "Alex");
@@ -126,6 +139,15 @@ public class RegistrationTest {
      * Opens the event's registration and enters the last name.
      */
     private void register(String event, String lastName) throws Exception {
+        openRegistration(event);
+        type("reg_name_input", lastName);
+        tap("Continue");
+    }
+
+    /**
+     * Opens the event's registration at its name step.
+     */
+    private void openRegistration(String event) throws Exception {
         activity.setup();
         tap(event);
         // The event's own page; its sign-in, when the event asks for one, is skipped.
@@ -136,8 +158,6 @@ public class RegistrationTest {
         }
         tap("My badge");
         tap("Register");
-        type("reg_name_input", lastName);
-        tap("Continue");
     }
 
     private void tap(String name) throws Exception {
