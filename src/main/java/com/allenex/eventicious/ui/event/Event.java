@@ -71,6 +71,9 @@ interface Event {
         /** Whether the user may open the event. */
         Single<Boolean> canOpen();
 
+        /** Whether the user must go through the event's sign-in before its menu. */
+        Single<Boolean> mustSignIn();
+
         /** The user's profile in the event; empty when the user has none. */
         Maybe<EventEntity> getParticipant();
 

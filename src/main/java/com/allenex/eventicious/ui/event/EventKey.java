@@ -8,6 +8,9 @@ import com.allenex.eventicious.db.entities.EventInfo;
 import com.allenex.eventicious.ui.common.ScreenKey;
 import com.allenex.eventicious.ui.menu.MenuKey;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.Objects;
 
 /**
@@ -33,8 +36,11 @@ public final class EventKey implements ScreenKey {
         final App.AppComponent appComponent = App.get(context).getComponent();
         final Event.Model model = new EventModel(event, appComponent);
         final Event.Router router = new EventRouter(context);
+        // A user who must sign in goes through the menu's auth flow; any other enters the menu.
         final Event.Presenter presenter = new EventPresenter(model, router,
-                () -> MenuKey.requestAuthorization(context, AUTH_SOURCE).flatMapCompletable(auth -> auth.start()));
+                () -> model.mustSignIn().flatMapCompletable(signIn -> signIn
+                        ? MenuKey.requestAuthorization(context, AUTH_SOURCE).flatMapCompletable(auth -> auth.start())
+                        : Completable.fromAction(router::openParticipant).subscribeOn(AndroidSchedulers.mainThread())));
 
         final EventView view = new EventView(context);
         view.setPresenter(presenter);

@@ -55,11 +55,21 @@ final class EventModel implements Event.Model {
     }
 
     /**
-     * Asked once the event is current: the access check of the sign-in services, true for an
-     * event without a profile component, whose flow the user may sign in to or skip.
+     * A ready event may be opened by anyone (one that is not ready yet can't be); whether the user
+     * signs in first is mustSignIn's answer.
      */
     @Override
     public Single<Boolean> canOpen() {
+        return Single.just(event.getState() == EventInfo.State.READY);
+    }
+
+    /**
+     * Asked once the event is current: the access check of the sign-in services, true for an
+     * event without a profile component, whose flow the user may sign in to or skip; false for a
+     * user in the event and for one who skipped a sign-in that its profile does not require.
+     */
+    @Override
+    public Single<Boolean> mustSignIn() {
         return events.observeCurrentEvent().to(auth.getAccessChecker()).toSingle(true);
     }
 

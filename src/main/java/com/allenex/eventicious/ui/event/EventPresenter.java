@@ -210,8 +210,18 @@ final class EventPresenter implements Event.Presenter {
                     return authProvider.authorize();
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::onOpened)
                 .subscribe(Functions.EMPTY_ACTION, error -> onOpenError(error))
         );
+    }
+
+    /**
+     * The outcome shows (another screen, or a dialog over this one), so the progress goes.
+     */
+    private void onOpened() {
+        if (view != null) {
+            view.hideProgress();
+        }
     }
 
     /**

@@ -91,6 +91,20 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aUserWhoSkippedAnOptionalSignInOpensTheEventAgainIntoItsMenu() throws Exception {
+        app.serveWithProfileSettings("Autumn Forum", settings -> settings.addProperty("required", false));
+        activity.setup();
+        tap("Autumn Forum");
+        tap("event_button_open");
+        tap("menu_skip");
+        tap("All events");
+        tap("Autumn Forum");
+        tap("event_button_open");
+
+        find("menu_view");
+    }
+
+    @Test
     public void aNewAttendeeRegistersWithThePhoneOfTheCountryChosenAndSignsIn() throws Exception {
         register("Spring Expo", "Newman");
         type("reg_signup_name_first", "Alex");
