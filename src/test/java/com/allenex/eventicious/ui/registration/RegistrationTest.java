@@ -146,6 +146,8 @@ public class RegistrationTest {
         idle(() -> !sentBefore.equals(app.server.sentPin("102")));
         assertNotEquals(sentBefore, app.server.sentPin("102"));
         type("enter_id_input", app.server.sentPin("102"));
+        // The profile card reads the profile once; the sign-in's update of the event fetches it.
+        idle(() -> app.getComponent().getDatabase().getEventDao().findById(1L).filter(profile -> profile.getFirstName() != null).blockingGet() != null);
         tap("reg_welcome_continue");
     }
 
