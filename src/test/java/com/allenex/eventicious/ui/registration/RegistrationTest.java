@@ -1,6 +1,9 @@
 package com.allenex.eventicious.ui.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,18 +42,66 @@ public class RegistrationTest {
     private final TestApp app = (TestApp) RuntimeEnvironment.getApplication();
 
     @Test
-    public void aFoundAttendeeSignsInWithTheIdSentAndBackLeavesTheProfileCardForTheMenu() throws Exception {
-        register("Spring Expo", "Orlov");
-        tap("Pavel Orlov\nEngineer, Contoso");
-
-        assertEquals("Pavel Orlov", text("enter_id_message_value"));
-        assertEquals(View.VISIBLE, find("enter_id_resend_pin").getVisibility());
-        type("enter_id_input", app.server.sentPin("102"));
-        tap("reg_welcome_continue");
+    public void aFoundAttendeeIsSentTheIdAtOnceSignsInWithItAndBackLeavesTheProfileCardForTheMenu() throws Exception {
+        signInAsFoundAttendee();
         assertEquals("Pavel Orlov", text("profile_card_name"));
 
         activity.get().onBackPressed();
         find("All events");
+    }
+
+    @Test
+    public void theEditorShowsTheCountryPickedAndSavesThePhoneWithItsCode() throws Exception {
+        signInAsFoundAttendee();
+        tap("Edit");
+        tap("Country");
+        tap("Австрия (+43)");
+        assertEquals("+43", text("profile_field_country"));
+        ((TextView) ((View) find("profile_field_country").getParent()).findViewById(R.id.profile_field_input)).setText("6641234567");
+        tap("Save");
+
+        final String token = app.getComponent().getAuthComponent().getUserStore().getCurrentUser(1L);
+        idle(() -> app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone() != null);
+        assertEquals("+436641234567", app.getComponent().getApiComponent().getProfileApi().getProfile(token).blockingGet().getPhone());
+    }
+
+    @Test
+    public void refusingToParticipateSignsOutAndBackShowsNoScreenOfTheUser() throws Exception {
+        signInAsFoundAttendee();
+        tap("Edit");
+        tap("Refuse to participate");
+        tap("Apply");
+        find("Got an ID?");
+
+        activity.get().onBackPressed();
+        find("All events");
+        assertNull(shown("hide_profile_hide"));
+    }
+
+    @Test
+    public void aVkSignInReachesTheServiceAndItsCancelLeavesTheButtonsUsable() throws Exception {
+        app.serveWithProfileSettings("Spring Expo", settings -> settings.getAsJsonArray("registrationTypes").add("VK"));
+        openRegistration("Spring Expo");
+        tap("VK");
+
+        idle(() -> find("VK").isEnabled());
+        assertTrue(find("VK").isEnabled());
+        assertTrue(find("Facebook").isEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aUserWhoSkippedAnOptionalSignInOpensTheEventAgainIntoItsMenu() throws Exception {
+        app.serveWithProfileSettings("Autumn Forum", settings -> settings.addProperty("required", false));
+        activity.setup();
+        tap("Autumn Forum");
+        tap("event_button_open");
+        tap("menu_skip");
+        tap("All events");
+        tap("Autumn Forum");
+        tap("event_button_open");
+
+        find("menu_view");
     }
 
     @Test
@@ -102,9 +153,36 @@ public class RegistrationTest {
     }
 
     /**
+     * Signs in as Pavel Orlov, found by his name, with the ID that is sent to him as he is picked.
+     */
+    private void signInAsFoundAttendee() throws Exception {
+        final String sentBefore = app.server.sentPin("102");
+        register("Spring Expo", "Orlov");
+        tap("Pavel Orlov\nEngineer, Contoso");
+
+        assertEquals("Pavel Orlov", text("enter_id_message_value"));
+        assertEquals(View.VISIBLE, find("enter_id_resend_pin").getVisibility());
+        idle(() -> !sentBefore.equals(app.server.sentPin("102")));
+        assertNotEquals(sentBefore, app.server.sentPin("102"));
+        type("enter_id_input", app.server.sentPin("102"));
+        // The profile card reads the profile once; the sign-in's update of the event fetches it.
+        idle(() -> app.getComponent().getDatabase().getEventDao().findById(1L).filter(profile -> profile.getFirstName() != null).blockingGet() != null);
+        tap("reg_welcome_continue");
+    }
+
+    /**
      * Opens the event's registration and enters the last name.
      */
     private void register(String event, String lastName) throws Exception {
+        openRegistration(event);
+        type("reg_name_input", lastName);
+        tap("Continue");
+    }
+
+    /**
+     * Opens the event's registration at its name step.
+     */
+    private void openRegistration(String event) throws Exception {
         activity.setup();
         tap(event);
         // The event's own page; its sign-in, when the event asks for one, is skipped.
@@ -115,8 +193,6 @@ public class RegistrationTest {
         }
         tap("My badge");
         tap("Register");
-        type("reg_name_input", lastName);
-        tap("Continue");
     }
 
     private void tap(String name) throws Exception {
