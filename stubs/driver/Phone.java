@@ -79,15 +79,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone: Robolectric is the host. Starts MainActivity through App as the launcher
  * does, then carries out the steps given on the command line, then those read from standard input
  * until it ends, and after each step prints the screen as text (each shown view: class, id name,
- * text, [content description], whether it is disabled; then the popup window and each dialog that
- * show), the notifications posted since, the toasts shown, the activities started (another app's,
+ * text or {hint} while it has none, [content description], whether it is disabled; then the popup
+ * window and each dialog that show), the notifications posted since, the toasts shown, the activities started (another app's,
  * such as a browser's), the permission request that waits for an answer, the pages that web views
  * loaded and the lines that the app logged (its cache/app.log), and saves a PNG of it to
  * target/screens.
  * <p>
- * Steps: {@code tap:NAME} (a view by its id name, its text or a line of it, or its content
- * description, else by its class name; a popup's (a popup menu's) or a dialog's first; a list row is
- * picked; a disabled view takes the tap and does nothing, which is said), {@code type:NAME=TEXT}
+ * Steps: {@code tap:NAME} (a view by its id name, its text or a line of it, the hint of an empty
+ * one, or its content description, else by its class name; a popup's (a popup menu's) or a
+ * dialog's first; a list row is picked; a disabled view takes the tap and does nothing, which is said), {@code type:NAME=TEXT}
  * (text into a view), {@code scroll:NAME} (a list shows further
  * rows), {@code wait:NAME} (until a view with that id name or text shows), {@code push:KEY=VALUE;...}
  * (a push as the system delivers it), {@code open-notification} (the newest posted),
@@ -512,7 +512,9 @@ public class Phone {
             // A text matches whole, or one of its lines does.
             if (name.equals(idName(view)) || view instanceof TextView
                     && Arrays.asList(((TextView)view).getText().toString().split("\n")).contains(name)
-                    || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())) {
+                    || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())
+                    || view instanceof TextView && ((TextView)view).length() == 0 && ((TextView)view).getHint() != null
+                    && name.equals(((TextView)view).getHint().toString())) {
                 return view;
             }
         }
@@ -578,6 +580,10 @@ public class Phone {
             }
             if (view instanceof TextView && ((TextView)view).length() > 0) {
                 text.append(" \"").append(((TextView)view).getText()).append('"');
+            }
+            if (view instanceof TextView && ((TextView)view).length() == 0 && ((TextView)view).getHint() != null
+                    && ((TextView)view).getHint().length() > 0) {
+                text.append(" {").append(((TextView)view).getHint()).append('}');
             }
             if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
                 text.append(" [").append(view.getContentDescription()).append(']');
