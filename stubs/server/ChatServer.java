@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Users log in with their name and the lower-case hex MD5 of it; a user is known from the first
- * login on. A direct room's id is the two user names, sorted and joined.
+ * login on, or from the start when the platform gave it an account (addUser). A direct room's id is the two user names, sorted and joined.
  */
 public final class ChatServer implements Closeable {
 
@@ -67,6 +67,14 @@ public final class ChatServer implements Closeable {
     public ChatServer(final HttpServer http) {
         this.http = http;
         http.createContext("/chat/", this::handle);
+    }
+
+    /**
+     * Makes a user known before its first login, as the platform makes a chat account for each
+     * registered attendee.
+     */
+    public synchronized void addUser(final String user) {
+        users.add(user);
     }
 
     /**

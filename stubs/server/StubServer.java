@@ -93,7 +93,14 @@ public final class StubServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
-        new ChatServer(http);
+        final ChatServer chat = new ChatServer(http);
+        // The platform makes a chat account for each registered attendee, so one may be written to
+        // before its first login.
+        for (final JsonElement attendee : attendees()) {
+            if (attendee.getAsJsonObject().get("status").getAsString().equals("registered")) {
+                chat.addUser(attendee.getAsJsonObject().get("id").getAsString());
+            }
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
