@@ -24,6 +24,11 @@ final class CachingDatabaseHelper extends DatabaseSource {
                           final String name,
                           final int version) {
 		super(context, model, name, version);
+		// A query that re-runs after a commit, on the committing thread while it still locks the
+		// entity, reads on a connection of its own: with the one connection that a database without
+		// write-ahead logging has, a transaction of another thread waiting for that entity deadlocked
+		// with it (seen: the chat's messages and an upsert, freezing the app).
+		setWriteAheadLoggingEnabled(true);
 		this.context = context;
 		this.configuration = createConfiguration(model);
 	}
