@@ -150,7 +150,8 @@ public class MainActivityTest {
                 .andThen(chats.increaseUnreadCount("room")).blockingAwait();
         activity.get().onBackPressed();
         final RecyclerView signedIn = activity.get().findViewById(R.id.menu_view);
-        idleUntil(() -> !texts(signedIn, R.id.menu_item_badge).isEmpty());
+        // Each of the two counts is a change of its own, so the badge may show 1 on the way to 2.
+        idleUntil(() -> List.of("2").equals(texts(signedIn, R.id.menu_item_badge)));
         assertEquals(List.of("2"), texts(signedIn, R.id.menu_item_badge));
 
         tap(signedIn, R.id.menu_item_title, "Chat");
