@@ -137,7 +137,7 @@ final class FeedbackDataSource extends BatchWriter implements EventDatabase2.Eve
     public io.reactivex.Completable saveCurrentLocale(CurrentLocaleEntity locale) {
         // Rows are deleted by the found record's event ID, which equals locale.getEventId()
         // because of the lookup. The result is then reduced to plain completion.
-        return findCurrentLocale(locale.getEventId())
+        final io.reactivex.Completable save = findCurrentLocale(locale.getEventId())
                 .flatMap(le -> entityStore
                         .delete(CurrentLocaleRecord.class)
                         .where(CurrentLocaleRecord.EVENT_ID.eq(le.getEventId()))
@@ -147,5 +147,12 @@ final class FeedbackDataSource extends BatchWriter implements EventDatabase2.Eve
                         .toMaybe())
                 .switchIfEmpty(entityStore.insert((CurrentLocaleRecord) locale).toMaybe())
                 .flatMapCompletable(b -> io.reactivex.Completable.complete());
+        // In a transaction, so that two saves at once (a sign-in's update and the chat's start)
+        // don't both insert; within the update's batch it is part of the batch's transaction.
+        return io.reactivex.Completable.defer(() -> entityStore.toBlocking().transaction().active() ? save
+                : io.reactivex.Completable.fromAction(() -> entityStore.toBlocking().runInTransaction(() -> {
+                    save.blockingAwait();
+                    return null;
+                })));
     }
 }

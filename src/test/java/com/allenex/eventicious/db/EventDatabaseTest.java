@@ -21,6 +21,7 @@ import com.allenex.eventicious.db.entities.MapEntity;
 
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,5 +236,19 @@ public class EventDatabaseTest {
 
         selectLocale("de-DE");
         assertTrue(database.attendeeDao().findAttendee(EVENT, 1).isEmpty().blockingGet());
+    }
+
+    @Test
+    public void theLocaleSavedAtOnceByTheUpdateAndTheChatAfterASignInIsStoredOnce() {
+        open();
+        final List<Completable> saves = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            final CurrentLocaleRecord current = new CurrentLocaleRecord();
+            current.setEventId(EVENT);
+            current.setLocale("en-US");
+            saves.add(database.eventQuery().saveCurrentLocale(current).subscribeOn(Schedulers.io()));
+        }
+        Completable.merge(saves).blockingAwait();
+        assertEquals("en-US", database.eventQuery().findCurrentLocale(EVENT).blockingGet().getLocale());
     }
 }

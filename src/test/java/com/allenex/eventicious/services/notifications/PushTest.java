@@ -16,6 +16,7 @@ import com.allenex.eventicious.db.EventDatabase2;
 import com.allenex.eventicious.db.entities.ChatRoom;
 import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.ui.MainActivity;
+import com.allenex.openplant1.mercurydevelios.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 
@@ -131,6 +132,11 @@ public class PushTest {
             }
         });
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Past the splash, which would otherwise replace the chat opened below.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity.findViewById(R.id.events_view) != null;
+        });
         Flow.get(activity).set(new IndependentChatKey(1L, 102L, "Pavel Orlov"));
         // The main looper's clock runs on, past the splash.
         await(() -> {

@@ -111,7 +111,9 @@ public class AttendeesTest {
         // Signed in, a message written there goes into the chat (signed out it would only ask to log in).
         ((TextView) activity.get().findViewById(R.id.chat_messages_input)).setText("Hello, Pavel");
         activity.get().findViewById(R.id.chat_messages_send).performClick();
-        idleUntil(() -> !texts(screen(), R.id.chat_message_text).isEmpty());
+        // While the server's room replaces the pending one, its history may hold the sent message
+        // beside the pending copy until the reply replaces that copy.
+        idleUntil(() -> Arrays.asList("Hello, Pavel").equals(texts(screen(), R.id.chat_message_text)));
         assertEquals(Arrays.asList("Hello, Pavel"), texts(screen(), R.id.chat_message_text));
 
         // Back on the attendees, whose pager is made anew, the list shows again.
