@@ -94,7 +94,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code chat:FROM>TO=TEXT} (a second attendee writes through the chat server), {@code grant} and
  * {@code deny} (answer the permission request that waits), {@code leave} (the home button: the
  * activity is paused and stopped), {@code return} (back to the app: it is restarted, started and
- * resumed), {@code back} (a popup closes first), {@code idle} (wait until the app is idle).
+ * resumed), {@code back} (a popup closes first, else the topmost dialog), {@code idle} (wait until
+ * the app is idle).
  * On a shown map, {@code tap:NAME} with a marker's title or the map's id name is a finger's touch there (tapMap).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +215,12 @@ public class Phone {
             // Back to the app (from the recent apps): the activity is restarted, started and resumed.
             controller.restart().resume();
         } else if (step.equals("back")) {
-            // A popup window that shows takes the back press and closes.
+            // A popup window that shows takes the back press and closes, else the topmost dialog
+            // takes it (a cancelable one closes).
             if (popupWindow() != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            } else if (!shownDialogs().isEmpty()) {
+                shownDialogs().get(0).onBackPressed();
             } else {
                 controller.get().onBackPressed();
             }
@@ -482,14 +486,25 @@ public class Phone {
     }
 
     /**
+     * The dialogs that show, topmost first.
+     */
+    private static List<Dialog> shownDialogs() {
+        final List<Dialog> shown = new ArrayList<>();
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(0, dialog);
+            }
+        }
+        return shown;
+    }
+
+    /**
      * The decor views of the dialogs that show, topmost first.
      */
     private static List<View> dialogs() {
         final List<View> roots = new ArrayList<>();
-        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(0, dialog.getWindow().getDecorView());
-            }
+        for (final Dialog dialog : shownDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         return roots;
     }

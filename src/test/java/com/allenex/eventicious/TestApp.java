@@ -47,23 +47,32 @@ public class TestApp extends App {
     }
 
     /**
-     * For a setting that no event of the shipped data has: serves, on the same port, a copy of the
-     * shipped data in which the Profile component's settings of the event of that title are
-     * changed. Called before the activity starts, so the app reads only the copy.
+     * For a setting that no event of the shipped data has: serves a copy of the shipped data in
+     * which the Profile component's settings of the event of that title are changed (serveChanged).
      */
     public void serveWithProfileSettings(String event, Consumer<JsonObject> change) throws IOException {
+        serveChanged(data -> {
+            for (final JsonElement shipped : data.getAsJsonArray("events")) {
+                for (final JsonElement component : shipped.getAsJsonObject().getAsJsonObject("settings").getAsJsonArray("components")) {
+                    if (shipped.getAsJsonObject().get("title").getAsString().equals(event)
+                            && component.getAsJsonObject().get("type").getAsString().equals("Profile")) {
+                        change.accept(component.getAsJsonObject().getAsJsonObject("settings"));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Serves, on the same port, a copy of the shipped data with the change made to it. Called
+     * before the activity starts, so the app reads only the copy.
+     */
+    public void serveChanged(Consumer<JsonObject> change) throws IOException {
         final JsonObject data;
         try (Reader reader = new FileReader("stubs/server/data.json")) {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
-        for (final JsonElement shipped : data.getAsJsonArray("events")) {
-            for (final JsonElement component : shipped.getAsJsonObject().getAsJsonObject("settings").getAsJsonArray("components")) {
-                if (shipped.getAsJsonObject().get("title").getAsString().equals(event)
-                        && component.getAsJsonObject().get("type").getAsString().equals("Profile")) {
-                    change.accept(component.getAsJsonObject().getAsJsonObject("settings"));
-                }
-            }
-        }
+        change.accept(data);
         final File copy = File.createTempFile("data", ".json");
         copy.deleteOnExit();
         Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -29,9 +29,10 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     private int betweenHeadersMargin;
 
     /**
-     * @param renderInline true to draw headers over their first item, false to make room for them
-     *                     above it; the headers are made again whenever the adapter's whole list
-     *                     changes
+     * @param renderInline true to draw a sub-header over its first item, false to make room for it
+     *                     above it; a header, and the first sub-header of its group below it,
+     *                     always get their room above their first items; the headers are made
+     *                     again whenever the adapter's whole list changes
      */
     public DoubleHeaderDecoration(DoubleHeaderAdapter adapter, boolean renderInline) {
         this.adapter = adapter;
@@ -59,13 +60,13 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);
         outRect.top = 0;
-        if (position == RecyclerView.NO_POSITION || renderInline) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if (startsGroup(position)) {
             outRect.top += getHeader(parent, position).itemView.getHeight() + betweenHeadersMargin;
         }
-        if (startsSubGroup(position)) {
+        if (subHeaderAbove(position)) {
             outRect.top += getSubHeader(parent, position).itemView.getHeight();
         }
     }
@@ -89,11 +90,8 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
             final int subHeight = hasSubHeader ? getSubHeader(parent, position).itemView.getHeight() : 0;
             final int headerHeight = hasHeader ? getHeader(parent, position).itemView.getHeight() : 0;
             final int itemTop = (int) child.getY();
-            int subTop = renderInline || !startsSubGroup(position) ? itemTop : itemTop - subHeight;
-            int headerTop = renderInline || !startsGroup(position) ? subTop : subTop - betweenHeadersMargin - headerHeight;
-            if (renderInline && startsGroup(position)) {
-                subTop = headerTop + headerHeight + betweenHeadersMargin;
-            }
+            int subTop = subHeaderAbove(position) ? itemTop - subHeight : itemTop;
+            int headerTop = !startsGroup(position) ? subTop : subTop - betweenHeadersMargin - headerHeight;
 
             if (first) {
                 headerTop = Math.min(Math.max(0, headerTop), nextTop(parent, i, true) - headerHeight);
@@ -133,13 +131,11 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
             }
             if (header ? startsGroup(position) : startsSubGroup(position) || startsGroup(position)) {
                 int top = (int) next.getY();
-                if (!renderInline) {
-                    if (startsSubGroup(position)) {
-                        top -= getSubHeader(parent, position).itemView.getHeight();
-                    }
-                    if (header && startsGroup(position)) {
-                        top -= getHeader(parent, position).itemView.getHeight() + betweenHeadersMargin;
-                    }
+                if (subHeaderAbove(position)) {
+                    top -= getSubHeader(parent, position).itemView.getHeight();
+                }
+                if (header && startsGroup(position)) {
+                    top -= getHeader(parent, position).itemView.getHeight() + betweenHeadersMargin;
                 }
                 return top;
             }
@@ -150,6 +146,23 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     private boolean startsGroup(int position) {
         final long id = adapter.getHeaderId(position);
         return id != NO_HEADER_ID && (position == 0 || adapter.getHeaderId(position - 1) != id);
+    }
+
+    /**
+     * Whether the sub-header that starts at the item gets its room above it rather than over it:
+     * inline, only the first sub-header of a group does, stacked below the group's header.
+     */
+    private boolean subHeaderAbove(int position) {
+        if (!startsSubGroup(position) || !renderInline) {
+            return startsSubGroup(position);
+        }
+        final long group = adapter.getHeaderId(position);
+        for (int p = position - 1; p >= 0 && adapter.getHeaderId(p) == group; p--) {
+            if (adapter.getSubHeaderId(p) != NO_HEADER_ID) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private boolean startsSubGroup(int position) {

@@ -2,6 +2,7 @@ package com.allenex.eventicious.ui.map;
 
 import static com.allenex.eventicious.ui.Screens.idleUntilOrFail;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.allenex.eventicious.TestApp;
@@ -18,16 +20,21 @@ import com.allenex.eventicious.ui.MainActivity;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.maps.MapView;
+import com.google.gson.JsonParser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The event's floor plans and a session's location map, opened from the events list as a person
@@ -38,10 +45,11 @@ import org.robolectric.annotation.Config;
 public class MapsTest {
 
     private final ActivityController<MainActivity> activity =
-            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
     @Test
     public void theFloorsTabShowsTheFloorPlan() {
+        activity.setup();
         tap("Spring Expo", "Open", "Skip", "Map", "Floors");
 
         idleUntilOrFail(() -> shown(R.id.indoor_map_image));
@@ -49,6 +57,7 @@ public class MapsTest {
 
     @Test
     public void aSessionsPlaceOpensTheMapOfItsLocation() {
+        activity.setup();
         tap("Spring Expo", "Open", "Skip", "Schedule", "Opening keynote");
         idleUntilOrFail(() -> find(R.id.session_header_place) != null && find(R.id.session_header_place).hasOnClickListeners());
         find(R.id.session_header_place).performClick();
@@ -58,6 +67,7 @@ public class MapsTest {
 
     @Test
     public void aTapOnTheEventsMarkerShowsItsPinAndATapBesideItHidesIt() {
+        activity.setup();
         tap("Spring Expo", "Open", "Skip", "Map");
         idleUntilOrFail(() -> find(R.id.global_map) != null && find(R.id.global_map).isShown()
                 && this.<MapView>find(R.id.global_map).findMarker("Expo centre") != null);
@@ -71,6 +81,23 @@ public class MapsTest {
 
         touch(map, marker.x / 2, marker.y);
         idleUntilOrFail(() -> panel() == PanelState.COLLAPSED);
+    }
+
+    @Test
+    public void aFloorWhosePlanFailsToLoadLeavesTheFloorSelectorAboveTheError() throws IOException {
+        ((TestApp) RuntimeEnvironment.getApplication()).serveChanged(data -> data.getAsJsonObject("maps").getAsJsonObject("expo-hall")
+                .getAsJsonArray("indoor").add(new JsonParser().parse("{\"id\": 2, \"title\": \"First floor\", \"imageUrl\": \"/files/first-floor.png\"}")));
+        activity.setup();
+        tap("Spring Expo", "Open", "Skip", "Map", "Floors", "Choose map");
+        idleUntilOrFail(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        final PopupMenu floors = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(floors).getOnMenuItemClickListener().onMenuItemClick(floors.getMenu().getItem(1));
+        idleUntilOrFail(() -> find(R.id.indoor_error_container).isShown());
+
+        // A finger on the selector reaches it, not the error's retry beneath it.
+        final View select = find(R.id.indoor_select_map_button);
+        touch(select, select.getWidth() / 2, select.getHeight() / 2);
+        idleUntilOrFail(() -> ShadowPopupMenu.getLatestPopupMenu() != floors);
     }
 
     /**

@@ -112,7 +112,7 @@ public class ScheduleTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void favouritesOnTwoDaysShowEachDaysHeaderAboveItsTimes() {
+    public void favouritesOnTwoDaysShowEachDaysHeaderAboveItsTimes() throws Exception {
         open("Spring Expo", "Schedule", "Opening keynote");
         find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
         ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
@@ -125,9 +125,31 @@ public class ScheduleTest {
         final List<float[]> lines = new ArrayList<>();
         assertEquals(Arrays.asList(day("2026-04-20T09:00:00Z"), time("2026-04-20T09:00:00Z"),
                 day("2026-04-21T09:00:00Z"), time("2026-04-21T09:00:00Z")), headers(favorites, lines));
-        // Each day's time header starts below the day's line, not over it.
+        // Each day's time header starts below the day's line, not over it, and the day's first row
+        // below both.
         assertTrue(lines.get(1)[0] >= lines.get(0)[1]);
         assertTrue(lines.get(3)[0] >= lines.get(2)[1]);
+        assertTrue(row(favorites, "Opening keynote").getTop() >= lines.get(1)[1]);
+        assertTrue(row(favorites, "Hands-on workshop").getTop() >= lines.get(3)[1]);
+
+        // Removed before its first sync, its row goes and stays gone.
+        row(favorites, "Hands-on workshop").findViewById(R.id.session_favorite).performClick();
+        idleUntil(() -> texts(favorites, R.id.session_title).equals(Arrays.asList("Opening keynote")));
+        Screens.idleUntil(() -> true);
+        assertEquals(Arrays.asList("Opening keynote"), texts(favorites, R.id.session_title));
+    }
+
+    /**
+     * The row of the list that shows the session's title.
+     */
+    private static View row(View list, String title) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            final TextView text = ((ViewGroup) list).getChildAt(i).findViewById(R.id.session_title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + title);
     }
 
     @Test

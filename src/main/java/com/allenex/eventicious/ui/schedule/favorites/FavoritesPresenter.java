@@ -61,7 +61,8 @@ final class FavoritesPresenter extends SchedulePresenterBase implements Schedule
 	private void addSessionBounds(final List<Day> days) {
 		Single
 				.just(days)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				// One thread maps the lists in the order they come, so the newest one is shown last
+				.subscribeOn(io.reactivex.schedulers.Schedulers.single())
 				.map(input -> {
 					// surround each day's items with items mapped from its first and last item
 					final List<DayItem> items = new ArrayList<>();
