@@ -68,4 +68,9 @@ final class ContactDataSource implements EventDatabase2.EventDao {
                 .ignoreElement()
                 .andThen(saveProfile(profile));
     }
+
+    @Override
+    public Completable deleteProfile(EventEntity profile) {
+        return entityStore.delete(profile);
+    }
 }

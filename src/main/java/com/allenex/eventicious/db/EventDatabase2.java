@@ -173,6 +173,11 @@ public interface EventDatabase2 {
          * so the user stays signed in.
          */
         Completable saveFetchedProfile(EventEntity profile);
+
+        /**
+         * Removes the profile, as a sign-out leaves the event: as if the user had never signed in.
+         */
+        Completable deleteProfile(EventEntity profile);
     }
 
     /**

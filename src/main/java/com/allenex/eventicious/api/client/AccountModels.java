@@ -128,7 +128,7 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
 
     @Override
     public Single<List<AttendeeRecord>> getAttendees(long eventId) {
-        return client.find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class);
+        return client.<AttendeeRecord>find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class);
     }
 
     @Override
@@ -184,19 +184,19 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
     }
 
     /**
-     * Reads all attendees of the event and keeps those whose full name contains name, in any
-     * case.
+     * Reads all attendees of the event and keeps the registered ones, which the phone lists (as
+     * AttendeeMapper keeps them), whose full name contains name, in any case.
      */
     @Override
     public Single<List<Long>> searchUsers(long eventId, String name) {
         final String search = name.toLowerCase(Locale.ROOT);
-        return client.<JsonObject>find(collections.getAttendeesCollection(), "eventId", eventId, JsonObject.class)
+        return client.<AttendeeRecord>find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class)
                 .map(attendees -> {
                     final List<Long> ids = new ArrayList<>();
-                    for (final JsonObject attendee : attendees) {
-                        final String fullName = attendee.get("firstName").getAsString() + " " + attendee.get("lastName").getAsString();
-                        if (fullName.toLowerCase(Locale.ROOT).contains(search)) {
-                            ids.add(attendee.get("id").getAsLong());
+                    for (final AttendeeRecord attendee : attendees) {
+                        final String fullName = attendee.getFirstName() + " " + attendee.getLastName();
+                        if ("registered".equals(attendee.getStatus()) && fullName.toLowerCase(Locale.ROOT).contains(search)) {
+                            ids.add(attendee.getId());
                         }
                     }
                     return ids;

@@ -22,7 +22,8 @@ import java.util.UUID;
 
 /**
  * Signs users in to events and out of them. The user's profile in an event carries the auth key
- * its token is kept under in the AuthStore; a sign-in gives a profile without a key one.
+ * its token is kept under in the AuthStore; a sign-in gives a profile without a key one, and a
+ * sign-out removes the profile with its token.
  */
 public final class AuthComponent implements AuthProvider,
         AuthContract.UserStore, AuthContract.AuthOperations, AuthContract.RegistrationSkipper {
@@ -162,6 +163,10 @@ public final class AuthComponent implements AuthProvider,
 
             if (profile != null && profile.getKey() != null) {
                 tokens.removeToken(profile.getKey());
+            }
+            // The user's attendee id, groups and names go with the token: the event is a guest's
+            if (profile != null) {
+                profiles.deleteProfile(profile).blockingAwait();
             }
 
             if (skipRegistration) {

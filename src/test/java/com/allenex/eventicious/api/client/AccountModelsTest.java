@@ -192,7 +192,8 @@ public class AccountModelsTest {
         assertEquals("Olga", info.getFirstName());
         assertEquals("Tailspin", info.getCompany());
 
-        final List<Long> found = Arrays.asList(102L, 103L, Long.valueOf(registration.getAttendeeId()));
+        // Maria Orlova (103) awaits approval: the phone lists registered attendees alone.
+        final List<Long> found = Arrays.asList(102L, Long.valueOf(registration.getAttendeeId()));
         assertEquals(found, api.getUserSearch().searchUsers(1, "orlov").blockingGet());
         assertEquals(found, createApi(1).getUserSearch().searchUsers(1, "ORLOV").blockingGet());
     }

@@ -2,6 +2,7 @@ package com.allenex.eventicious.services.components;
 
 import static com.allenex.eventicious.services.components.ServicesFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -52,6 +53,26 @@ public class CurrentEventTest {
         assertEquals(101L, signedIn.getAttendeeId());
         assertEquals("101", actions.values().get(0).getAccount());
         await(() -> "Anna".equals(fixture.database.eventDao().findById(1L).blockingGet().getFirstName()));
+    }
+
+    @Test
+    public void aSignOutLeavesTheEventAsAGuestFindsIt() throws Exception {
+        events.switchEvent(1L).blockingAwait();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        final TestObserver<List<EventComponent>> components =
+                events.observeCurrentEvent().blockingGet().observeComponents().test();
+        // The staff's page is shown to Anna's group alone.
+        await(() -> staffPageShown(components));
+
+        fixture.auth.operations().logout3(1L, false).blockingAwait();
+
+        assertNull(fixture.database.eventDao().findById(1L).blockingGet());
+        await(() -> !staffPageShown(components));
+    }
+
+    private static boolean staffPageShown(TestObserver<List<EventComponent>> components) {
+        final List<List<EventComponent>> lists = components.values();
+        return !lists.isEmpty() && lists.get(lists.size() - 1).stream().anyMatch(component -> "Staff page".equals(component.getName()));
     }
 
     @Test

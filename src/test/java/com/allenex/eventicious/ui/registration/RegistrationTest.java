@@ -55,9 +55,17 @@ public class RegistrationTest {
         signInAsFoundAttendee();
         tap("Edit");
         tap("Country");
+        tap("Алжир (+213)");
+        ((TextView) ((View) find("profile_field_country").getParent()).findViewById(R.id.profile_field_input)).setText("6641234567");
+        tap("Save");
+        // Not a number of the country picked first; the next pick applies to the number as typed.
+        idle(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.profile_error_phone),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap("profile_field_country");
         tap("Австрия (+43)");
         assertEquals("+43", text("profile_field_country"));
-        ((TextView) ((View) find("profile_field_country").getParent()).findViewById(R.id.profile_field_input)).setText("6641234567");
         tap("Save");
 
         final String token = app.getComponent().getAuthComponent().getUserStore().getCurrentUser(1L);

@@ -131,8 +131,11 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
     public Completable saveProfile() {
         return loadProfile()
                 .flatMapCompletable(profile -> {
-                    withCountryCode(changes.getJson());
-                    final ProfileValidator validator = new ProfileValidator(profile, changes);
+                    // The picked country's code goes into what is checked and sent; the pending
+                    // phone stays as typed, so that a later pick applies to it too.
+                    final JsonObject sent = changes.getJson().deepCopy();
+                    withCountryCode(sent);
+                    final ProfileValidator validator = new ProfileValidator(profile, new ProfileChanges(sent));
                     if (!validator.isNameFilled()) {
                         return Completable.error(new InvalidFieldException(R.string.profile_error_name));
                     }
@@ -145,7 +148,6 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
                     if (!validator.isEmailValid()) {
                         return Completable.error(new InvalidFieldException(R.string.profile_error_email));
                     }
-                    final JsonObject sent = changes.getJson().deepCopy();
                     return profileApi.updateProfile(sent)
                             .flatMapCompletable(answer -> profiles.saveProfile(apply(profile, sent)))
                             .doOnComplete(() -> {
