@@ -128,7 +128,7 @@ public final class AccountModels implements BundleApi.Client, BundleApi.AuthApi,
 
     @Override
     public Single<List<AttendeeRecord>> getAttendees(long eventId) {
-        return client.<AttendeeRecord>find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class);
+        return client.find(collections.getAttendeesCollection(), "eventId", eventId, AttendeeRecord.class);
     }
 
     @Override

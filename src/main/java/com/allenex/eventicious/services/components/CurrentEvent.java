@@ -113,8 +113,9 @@ final class CurrentEvent implements EventServices.EventData {
 
     /**
      * Once the event is current: it is updated from the server after each sign-in, each sign-out of
-     * a user and each return to the foreground (the update fetches the user's profile too), and read again from the device
-     * after each update of it, wherever that started (a registration starts one). Joins once.
+     * a user and each return to the foreground (the update fetches the user's profile too), and
+     * read again from the device after each update of it, wherever that started (a registration
+     * starts one). Joins once.
      */
     void join() {
         if (eventId == -1L || joined.size() > 0) {
