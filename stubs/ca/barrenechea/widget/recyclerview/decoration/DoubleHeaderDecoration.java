@@ -153,8 +153,11 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
      * inline, only the first sub-header of a group does, stacked below the group's header.
      */
     private boolean subHeaderAbove(int position) {
-        if (!startsSubGroup(position) || !renderInline) {
-            return startsSubGroup(position);
+        if (!startsSubGroup(position)) {
+            return false;
+        }
+        if (!renderInline) {
+            return true;
         }
         final long group = adapter.getHeaderId(position);
         for (int p = position - 1; p >= 0 && adapter.getHeaderId(p) == group; p--) {
