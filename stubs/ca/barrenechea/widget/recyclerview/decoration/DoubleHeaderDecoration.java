@@ -25,18 +25,16 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
     private final Map<Long, RecyclerView.ViewHolder> subHeaders = new HashMap<>();
     private final DoubleHeaderAdapter adapter;
-    private final boolean renderInline;
     private int betweenHeadersMargin;
 
     /**
-     * @param renderInline true to draw a sub-header over its first item, false to make room for it
-     *                     above it; a header, and the first sub-header of its group below it,
-     *                     always get their room above their first items; the headers are made
-     *                     again whenever the adapter's whole list changes
+     * @param renderInline taken as the callers give it: the app's headers are opaque bars as wide
+     *                     as the list, so each header and sub-header gets its room above its first
+     *                     item either way, and would hide that item's top if drawn over it; the
+     *                     headers are made again whenever the adapter's whole list changes
      */
     public DoubleHeaderDecoration(DoubleHeaderAdapter adapter, boolean renderInline) {
         this.adapter = adapter;
-        this.renderInline = renderInline;
         if (adapter instanceof RecyclerView.Adapter) {
             // Headers are kept per id, which may stand for other items once the list is replaced
             ((RecyclerView.Adapter) adapter).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -66,7 +64,7 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
         if (startsGroup(position)) {
             outRect.top += getHeader(parent, position).itemView.getHeight() + betweenHeadersMargin;
         }
-        if (subHeaderAbove(position)) {
+        if (startsSubGroup(position)) {
             outRect.top += getSubHeader(parent, position).itemView.getHeight();
         }
     }
@@ -90,7 +88,7 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
             final int subHeight = hasSubHeader ? getSubHeader(parent, position).itemView.getHeight() : 0;
             final int headerHeight = hasHeader ? getHeader(parent, position).itemView.getHeight() : 0;
             final int itemTop = (int) child.getY();
-            int subTop = subHeaderAbove(position) ? itemTop - subHeight : itemTop;
+            int subTop = startsSubGroup(position) ? itemTop - subHeight : itemTop;
             int headerTop = !startsGroup(position) ? subTop : subTop - betweenHeadersMargin - headerHeight;
 
             if (first) {
@@ -131,7 +129,7 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
             }
             if (header ? startsGroup(position) : startsSubGroup(position) || startsGroup(position)) {
                 int top = (int) next.getY();
-                if (subHeaderAbove(position)) {
+                if (startsSubGroup(position)) {
                     top -= getSubHeader(parent, position).itemView.getHeight();
                 }
                 if (header && startsGroup(position)) {
@@ -146,26 +144,6 @@ public class DoubleHeaderDecoration extends RecyclerView.ItemDecoration {
     private boolean startsGroup(int position) {
         final long id = adapter.getHeaderId(position);
         return id != NO_HEADER_ID && (position == 0 || adapter.getHeaderId(position - 1) != id);
-    }
-
-    /**
-     * Whether the sub-header that starts at the item gets its room above it rather than over it:
-     * inline, only the first sub-header of a group does, stacked below the group's header.
-     */
-    private boolean subHeaderAbove(int position) {
-        if (!startsSubGroup(position)) {
-            return false;
-        }
-        if (!renderInline) {
-            return true;
-        }
-        final long group = adapter.getHeaderId(position);
-        for (int p = position - 1; p >= 0 && adapter.getHeaderId(p) == group; p--) {
-            if (adapter.getSubHeaderId(p) != NO_HEADER_ID) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private boolean startsSubGroup(int position) {

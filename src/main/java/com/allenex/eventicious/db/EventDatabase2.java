@@ -166,6 +166,21 @@ public interface EventDatabase2 {
 
         Observable<List<EventEntity>> observeEvents();
 
+        /**
+         * The attendee id of the event's stored profile at each change, 0 while none is stored (a
+         * guest, or after a sign-out).
+         */
+        default Observable<Long> observeAttendeeId(long eventId) {
+            return observeEvents().map(stored -> {
+                for (final EventEntity profile : stored) {
+                    if (profile.getId() == eventId) {
+                        return profile.getAttendeeId();
+                    }
+                }
+                return 0L;
+            });
+        }
+
         Completable saveProfile(EventEntity profile);
 
         /**

@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allenex.eventicious.TestApp;
+import com.allenex.eventicious.api.events.EventSettings;
 import com.allenex.eventicious.db.EventDatabase2;
+import com.allenex.eventicious.services.components.EventServices;
 import com.allenex.eventicious.services.components.ServicesFixture;
 import com.allenex.eventicious.services.notifications.NotificationService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -153,10 +159,59 @@ public class MainActivityTest {
         // Each of the two counts is a change of its own, so the badge may show 1 on the way to 2.
         idleUntil(() -> List.of("2").equals(texts(signedIn, R.id.menu_item_badge)));
         assertEquals(List.of("2"), texts(signedIn, R.id.menu_item_badge));
+        // Read again on a return to the foreground, the event's components go on counting in the
+        // menu that shows.
+        final EventServices.EventData event = fixture.services.eventManager().observeEventData().blockingFirst();
+        final EventSettings read = event.observeSettings().blockingFirst();
+        activity.pause().stop().restart().resume();
+        idleUntil(() -> event.observeSettings().blockingFirst() != read);
+        chats.increaseUnreadCount("room").blockingAwait();
+        idleUntil(() -> List.of("3").equals(texts(signedIn, R.id.menu_item_badge)));
+        assertEquals(List.of("3"), texts(signedIn, R.id.menu_item_badge));
 
         tap(signedIn, R.id.menu_item_title, "Chat");
         idleUntil(() -> ((ViewGroup) activity.get().findViewById(R.id.main_content)).getChildAt(0) instanceof ListView);
         assertTrue(((ViewGroup) activity.get().findViewById(R.id.main_content)).getChildAt(0) instanceof ListView);
+    }
+
+    @Test
+    public void theToolbarsNavigationButtonLeadsToTheMenuAndShowsTheUnreadDotUntilASignOut() throws Exception {
+        final RecyclerView menu = openSpringExpo();
+        final ServicesFixture fixture = new ServicesFixture();
+        fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.services.eventManager().switchEvent(1L).blockingAwait();
+        final EventDatabase2.ChatDao chats = fixture.database.chatDao();
+        chats.createRoomIfAbsent("room", 101, 102).andThen(chats.increaseUnreadCount("room")).blockingAwait();
+        idleUntil(() -> List.of("1").equals(texts(menu, R.id.menu_item_badge)));
+        tap(menu, R.id.menu_item_title, "Schedule");
+        idleUntil(() -> activity.get().findViewById(R.id.pager_view_toolbar) != null && navigationDot());
+        assertEquals(Boolean.TRUE, navigationDot());
+
+        final ArrayList<View> buttons = new ArrayList<>();
+        activity.get().findViewById(R.id.pager_view_toolbar).findViewsWithText(buttons, "Menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        idleUntil(() -> List.of("1").equals(texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge)));
+        assertEquals(List.of("1"), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge));
+
+        // Signed out, the guest's menu and toolbars count nothing.
+        fixture.auth.operations().logout3(1L, false).blockingAwait();
+        idleUntil(() -> texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge).isEmpty());
+        assertEquals(List.of("Schedule"), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_title).subList(0, 1));
+        assertEquals(List.of(), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge));
+        tap(activity.get().findViewById(R.id.menu_view), R.id.menu_item_title, "Schedule");
+        idleUntil(() -> activity.get().findViewById(R.id.pager_view_toolbar) != null);
+        assertEquals(Boolean.FALSE, navigationDot());
+    }
+
+    /**
+     * Whether the navigation icon of the shown pager's toolbar shows its unread dot; null without
+     * the icon's dot layer.
+     */
+    private Boolean navigationDot() {
+        final Drawable icon = ((android.support.v7.widget.Toolbar) activity.get().findViewById(R.id.pager_view_toolbar)).getNavigationIcon();
+        final Drawable dot = icon instanceof LayerDrawable ? ((LayerDrawable) icon).findDrawableByLayerId(R.id.toolbar_icon_badge) : null;
+        return dot instanceof DrawableWrapper ? DrawableCompat.getAlpha(((DrawableWrapper) dot).getWrappedDrawable()) > 0 : null;
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.allenex.eventicious.api.events.components.ChatComponent;
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.app.badge.Badge;
 import com.allenex.eventicious.ui.chat.ChatsKey;
 import com.allenex.eventicious.ui.common.ScreenKey;
@@ -35,10 +34,9 @@ public final class ChatRoute extends EventComponent<ChatComponent> {
      */
     @Override
     protected Observable<Badge> createStream(Context context) {
-        return profiles.observe(eventId)
-                .map(EventEntity::getAttendeeId)
+        return profiles.observeAttendeeId(eventId)
                 .distinctUntilChanged()
-                .switchMap(chats::observeUnreadCount)
+                .switchMap(attendeeId -> attendeeId == 0L ? Observable.just(0) : chats.observeUnreadCount(attendeeId))
                 .map(Badge::of);
     }
 }

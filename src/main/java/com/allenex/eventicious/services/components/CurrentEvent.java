@@ -99,14 +99,26 @@ final class CurrentEvent implements EventServices.EventData {
                                                  this.sync.getStringsStorage().load(eventId, locale),
                                                  Pair::new))
                    .doOnSuccess(loaded -> {
-                       stopComponents();
-                       final List<EventComponent> created = createComponents(loaded.first);
+                       // A component equal to a running one is the running one, which goes on
+                       // (the menu keeps an equal list and reads its badge); the others stop.
+                       final List<EventComponent> created = new ArrayList<>(createComponents(loaded.first));
+                       final List<EventComponent> started = components.getValue() != null
+                               ? components.getValue() : Collections.emptyList();
+                       for (final EventComponent component : started) {
+                           if (created.contains(component)) {
+                               created.set(created.indexOf(component), component);
+                           } else {
+                               component.stop(context);
+                           }
+                       }
                        for (final EventComponent component : created) {
-                           component.start(context);
+                           if (!started.contains(component)) {
+                               component.start(context);
+                           }
                        }
                        settings.accept(loaded.first);
                        strings.accept(loaded.second);
-                       components.accept(created);
+                       components.accept(Collections.unmodifiableList(created));
                    })
                    .ignoreElement();
     }

@@ -35,6 +35,8 @@ import com.allenex.eventicious.ui.common.widget.ToolbarBadgePresenter;
 import com.allenex.eventicious.ui.common.widget.compat.ToolbarCompat;
 import com.allenex.openplant1.mercurydevelios.R;
 
+import flow.Flow;
+
 /**
  * Hosts a React Native root view, with error, placeholder and progress views around it, and passes
  * lifecycle, back and activity results to the React instance.
@@ -112,6 +114,11 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
         final int toolbarTextColor = ContextCompat.getColor(getContext(), R.color.dark);
         errorToolbar.setTitleTextColor(toolbarTextColor);
         errorToolbar.setNavigationPresenter(new ToolbarBadgePresenter(getContext()));
+        errorToolbar.setNavigationOnClickListener(v -> {
+            if (!onBackPressed()) {
+                Flow.get(v).goBack();
+            }
+        });
         ToolbarCompat.tintIcons(errorToolbar, toolbarTextColor);
 
         progressView = findViewById(R.id.react_progress);

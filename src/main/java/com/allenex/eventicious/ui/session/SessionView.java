@@ -31,6 +31,8 @@ import com.allenex.eventicious.ui.session.views.SessionHeaderView;
 import com.allenex.eventicious.utils.KeyboardUtils;
 import com.allenex.openplant1.mercurydevelios.R;
 
+import flow.Flow;
+
 import java.util.List;
 
 /**
@@ -87,6 +89,12 @@ final class SessionView extends FrameLayout implements
 
         Toolbar toolbar = findViewById(R.id.session_toolbar);
         toolbar.setNavigationPresenter(new ToolbarBadgePresenter(getContext()));
+        // The navigation button does what back does: left unhandled here, it goes back in history.
+        toolbar.setNavigationOnClickListener(v -> {
+            if (!onBackPressed()) {
+                Flow.get(v).goBack();
+            }
+        });
         toolbar.setMenuInflater(new ToolbarMenuInflater(getContext()));
         toolbar.inflateMenu(R.menu.m_favorite);
         favoriteMenuItem = toolbar.getMenu().findItem(R.id.menu_favorite);

@@ -115,28 +115,34 @@ public class ScheduleTest {
     public void favouritesOnTwoDaysShowEachDaysHeaderAboveItsTimes() throws Exception {
         open("Spring Expo", "Schedule", "Opening keynote");
         find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
+        // The stored favourite reloads the schedule and its halls' tabs.
+        idleUntil(() -> fixture.database.favoritesRepo().getFavoritesToCreate(1L, "device-1").blockingGet().size() == 1);
+        Screens.idleUntil(() -> true);
+        tap("Room B", "Scaling the schedule");
+        find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
         ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
         idleUntil(() -> texts(find(R.id.schedule_list), R.id.session_title).equals(Arrays.asList("Hands-on workshop")));
         find(R.id.schedule_list).findViewById(R.id.session_favorite).performClick();
         tap("Favorites", "Favorites");
         final View favorites = find(R.id.favorites_list);
-        idleUntil(() -> texts(favorites, R.id.session_title).size() == 2);
+        idleUntil(() -> texts(favorites, R.id.session_title).size() == 3);
 
         final List<float[]> lines = new ArrayList<>();
-        assertEquals(Arrays.asList(day("2026-04-20T09:00:00Z"), time("2026-04-20T09:00:00Z"),
+        assertEquals(Arrays.asList(day("2026-04-20T09:00:00Z"), time("2026-04-20T09:00:00Z"), time("2026-04-20T10:30:00Z"),
                 day("2026-04-21T09:00:00Z"), time("2026-04-21T09:00:00Z")), headers(favorites, lines));
-        // Each day's time header starts below the day's line, not over it, and the day's first row
-        // below both.
+        // Each day's time header starts below the day's line, not over it, and each row below its
+        // time header.
         assertTrue(lines.get(1)[0] >= lines.get(0)[1]);
-        assertTrue(lines.get(3)[0] >= lines.get(2)[1]);
+        assertTrue(lines.get(4)[0] >= lines.get(3)[1]);
         assertTrue(row(favorites, "Opening keynote").getTop() >= lines.get(1)[1]);
-        assertTrue(row(favorites, "Hands-on workshop").getTop() >= lines.get(3)[1]);
+        assertTrue(row(favorites, "Scaling the schedule").getTop() >= lines.get(2)[1]);
+        assertTrue(row(favorites, "Hands-on workshop").getTop() >= lines.get(4)[1]);
 
         // Removed before its first sync, its row goes and stays gone.
         row(favorites, "Hands-on workshop").findViewById(R.id.session_favorite).performClick();
-        idleUntil(() -> texts(favorites, R.id.session_title).equals(Arrays.asList("Opening keynote")));
+        idleUntil(() -> texts(favorites, R.id.session_title).equals(Arrays.asList("Opening keynote", "Scaling the schedule")));
         Screens.idleUntil(() -> true);
-        assertEquals(Arrays.asList("Opening keynote"), texts(favorites, R.id.session_title));
+        assertEquals(Arrays.asList("Opening keynote", "Scaling the schedule"), texts(favorites, R.id.session_title));
     }
 
     /**

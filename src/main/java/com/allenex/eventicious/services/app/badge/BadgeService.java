@@ -3,7 +3,6 @@ package com.allenex.eventicious.services.app.badge;
 import android.content.Context;
 
 import com.allenex.eventicious.db.EventDatabase2;
-import com.allenex.eventicious.db.entities.EventEntity;
 import com.allenex.eventicious.services.KeyValueStorage;
 import com.allenex.eventicious.services.app.AppProvider;
 import com.allenex.eventicious.services.components.EventServices;
@@ -30,10 +29,9 @@ public final class BadgeService implements AppProvider.BadgeSource {
         badges = eventManager.observeEvents()
                 .map(EventServices.EventData::getId)
                 .distinctUntilChanged()
-                .switchMap(eventId -> profiles.observe(eventId)
-                        .map(EventEntity::getAttendeeId)
+                .switchMap(eventId -> profiles.observeAttendeeId(eventId)
                         .distinctUntilChanged()
-                        .switchMap(chats::observeUnreadCount)
+                        .switchMap(attendeeId -> attendeeId == 0L ? Observable.just(0) : chats.observeUnreadCount(attendeeId))
                         .startWith(0))
                 .map(Badge::of)
                 .distinctUntilChanged()
