@@ -168,7 +168,7 @@ public interface EventDatabase2 {
 
         /**
          * The attendee id of the event's stored profile at each change, 0 while none is stored (a
-         * guest, or after a sign-out).
+         * guest, or after a sign-out), for whom no chat room and so no unread message is stored.
          */
         default Observable<Long> observeAttendeeId(long eventId) {
             return observeEvents().map(stored -> {

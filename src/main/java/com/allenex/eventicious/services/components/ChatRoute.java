@@ -36,7 +36,7 @@ public final class ChatRoute extends EventComponent<ChatComponent> {
     protected Observable<Badge> createStream(Context context) {
         return profiles.observeAttendeeId(eventId)
                 .distinctUntilChanged()
-                .switchMap(attendeeId -> attendeeId == 0L ? Observable.just(0) : chats.observeUnreadCount(attendeeId))
+                .switchMap(chats::observeUnreadCount)
                 .map(Badge::of);
     }
 }

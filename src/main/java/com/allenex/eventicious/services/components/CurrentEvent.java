@@ -105,8 +105,9 @@ final class CurrentEvent implements EventServices.EventData {
                        final List<EventComponent> started = components.getValue() != null
                                ? components.getValue() : Collections.emptyList();
                        for (final EventComponent component : started) {
-                           if (created.contains(component)) {
-                               created.set(created.indexOf(component), component);
+                           final int index = created.indexOf(component);
+                           if (index >= 0) {
+                               created.set(index, component);
                            } else {
                                component.stop(context);
                            }

@@ -31,7 +31,7 @@ public final class BadgeService implements AppProvider.BadgeSource {
                 .distinctUntilChanged()
                 .switchMap(eventId -> profiles.observeAttendeeId(eventId)
                         .distinctUntilChanged()
-                        .switchMap(attendeeId -> attendeeId == 0L ? Observable.just(0) : chats.observeUnreadCount(attendeeId))
+                        .switchMap(chats::observeUnreadCount)
                         .startWith(0))
                 .map(Badge::of)
                 .distinctUntilChanged()
