@@ -40,7 +40,8 @@ import rocketchat.data.Room;
 
 /**
  * One connection at a time to a chat server. Calls other than connect run on the io scheduler in
- * the current connection's session.
+ * the current connection's session; as on one socket, a call's reply comes after the rooms and
+ * messages that the server handed the session before it.
  */
 public final class RocketChatClient {
 
@@ -125,23 +126,33 @@ public final class RocketChatClient {
 
     private <T> Single<T> call(final String method, final java.lang.reflect.Type type, final Object... params) {
         return Single.fromCallable(() -> {
+            final Connection current = session();
             final Map<String, Object> body = new HashMap<>();
-            body.put("session", session());
+            body.put("session", current.session);
             for (int i = 0; i < params.length; i += 2) {
                 body.put((String) params[i], params[i + 1]);
             }
-            return converter.<T>fromJson(post(method, body), type);
+            return converter.<T>fromJson(post(method, body, current), type);
         }).subscribeOn(Schedulers.io());
     }
 
-    private synchronized String session() throws IOException {
+    private synchronized Connection session() throws IOException {
         if (connection == null || connection.session == null) {
             throw new IOException("Not connected to " + serverUrl);
         }
-        return connection.session;
+        return connection;
     }
 
     private String post(final String method, final Map<String, Object> body) throws IOException, RocketChatApiException {
+        return post(method, body, null);
+    }
+
+    /**
+     * Posts a call; with a connection, the reply waits until its poll has passed on what the server
+     * handed the session before the reply.
+     */
+    private String post(final String method, final Map<String, Object> body, final Connection after)
+            throws IOException, RocketChatApiException {
         final URL url = new URL(serverUrl + "/chat/" + method);
         final HttpURLConnection http = (HttpURLConnection) (options.proxy != null
                 ? url.openConnection(options.proxy) : url.openConnection());
@@ -160,6 +171,9 @@ public final class RocketChatClient {
             }
             final int code = http.getResponseCode();
             final String reply = read(code >= 400 ? http.getErrorStream() : http.getInputStream());
+            if (after != null && http.getHeaderField("X-Events") != null) {
+                after.awaitDispatched(Long.parseLong(http.getHeaderField("X-Events")));
+            }
             if (code >= 400) {
                 throw new RocketChatApiException(converter.<ApiError>fromJson(reply, ApiError.class));
             }
@@ -185,6 +199,7 @@ public final class RocketChatClient {
         private final ConnectionListener listener;
         volatile boolean closed;
         volatile String session;
+        private long dispatched;
 
         Connection(final ConnectionListener listener) {
             this.listener = listener;
@@ -210,6 +225,10 @@ public final class RocketChatClient {
                         } else {
                             messages.onNext(received.get(i).message);
                         }
+                        synchronized (this) {
+                            dispatched++;
+                            notifyAll();
+                        }
                     }
                 }
                 post("disconnect", poll);
@@ -221,6 +240,27 @@ public final class RocketChatClient {
                 if (!closed) {
                     listener.onError(e);
                 }
+            } finally {
+                synchronized (this) {
+                    // Nothing more comes on this connection.
+                    dispatched = Long.MAX_VALUE;
+                    notifyAll();
+                }
+            }
+        }
+
+        /**
+         * Waits until the poll has passed on the given number of rooms and messages, or the
+         * connection is closed, or the read timeout passes.
+         */
+        synchronized void awaitDispatched(final long count) {
+            final long end = System.currentTimeMillis() + options.readTimeout;
+            try {
+                while (dispatched < count && !closed && System.currentTimeMillis() < end) {
+                    wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -94,8 +94,9 @@ public final class ChatServer implements Closeable {
         final String method = exchange.getRequestURI().getPath().substring("/chat/".length());
         int code = 200;
         Object reply;
+        JsonObject request = null;
         try {
-            final JsonObject request = gson.fromJson(read(exchange.getRequestBody()), JsonObject.class);
+            request = gson.fromJson(read(exchange.getRequestBody()), JsonObject.class);
             reply = call(method, request);
         } catch (final ChatError e) {
             code = 400;
@@ -109,6 +110,15 @@ public final class ChatServer implements Closeable {
         }
         final byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        synchronized (this) {
+            // How many rooms and messages the caller's session was handed so far, so that its
+            // client gives this reply after its poll has passed them on, as one socket would.
+            final Session session = request != null && request.has("session")
+                    ? sessions.get(request.get("session").getAsString()) : null;
+            if (session != null) {
+                exchange.getResponseHeaders().set("X-Events", String.valueOf(session.queued));
+            }
+        }
         exchange.sendResponseHeaders(code, body.length);
         if (!"poll".equals(method)) {
             System.out.println("POST " + exchange.getRequestURI().getPath() + " -> " + code);
@@ -200,7 +210,7 @@ public final class ChatServer implements Closeable {
             if (room.usernames.contains(session.user)) {
                 final Event event = new Event();
                 event.room = view(room, session.user);
-                session.queue.add(event);
+                session.add(event);
             }
         }
         final Map<String, String> reply = new HashMap<>();
@@ -227,7 +237,7 @@ public final class ChatServer implements Closeable {
             if (session.user != null && !session.user.equals(user) && room.usernames.contains(session.user)) {
                 final Event event = new Event();
                 event.message = message;
-                session.queue.add(event);
+                session.add(event);
             }
         }
         return message;
@@ -305,6 +315,12 @@ public final class ChatServer implements Closeable {
         final String id = UUID.randomUUID().toString();
         final BlockingQueue<Event> queue = new LinkedBlockingQueue<>();
         volatile String user;
+        int queued;
+
+        void add(final Event event) {
+            queued++;
+            queue.add(event);
+        }
     }
 
     private static final class Room {

@@ -177,7 +177,7 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
     }
 
     /**
-     * Sent questions that were deleted locally.
+     * Sent questions that were deleted locally and whose deletion the server has not answered.
      */
     @Override
     public Single<List<Question>> getQuestionsToDelete(long eventId) {
@@ -185,6 +185,7 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
                 .where(QuestionEntity.EVENT_ID.eq(eventId))
                 .and(QuestionEntity.SERVER_ID.notNull())
                 .and(QuestionEntity.DELETED.eq(true))
+                .and(QuestionEntity.FAILED.eq(false))
                 .get()
                 .toList())
                 .map(EntityMapper::upcast);
@@ -204,11 +205,16 @@ final class QuestionDataSource implements EventDatabase2.QuestionDao {
     }
 
     /**
-     * The server has deleted the question, so the local row goes too.
+     * The server has deleted the question. The row stays, flagged deleted with the server's id and
+     * not sent again, so that a list fetched before the deletion does not bring it back.
      */
     @Override
     public Completable markDeleted(Question question, String serverId) {
-        return entityStore.delete(convert(question));
+        return update(question, entity -> {
+            entity.setServerId(serverId);
+            entity.setDeleted(true);
+            entity.setFailed(true);
+        });
     }
 
     /**

@@ -60,7 +60,7 @@ public interface Question {
   boolean isDeleted();
 
   /**
-   * Set when the server refused the question; it is not sent again.
+   * Set when the server refused the question, or has deleted it; it is not sent again.
    */
   boolean isFailed();
 

@@ -94,7 +94,13 @@ final class RealtimeHandler {
             users.add(user);
         }
 
-        return repository.replaceRoom(roomEntity, users);
+        // The stored room keeps its invitation. The unread count joins the room's users but runs again
+        // on a change of the room alone, so the room is touched once its users stand.
+        return repository.findRoom(room.getId())
+            .doOnSuccess(stored -> roomEntity.setInvitationStatus(stored.getInvitationStatus()))
+            .ignoreElement()
+            .andThen(repository.replaceRoom(roomEntity, users))
+            .andThen(repository.updateLastMessage(room.getId(), null, room.getUpdatedDate()));
     }
 
     /**

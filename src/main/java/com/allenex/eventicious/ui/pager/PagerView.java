@@ -113,9 +113,11 @@ public class PagerView extends ConstraintLayout
                 if (toolbar.getBottom() > 0) {
                     dispatchContentInsets(0, toolbar.getBottom(), 0, 0);
                 }
-                // The selected tab's page, made after the pager appeared, appears as it comes.
-                if (appeared && child == viewPager.getChildAt(tabLayout.getSelectedTabPosition())) {
-                    onTabSelected(tabLayout.getSelectedTabPosition());
+                // The selected tab's page, made after the pager appeared, appears as it comes. It is
+                // known by its position: pages before it are added at index 0 after it.
+                if (appeared && child instanceof BasePresenter.RefreshListener
+                        && Integer.valueOf(tabLayout.getSelectedTabPosition()).equals(child.getTag(R.id.viewpager_position_tag))) {
+                    ((BasePresenter.RefreshListener) child).onViewAppeared();
                 }
             }
 

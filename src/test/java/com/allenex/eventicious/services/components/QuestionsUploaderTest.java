@@ -72,6 +72,26 @@ public class QuestionsUploaderTest {
     }
 
     @Test
+    public void deletedQuestionGoesFromTheServerAndAListFetchedBeforeDoesNotBringItBack() {
+        api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        api.setTokenSource(Observable.just(
+                api.getAuthApi().signIn(1L, server.sentPin("101"), "device-1").blockingGet().getToken()));
+        final long id = ask("Is there a recording?");
+        uploader.upload(1L).blockingAwait();
+        final java.util.List<Question> fetched = api.getQuestionsApi().getQuestions(1L).blockingGet();
+
+        questions.deleteQuestion(id).blockingAwait();
+        uploader.upload(1L).blockingAwait();
+        for (final Question question : fetched) {
+            questions.saveServerQuestion(question).blockingAwait();
+        }
+
+        assertEquals(0, count(api.getQuestionsApi().getQuestions(1L).blockingGet(), "Is there a recording?"));
+        assertEquals(0, count(questions.observeQuestions(1L, 11L).blockingFirst(), "Is there a recording?"));
+        assertTrue(questions.getQuestionsToDelete(1L).blockingGet().isEmpty());
+    }
+
+    @Test
     public void questionRefusedForWantOfSignInIsMarkedFailedAndNotSentAgain() {
         final long id = ask("Anyone?");
 

@@ -99,12 +99,20 @@ public class ScheduleTest {
         tap("Favorites", "Favorites");
         final View favorites = find(R.id.favorites_list);
         idleUntil(() -> texts(favorites, R.id.session_title).equals(Arrays.asList("Opening keynote")));
+        // The session opened from the tab, back shows the tab's rows, and the schedule's at once.
+        tap("Opening keynote", "Anna Sokolova");
+        activity.get().onBackPressed();
+        idleUntil(() -> find(R.id.favorites_list) != null && texts(find(R.id.favorites_list), R.id.session_title).size() == 1);
+        assertEquals(Arrays.asList("Opening keynote"), texts(find(R.id.favorites_list), R.id.session_title));
+        tap("Schedule", "Room B");
+        assertEquals(Arrays.asList("Opening keynote"), texts(find(R.id.schedule_list), R.id.session_title));
+        tap("Favorites", "Opening keynote");
         // Back to the foreground, the favourites go to the server at once.
         activity.pause().stop().restart().resume();
         await(() -> fixture.api.favoritesApi().getFavorites(1L, "device-1").blockingGet().size() == 1
                 && fixture.database.favoritesRepo().getFavoritesToCreate(1L, "device-1").blockingGet().isEmpty());
 
-        favorites.findViewById(R.id.session_favorite).performClick();
+        find(R.id.favorites_list).findViewById(R.id.session_favorite).performClick();
         idleUntil(() -> find("No favorite sessions yet") != null);
         activity.pause().stop().restart().resume();
         await(() -> fixture.api.favoritesApi().getFavorites(1L, "device-1").blockingGet().isEmpty());
