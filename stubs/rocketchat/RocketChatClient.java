@@ -126,7 +126,7 @@ public final class RocketChatClient {
 
     private <T> Single<T> call(final String method, final java.lang.reflect.Type type, final Object... params) {
         return Single.fromCallable(() -> {
-            final Connection current = session();
+            final Connection current = connected();
             final Map<String, Object> body = new HashMap<>();
             body.put("session", current.session);
             for (int i = 0; i < params.length; i += 2) {
@@ -136,7 +136,7 @@ public final class RocketChatClient {
         }).subscribeOn(Schedulers.io());
     }
 
-    private synchronized Connection session() throws IOException {
+    private synchronized Connection connected() throws IOException {
         if (connection == null || connection.session == null) {
             throw new IOException("Not connected to " + serverUrl);
         }

@@ -59,9 +59,7 @@ public class QuestionsUploaderTest {
 
     @Test
     public void askedQuestionGoesUpOnceAndGetsItsServerId() {
-        api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        api.setTokenSource(Observable.just(
-                api.getAuthApi().signIn(1L, server.sentPin("101"), "device-1").blockingGet().getToken()));
+        signIn();
         final long id = ask("How are tracks chosen?");
 
         uploader.upload(1L).blockingAwait();
@@ -73,9 +71,7 @@ public class QuestionsUploaderTest {
 
     @Test
     public void deletedQuestionGoesFromTheServerAndAListFetchedBeforeDoesNotBringItBack() {
-        api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        api.setTokenSource(Observable.just(
-                api.getAuthApi().signIn(1L, server.sentPin("101"), "device-1").blockingGet().getToken()));
+        signIn();
         final long id = ask("Is there a recording?");
         uploader.upload(1L).blockingAwait();
         final java.util.List<Question> fetched = api.getQuestionsApi().getQuestions(1L).blockingGet();
@@ -101,6 +97,15 @@ public class QuestionsUploaderTest {
         assertTrue(questions.findQuestion(id).blockingGet().isFailed());
         assertTrue(questions.getQuestionsToCreate(1L).blockingGet().isEmpty());
         assertEquals(0, count(api.getQuestionsApi().getQuestions(1L).blockingGet(), "Anyone?"));
+    }
+
+    /**
+     * Signs attendee 101 in with the PIN the server sent, so the uploads carry their token.
+     */
+    private void signIn() {
+        api.getUserApi().getPinStatus(1L, "101").blockingGet();
+        api.setTokenSource(Observable.just(
+                api.getAuthApi().signIn(1L, server.sentPin("101"), "device-1").blockingGet().getToken()));
     }
 
     private long ask(String text) {
