@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Stores chat rooms, chat users, the relations linking them, and messages in dataStore.
- * changeTracker is used only by observeDirectRoom.
+ * changeTracker is used by observeDirectRoom and the unread counts.
  */
 final class ChatRoomRepository extends BatchWriter implements EventDatabase2.ChatDao {
 
@@ -852,6 +852,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                 .and(ChatUserEntity.ID.eq(userId))
                 .get()
                 .observableResult()
+                .compose(this::alsoOnRoomChanges)
                 .switchMap(ReactiveResult::observable)
                 .map(new Function<Tuple, Integer>() {
                     @Override
@@ -877,6 +878,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                 .and(ChatRoomEntity.UNREAD.eq(0))
                 .get()
                 .observableResult()
+                .compose(this::alsoOnRoomChanges)
                 .switchMap(ReactiveResult::observable)
                 .map(new Function<Tuple, Integer>() {
                     @Override
@@ -887,6 +889,20 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                         return value != null ? value : 0;
                     }
                 });
+    }
+
+    /**
+     * The result again on each change to a room or its users that changeTracker reports. requery's
+     * own notice of a commit is dropped when it waits behind another thread's: the types it carries
+     * are cleared by then.
+     */
+    private <E> io.reactivex.Observable<ReactiveResult<E>> alsoOnRoomChanges(final io.reactivex.Observable<ReactiveResult<E>> results) {
+        return results.switchMap(result -> changeTracker
+            .observeChangedTypes()
+            .serialize()
+            .filter(classes -> classes.contains(ChatRoom.class) || classes.contains(ChatRoomUser.class))
+            .map(classes -> result)
+            .startWith(result));
     }
 
     /**

@@ -28,6 +28,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -182,6 +184,30 @@ public class EventDatabaseTest {
         assertEquals("hello", chats.observeMessages("room").blockingFirst().get(0).getText());
         assertEquals(1, chats.getPendingMessages(2).blockingGet().size());
         assertEquals("room", sent.getRoom().getId());
+    }
+
+    @Test
+    public void theUnreadCountFollowsARoomChangedWhileAnotherThreadsChangeIsStillHandedOn() throws Exception {
+        final EventDatabase2.ChatDao chats = open().chatDao();
+        chats.createRoomIfAbsent("room", 1, 2)
+                .andThen(chats.updateInvitationStatus("room", ChatRoom.InvitationStatus.WAITING)).blockingAwait();
+        final TestObserver<Integer> count = chats.observeUnreadCount(1).test();
+        // Attendee 3's invitation, stored on another thread, holds that thread while its count is handed on.
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch released = new CountDownLatch(1);
+        chats.observeUnreadCount(3).filter(n -> n > 0).subscribe(n -> {
+            held.countDown();
+            released.await();
+        });
+        final Thread other = new Thread(() -> chats.createRoomIfAbsent("other", 3, 4).blockingAwait());
+        other.start();
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+
+        chats.increaseUnreadCount("room").blockingAwait();
+        released.countDown();
+        other.join(10000);
+
+        assertEquals(Integer.valueOf(1), count.awaitCount(2).values().get(count.valueCount() - 1));
     }
 
     @Test

@@ -94,13 +94,11 @@ final class RealtimeHandler {
             users.add(user);
         }
 
-        // The stored room keeps its invitation. The unread count joins the room's users but runs again
-        // on a change of the room alone, so the room is touched once its users stand.
+        // The stored room keeps its invitation.
         return repository.findRoom(room.getId())
             .doOnSuccess(stored -> roomEntity.setInvitationStatus(stored.getInvitationStatus()))
             .ignoreElement()
-            .andThen(repository.replaceRoom(roomEntity, users))
-            .andThen(repository.updateLastMessage(room.getId(), null, room.getUpdatedDate()));
+            .andThen(repository.replaceRoom(roomEntity, users));
     }
 
     /**
