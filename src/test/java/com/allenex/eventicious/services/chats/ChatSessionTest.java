@@ -65,6 +65,9 @@ public class ChatSessionTest {
             .retryWhen(errors -> errors.delay(50, TimeUnit.MILLISECONDS))
             .timeout(5, TimeUnit.SECONDS)
             .blockingGet();
+        // Once the session has stored the room, the resend of pending messages that follows its login
+        // is over, so it takes none of a test's own sends.
+        await(() -> !database.chatDao().findRoom(room).isEmpty().blockingGet());
     }
 
     /**
