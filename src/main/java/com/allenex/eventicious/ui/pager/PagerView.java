@@ -113,11 +113,9 @@ public class PagerView extends ConstraintLayout
                 if (toolbar.getBottom() > 0) {
                     dispatchContentInsets(0, toolbar.getBottom(), 0, 0);
                 }
-                // The selected tab's page, made after the pager appeared, appears as it comes. It is
-                // known by its position: pages before it are added at index 0 after it.
-                if (appeared && child instanceof BasePresenter.RefreshListener
-                        && Integer.valueOf(tabLayout.getSelectedTabPosition()).equals(child.getTag(R.id.viewpager_position_tag))) {
-                    ((BasePresenter.RefreshListener) child).onViewAppeared();
+                // The selected tab's page, made after the pager appeared, appears as it comes.
+                if (appeared && child == pageAt(tabLayout.getSelectedTabPosition())) {
+                    onTabSelected(tabLayout.getSelectedTabPosition());
                 }
             }
 
@@ -281,8 +279,8 @@ public class PagerView extends ConstraintLayout
      * the appear callback and to screen tracking by implementing the checked interfaces.
      */
     private void onTabSelected(int position) {
-        if (position < viewPager.getChildCount()) {
-            final View tabView = viewPager.getChildAt(position);
+        if (pageAt(position) != null) {
+            final View tabView = pageAt(position);
             if (tabView instanceof BasePresenter.RefreshListener) {
                 ((BasePresenter.RefreshListener) tabView).onViewAppeared();
             }
@@ -291,6 +289,20 @@ public class PagerView extends ConstraintLayout
                 analytics.trackScreen(((ConfirmationView) tabView).getScreenName());
             }
         }
+    }
+
+    /**
+     * The page of the position, known by its position tag, or null while it is not made: the
+     * pager's children are not in the pages' order (a page made before the one restored on a later
+     * tab is added in front of it).
+     */
+    private View pageAt(int position) {
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            if (Integer.valueOf(position).equals(viewPager.getChildAt(i).getTag(R.id.viewpager_position_tag))) {
+                return viewPager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**
