@@ -852,7 +852,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                 .and(ChatUserEntity.ID.eq(userId))
                 .get()
                 .observableResult()
-                .compose(this::alsoOnRoomChanges)
+                .compose(this::onRoomChanges)
                 .switchMap(ReactiveResult::observable)
                 .map(new Function<Tuple, Integer>() {
                     @Override
@@ -878,7 +878,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                 .and(ChatRoomEntity.UNREAD.eq(0))
                 .get()
                 .observableResult()
-                .compose(this::alsoOnRoomChanges)
+                .compose(this::onRoomChanges)
                 .switchMap(ReactiveResult::observable)
                 .map(new Function<Tuple, Integer>() {
                     @Override
@@ -892,12 +892,12 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
     }
 
     /**
-     * The result again on each change to a room or its users that changeTracker reports. requery's
-     * own notice of a commit is dropped when it waits behind another thread's: the types it carries
-     * are cleared by then.
+     * The first result, then again on each change to a room or its users that changeTracker
+     * reports. requery's own notice of a commit is dropped when it waits behind another thread's
+     * (the types it carries are cleared by then), so only its first result is taken.
      */
-    private <E> io.reactivex.Observable<ReactiveResult<E>> alsoOnRoomChanges(final io.reactivex.Observable<ReactiveResult<E>> results) {
-        return results.switchMap(result -> changeTracker
+    private <E> io.reactivex.Observable<ReactiveResult<E>> onRoomChanges(final io.reactivex.Observable<ReactiveResult<E>> results) {
+        return results.take(1).switchMap(result -> changeTracker
             .observeChangedTypes()
             .serialize()
             .filter(classes -> classes.contains(ChatRoom.class) || classes.contains(ChatRoomUser.class))
