@@ -87,7 +87,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Steps: {@code tap:NAME} (a view by its id name, its text or a line of it, the hint of an empty
  * one, or its content description, else by its class name; a popup's (a popup menu's) or a
- * dialog's first; a list row is picked; a disabled view takes the tap and does nothing, which is said), {@code type:NAME=TEXT}
+ * dialog's first; a list row is picked; a disabled view takes the tap and does nothing, which is said),
+ * {@code touch:NAME} (a finger's touch near the view's right end, which the views there take), {@code type:NAME=TEXT}
  * (text into a view), {@code scroll:NAME} (a list shows further
  * rows), {@code wait:NAME} (until a view with that id name or text shows), {@code push:KEY=VALUE;...}
  * (a push as the system delivers it), {@code open-notification} (the newest posted),
@@ -187,6 +188,11 @@ public class Phone {
         }
         if (step.startsWith("tap:")) {
             tap(find(step.substring(4)));
+        } else if (step.startsWith("touch:")) {
+            // A finger's touch near the view's end: 4 px in from its right edge, half way down.
+            final android.graphics.Rect shown = new android.graphics.Rect();
+            find(step.substring(6)).getGlobalVisibleRect(shown);
+            touch(new android.graphics.Point(shown.right - 4, shown.centerY()));
         } else if (step.startsWith("type:")) {
             final String[] parts = step.substring(5).split("=", 2);
             ((TextView)find(parts[0])).setText(parts[1]);
@@ -728,16 +734,24 @@ public class Phone {
                         ? new android.graphics.Point(shown.left + shown.width() / 4, shown.top + shown.height() / 4)
                         : marker == null ? null : new android.graphics.Point(window[0] + marker.x, window[1] + marker.y);
                 if (point != null) {
-                    final long time = android.os.SystemClock.uptimeMillis();
-                    for (final int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                        final android.view.MotionEvent touch = android.view.MotionEvent.obtain(time, time, action, point.x, point.y, 0);
-                        root().dispatchTouchEvent(touch);
-                        touch.recycle();
-                    }
+                    touch(point);
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * A finger's touch (down, then up) at the point of the window, which the views there take as on a
+     * phone.
+     */
+    private void touch(final android.graphics.Point point) {
+        final long time = android.os.SystemClock.uptimeMillis();
+        for (final int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            final android.view.MotionEvent touch = android.view.MotionEvent.obtain(time, time, action, point.x, point.y, 0);
+            root().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,7 +158,12 @@ public class RegistrationTest {
 
         // Spring Expo's attendees include one whose email is null.
         assertEquals("Ivan Petrov", text("quickstart_card_name"));
-        tap("Sign in");
+        // A finger near the end of the filled button, away from its label, presses it.
+        final Rect shown = new Rect();
+        find("quickstart_card_login").getGlobalVisibleRect(shown);
+        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.right - 4, shown.centerY(), 0));
+        }
         find("Welcome!");
     }
 

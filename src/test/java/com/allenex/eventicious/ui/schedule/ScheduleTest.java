@@ -167,6 +167,7 @@ public class ScheduleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSessionScreenShowsItsInfoSpeakersFavouriteStatePollsAndQuestions() {
         open("Spring Expo", "Schedule", "Opening keynote");
         tap("Opening keynote", "Anna Sokolova");
@@ -181,6 +182,23 @@ public class ScheduleTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_favorite, 0);
         idleUntil(() -> ((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor() != null);
         assertEquals(0xFFFFC107, ((GradientDrawable) toolbar.getMenu().findItem(R.id.menu_favorite).getIcon()).getColor().getDefaultColor());
+
+        // Questions collapse the header under the toolbar, whose title then shows; the toolbar's
+        // navigation icon (white) and star (amber) are drawn over the collapsed header.
+        tap("Questions", "Will there be a recording?");
+        idleUntil(() -> find(R.id.session_toolbar_title).getVisibility() == View.VISIBLE);
+        final Bitmap screen = Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888);
+        activity.get().getWindow().getDecorView().draw(new Canvas(screen));
+        final ArrayList<View> navigation = new ArrayList<>();
+        toolbar.findViewsWithText(navigation, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(0xFFFFFFFF, pixelAtTheMiddleOf(screen, navigation.get(0)));
+        assertEquals(0xFFFFC107, pixelAtTheMiddleOf(screen, find(R.id.menu_favorite)));
+    }
+
+    private static int pixelAtTheMiddleOf(Bitmap screen, View view) {
+        final int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return screen.getPixel(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
     }
 
     @Test
