@@ -187,8 +187,9 @@ public class ScheduleTest {
         // navigation icon (white) and star (amber) are drawn over the collapsed header.
         tap("Questions", "Will there be a recording?");
         idleUntil(() -> find(R.id.session_toolbar_title).getVisibility() == View.VISIBLE);
-        final Bitmap screen = Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888);
-        activity.get().getWindow().getDecorView().draw(new Canvas(screen));
+        final View window = activity.get().getWindow().getDecorView();
+        final Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
         final ArrayList<View> navigation = new ArrayList<>();
         toolbar.findViewsWithText(navigation, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(0xFFFFFFFF, pixelAtTheMiddleOf(screen, navigation.get(0)));
