@@ -95,18 +95,18 @@ public final class Color implements Serializable {
             // Supported digit counts are 3, 4, 6 and 8. Any other count is logged and yields null.
             switch (length) {
                 case 3: {
-                    final int r = Integer.parseInt(notAlphaHex.substring(0, 1), 16);
-                    final int g = Integer.parseInt(notAlphaHex.substring(1, 2), 16);
-                    final int b = Integer.parseInt(notAlphaHex.substring(2, 3), 16);
+                    final int r = Integer.parseInt(notAlphaHex.substring(0, 1), 16) * 0x11;
+                    final int g = Integer.parseInt(notAlphaHex.substring(1, 2), 16) * 0x11;
+                    final int b = Integer.parseInt(notAlphaHex.substring(2, 3), 16) * 0x11;
 
                     return new Color(rgb(r, g, b));
                 }
 
                 case 4: {
-                    final int r = Integer.parseInt(notAlphaHex.substring(0, 1), 16);
-                    final int g = Integer.parseInt(notAlphaHex.substring(1, 2), 16);
-                    final int b = Integer.parseInt(notAlphaHex.substring(2, 3), 16);
-                    final int a = Integer.parseInt(notAlphaHex.substring(3, 4), 16);
+                    final int r = Integer.parseInt(notAlphaHex.substring(0, 1), 16) * 0x11;
+                    final int g = Integer.parseInt(notAlphaHex.substring(1, 2), 16) * 0x11;
+                    final int b = Integer.parseInt(notAlphaHex.substring(2, 3), 16) * 0x11;
+                    final int a = Integer.parseInt(notAlphaHex.substring(3, 4), 16) * 0x11;
 
                     return new Color(argb(r, g, b, a));
                 }

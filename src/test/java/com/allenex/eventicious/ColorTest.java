@@ -14,6 +14,9 @@ public class ColorTest {
         assertEquals("#80FF8040", color.toString());
         assertEquals("#FF336699", Color.parse("336699").toString());
         assertEquals(0x7F, Color.parse("#336699").withAlpha(0.5f).getColor() >>> 24);
+        // Each digit of a short form stands for two.
+        assertEquals(0xFFFF8800, Color.parse("#F80").getColor());
+        assertEquals(0x88FF8844, Color.parse("#8F84").getColor());
     }
 
     @Test
