@@ -36,6 +36,7 @@ public final class AnimatorCompletable extends Completable {
             this.listener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    animation.removeListener(this);
                     if (!isDisposed()) {
                         observer.onComplete();
                     }
