@@ -344,6 +344,7 @@ final class AttendeeDataSource implements EventDatabase2.AttendeeDao {
                     if (searchTerms.isEmpty()) {
                         return entityStore.select(new io.requery.query.Expression[]{AttendeeEntity.ID})
                                 .where(AttendeeEntity.EXTERNAL_ID.isNull())
+                                .and(AttendeeEntity.EXTERNAL_ID.notNull())
                                 .get()
                                 .observableResult();
                     } else {
