@@ -144,7 +144,7 @@ public class ContactStore implements EventDatabase2.PhotoRepository {
 		// Contacts and photos are read for the same current locale and joined in the lambda below.
 		return eventQuery
 			.getCurrentLocale(eventId)
-			.flatMap(localeInfo -> Observable.combineLatest(
+			.switchMap(localeInfo -> Observable.combineLatest(
 				store
 					.select(ContactItemEntity.class)
 					.where(ContactItemEntity.EVENT_ID.eq(Long.valueOf(eventId)))
@@ -186,14 +186,17 @@ public class ContactStore implements EventDatabase2.PhotoRepository {
 	public Observable<PhotoEntity> getPhoto(final long eventId, final long photoId) {
 		return eventQuery
 			.getCurrentLocale(eventId)
-			.flatMap(localeInfo -> store
+			.switchMap(localeInfo -> store
 				.select(PhotoRecord.class)
 				.where(PhotoRecord.EVENT_ID.eq(Long.valueOf(eventId)))
 				.and(PhotoRecord.ID.eq(Long.valueOf(photoId)))
 				.and(PhotoRecord.LOCALE.eq(localeInfo.getLocale()))
 				.get()
 				.observableResult()
-				.map(Result::first));
+				.map(Result::toList)
+				.flatMap(photos -> photos.isEmpty()
+					? Observable.<PhotoEntity>empty()
+					: Observable.<PhotoEntity>just(photos.get(0))));
 
 	}
 
