@@ -88,7 +88,7 @@ final class DatabaseTransactions {
     /**
      * Runs the operation against dataStore inside one transaction on the given scheduler. An
      * exception from the operation or the commit is logged and followed by the rollback call, and
-     * is not rethrown.
+     * is then rethrown.
      */
     static <T, R> Single<T> runTransactionWithResult(
         final ReactiveEntityStore<Object> dataStore,
@@ -101,8 +101,8 @@ final class DatabaseTransactions {
                 final Transaction transaction = dataStore.toBlocking().transaction();
 
                 try {
-                    // Assigned before the commit. If the commit throws, the operation's value is
-                    // still returned; if the operation throws, null is returned.
+                    // Assigned before the commit. If the operation or the commit throws, the
+                    // exception is rethrown after the rollback call.
                     T result = null;
 
                     try {
@@ -122,6 +122,7 @@ final class DatabaseTransactions {
                         Logger.log("Database", "error in transaction", e);
                         Logger.log("Database", "rollback transaction");
                         transaction.rollback();
+                        throw e;
                     }
 
                     return result;
