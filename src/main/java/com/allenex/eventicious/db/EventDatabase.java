@@ -10,6 +10,7 @@ import io.requery.reactivex.ReactiveSupport;
 import io.requery.sql.EntityDataStore;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -39,7 +40,8 @@ public final class EventDatabase implements DatabaseComponent {
      * One thread for the data sources that take it and for scheduler() and runInTransaction. Work
      * queued on it runs one job after another.
      */
-    private final io.reactivex.Scheduler ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
+    private final io.reactivex.Scheduler ioScheduler = Schedulers.from(ioExecutor);
 
     public EventDatabase(Context context) {
         database = createDatabase(
@@ -177,7 +179,9 @@ public final class EventDatabase implements DatabaseComponent {
 
     @Override
     public void close() {
+        ioExecutor.shutdown();
         database.getEntityCache().clear();
+        database.close();
     }
 
     private static CachingDatabaseHelper createDatabase(
