@@ -4,6 +4,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.requery.query.Tuple;
+import java.util.concurrent.Callable;
 
 /**
  * Emits the first column of every row appended into one string, with no separator. The chain is
@@ -22,7 +23,12 @@ final class NameConcatObservable extends Observable<String> {
                         return String.class.cast(row.get(0));
                     }
                 })
-                .reduce(new StringBuilder(), StringConcatFunction.concatenator)
+                .reduceWith(new Callable<StringBuilder>() {
+                    @Override
+                    public StringBuilder call() throws Exception {
+                        return new StringBuilder();
+                    }
+                }, StringConcatFunction.concatenator)
                 .map(new Function<StringBuilder, String>() {
                     @Override
                     public String apply(final StringBuilder value) throws Exception {
