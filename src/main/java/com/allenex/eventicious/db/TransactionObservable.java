@@ -156,6 +156,9 @@ abstract class TransactionObservable extends Observable<Set<Type<?>>> {
             // always precedes any onNext.
             observer.onSubscribe(listener);
             listeners.add(listener);
+            if (listener.isDisposed()) {
+                listeners.remove(listener);
+            }
         }
     }
 }
