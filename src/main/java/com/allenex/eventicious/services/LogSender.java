@@ -22,6 +22,7 @@ import java.util.Locale;
  */
 public final class LogSender implements Logger.Printer {
     private static final long MAX_SIZE = 512 * 1024;
+    private static final int MAX_TEXT_LENGTH = (int) (MAX_SIZE / 8);
 
     private final File file;
 
@@ -56,6 +57,7 @@ public final class LogSender implements Logger.Printer {
 
         try {
             text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+            text = text.substring(Math.max(0, text.length() - MAX_TEXT_LENGTH));
         } catch (IOException e) {
             Logger.error("LogSender", e);
         }
