@@ -25,10 +25,15 @@ public final class ArchiveExtractor {
         return Completable.fromAction(() -> {
             try (ZipInputStream zip = new ZipInputStream(input)) {
                 final byte[] buffer = new byte[8192];
+                final String root = directory.getCanonicalPath();
                 ZipEntry entry;
 
                 while ((entry = zip.getNextEntry()) != null) {
                     final File file = new File(directory, entry.getName());
+                    final String path = file.getCanonicalPath();
+                    if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                        throw new IOException("Entry outside target directory: " + entry.getName());
+                    }
 
                     if (entry.isDirectory()) {
                         mkdirs(file);
