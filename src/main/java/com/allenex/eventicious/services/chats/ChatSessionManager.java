@@ -117,6 +117,10 @@ final class ChatSessionManager implements Chats.ChatSessionProvider {
 
     @Override
     public Maybe<Chats.Session> getSession(long eventId) {
-        return Maybe.fromCallable(() -> sessions.get(eventId));
+        return Maybe.fromCallable(() -> {
+            synchronized (sessions) {
+                return sessions.get(eventId);
+            }
+        });
     }
 }
