@@ -149,7 +149,8 @@ public class ContentCache {
                             } else {
                                 return io.reactivex.Observable.just(1f);
                             }
-                        });
+                        })
+                        .doFinally(inputStream::close);
             } catch (FileNotFoundException ignored) {
             }
 
