@@ -73,11 +73,8 @@ final class EventManagerImpl implements EventServices.EventManager {
                                 final CurrentEvent currentEventData = currentEventRelay.getValue();
                                 final CurrentEvent newEvent;
                                 if (currentEventData == null || !Objects.equals(currentEventData.getId(), currentEventId)) {
-                                    // The old event is released before the new one is created and
-                                    // loaded.
-                                    if (currentEventData != null) {
-                                        currentEventData.release();
-                                    }
+                                    // The old event is released only once the new one has loaded
+                                    // and is published.
 
                                     newEvent = new CurrentEvent(context,
                                                                 settingsStorage,
@@ -106,6 +103,10 @@ final class EventManagerImpl implements EventServices.EventManager {
                                                            // were last given.
                                                            preferences.putLong("current_event", newEvent.getId());
 
+                                                           final CurrentEvent oldEvent = currentEventRelay.getValue();
+                                                           if (oldEvent != null && oldEvent != newEvent) {
+                                                               oldEvent.release();
+                                                           }
                                                            currentEventRelay.accept(newEvent);
                                                            newEvent.join();
                                                        })));
