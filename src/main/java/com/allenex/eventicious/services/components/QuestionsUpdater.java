@@ -120,7 +120,7 @@ public class QuestionsUpdater {
 
     /**
      * At most one upload runs at a time. While uploadDisposable is set, new requests are dropped,
-     * not queued. The field is set when the run subscribes and cleared by the end callback.
+     * not queued. The field is set when the request is accepted and cleared by the end callback.
      */
     private void uploadQuestions(long eventId) {
         synchronized(this) {
@@ -128,6 +128,7 @@ public class QuestionsUpdater {
                 Logger.log(TAG, "Ignore upload questions request as it is already executing");
                 return;
             }
+            uploadDisposable = io.reactivex.disposables.Disposables.empty();
         }
         // Question and answer uploads are combined into one run, so one guard covers both.
         io.reactivex.Completable.concatArray(
@@ -159,6 +160,7 @@ public class QuestionsUpdater {
                 Logger.log(TAG, "Ignore download questions request as it is already executing");
                 return;
             }
+            downloadDisposable = io.reactivex.disposables.Disposables.empty();
         }
         // Question and answer downloads share one run and one guard.
         io.reactivex.Completable.concatArray(
