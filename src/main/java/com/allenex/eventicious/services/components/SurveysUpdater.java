@@ -99,8 +99,8 @@ final class SurveysUpdater {
 
     /**
      * At most one sync runs at a time. While syncDisposable is set, further requests are dropped
-     * rather than queued. The field is set when the run subscribes and cleared by the end
-     * callback.
+     * rather than queued. The field is claimed when a request is accepted, set when the run
+     * subscribes and cleared by the end callback.
      */
     private void syncSurveys(long eventId) {
         synchronized(this) {
@@ -108,6 +108,7 @@ final class SurveysUpdater {
                 Logger.log(TAG, "Ignore sync surveys request as it is already executing");
                 return;
             }
+            syncDisposable = io.reactivex.disposables.Disposables.empty();
         }
         // Only surveys changed since the stored last sync date for this event are requested.
         database.getSurveys().getLastSyncDate(eventId)
