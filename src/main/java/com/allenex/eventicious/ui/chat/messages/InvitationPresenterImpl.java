@@ -21,8 +21,8 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 	public void attachView(InvitationContract.InvitationView view) {
 		this.view = view;
 
-		// The callback uses the view passed in here, not the field, so detachView doesn't affect
-		// it.
+		// The callback uses the view passed in here, not the field; detachView disposes the
+		// subscription.
 		disposables.add(chats.observeProgress()
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -38,6 +38,7 @@ public final class InvitationPresenterImpl implements InvitationContract.Invitat
 
 	@Override
 	public void detachView() {
+		disposables.clear();
 		view = null;
 	}
 
