@@ -58,7 +58,7 @@ public abstract class OptionsMenuPresenter implements EditProfilePresenterContra
             view = null;
         }
         // Ends the source, visibility and any pending openMenu subscriptions.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
