@@ -144,6 +144,7 @@ public final class ViewAnimations {
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            view.animate().setListener(null);
                             // endVisibility is applied only when the animation ends. Overloads
                             // without it pass INVISIBLE, which keeps the layout space.
                             view.setVisibility(endVisibility);
