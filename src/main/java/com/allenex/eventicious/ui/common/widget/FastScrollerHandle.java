@@ -61,15 +61,19 @@ public final class FastScrollerHandle extends FrameLayout {
 
         addView(backgroundView);
         // Calls the base class directly, since the overrides below route to backgroundView.
+        final Drawable declaredBackground = getBackground();
         super.setBackground(null);
+        backgroundView.setBackground(declaredBackground);
     }
 
     @Override
     public void setBackground(Drawable background) {
         // The super constructor can set a background before backgroundView is assigned. Such a
-        // call is dropped.
+        // call goes to the base class, and the constructor moves it to backgroundView.
         if (backgroundView != null) {
             backgroundView.setBackground(background);
+        } else {
+            super.setBackground(background);
         }
     }
 
