@@ -69,7 +69,7 @@ public class FrameLayout extends android.widget.FrameLayout {
                 final int childCount = getChildCount();
 
                 for (int i = 0; i < childCount; ++i) {
-                    ViewCompat.dispatchApplyWindowInsets(getChildAt(i), insets);
+                    ViewCompat.dispatchApplyWindowInsets(getChildAt(i), windowInsets);
                 }
             }
 
