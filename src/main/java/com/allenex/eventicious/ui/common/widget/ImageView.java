@@ -35,6 +35,10 @@ public class ImageView extends AppCompatImageView implements Transformation {
         cornerRadius = a.getDimensionPixelOffset(0, 0);
 
         a.recycle();
+
+        if (cornerRadius > 0) {
+            setImageDrawable(getDrawable());
+        }
     }
 
     @Override
