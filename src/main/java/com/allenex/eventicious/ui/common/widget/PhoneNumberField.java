@@ -85,12 +85,12 @@ public class PhoneNumberField {
 
         flagView.setImageResource(CountryFlags.getFlagResId(flagView.getContext(), country != null ? country.toString() : null));
         // For an unsupported country the current text is set again unchanged, which runs it
-        // through the watcher. Otherwise the original text is parsed in the new region and
+        // through the watcher. Otherwise the current text is parsed in the new region and
         // replaced by its national digits.
         if (!this.country.isSupported()) {
             editText.setText(editText.getText());
         } else {
-            setNumber(phoneNumberText);
+            setNumber(editText.getText().toString().trim());
         }
         editText.setSelection(editText.getText().length());
 
