@@ -123,6 +123,8 @@ public final class ProgressButton extends android.widget.FrameLayout {
     private void removeCallbacks() {
         removeCallbacks(delayedHide);
         removeCallbacks(delayedShow);
+        postedHide = false;
+        postedShow = false;
     }
 
     public void showProgress() {
