@@ -113,7 +113,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
         int lastItemBottom = layoutManager.findViewByPosition(lastItemPosition).getBottom();
         // The last visible item ends below the bottom padding edge, or more items follow it.
-        return lastItemBottom > getBottom() - getPaddingBottom() ||
+        return lastItemBottom > getHeight() - getPaddingBottom() ||
                 lastItemPosition < adapter.getItemCount() - 1;
     }
 
@@ -142,7 +142,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         }
 
         int lastItemBottom = layoutManager.findViewByPosition(lastItemPosition).getBottom();
-        return lastItemBottom == getBottom() - getPaddingBottom();
+        return lastItemBottom == getHeight() - getPaddingBottom();
     }
 
     public void scrollToBottom() {
