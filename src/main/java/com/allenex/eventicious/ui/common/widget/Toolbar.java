@@ -39,6 +39,9 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     }
 
     public void setNavigationPresenter(Presenter navigationPresenter) {
+        if (this.navigationPresenter != null && isAttachedToWindow()) {
+            this.navigationPresenter.unsubscribe();
+        }
         this.navigationPresenter = navigationPresenter;
         if (getNavigationIcon() != null) {
             navigationPresenter.applyBadge(getNavigationIcon());
