@@ -113,8 +113,11 @@ final class EventPresenter implements Event.Presenter {
     public void detachView() {
         view = null;
         disposables.clear();
-        // Only the reference is cleared here. The field stays null until attachView subscribes
+        // The subscription is disposed and the field stays null until attachView subscribes
         // again.
+        if (stateSubscription != null) {
+            stateSubscription.dispose();
+        }
         stateSubscription = null;
     }
 
@@ -323,6 +326,14 @@ final class EventPresenter implements Event.Presenter {
 
     private void onLoadError(Throwable error) {
         Logger.error("EventPresenter", "Unable to load event", error);
+
+        if (view != null) {
+            if (error instanceof NetworkException) {
+                view.showError(R.string.error_network);
+            } else {
+                view.showError(R.string.error_api);
+            }
+        }
     }
 
     private void showDescription(CharSequence description) {
