@@ -58,6 +58,7 @@ public final class EventsLogoBehavior extends CoordinatorLayout.Behavior<View> {
             // Height without vertical padding. Example: 240 - 24 - 16 = 200.
             contentHeight = child.getHeight() - child.getPaddingBottom() - child.getPaddingTop();
             parentWidth = parent.getWidth();
+            parent.onLayoutChild(child, layoutDirection);
             return true;
         }
 
