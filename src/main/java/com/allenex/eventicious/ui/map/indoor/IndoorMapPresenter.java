@@ -24,6 +24,8 @@ final class IndoorMapPresenter implements Presenter {
 
     private IndoorMap selectedMap = null;
 
+    private boolean mapsFailed = false;
+
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     IndoorMapPresenter(final MapRepository repository) {
@@ -34,6 +36,11 @@ final class IndoorMapPresenter implements Presenter {
     public void attachView(final MapDisplay view) {
         // Every attach reloads the maps list, so a reattached view gets its name and image again.
         this.view = view;
+
+        if (selectedMap != null) {
+            loadMapImage(selectedMap);
+            view.setSelectedMapName(selectedMap.getName());
+        }
 
         loadMaps();
     }
@@ -92,6 +99,7 @@ final class IndoorMapPresenter implements Presenter {
 
     private void loadMaps() {
         disposables.clear();
+        mapsFailed = false;
 
         disposables.add(repository.getMaps()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -128,28 +136,32 @@ final class IndoorMapPresenter implements Presenter {
 
                     // The previous selection is gone or there was none, so the first map in the
                     // list is selected.
-                    selectedMap = maps.get(0);
+                    selectedMap = maps.isEmpty() ? null : maps.get(0);
 
-                    if (selectedMap != null && view != null) {
+                    if (selectedMap == null) {
+                        notifyMapsError();
+                    } else if (view != null) {
                         loadMapImage(selectedMap);
                         view.setSelectedMapName(selectedMap.getName());
                     }
                 })
-                .subscribe(mapsRelay, (Consumer<Throwable>) throwable -> notifyMapsError()));
+                .subscribe(mapsRelay, (Consumer<Throwable>) throwable -> { mapsFailed = true; notifyMapsError(); }));
     }
 
     @Override
     public void retry() {
 
-        // A selected map means the list loaded and its image failed. Otherwise the list itself
-        // failed and is loaded again.
+        // A selected map has its image loaded again. If there is none, or the list itself
+        // failed, the list is loaded again.
         if (selectedMap != null) {
             loadMapImage(selectedMap);
 
             if (view != null) {
                 view.setSelectedMapName(selectedMap.getName());
             }
-        } else {
+        }
+
+        if (selectedMap == null || mapsFailed) {
             loadMaps();
         }
     }
