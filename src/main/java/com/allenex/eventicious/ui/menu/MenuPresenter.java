@@ -9,8 +9,6 @@ import com.allenex.eventicious.ui.auth.AuthFactory;
 import com.allenex.eventicious.ui.menu.items.ComponentItem;
 import com.allenex.eventicious.ui.menu.items.MenuItemFactory;
 
-import io.reactivex.internal.functions.Functions;
-
 import java.util.Objects;
 
 /**
@@ -70,7 +68,7 @@ final class MenuPresenter implements MenuContract.MenuPresenterContract {
                     selectedItem = null;
                     selectionRelay.accept(false);
                 })
-                .subscribe((state) -> render(state), Functions.emptyConsumer()));
+                .subscribe((state) -> render(state), (throwable) -> com.allenex.eventicious.logging.Logger.error("MenuPresenter", throwable)));
 
         // Selection state decides whether the view shows its close toolbar.
         disposables.add(selectionRelay
