@@ -310,8 +310,8 @@ public class PagerView extends ConstraintLayout
      * implement RefreshListener.
      */
     private void onTabUnselected(int position) {
-        if (position < viewPager.getChildCount()) {
-            final View view = viewPager.getChildAt(position);
+        if (pageAt(position) != null) {
+            final View view = pageAt(position);
             ((BasePresenter.RefreshListener) view).onViewDisappeared();
         }
     }
@@ -337,8 +337,8 @@ public class PagerView extends ConstraintLayout
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int position = tabLayout.getSelectedTabPosition();
 
-        if (position < viewPager.getChildCount()) {
-            final View view = viewPager.getChildAt(position);
+        if (pageAt(position) != null) {
+            final View view = pageAt(position);
             if (view instanceof ActivityService.ViewLifecycle) {
                 ((ActivityService.ViewLifecycle) view).onActivityResult(requestCode, resultCode, data);
             }
@@ -352,8 +352,8 @@ public class PagerView extends ConstraintLayout
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final int position = tabLayout.getSelectedTabPosition();
 
-        if (position < viewPager.getChildCount()) {
-            final View view = viewPager.getChildAt(position);
+        if (pageAt(position) != null) {
+            final View view = pageAt(position);
             if (view instanceof ActivityService.ViewVisibility) {
                 ((ActivityService.ViewVisibility) view).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
