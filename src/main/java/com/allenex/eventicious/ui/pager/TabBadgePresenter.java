@@ -24,6 +24,7 @@ public class TabBadgePresenter implements TabPresenter {
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private BadgeView tabView;
+    private io.reactivex.disposables.Disposable titleDisposable;
 
     public TabBadgePresenter(BadgeSource titleSource, TitleSource badgeSource) {
         this.titleSource = titleSource;
@@ -43,14 +44,16 @@ public class TabBadgePresenter implements TabPresenter {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        disposables.add(titleSource.getBadge()
-                .subscribe(TabTextConsumer.create(tab), Functions.emptyConsumer()));
+        if (titleDisposable != null) disposables.remove(titleDisposable);
+        titleDisposable = titleSource.getBadge()
+                .subscribe(TabTextConsumer.create(tab), Functions.emptyConsumer());
+        disposables.add(titleDisposable);
     }
 
     @Override
     public void detachView() {
         tabView = null;
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
