@@ -70,6 +70,11 @@ public final class PhotoKey implements Parcelable, ScreenKey {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(photoKey);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
