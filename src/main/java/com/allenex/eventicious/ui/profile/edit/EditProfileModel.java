@@ -133,7 +133,8 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
                 .flatMapCompletable(profile -> {
                     // The picked country's code goes into what is checked and sent; the pending
                     // phone stays as typed, so that a later pick applies to it too.
-                    final JsonObject sent = changes.getJson().deepCopy();
+                    final JsonObject pending = changes.getJson().deepCopy();
+                    final JsonObject sent = pending.deepCopy();
                     withCountryCode(sent);
                     final ProfileValidator validator = new ProfileValidator(profile, new ProfileChanges(sent));
                     if (!validator.isNameFilled()) {
@@ -151,8 +152,10 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
                     return profileApi.updateProfile(sent)
                             .flatMapCompletable(answer -> profiles.saveProfile(apply(profile, sent)))
                             .doOnComplete(() -> {
-                                for (final String key : sent.keySet()) {
-                                    changes.getJson().remove(key);
+                                for (final String key : pending.keySet()) {
+                                    if (pending.get(key).equals(changes.getJson().get(key))) {
+                                        changes.getJson().remove(key);
+                                    }
                                 }
                             });
                 });
