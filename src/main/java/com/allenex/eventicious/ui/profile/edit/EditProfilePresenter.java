@@ -94,6 +94,7 @@ final class EditProfilePresenter
     @Override
     public void detachView() {
         disposables.clear();
+        view = null;
     }
 
     @Override
@@ -201,10 +202,11 @@ final class EditProfilePresenter
 
         switch (action) {
             case EDIT:
-                model.loadNotificationsSettings()
+                disposables.add(model.loadNotificationsSettings()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(result -> router.openNotificationsSettings(result.title, result.message));
+                        .subscribe(result -> router.openNotificationsSettings(result.title, result.message),
+                                throwable -> Logger.error(TAG, "Failed to load notifications settings: %s", throwable)));
                 break;
             case HIDE:
                 router.openHideProfile();
@@ -291,7 +293,8 @@ final class EditProfilePresenter
                         .doOnComplete(authSettings.logoutCallback())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe()
+                        .subscribe(() -> {
+                        }, throwable -> Logger.error(TAG, "Failed to logout: %s", throwable))
         );
     }
 
