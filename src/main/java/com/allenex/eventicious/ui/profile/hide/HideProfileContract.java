@@ -13,6 +13,8 @@ interface HideProfileContract {
 
     void showError(int textId);
 
+    void showProgress();
+
     void hideProgress();
   }
 

@@ -22,6 +22,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
 
   private HideProfileContract.View view;
   private CompositeDisposable disposables = new CompositeDisposable();
+  private boolean hiding;
 
   HideProfilePresenter(HideProfileContract.Interactor model, HideProfileContract.Router router,
                        AuthFactory.AuthFactoryListener navigator) {
@@ -39,6 +40,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
   public void detach() {
     view = null;
     disposables.clear();
+    hiding = false;
   }
 
   @Override
@@ -48,6 +50,13 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
 
   @Override
   public void hide() {
+    if (hiding) {
+      return;
+    }
+    hiding = true;
+    if (view != null) {
+      view.showProgress();
+    }
     disposables.add(model.hide()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -57,6 +66,7 @@ final class HideProfilePresenter implements HideProfileContract.Presenter {
           model.getProfileStorage().trackProfileHidden();
           disposables.add(navigator.start().subscribe());
         }, error -> {
+          hiding = false;
           // The view may already be detached when the error arrives. In that case nothing is
           // shown.
           if (view != null) {

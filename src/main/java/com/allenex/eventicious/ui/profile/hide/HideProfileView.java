@@ -77,6 +77,7 @@ final class HideProfileView extends FrameLayout implements ConfirmationView, Con
         .show();
   }
 
+  @Override
   public void showProgress() {
     // The label is cleared so the spinner shows alone on the button. hideProgress puts the label
     // back.
