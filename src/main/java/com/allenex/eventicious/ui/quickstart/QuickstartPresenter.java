@@ -173,9 +173,9 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         // Otherwise the screen stays as it is.
         if (errorCode == 2)
         {
-            dataSource2.isProfileIncomplete()
+            disposables.add(dataSource2.isProfileIncomplete()
                     .filter((io.reactivex.functions.Predicate<Boolean>) (isRegistered) -> isRegistered)
-                    .subscribe((ignored) -> navigator2.openMenu());
+                    .subscribe((ignored) -> navigator2.openMenu(), (throwable) -> { }));
         }
     }
 
@@ -213,7 +213,9 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
                 .doOnSuccess((Consumer<ViewData>)(data -> stateRelay.accept(Quickstart.View.State.CONTENT)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((viewData -> viewData.bindTo(view))));
+                .subscribe((viewData -> viewData.bindTo(view)), (throwable) -> {
+                    // Already reported through doOnError above.
+                }));
     }
 
 	private static final class ViewData
