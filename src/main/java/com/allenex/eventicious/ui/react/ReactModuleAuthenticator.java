@@ -140,13 +140,14 @@ final class ReactModuleAuthenticator extends ReactContextBaseJavaModule implemen
         // Only acts while an auth call is pending. The promise resolves true when the profile
         // fetch succeeds and false on error or no result, and is never rejected.
         if (request != null) {
-            disposable.add(profiles.fetchProfile(request.eventId)
+            final AuthRequest pending = request;
+            request = null;
+            disposable.add(profiles.fetchProfile(pending.eventId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(() -> request = null)
-                    .subscribe(event -> request.callback.resolve(true),
-                            throwable -> request.callback.resolve(false),
-                            () -> request.callback.resolve(false)));
+                    .subscribe(event -> pending.callback.resolve(true),
+                            throwable -> pending.callback.resolve(false),
+                            () -> pending.callback.resolve(false)));
         }
     }
 
