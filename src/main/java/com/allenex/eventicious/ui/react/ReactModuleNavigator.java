@@ -85,6 +85,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                                         ContactFormatter.format(attendee),
                                         ContactKey.Source.ATTENDEE);
                                 Flow.get(context).set(contactKey);
+                                promise.resolve(null);
                             },
                             throwable -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found", throwable),
                             () -> promise.reject(ERROR_INCORRECT_ARGUMENT, "Attendee not found")));
@@ -135,6 +136,7 @@ final class ReactModuleNavigator extends ReactContextBaseJavaModule {
                 .subscribe(s -> {
                     if (URLUtil.isNetworkUrl(s)) {
                         Flow.get(context).set(new WebKey(WebResourceUtils.fromUrl(s, null)));
+                        promise.resolve(null);
                     } else {
                         promise.reject(ERROR_INCORRECT_ARGUMENT, "Url address is not valid");
                     }
