@@ -70,6 +70,12 @@ public class ReactInstanceManager {
         backHandler = null;
     }
 
+    /** Drops the React context with its native modules; a root view may start a new one. */
+    public void destroy() {
+        backHandler = null;
+        reactContext = null;
+    }
+
     public void onBackPressed() {
         if (backHandler != null) {
             backHandler.invokeDefaultOnBackPressed();

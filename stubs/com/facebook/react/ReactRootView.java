@@ -23,4 +23,8 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         reactInstanceManager.createReactContextInBackground();
     }
+
+    public void unmountReactApplication() {
+        removeAllViews();
+    }
 }

@@ -161,6 +161,8 @@ final class ReactView extends FrameLayout implements DefaultHardwareBackBtnHandl
         if (react != null) {
             final Activity activity = getActivity();
             react.onHostDestroy(activity);
+            reactView.unmountReactApplication();
+            react.destroy();
             // Cleared so later lifecycle and back calls skip the destroyed instance.
             react = null;
             if (reactPackage != null) {
