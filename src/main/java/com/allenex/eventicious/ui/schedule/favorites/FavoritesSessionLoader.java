@@ -88,7 +88,7 @@ final class FavoritesSessionLoader extends ScheduleLoader {
 					for (final EventDatabase2.SessionRows.SessionRow sessionRow : sessionRows) {
 						final DayItem item = SessionItemMapper.map(sessionRow);
 						if (!item.hasDate()) {
-							break;
+							continue;
 						}
 
 						final Date date = item.getDate();
