@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -87,6 +88,15 @@ public class ScheduleTest {
 
         ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
         idleUntil(() -> texts(list, R.id.session_title).equals(Arrays.asList("Hands-on workshop")));
+    }
+
+    @Test
+    public void aDayWhoseSessionsHaveNoHallListsThemAll() throws Exception {
+        ((TestApp) RuntimeEnvironment.getApplication()).serveChanged(data -> data.getAsJsonArray("events").get(0).getAsJsonObject()
+                .getAsJsonObject("schedule").getAsJsonArray("sessions").get(2).getAsJsonObject().remove("locationId"));
+        open("Spring Expo", "Schedule", "Opening keynote");
+        ((RecyclerView) find(R.id.schedule_days)).getChildAt(1).performClick();
+        idleUntil(() -> texts(find(R.id.schedule_list), R.id.session_title).equals(Arrays.asList("Hands-on workshop")));
     }
 
     @Test

@@ -182,7 +182,7 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
 
                     provider.setSelectedGroupId(newGroupId);
 
-                    loadSessions(day, position);
+                    loadSessions(day, groupPositionOf(day, newGroupId));
                 }));
     }
 
@@ -380,8 +380,9 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
 
     /**
      * In HALLS and TRACKS mode, keeps only items whose groups contain the group at
-     * selectedGroupPosition. In other modes it keeps every item. The position indexes
-     * entitiesOf(day, false) and must lie within that list.
+     * selectedGroupPosition, or every item when the day has no groups. In other modes it keeps
+     * every item. The position indexes entitiesOf(day, false) and must lie within that list
+     * unless it is empty.
      */
     private Single<List<ScheduleItem>> sessionDaysFor(final Day day,
                                                                             final int selectedGroupPosition) {
@@ -395,7 +396,7 @@ final class SessionsPresenter extends SchedulePresenterBase implements Schedule.
                         case HALLS:
                         case TRACKS:
                             for (ScheduleItem i : items) {
-                                if (i.getGroups(provider.getGroupMode()).contains(entities.get(selectedGroupPosition))) {
+                                if (entities.isEmpty() || i.getGroups(provider.getGroupMode()).contains(entities.get(selectedGroupPosition))) {
                                     subItems.add(i);
                                 }
                             }
