@@ -45,7 +45,9 @@ final class SessionPresenter implements SessionContract.SessionPresenterContract
         disposables.add(favoriteService.observeFlag()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) view::showFavoriteButton));
+                .subscribe((Consumer<Boolean>) view::showFavoriteButton, (Consumer<Throwable>) throwable -> {
+                    Logger.error("SessionPresenter", "Unable to observe favorite flag", throwable);
+                }));
     }
 
     private void onSessionLoaded(SessionContract.SessionDataSource.SessionData data) {
@@ -94,7 +96,9 @@ final class SessionPresenter implements SessionContract.SessionPresenterContract
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .firstElement()
                 .map(it -> it.session.getTitle())
-                .subscribe(res -> dataSource.trackTab(type, res));
+                .subscribe(res -> dataSource.trackTab(type, res), throwable -> {
+                    Logger.error("SessionPresenter", "Unable to track tab", throwable);
+                });
     }
 
     @Override
