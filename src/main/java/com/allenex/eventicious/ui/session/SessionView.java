@@ -134,6 +134,13 @@ final class SessionView extends FrameLayout implements
     @Override
     public void onViewAppeared() {
         disposable.add(ViewHelper.subscribeKeyboardHeight(contentView));
+        View child = this.viewPager.getChildAt(this.viewPager.getCurrentItem());
+        if (child instanceof BasePresenter.RefreshListener) {
+            ((BasePresenter.RefreshListener) child).onViewAppeared();
+        }
+        if (child instanceof AppBarAware) {
+            ((AppBarAware) child).setAppBar(appBarLayout, false);
+        }
     }
 
     /**
