@@ -129,12 +129,12 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
                         view.setSendButtonEnabled(true);
                         view.showLogInRequirementDialog();
                     } else {
-                        view.clearInput();
                         disposables.add(repository.sendQuestion(trimmedText)
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                         question -> {
+                                            view.clearInput();
                                             view.setSendButtonEnabled(true);
                                             // An unapproved question is awaiting premoderation, so
                                             // the user is told instead of being scrolled to it.
@@ -144,7 +144,10 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
                                                 view.scrollToBottom(true);
                                             }
                                         },
-                                        e -> Logger.error("SessionQuestionsPresenter", e)));
+                                        e -> {
+                                            view.setSendButtonEnabled(true);
+                                            Logger.error("SessionQuestionsPresenter", e);
+                                        }));
                     }
                 }));
     }
@@ -207,9 +210,11 @@ final class QuestionsPresenter implements QuestionsContract.EventsPresenter {
         repository.markAsRead().subscribe();
 
         disposables.add(questionRelay
-                .flatMapCompletable(pending -> pending.vote == null
+                .flatMapCompletable(pending -> (pending.vote == null
                         ? repository.like(pending.question)
-                        : repository.unlike(pending.vote)
+                        : repository.unlike(pending.vote))
+                        .doOnError(e -> Logger.error("SessionQuestionsPresenter", e))
+                        .onErrorComplete()
                 )
                 .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
