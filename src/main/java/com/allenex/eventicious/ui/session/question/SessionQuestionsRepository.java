@@ -464,7 +464,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                         .deleteQuestion(questionId)
                         .subscribeOn(mainScheduler)
                         .doOnComplete(() -> notifier.update(settings.eventId))
-                ).onErrorComplete();
+                );
     }
 
     @Override
@@ -489,8 +489,7 @@ final class SessionQuestionsRepository implements QuestionsContract.QuestionsRep
                     return vote;
                 })
                 .flatMapSingle(VoteMapper.create(questionDao))
-                .ignoreElement()
-                .onErrorComplete();
+                .ignoreElement();
     }
 
     @Override
