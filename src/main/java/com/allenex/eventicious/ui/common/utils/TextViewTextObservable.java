@@ -36,6 +36,9 @@ public final class TextViewTextObservable extends Observable<String> {
         TextWatcherDisposable watcher = new TextWatcherDisposable(textView, observer);
         observer.onSubscribe(watcher);
         textView.addTextChangedListener(watcher);
+        if (watcher.isDisposed()) {
+            textView.removeTextChangedListener(watcher);
+        }
     }
 
     /**
