@@ -32,6 +32,9 @@ public final class KeyboardHeightObservable extends Observable<Integer> {
         final Listener listener = new Listener(view, window, observer);
         observer.onSubscribe(listener);
         view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        if (listener.isDisposed()) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        }
     }
 
     private static final class Listener extends MainThreadDisposable
