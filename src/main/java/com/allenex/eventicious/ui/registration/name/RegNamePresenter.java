@@ -123,10 +123,10 @@ final class RegNamePresenter extends BaseRegistrationPresenter implements RegNam
             // Only action 2 (premoderation) has a follow-up: the menu opens only when the profile
             // is incomplete. Other codes just close the dialog.
             case 2:
-                model
+                disposables.add(model
                         .isProfileIncomplete()
                         .filter((io.reactivex.functions.Predicate<Boolean>) b -> b)
-                        .subscribe(b -> router.openMenu());
+                        .subscribe(b -> router.openMenu(), (throwable) -> { }));
                 break;
             default:
         }
