@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  */
 final class QuickstartPresenter extends BaseRegistrationPresenter implements Quickstart.Presenter
 {
-	private final Quickstart.DataSource dataSource2;
-	private final Quickstart.Navigator navigator2;
+	private final Quickstart.DataSource dataSource;
+	private final Quickstart.Navigator navigator;
 	/**
 	 * Subscribed in attach. Every state pushed here reaches the view through StateConsumer.
 	 */
@@ -33,12 +33,12 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
     private final int requestCode;
     private Quickstart.View view;
 
-    QuickstartPresenter(Quickstart.DataSource dataSource2, Quickstart.Navigator navigator2, PostAuth.ActionListener postAuth, int requestCode)
+    QuickstartPresenter(Quickstart.DataSource dataSource, Quickstart.Navigator navigator, PostAuth.ActionListener postAuth, int requestCode)
 	{
-		super(dataSource2, navigator2);
+		super(dataSource, navigator);
 
-		this.dataSource2 = dataSource2;
-		this.navigator2 = navigator2;
+		this.dataSource = dataSource;
+		this.navigator = navigator;
         this.postAuth = postAuth;
         this.requestCode = requestCode;
     }
@@ -54,7 +54,7 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         // Only unauthorized load failures arrive here, and they replace this screen with
         // registration instead of showing NETWORK_ERROR.
         disposables.add(errorRelay.delay(1500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((o) -> {
-            navigator2.replaceWithRegistration();
+            navigator.replaceWithRegistration();
         }));
 
         // loadInfo returns early without a view, so it must run after this.view is assigned.
@@ -85,13 +85,13 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         switch (action)
         {
             case 1:
-				dataSource2.getTracker().trackQuickstartSignIn();
+				dataSource.getTracker().trackQuickstartSignIn();
                 state = Quickstart.View.State.SIGNING_IN_1;
                 break;
 
             case 2:
                 state = Quickstart.View.State.SIGNING_IN_2;
-				dataSource2.getTracker().trackQuickstartEdit();
+				dataSource.getTracker().trackQuickstartEdit();
                 break;
 
             default:
@@ -100,9 +100,9 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         }
 
 		// Recorded for every action value, with this screen's requestCode.
-		dataSource2.getTracker().trackAuthAction(requestCode, 16);
+		dataSource.getTracker().trackAuthAction(requestCode, 16);
 
-        final Single<PostAuth.Action> source = dataSource2.signIn();
+        final Single<PostAuth.Action> source = dataSource.signIn();
 
         disposables.add(source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(result -> {
                              // Pushes SIGNING_IN_1 or SIGNING_IN_2, so the view shows progress on
@@ -149,7 +149,7 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
 	@Override
 	public boolean canGoBack()
 	{
-		dataSource2.getTracker().trackQuickstartBack();
+		dataSource.getTracker().trackQuickstartBack();
 		return super.canGoBack();
 	}
 
@@ -173,17 +173,17 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
         // Otherwise the screen stays as it is.
         if (errorCode == 2)
         {
-            disposables.add(dataSource2.isProfileIncomplete()
+            disposables.add(dataSource.isProfileIncomplete()
                     .filter((io.reactivex.functions.Predicate<Boolean>) (isRegistered) -> isRegistered)
-                    .subscribe((ignored) -> navigator2.openMenu(), (throwable) -> { }));
+                    .subscribe((ignored) -> navigator.openMenu(), (throwable) -> { }));
         }
     }
 
     @Override
     public void changeUser()
     {
-        dataSource2.getTracker().trackQuickstartChangeUser();
-        navigator2.openRegistration();
+        dataSource.getTracker().trackQuickstartChangeUser();
+        navigator.openRegistration();
     }
 
     private void loadInfo()
@@ -195,7 +195,7 @@ final class QuickstartPresenter extends BaseRegistrationPresenter implements Qui
             return;
         }
 
-        disposables.add(dataSource2.getQuickstartInfo()
+        disposables.add(dataSource.getQuickstartInfo()
                 .map((Function<QuickstartInfo, ViewData>) ViewData::from)
                 .doOnSubscribe((ignored) -> stateRelay.accept(Quickstart.View.State.LOADING))
                 .doOnError((throwable) -> {
