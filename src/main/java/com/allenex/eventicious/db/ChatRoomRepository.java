@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
  */
 final class ChatRoomRepository extends BatchWriter implements EventDatabase2.ChatDao {
 
-    private final Scheduler scheduler2;
+    private final Scheduler scheduler;
     private final ReactiveEntityStore<Object> dataStore;
     private final EntityChangeTracker changeTracker;
 
@@ -53,7 +53,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
         this.changeTracker = changeTracker;
         // The same scheduler the superclass receives. It is kept for the transaction helpers and
         // updateInvitationStatus.
-        this.scheduler2 = scheduler;
+        this.scheduler = scheduler;
     }
 
     /**
@@ -70,7 +70,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
         return DatabaseTransactions.runTransactionWithResult(
                 dataStore,
-                scheduler2,
+                scheduler,
                 new Function<ReactiveEntityStore<Object>, ChatSnapshot>() {
 
                     @Override
@@ -371,7 +371,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
     @Override
     public Completable updateInvitationStatus(final String roomId, final ChatRoom.InvitationStatus status) {
-        // This is the only write in this class pinned to scheduler2 by the method itself.
+        // This is the only write in this class pinned to scheduler by the method itself.
         return dataStore
             .update(ChatRoomEntity.class)
             .set(ChatRoomEntity.INVITATION_STATUS, status)
@@ -379,7 +379,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
             .get()
             .single()
             .ignoreElement()
-            .subscribeOn(scheduler2);
+            .subscribeOn(scheduler);
     }
 
     @Override
@@ -499,7 +499,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
                 .onErrorComplete());
         }
 
-        return DatabaseTransactions.runTransaction(dataStore, scheduler2, statements);
+        return DatabaseTransactions.runTransaction(dataStore, scheduler, statements);
     }
 
     @Override
@@ -795,7 +795,7 @@ final class ChatRoomRepository extends BatchWriter implements EventDatabase2.Cha
 
     @Override
     public Completable refresh() {
-        return Completable.complete().subscribeOn(scheduler2);
+        return Completable.complete().subscribeOn(scheduler);
     }
 
     private static String roomBaseSelectSql() {
