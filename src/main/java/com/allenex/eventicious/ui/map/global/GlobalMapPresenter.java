@@ -160,7 +160,7 @@ final class GlobalMapPresenter implements MapContract.Presenter {
                     final ClusterMarkerItem item = findSelected(items);
 
                     if (item != null) {
-                        setSelectedItem2(item);
+                        highlightItem(item);
 
                         if (view != null) {
                             view.showPinInfo(item);
@@ -189,7 +189,7 @@ final class GlobalMapPresenter implements MapContract.Presenter {
 
     /**
      * This opens the item's position and title through LinkOpener and leaves selectedItem
-     * unchanged. Map highlighting goes through setSelectedItem2.
+     * unchanged. Map highlighting goes through highlightItem.
      */
     @Override
     public void setSelectedItem(final MapContract.MarkerDataSource.ClusterMarkerItem item) {
@@ -255,7 +255,7 @@ final class GlobalMapPresenter implements MapContract.Presenter {
      * panel open, computeOffsetTarget supplies the target instead.
      */
     private void selectPin(final MapContract.MarkerDataSource.ClusterMarkerItem item) {
-        setSelectedItem2(item);
+        highlightItem(item);
 
         if (map != null) {
             if (isPanelCollapsed()) {
@@ -333,7 +333,7 @@ final class GlobalMapPresenter implements MapContract.Presenter {
      * skipped when the ids match. Null markers are skipped. Without a cluster manager nothing
      * changes, including selectedItem.
      */
-    private void setSelectedItem2(final ClusterMarkerItem item) {
+    private void highlightItem(final ClusterMarkerItem item) {
         if (clusterManager != null) {
             final MarkerRenderer renderer = (MarkerRenderer) clusterManager.getRenderer();
             renderer.setSelectedItem(item);
