@@ -28,7 +28,7 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
 
     private final BundleApi.UserSearchApi userSearch;
 
-    private final AuthContract.AuthOperations authService3;
+    private final AuthContract.AuthOperations authOperations;
 
     private final PostAuth.ActionMapper postAuth;
 
@@ -37,13 +37,13 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
                  @NonNull AuthContract.RegistrationSkipper registrationSkipper,
                  @NonNull BundleApi.UserSearchApi userSearch,
                  @NonNull Analytics analytics,
-                 @NonNull AuthContract.AuthOperations authService3,
+                 @NonNull AuthContract.AuthOperations authOperations,
                  @NonNull PostAuth.ActionMapper postAuth,
                  @NonNull AuthInfo authInfo) {
         super(eventManager, appConfig, registrationSkipper, analytics);
 
         this.userSearch = userSearch;
-        this.authService3 = authService3;
+        this.authOperations = authOperations;
         this.postAuth = postAuth;
         this.authInfo = authInfo;
     }
@@ -77,7 +77,7 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
                 .observeCurrentEvent()
                 .map(EventServices.EventData::getId)
                 .switchIfEmpty(Single.error(new Exception("Current event was not found")))
-                .flatMap((Function) ((Function<Long, SingleSource>) id -> authService3.socialLogin2(
+                .flatMap((Function) ((Function<Long, SingleSource>) id -> authOperations.socialLogin2(
                         id.longValue(),
                         authProfile.getProvider(),
                         authProfile.getToken(),
