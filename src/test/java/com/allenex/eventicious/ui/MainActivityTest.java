@@ -148,7 +148,7 @@ public class MainActivityTest {
 
         final ServicesFixture fixture = new ServicesFixture();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         // The event's update brings the profile of the signed-in attendee.
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         final EventDatabase2.ChatDao chats = fixture.database.chatDao();
@@ -179,7 +179,7 @@ public class MainActivityTest {
         final RecyclerView menu = openSpringExpo();
         final ServicesFixture fixture = new ServicesFixture();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         final EventDatabase2.ChatDao chats = fixture.database.chatDao();
         chats.createRoomIfAbsent("room", 101, 102).andThen(chats.increaseUnreadCount("room")).blockingAwait();
@@ -195,7 +195,7 @@ public class MainActivityTest {
         assertEquals(List.of("1"), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge));
 
         // Signed out, the guest's menu and toolbars count nothing.
-        fixture.auth.operations().logout3(1L, false).blockingAwait();
+        fixture.auth.operations().logout(1L, false).blockingAwait();
         idleUntil(() -> texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge).isEmpty());
         assertEquals(List.of("Schedule"), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_title).subList(0, 1));
         assertEquals(List.of(), texts(activity.get().findViewById(R.id.menu_view), R.id.menu_item_badge));

@@ -97,7 +97,7 @@ public final class AuthComponent implements AuthProvider,
     }
 
     @Override
-    public Single<EventEntity> login2(final long eventId, final String pin) {
+    public Single<EventEntity> login(final long eventId, final String pin) {
         return api.signIn(eventId, pin, deviceId)
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
                         ? new AuthException("Incorrect PIN", error)
@@ -106,7 +106,7 @@ public final class AuthComponent implements AuthProvider,
     }
 
     @Override
-    public Single<EventEntity> socialLogin2(final long eventId, final String provider, final String token,
+    public Single<EventEntity> socialLogin(final long eventId, final String provider, final String token,
                                             final String userId, final String email) {
         return api.signInSocial(eventId, provider, token, userId, email, deviceId)
                 .onErrorResumeNext(error -> Single.error(ApiException.isUnauthorized(error)
@@ -118,7 +118,7 @@ public final class AuthComponent implements AuthProvider,
     }
 
     @Override
-    public Single<EventEntity> quickLogin2(final long eventId, final EventEntity otherProfile) {
+    public Single<EventEntity> quickLogin(final long eventId, final EventEntity otherProfile) {
         final String token = otherProfile.getKey() == null ? null : tokens.getToken(otherProfile.getKey());
         if (token == null) {
             return Single.error(new AuthException("Not signed in to the other event", null));
@@ -157,7 +157,7 @@ public final class AuthComponent implements AuthProvider,
     }
 
     @Override
-    public Completable logout3(final long eventId, final boolean skipRegistration) {
+    public Completable logout(final long eventId, final boolean skipRegistration) {
         return Completable.fromAction(() -> {
             final EventEntity profile = profiles.findById(eventId).blockingGet();
 
@@ -183,7 +183,7 @@ public final class AuthComponent implements AuthProvider,
 
     @Override
     public Completable logout(final long eventId) {
-        return logout3(eventId, true);
+        return logout(eventId, true);
     }
 
     @Override

@@ -53,27 +53,27 @@ public interface AuthContract {
          * Signs in to the event with the PIN sent to the attendee and emits the user's profile in
          * the event. A wrong PIN fails with AuthException.
          */
-        Single<EventEntity> login2(long eventId, String pin);
+        Single<EventEntity> login(long eventId, String pin);
 
         /**
          * Signs in to the event with an account of a social network (provider, such as
          * "facebook", with its token and user id) and emits the user's profile in the event. An
          * attendee not registered yet fails with AuthError.
          */
-        Single<EventEntity> socialLogin2(long eventId, String provider, String token, String userId, String email);
+        Single<EventEntity> socialLogin(long eventId, String provider, String token, String userId, String email);
 
         /**
          * Signs in to the event as the user signed in to another event, whose profile there is
          * given, and emits the user's profile in the event. A registration the event holds back
          * fails with AuthError.
          */
-        Single<EventEntity> quickLogin2(long eventId, EventEntity otherProfile);
+        Single<EventEntity> quickLogin(long eventId, EventEntity otherProfile);
 
         /**
          * Signs the user out of the event. With skipRegistration the user is not asked to register
          * for the event again until the next sign-in.
          */
-        Completable logout3(long eventId, boolean skipRegistration);
+        Completable logout(long eventId, boolean skipRegistration);
 
         /**
          * Emits each sign-in and sign-out after it is done.

@@ -42,7 +42,7 @@ final class ProfileObservable extends Completable {
         // An event without a profile component always logs out, whatever was fetched. This check
         // must stay ahead of the others.
         if (!hasProfileComponent(loadParams.request.settings)) {
-            source = auth.logout3(eventId, true);
+            source = auth.logout(eventId, true);
 
             return;
         }
@@ -61,7 +61,7 @@ final class ProfileObservable extends Completable {
         // authorized is true only for ProfileState.API_ERROR, the unauthorized rejection, so the
         // user is logged out.
         if (profile != null && profile.authorized) {
-            source = auth.logout3(eventId, true);
+            source = auth.logout(eventId, true);
 
             return;
         }

@@ -85,7 +85,7 @@ final class QuickstartDataSource extends BaseRegistrationDataSource implements Q
                        .findById(this.eventId)
                        .toSingle()
 			           .map((e) -> Pair.create(eventId, e)))
-               .flatMap((Function<Pair<Long, EventEntity>, SingleSource<EventEntity>>) i -> authService.quickLogin2(i.first, i.second))
+               .flatMap((Function<Pair<Long, EventEntity>, SingleSource<EventEntity>>) i -> authService.quickLogin(i.first, i.second))
                .compose(postAuth);
     }
 }

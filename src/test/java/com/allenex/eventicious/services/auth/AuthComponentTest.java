@@ -74,10 +74,10 @@ public class AuthComponentTest {
         // Bound as AppComponentImpl binds BundleApi.Client.setTokenSource: the current event's token.
         final TestObserver<String> tokenSource = Observable.just(EVENT).switchMap(auth.users()::observeToken).test();
 
-        assertEquals(EVENT, auth.operations().login2(EVENT, "1234").blockingGet().getId());
+        assertEquals(EVENT, auth.operations().login(EVENT, "1234").blockingGet().getId());
         assertEquals("token-7", auth.users().getCurrentUser(EVENT));
 
-        auth.operations().logout3(EVENT, false).blockingAwait();
+        auth.operations().logout(EVENT, false).blockingAwait();
 
         tokenSource.assertValues("", "token-7", "");
         assertFalse(auth.users().hasCurrentUser(EVENT));
@@ -85,7 +85,7 @@ public class AuthComponentTest {
 
     @Test
     public void wrongPinFailsWithAuthExceptionAndSignsNobodyIn() {
-        final Throwable error = auth.operations().login2(EVENT, "0000").test().errors().get(0);
+        final Throwable error = auth.operations().login(EVENT, "0000").test().errors().get(0);
 
         assertTrue(error instanceof AuthException);
         assertNull(auth.users().getCurrentUser(EVENT));
@@ -95,13 +95,13 @@ public class AuthComponentTest {
     public void leavingRegistrationSkipsItUntilTheNextSignIn() {
         assertFalse(auth.registration().isSkipped(EVENT).blockingGet());
 
-        auth.operations().login2(EVENT, "1234").blockingGet();
+        auth.operations().login(EVENT, "1234").blockingGet();
         auth.registration().logout(EVENT).blockingAwait();
         assertTrue(auth.registration().isSkipped(EVENT).blockingGet());
         assertFalse(auth.users().hasCurrentUser(EVENT));
         assertFalse(auth.registration().isSkipped(EVENT + 1).blockingGet());
 
-        auth.operations().login2(EVENT, "1234").blockingGet();
+        auth.operations().login(EVENT, "1234").blockingGet();
         assertFalse(auth.registration().isSkipped(EVENT).blockingGet());
     }
 }

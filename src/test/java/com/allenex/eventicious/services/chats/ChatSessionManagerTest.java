@@ -69,7 +69,7 @@ public class ChatSessionManagerTest {
     @Test
     public void theEventsChatOpensForTheSignedInAttendeeWhileTheAppIsInFront() throws Exception {
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         final ActivityController<Activity> activity = startChat();
 
@@ -115,7 +115,7 @@ public class ChatSessionManagerTest {
 
         // The sign-in keeps the attendee's id in the stored profile.
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         await(() -> ((ChatSession) sessions.getSession(1L).blockingGet()).getAttendeeId() == 101);
     }
 }

@@ -48,7 +48,7 @@ public class CurrentEventTest {
         final TestObserver<AuthAction> actions = fixture.auth.operations().authActions().test();
 
         // The ID the organizers sent as the server started.
-        final EventEntity signedIn = fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        final EventEntity signedIn = fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
 
         assertEquals(101L, signedIn.getAttendeeId());
         assertEquals("101", actions.values().get(0).getAccount());
@@ -58,13 +58,13 @@ public class CurrentEventTest {
     @Test
     public void aSignOutLeavesTheEventAsAGuestFindsIt() throws Exception {
         events.switchEvent(1L).blockingAwait();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         final TestObserver<List<EventComponent>> components =
                 events.observeCurrentEvent().blockingGet().observeComponents().test();
         // The staff's page is shown to Anna's group alone.
         await(() -> staffPageShown(components));
 
-        fixture.auth.operations().logout3(1L, false).blockingAwait();
+        fixture.auth.operations().logout(1L, false).blockingAwait();
 
         assertNull(fixture.database.eventDao().findById(1L).blockingGet());
         await(() -> !staffPageShown(components));
@@ -95,7 +95,7 @@ public class CurrentEventTest {
     @Test
     public void quickstartIsOfferedWithTheVisitedEventSignedInTo() {
         events.switchEvent(1L).blockingAwait();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         events.switchEvent(2L).blockingAwait();
         final List<Long> opened = new ArrayList<>();
 

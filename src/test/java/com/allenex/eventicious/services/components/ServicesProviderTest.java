@@ -126,7 +126,7 @@ public class ServicesProviderTest {
     public void questionsAndLikesGoUpChangesComeDownUnderTheirSessionsAndSurveysUpdate() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         final EventDatabase2.QuestionDao questions = fixture.database.getQuestions();
-        fixture.auth.operations().login2(1L, pin("101")).blockingGet();
+        fixture.auth.operations().login(1L, pin("101")).blockingGet();
         events.switchEvent(1L).blockingAwait();
 
         final QuestionEntity asked = new QuestionEntity();

@@ -76,11 +76,11 @@ public class PushTest {
                 registered("event-1", true));
 
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         assertEquals("[account-101, android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
                 registered("account-101", true));
 
-        fixture.auth.operations().logout3(1L, false).blockingAwait();
+        fixture.auth.operations().logout(1L, false).blockingAwait();
         assertEquals("[android-client, com.allenex.openplant1.mercurydevelios, event-1, language-ru, platform-android]",
                 registered("account-101", false));
     }
@@ -111,7 +111,7 @@ public class PushTest {
     @Test
     public void aChatPushForARoomNotStoredMakesItAnInvitationFromTheSender() throws Exception {
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
 
         deliver(push("newChatMessage", "{\"_id\":\"m2\",\"rid\":\"101103\",\"msg\":\"hello\",\"ts\":1000,\"u\":\"103\"}",

@@ -61,7 +61,7 @@ public class AttendeesTest {
         fixture = new ServicesFixture();
         if (signedIn) {
             fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-            fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+            fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         }
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         Flow.get(activity.get()).set(key);

@@ -26,7 +26,7 @@ public class ChatsKeyTest {
     @Test
     public void eachRoomIsNamedAfterTheOtherAttendee() throws Exception {
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
         // Attendee 101 writes to attendee 102 first.
         fixture.database.getChatDao().createMessage(null, 101, 102, "hi").blockingGet();

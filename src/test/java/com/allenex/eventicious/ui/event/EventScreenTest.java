@@ -146,7 +146,7 @@ public class EventScreenTest {
 
     @Test
     public void openTakesAUserWhoIsInToTheMenu() throws Exception {
-        app.getComponent().getAuthComponent().getAuthOperations().login2(1L, sentPin(1L, "101")).blockingGet();
+        app.getComponent().getAuthComponent().getAuthOperations().login(1L, sentPin(1L, "101")).blockingGet();
         openEvent("Spring Expo");
         shown(R.id.event_button_open).performClick();
 

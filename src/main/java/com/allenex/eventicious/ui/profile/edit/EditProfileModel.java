@@ -164,7 +164,7 @@ final class EditProfileModel implements EditProfileContract.ProfileDataSource {
     @Override
     public Completable logout() {
         return events.getEvent()
-                .flatMapCompletable(event -> auth.logout3(event.getId(), false));
+                .flatMapCompletable(event -> auth.logout(event.getId(), false));
     }
 
     /**

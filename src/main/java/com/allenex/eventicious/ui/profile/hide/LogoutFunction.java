@@ -22,6 +22,6 @@ final class LogoutFunction implements Function<Long, CompletableSource> {
 
   @Override
   public CompletableSource apply(Long eventId) {
-    return authService.logout3(eventId, false);
+    return authService.logout(eventId, false);
   }
 }

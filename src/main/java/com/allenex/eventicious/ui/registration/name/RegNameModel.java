@@ -77,7 +77,7 @@ final class RegNameModel extends BaseRegistrationDataSource implements RegName.M
                 .observeCurrentEvent()
                 .map(EventServices.EventData::getId)
                 .switchIfEmpty(Single.error(new Exception("Current event was not found")))
-                .flatMap((Function) ((Function<Long, SingleSource>) id -> authOperations.socialLogin2(
+                .flatMap((Function) ((Function<Long, SingleSource>) id -> authOperations.socialLogin(
                         id.longValue(),
                         authProfile.getProvider(),
                         authProfile.getToken(),

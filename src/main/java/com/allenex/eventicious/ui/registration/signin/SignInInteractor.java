@@ -66,7 +66,7 @@ final class SignInInteractor extends BaseRegistrationDataSource implements SignI
                 .getCurrentEvent()
                 .map(EventServices.EventData::getId)
                 .filter((Predicate<Long>) eventId -> eventId != -1L)
-                .flatMapSingle(eventId -> authOperations.login2(eventId, pin))
+                .flatMapSingle(eventId -> authOperations.login(eventId, pin))
                 .doOnSuccess(creds ->
                 {
                     // Reports the configured pin length alongside the attendee's one.

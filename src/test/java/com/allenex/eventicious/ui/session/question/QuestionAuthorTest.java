@@ -76,7 +76,7 @@ public class QuestionAuthorTest {
     public void theAuthorOfAQuestionOpensTheirContact() throws Exception {
         final ServicesFixture fixture = new ServicesFixture();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         activity.setup();
 
         // Anna, signed in, asks at the keynote, then taps the question's author.

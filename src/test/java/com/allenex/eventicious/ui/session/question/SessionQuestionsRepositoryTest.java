@@ -25,7 +25,7 @@ public class SessionQuestionsRepositoryTest {
         final ServicesFixture fixture = new ServicesFixture();
         Robolectric.buildActivity(Activity.class).setup();
         fixture.api.getUserApi().getPinStatus(1L, "101").blockingGet();
-        fixture.auth.operations().login2(1L, fixture.server.sentPin("101")).blockingGet();
+        fixture.auth.operations().login(1L, fixture.server.sentPin("101")).blockingGet();
         fixture.services.eventManager().switchEvent(1L).blockingAwait();
 
         final Question asked = new SessionQuestionsRepository(fixture.context, 1L, 11L).sendQuestion("Is lunch included?").blockingGet();
