@@ -15,14 +15,14 @@ import java.util.Stack;
 final class SearchShowTransition implements StackTransition {
 
     @Override
-    public void onTransitionEnd(Stack<View> stack, Stack<View> stack1) { }
+    public void onTransitionEnd(Stack<View> currentStack, Stack<View> newStack) { }
 
     @Override
-    public Completable animateIn(final Stack<View> stack, final Stack<View> stack1) {
+    public Completable animateIn(final Stack<View> currentStack, final Stack<View> newStack) {
 
         // The top of the incoming stack must be a SearchView, otherwise the cast throws
         // ClassCastException.
-        final SearchView view = SearchView.class.cast(stack1.peek());
+        final SearchView view = SearchView.class.cast(newStack.peek());
 
         return Completable.create((CompletableOnSubscribe) emitter ->
 
