@@ -31,10 +31,10 @@ final class MenuDiffCallback extends ListDiffCallback<RecyclerItem> {
         // Component rows are identified by subtitle alone, so two components with equal subtitles
         // (both null included) count as the same row.
         if ((oldItem instanceof ComponentItem) && (newItem instanceof ComponentItem)) {
-            final ComponentItem oldItem1 = (ComponentItem) oldItem;
-            final ComponentItem newItem1 = (ComponentItem) newItem;
-            final EventComponent oldCmp = oldItem1.component;
-            final EventComponent newCmp = newItem1.component;
+            final ComponentItem oldComponentItem = (ComponentItem) oldItem;
+            final ComponentItem newComponentItem = (ComponentItem) newItem;
+            final EventComponent oldCmp = oldComponentItem.component;
+            final EventComponent newCmp = newComponentItem.component;
 
             return Objects.equals(oldCmp.getSubtitle(), newCmp.getSubtitle());
         }
@@ -52,17 +52,17 @@ final class MenuDiffCallback extends ListDiffCallback<RecyclerItem> {
         }
 
         if ((oldItem instanceof ComponentItem) && (newItem instanceof ComponentItem)) {
-            final ComponentItem oldItem1 = (ComponentItem) oldItem;
-            final ComponentItem newItem1 = (ComponentItem) newItem;
-            final EventComponent oldCmp = oldItem1.component;
-            final EventComponent newCmp = newItem1.component;
+            final ComponentItem oldComponentItem = (ComponentItem) oldItem;
+            final ComponentItem newComponentItem = (ComponentItem) newItem;
+            final EventComponent oldCmp = oldComponentItem.component;
+            final EventComponent newCmp = newComponentItem.component;
 
             // Name, place and badge are also compared, so a change in any of them redraws the row
             // in place.
             return (Objects.equals(oldCmp.getSubtitle(), newCmp.getSubtitle()))
                     && (Objects.equals(oldCmp.getName(),newCmp.getName()))
                     && (Objects.equals(oldCmp.getPlace(),newCmp.getPlace()))
-                    && (Objects.equals(oldItem1.badge,newItem1.badge));
+                    && (Objects.equals(oldComponentItem.badge,newComponentItem.badge));
         }
 
         // Rows of other types, once matched as the same item, are never reported as changed.
