@@ -138,24 +138,24 @@ final class FavoritesSync implements EventServices.FavoritesActions {
                                  // and no map entry, so they are never sent.
                                  final FavoriteRequestCreate.Type type = toRequestType(favorite.getEntityType());
                                  if (type != null) {
-                                     final FavoriteRequestCreate data1 = new FavoriteRequestCreate(favorite.getEntityId(),
+                                     final FavoriteRequestCreate request = new FavoriteRequestCreate(favorite.getEntityId(),
                                                                                                   favorite.getEventId(),
                                                                                                   type,
                                                                                                   userId);
-                                     requestsBulkCreate.add(data1);
+                                     requestsBulkCreate.add(request);
                                      // The request object is the key used to find the local row
                                      // again when the response arrives. This relies on the equals
                                      // and hashCode of the request classes, so equal requests
                                      // collapse into one entry.
-                                     data.createMap.put(data1, favorite);
+                                     data.createMap.put(request, favorite);
                                  }
                              }
 
                              final List<OperationRequestDelete> requestsBulkDelete = new ArrayList<>(delete.size());
                              for (Favorite favorite : delete) {
-                                 final OperationRequestDelete data1 = new OperationRequestDelete(favorite.getRemoteId());
-                                 requestsBulkDelete.add(data1);
-                                 data.deleteMap.put(data1, favorite);
+                                 final OperationRequestDelete request = new OperationRequestDelete(favorite.getRemoteId());
+                                 requestsBulkDelete.add(request);
+                                 data.deleteMap.put(request, favorite);
                              }
 
                              data.request = new FavoritesRequest(requestsBulkCreate, requestsBulkDelete);
