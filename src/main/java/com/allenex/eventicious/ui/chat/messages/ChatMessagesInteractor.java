@@ -120,13 +120,13 @@ public final class ChatMessagesInteractor implements ChatMessagesContract.ChatMe
                 })
                 .map(this::buildItems)
                 .distinctUntilChanged()
-                .scan((io.reactivex.functions.BiFunction<RenderedChatState, RenderedChatState, RenderedChatState>) (chatDiffResult1, chatDiffResult2) ->
+                .scan((io.reactivex.functions.BiFunction<RenderedChatState, RenderedChatState, RenderedChatState>) (previous, current) ->
                         new RenderedChatState(
-                                chatDiffResult2.items,
-                                com.minyushov.android.adapter2recyclerx.DiffUtil.calculateDiff(new com.minyushov.android.adapter2recyclerx.ItemDiffCallback(chatDiffResult1.items, chatDiffResult2.items), true),
-                                chatDiffResult2.lastMessageDate,
-                                chatDiffResult2.firstMessageDate,
-                                chatDiffResult2.invitationStatus))
+                                current.items,
+                                com.minyushov.android.adapter2recyclerx.DiffUtil.calculateDiff(new com.minyushov.android.adapter2recyclerx.ItemDiffCallback(previous.items, current.items), true),
+                                current.lastMessageDate,
+                                current.firstMessageDate,
+                                current.invitationStatus))
                 .map(r -> r);
     }
 
