@@ -242,9 +242,9 @@ final class SessionView extends FrameLayout implements
         } else {
             // On the initial selection no page was shown before, so no disappear call is sent.
             if (!initialSelection) {
-                View verTab = this.viewPager.getChildAt(this.viewPager.getCurrentItem());
-                if (verTab instanceof BasePresenter.RefreshListener) {
-                    ((BasePresenter.RefreshListener) verTab).onViewDisappeared();
+                View oldTab = this.viewPager.getChildAt(this.viewPager.getCurrentItem());
+                if (oldTab instanceof BasePresenter.RefreshListener) {
+                    ((BasePresenter.RefreshListener) oldTab).onViewDisappeared();
                 }
             }
             // Jumps straight to the page without a smooth scroll.
