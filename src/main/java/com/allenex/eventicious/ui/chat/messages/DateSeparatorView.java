@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.allenex.eventicious.utils.DateUtils2;
+import com.allenex.eventicious.utils.DateUtils;
 import com.allenex.openplant1.mercurydevelios.R;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 final class DateSeparatorView extends FrameLayout {
 	private final TextView textView;
-	private final DateUtils2.DateFormatOptions relativeFormatOptions;
+	private final DateUtils.DateFormatOptions relativeFormatOptions;
 
 	public DateSeparatorView(@NonNull Context context) {
 		this(context, null);
@@ -56,12 +56,12 @@ final class DateSeparatorView extends FrameLayout {
 				getResources().getString(R.string.dateformat_date),
 				Locale.getDefault());
 
-		// Passed in the order today, yesterday, month-day, full date; DateUtils2 chooses among
+		// Passed in the order today, yesterday, month-day, full date; DateUtils chooses among
 		// them.
-		relativeFormatOptions = new DateUtils2.DateFormatOptions(today, yesterday, monthDay, dateMonthYear);
+		relativeFormatOptions = new DateUtils.DateFormatOptions(today, yesterday, monthDay, dateMonthYear);
 	}
 
 	public void setDate(@NonNull Date date) {
-		textView.setText(DateUtils2.format(relativeFormatOptions, date));
+		textView.setText(DateUtils.format(relativeFormatOptions, date));
 	}
 }

@@ -18,7 +18,7 @@ import com.allenex.eventicious.ui.schedule.adapter.items.SpacerItem;
 import com.allenex.eventicious.ui.schedule.adapter.view.SessionItemDayHeaderView;
 import com.allenex.eventicious.ui.schedule.adapter.view.SessionItemTimeHeaderView;
 import com.allenex.eventicious.ui.schedule.sessions.SessionGroupModeHandler;
-import com.allenex.eventicious.utils.DateUtils2;
+import com.allenex.eventicious.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,7 +114,7 @@ public final class SessionsFavoriteAdapter<VH extends RecyclerView.ViewHolder, I
                 continue;
             }
 
-            Date day = DateUtils2.startOfDay(date);
+            Date day = DateUtils.startOfDay(date);
             boolean exists = false;
             for (Date d : days) {
                 if (d.equals(day)) {
@@ -143,7 +143,7 @@ public final class SessionsFavoriteAdapter<VH extends RecyclerView.ViewHolder, I
             return -1;
         }
 
-        final Date day = DateUtils2.startOfDay(date);
+        final Date day = DateUtils.startOfDay(date);
         for (int i = 0; i < days.size(); i++) {
             Date d = days.get(i);
 
