@@ -47,9 +47,9 @@ public final class DateUtils {
      * day-month format in the current year, and with the full format otherwise.
      */
     public static String format(DateFormatOptions options, Date date) {
-        final Date day = startOfDay(date);
+        final Date day = truncateToDay(date);
         final Calendar today = Calendar.getInstance();
-        today.setTime(startOfDay(new Date()));
+        today.setTime(truncateToDay(new Date()));
 
         if (day.equals(today.getTime())) {
             return options.today.format(date);
@@ -67,18 +67,5 @@ public final class DateUtils {
             return options.dayMonth.format(date);
         }
         return options.fullDate.format(date);
-    }
-
-    /**
-     * Midnight at the start of the date's day.
-     */
-    public static Date startOfDay(Date date) {
-        final Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 }

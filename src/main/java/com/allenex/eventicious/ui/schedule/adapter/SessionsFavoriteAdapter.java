@@ -101,7 +101,7 @@ public final class SessionsFavoriteAdapter<VH extends RecyclerView.ViewHolder, I
 
     /**
      * Items with a null start date are skipped, and days are deduplicated with equals after
-     * startOfDay. Example: sessions at 10:00 and 15:00 on one day plus one on the next day give
+     * truncateToDay. Example: sessions at 10:00 and 15:00 on one day plus one on the next day give
      * two entries, so their header ids are 0, 0 and 1. The duplicate check is a linear scan over
      * the days found so far.
      */
@@ -114,7 +114,7 @@ public final class SessionsFavoriteAdapter<VH extends RecyclerView.ViewHolder, I
                 continue;
             }
 
-            Date day = DateUtils.startOfDay(date);
+            Date day = DateUtils.truncateToDay(date);
             boolean exists = false;
             for (Date d : days) {
                 if (d.equals(day)) {
@@ -143,7 +143,7 @@ public final class SessionsFavoriteAdapter<VH extends RecyclerView.ViewHolder, I
             return -1;
         }
 
-        final Date day = DateUtils.startOfDay(date);
+        final Date day = DateUtils.truncateToDay(date);
         for (int i = 0; i < days.size(); i++) {
             Date d = days.get(i);
 
