@@ -279,8 +279,8 @@ public class PagerView extends ConstraintLayout
      * the appear callback and to screen tracking by implementing the checked interfaces.
      */
     private void onTabSelected(int position) {
-        if (pageAt(position) != null) {
-            final View tabView = pageAt(position);
+        final View tabView = pageAt(position);
+        if (tabView != null) {
             if (tabView instanceof BasePresenter.RefreshListener) {
                 ((BasePresenter.RefreshListener) tabView).onViewAppeared();
             }
@@ -310,8 +310,8 @@ public class PagerView extends ConstraintLayout
      * implement RefreshListener.
      */
     private void onTabUnselected(int position) {
-        if (pageAt(position) != null) {
-            final View view = pageAt(position);
+        final View view = pageAt(position);
+        if (view != null) {
             ((BasePresenter.RefreshListener) view).onViewDisappeared();
         }
     }
@@ -337,8 +337,8 @@ public class PagerView extends ConstraintLayout
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int position = tabLayout.getSelectedTabPosition();
 
-        if (pageAt(position) != null) {
-            final View view = pageAt(position);
+        final View view = pageAt(position);
+        if (view != null) {
             if (view instanceof ActivityService.ViewLifecycle) {
                 ((ActivityService.ViewLifecycle) view).onActivityResult(requestCode, resultCode, data);
             }
@@ -352,8 +352,8 @@ public class PagerView extends ConstraintLayout
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final int position = tabLayout.getSelectedTabPosition();
 
-        if (pageAt(position) != null) {
-            final View view = pageAt(position);
+        final View view = pageAt(position);
+        if (view != null) {
             if (view instanceof ActivityService.ViewVisibility) {
                 ((ActivityService.ViewVisibility) view).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
