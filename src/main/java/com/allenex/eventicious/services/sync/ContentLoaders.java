@@ -109,7 +109,8 @@ final class ContentLoaders {
                                     language),
                             db.locationDao().insertAll(l.values()))));
 
-            // The locations' maps replace the event's photos of the language.
+            // The locations' maps replace the event's photos of the language: removePhoto clears
+            // them and removePhotos writes (upserts) the new ones.
             loaders.add(Single.fromCallable(() -> LocationMapper.mapPhotos(scheduleData.getLocations(), eventId, language))
                     .flatMapCompletable(p -> Completable.concatArray(
                             db.photoRepository().removePhoto(eventId, language),

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.allenex.eventicious.TestApp;
 import com.allenex.eventicious.ui.MainActivity;
+import com.allenex.eventicious.ui.pager.PagerTabView;
 import com.allenex.openplant1.mercurydevelios.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.maps.MapView;
@@ -26,6 +28,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,4 +165,28 @@ public class MapsTest {
         return found;
     }
 
+
+    /**
+     * A badge hidden as it starts to grow (its tab selected then) shows again with the next value.
+     */
+    @Test
+    public void aTabsBadgeHiddenAsItAppearsShowsItsNextValue() {
+        final PagerTabView tab = new PagerTabView(RuntimeEnvironment.getApplication());
+        final Runnable layout = () -> {
+            tab.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            tab.layout(0, 0, 200, 100);
+        };
+        tab.setBadgeValue("1");
+        tab.showBadge();
+        layout.run();
+        tab.hideBadge();
+        tab.setBadgeValue("2");
+        tab.showBadge();
+        layout.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        final View badge = tab.findViewById(R.id.badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(1f, badge.getAlpha(), 0f);
+    }
 }

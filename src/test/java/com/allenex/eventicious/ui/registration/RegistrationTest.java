@@ -131,6 +131,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void anEventWithoutADefaultCountryOffersTheRussianCode() throws Exception {
+        app.serveWithProfileSettings("Spring Expo", settings -> settings.remove("defaultCountryCode"));
+        register("Spring Expo", "Newman");
+        type("reg_signup_name_first", "Alex");
+        tap("reg_signup_name_button_continue");
+
+        assertEquals("+7", text("reg_confirmation_phone_code"));
+    }
+
+    @Test
     public void aRegistrationHeldForApprovalSaysSo() throws Exception {
         register("Autumn Forum", "Newman");
         type("reg_signup_name_first", "Alex");

@@ -160,8 +160,8 @@ public final class ViewAnimations {
     }
 
     /**
-     * Scales the view in from zero. A view with alpha <= 0 is made VISIBLE but not animated, and
-     * completion runs at once.
+     * Scales the view in from zero. A view with alpha <= 0 is made VISIBLE and opaque but not
+     * animated, and completion runs at once.
      */
     public static void scaleInWhenVisible(@NonNull final View view,
                                           final int startDelay,
@@ -178,6 +178,7 @@ public final class ViewAnimations {
         view.setVisibility(View.VISIBLE);
 
         if (view.getAlpha() <= 0) {
+            view.setAlpha(1);
             if (completion != null) {
                 completion.run();
             }

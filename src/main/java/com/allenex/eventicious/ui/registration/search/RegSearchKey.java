@@ -66,8 +66,8 @@ public final class RegSearchKey extends ClassKey implements Parcelable, ScreenKe
         list.setOnItemClickListener((parent, item, position, id) -> {
             final Match match = adapter.getItem(position);
             attendee.setAttendeeId(String.valueOf(match.id));
-            // The sign-in screen sends the ID through the PIN route as it opens, says whom it went
-            // to, and asks the server for it again through the same route.
+            // The sign-in screen sends the ID through the PIN route once as it opens and says whom
+            // it went to; its "Send the ID again" asks the server through the same route.
             attendee.logEvent(match.name);
             attendee.setContactType(AttendeeModel.ContactType.PHONE);
             attendee.requestPin();

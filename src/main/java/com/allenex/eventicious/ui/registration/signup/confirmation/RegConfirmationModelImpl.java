@@ -77,7 +77,7 @@ final class RegConfirmationModelImpl extends BaseRegistrationDataSource implemen
         return io.reactivex.Maybe.fromCallable(CountryCodeCallable.create(countryCodeModel))
                 .switchIfEmpty(attendeeService.observeEvents()
                         .to(ComponentRxOperators.FirstGroupFinder.create())
-                        .map(ProfileRoute::getTitle))
+                        .flatMap(route -> io.reactivex.Maybe.fromCallable(route::getTitle)))
                 .toSingle("RU");
     }
 
