@@ -165,7 +165,6 @@ public class MapsTest {
         return found;
     }
 
-
     /**
      * A badge hidden as it starts to grow (its tab selected then) shows again with the next value.
      */
